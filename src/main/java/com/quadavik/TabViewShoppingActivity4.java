@@ -1,0 +1,30 @@
+package com.quadavik;
+
+import android.os.Bundle;
+
+import com.quadavik.app.mywantbuy.ProductLineNewActivity;
+import com.bellatro.android.util.StringUtils;
+
+public class TabViewShoppingActivity4 extends ProductLineNewActivity {
+
+    private String industryCode;
+	
+	@Override
+    public void loadData(boolean isLoadMoreAction) {
+		// selectedIUCode is static and shared, so it is re-set before every load in case another
+		// screen changed it.
+		selectedIUCode = industryCode;
+    	super.loadData(isLoadMoreAction);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+		industryCode = getIntent().getStringExtra("extra_industry_code");
+        // A missing or empty extra becomes "", never null.
+        industryCode = StringUtils.isEmpty(industryCode) ? "" : industryCode;
+        selectedIUCode = industryCode;
+		// Set before super.onCreate so any load started there uses this code.
+		super.onCreate(savedInstanceState);
+	}
+
+}
