@@ -106,7 +106,7 @@ public class MoreTrendMeetingListActivity extends AbstractMeetingListActivity {
 
         // There is no load-more, so page, uid, type and ids from the intent are sent on every
         // load.
-        getAppService().getMoreTrendMeetingList(getPage(isRefreshing), userId, meetingType, meetingIds, new ApiCallback() {
+        getAppService().getMoreTrendMeetingList(getPage(isRefreshing), userId, meetingType, meetingIds, new ApiCallback<JSONObject>() {
 
             @Override
             public void onFinish(JSONObject response, ServiceCallback.RequestInfo info) throws Exception {

@@ -121,7 +121,7 @@ public class MyFavoriteMeetingListActivity extends AbstractMeetingListActivity {
      * This callback reads the isRefreshing field at response time, so it follows whichever
      * loadData call ran last.
      */
-    private ServiceCallback<JSONObject> responseCallback = new ApiCallback() {
+    private ServiceCallback<JSONObject> responseCallback = new ApiCallback<JSONObject>() {
 
         @Override
         public void onFinish(JSONObject response, ServiceCallback.RequestInfo info) throws Exception {

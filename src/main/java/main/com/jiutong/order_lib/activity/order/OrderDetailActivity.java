@@ -534,7 +534,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
     private final ApiCallback<ImResponse> requestCallback = new ApiCallback<ImResponse>() {
 
         @Override
-        public void onFinish(ImResponse response, ServiceCallback.ResponseInfo info) throws Exception {
+        public void onFinish(ImResponse response, ServiceCallback.RequestInfo info) throws Exception {
             getActivityHelper().dismissLoading();
             if (response.isSuccess()) {
                 presenter.confirmReceipt(String.valueOf(orderDetail.getData().getOrderID()));

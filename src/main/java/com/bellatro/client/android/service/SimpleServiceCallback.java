@@ -1,0 +1,4 @@
+package com.bellatro.client.android.service;
+
+public abstract class SimpleServiceCallback<T> extends ApiCallback<T> {
+}
