@@ -32,7 +32,7 @@ import com.quadavik.b.IndustrySelectedEvent;
 import com.quadavik.b.PhoneSelectedEvent;
 import com.quadavik.b.PurchasePromotionEvent;
 import com.quadavik.b.PurchasePublishedEvent;
-import com.bellatro.android.a.ServiceException;
+import com.bellatro.android.errors.ServiceException;
 import com.bellatro.android.util.DisplayUtil;
 import com.bellatro.android.util.IOUtils;
 import com.bellatro.android.util.JSONUtils;

@@ -1,0 +1,5 @@
+package com.bellatro.android.http;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE
+}

@@ -1,0 +1,11 @@
+package com.bellatro.android.util;
+
+public final class DisplayUtil {
+
+    private DisplayUtil() {
+    }
+
+    public static int dip2px(float dp, float density) {
+        return (int) (dp * density + 0.5f);
+    }
+}
