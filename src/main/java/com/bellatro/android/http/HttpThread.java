@@ -14,25 +14,30 @@ import java.util.TreeMap;
 import com.bellatro.android.exception.NetworkException;
 import com.bellatro.android.util.IOUtils;
 import com.bellatro.android.util.LogUtils;
+import com.bellatro.client.android.service.ServiceCallback;
 
 /**
  * One blocking HTTP request over HttpURLConnection, run on the caller's thread. Params: a Map is
  * sent form-encoded (in the query for GET/DELETE), a byte[] as is, anything else as its
- * toString() in UTF-8 (JSON by default).
+ * toString() in UTF-8 (JSON by default). run() drives the callback (may be null): onStart, then
+ * onFinish with the body or onError (NetworkException, HttpStatusException, or what onFinish threw),
+ * then onComplete.
  */
 public class HttpThread implements Runnable {
 
     private final String url;
     private final HttpMethod method;
     private final Object params;
+    private final ServiceCallback<byte[]> callback;
     private final Map<String, String> requestHeaders = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     private final Map<String, String> responseHeaders = new HashMap<String, String>();
     private int statusCode;
 
-    public HttpThread(String url, HttpMethod method, Object params) {
+    public HttpThread(String url, HttpMethod method, Object params, ServiceCallback<byte[]> callback) {
         this.url = url;
         this.method = method == null ? HttpMethod.GET : method;
         this.params = params;
+        this.callback = callback;
     }
 
     public void addHeader(String name, String value) {
@@ -112,10 +117,25 @@ public class HttpThread implements Runnable {
 
     @Override
     public void run() {
-        try {
-            execute();
-        } catch (Exception e) {
-            LogUtils.printStackTrace(e);
+        if (callback == null) {
+            try {
+                execute();
+            } catch (Exception e) {
+                LogUtils.printStackTrace(e);
+            }
+            return;
         }
+        callback.onStart();
+        try {
+            byte[] data = execute();
+            ServiceCallback.RequestInfo info = new ServiceCallback.RequestInfo();
+            info.setResponse(data);
+            info.isSuccess = info.successful = true;
+            info.headers.putAll(responseHeaders);
+            callback.onFinish(data, info);
+        } catch (Exception e) {
+            callback.onError(e);
+        }
+        callback.onComplete();
     }
 }

@@ -47,7 +47,7 @@ public final class IOUtils {
             return toByteArray(new File(urlOrPath));
         }
         try {
-            return new HttpThread(urlOrPath, HttpMethod.GET, null).execute();
+            return new HttpThread(urlOrPath, HttpMethod.GET, null, null).execute();
         } catch (Exception e) {
             LogUtils.printStackTrace(e);
             return null;
