@@ -4,6 +4,7 @@ package stubserver;
 import static stubserver.StubServer.im;
 import static stubserver.StubServer.result;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -30,14 +31,20 @@ class AccountRoutes {
         });
         s.route("getUserInfo", c -> result(profile(user(s, c.p.optLong("userId")))));
         s.route("loadBaseData", c -> result(s.store.optJSONObject("baseData") != null ? s.store.optJSONObject("baseData") : new JSONObject()));
-        s.route("getMarketAds", c -> im(new JSONArray(s.select("marketAds", ad -> ad.optInt("slot") == c.p.optInt("slot")
-                && (ad.optString("iuCode").isEmpty() || ad.optString("iuCode").equals(c.p.optString("iuCode")))))));
+        s.route("getMarketAds", c -> im(new JSONArray(ads(s, c))));
+        s.route("getMarketAd", c -> im(ads(s, c).isEmpty() ? new JSONObject() : ads(s, c).get(0)));
         s.route("saveAdShowLog", c -> result(s.put("adShowLogs", new JSONObject().put("adId", c.p.optString("adId"))
                 .put("uid", c.uid).put("time", System.currentTimeMillis()))));
         s.route("reportStartup", c -> result(s.put("startupReports", new JSONObject().put("type", c.p.optInt("type"))
                 .put("uid", c.uid).put("time", System.currentTimeMillis()))));
         s.route("getUserNews", c -> result(new JSONObject().put("UserNewsArray", c.page(s.select("userNews",
                 n -> c.p.optString("personIUCode").isEmpty() || c.p.optString("personIUCode").equals(n.optString("personIUCode")))))));
+    }
+
+    /** The ads of the requested slot for the requested industry (ads without iuCode are for all). */
+    static List<JSONObject> ads(StubServer s, Call c) throws JSONException {
+        return s.select("marketAds", ad -> ad.optInt("slot") == c.p.optInt("slot")
+                && (ad.optString("iuCode").isEmpty() || ad.optString("iuCode").equals(c.p.optString("iuCode"))));
     }
 
     static JSONObject user(StubServer s, long uid) throws Exception {
