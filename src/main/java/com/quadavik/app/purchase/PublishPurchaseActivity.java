@@ -28,10 +28,10 @@ import cn.jpush.im.android.eventbus.EventBus;
 
 import com.quadavik.R;
 import com.quadavik.app.industrycontrols.IndustryChooseNewActivity;
-import com.quadavik.b.IndustrySelectedEvent;
-import com.quadavik.b.PhoneSelectedEvent;
-import com.quadavik.b.PurchasePromotionEvent;
-import com.quadavik.b.PurchasePublishedEvent;
+import com.quadavik.event.IndustrySelectedEvent;
+import com.quadavik.event.PhoneSelectedEvent;
+import com.quadavik.event.PurchasePromotionEvent;
+import com.quadavik.event.PurchasePublishedEvent;
 import com.bellatro.android.a.ServiceException;
 import com.bellatro.android.util.DisplayUtil;
 import com.bellatro.android.util.IOUtils;

@@ -18,7 +18,7 @@ import com.quadavik.app.msg.purchase.PurchaseDemandMessageListActivity;
 import com.quadavik.app.purchase.MyPurchaseDetailActivity;
 import com.quadavik.app.takebusiness.TakeBusinessDetailActivity;
 import com.bellatro.client.android.entity.constant.App20Utils;
-import com.bellatro.client.android.events.LoginStateEvent;
+import com.bellatro.client.android.event.LoginStateEvent;
 import com.bellatro.client.android.util.DateFormatUtils;
 import com.bellatro.client.android.util.EventTracker;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImChatBean;

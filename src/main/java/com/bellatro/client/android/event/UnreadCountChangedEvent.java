@@ -1,0 +1,4 @@
+package com.bellatro.client.android.event;
+
+public class UnreadCountChangedEvent {
+}

@@ -1,0 +1,4 @@
+package com.quadavik.event;
+
+public class FinishEvent {
+}
