@@ -32,7 +32,7 @@ import com.quadavik.event.IndustrySelectedEvent;
 import com.quadavik.event.PhoneSelectedEvent;
 import com.quadavik.event.PurchasePromotionEvent;
 import com.quadavik.event.PurchasePublishedEvent;
-import com.bellatro.android.a.ServiceException;
+import com.bellatro.android.errors.ServiceException;
 import com.bellatro.android.util.DisplayUtil;
 import com.bellatro.android.util.IOUtils;
 import com.bellatro.android.util.JSONUtils;
