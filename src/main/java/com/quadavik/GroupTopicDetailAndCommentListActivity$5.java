@@ -8,7 +8,7 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapterbean.GroupTopicCommentAdapterBean;
 import com.bellatro.client.android.friend.DialogListeners;
 import com.bellatro.client.android.util.DateFormatUtils;
-import com.bellatro.client.android.util.EventTracker;
+import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.util.InputValidator;
 
 /**

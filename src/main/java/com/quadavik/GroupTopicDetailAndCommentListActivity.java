@@ -35,7 +35,7 @@ import com.bellatro.client.android.image.AvatarUrls;
 import com.bellatro.client.android.pojos.GroupRoleType;
 import com.bellatro.client.android.pojos.GroupTopicInfo;
 import com.bellatro.client.android.service.User;
-import com.bellatro.client.android.util.EventTracker;
+import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.util.ImageLoader2;
 import com.bellatro.client.android.widget.InputPanel;
 import com.bellatro.client.android.widget.SharePanelDialog;
@@ -517,7 +517,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
         this.setContentView(R.layout.topic_trend_comment_detail);
         super.onCreate(savedInstanceState);
 
-        mSsoHandler = new com.sina.weibo.sdk.a.a.a_2(GroupTopicDetailAndCommentListActivity.this,
+        mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(GroupTopicDetailAndCommentListActivity.this,
                 getWeiboAuth());
 
         inputPanel = new InputPanel(getMainActivity(), handler);

@@ -54,7 +54,7 @@ import com.bellatro.client.android.entity.constant.IndustryUniteCodeNew;
 import com.bellatro.client.android.entity.constant.PersonIndustry2ProductIndustry;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstantNew;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
-import com.bellatro.client.android.stat.EventTracker;
+import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.friend.DialogListeners;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.news.NewsActivity;

@@ -49,7 +49,7 @@ import com.bellatro.client.android.friend.DialogListeners;
 import com.bellatro.client.android.d.ImageUrlUtils;
 import com.bellatro.client.android.entity.ErrorCode;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstantNew;
-import com.bellatro.client.android.f.InputValidator;
+import com.bellatro.client.android.util.InputValidator;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.widget.ExpandGridView;

@@ -31,7 +31,7 @@ import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.bellatro.client.android.friend.DialogListeners;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceRequest;
-import com.bellatro.client.android.util.EventTracker;
+import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.util.InputValidator;
 import com.bellatro.client.android.view.TextViewFixTouchConsume;
 

@@ -31,7 +31,7 @@ import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.dialog.PromotionEffectDialog;
 import com.bellatro.client.android.dialog.PromotionShareDialog;
 import com.bellatro.client.android.image.ImageUrlHelper;
-import com.bellatro.client.android.util.EventTracker;
+import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.util.ImageLoader2;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;

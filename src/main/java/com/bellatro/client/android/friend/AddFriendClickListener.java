@@ -27,7 +27,7 @@ import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.db.UserDbHelper;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
-import com.bellatro.client.android.utils.EventTracker;
+import com.bellatro.client.android.analytics.EventTracker;
 
 import java.util.Map;
 

@@ -10,7 +10,7 @@ import com.quadavik.R;
 import com.quadavik.TrendCommentDetailActivity;
 import com.bellatro.client.android.adapterbean.CPSAdapterBean;
 import com.bellatro.client.android.adapterbean.CommentAdapterBean;
-import com.bellatro.client.android.utils.EventTracker;
+import com.bellatro.client.android.analytics.EventTracker;
 
 /**
  * 评论单击事件监听器

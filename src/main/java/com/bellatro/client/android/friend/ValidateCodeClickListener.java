@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.quadavik.R;
-import com.bellatro.client.android.utils.InputValidator;
+import com.bellatro.client.android.util.InputValidator;
 
 /**
  * 验证码输入框专用事件监听器

@@ -19,7 +19,7 @@ import com.bellatro.client.android.entity.constant.CityAreaConstant.CityArea;
 import com.bellatro.client.android.jmessage.chat.response.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
-import com.bellatro.client.android.util.ValidateUtils;
+import com.bellatro.client.android.util.InputValidator;
 import com.bellatro.client.android.widget.ScrollerNumberPicker.OnSelectListener;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class AddBankCardActivity extends AbstractBaseActivity implements OnClick
         } else if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
             getActivityHelper().showToastRes(R.string.phone_empty);
             return false;
-        } else if (!ValidateUtils.isMobile(phoneEdit.getText().toString())) {
+        } else if (!InputValidator.isMobilePhone(phoneEdit.getText().toString())) {
             getActivityHelper().showToastRes(R.string.phone_true);
             return false;
         }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import com.quadavik.R;
-import com.c.a.b.j;
-import com.c.a.d.e;
+import com.upload.sdk.http.UploadResult;
+import com.upload.sdk.storage.UploadCallback;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.bean.GridImageAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
@@ -117,11 +117,11 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
             // remain.
             for (GridImageAdapterBean adapterBean : photoAdapter.getItems()) {
                 if (!adapterBean.mIsUploadSuccess) {// 图片上传失败时，先上传失败的图片
-                    photoAdapter.uploadImage(adapterBean, true, new e() {
+                    photoAdapter.uploadImage(adapterBean, true, new UploadCallback() {
 
                         @Override
-                        public void a(String url, j uploadResult, JSONObject resp) {
-                            if (uploadResult.a()) {
+                        public void onUploadResult(String url, UploadResult uploadResult, JSONObject resp) {
+                            if (uploadResult.isOk()) {
                                 submitRefund(price);// 再次提交
                             }
                         }

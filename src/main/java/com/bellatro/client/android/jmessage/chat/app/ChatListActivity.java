@@ -20,7 +20,7 @@ import com.quadavik.app.takebusiness.TakeBusinessDetailActivity;
 import com.bellatro.client.android.entity.constant.App20Utils;
 import com.bellatro.client.android.events.LoginStateEvent;
 import com.bellatro.client.android.util.DateFormatUtils;
-import com.bellatro.client.android.util.EventTracker;
+import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImChatBean;
 import com.bellatro.client.android.jmessage.chat.event.ConversationEvent;
 import com.bellatro.client.android.jmessage.chat.event.GroupUpdateEvent;

@@ -50,7 +50,7 @@ import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.pojos.MarketAdBeans;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
-import com.bellatro.client.android.utils.DateFormatUtils;
+import com.bellatro.client.android.util.DateFormatUtils;
 import com.bellatro.client.android.utils.ImageLoader2;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 

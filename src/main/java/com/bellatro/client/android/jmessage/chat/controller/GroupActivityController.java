@@ -14,7 +14,7 @@ import com.bellatro.android.util.DisplayUtil;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.db.Variable;
-import com.bellatro.client.android.format.DateFormatUtils;
+import com.bellatro.client.android.util.DateFormatUtils;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupActivityBean;
 import com.bellatro.client.android.jmessage.chat.api.ImResponse;
 import com.bellatro.client.android.jmessage.chat.app.AbstractMessageListActivity;

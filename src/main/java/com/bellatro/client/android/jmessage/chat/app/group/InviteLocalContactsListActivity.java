@@ -13,7 +13,7 @@ import com.bellatro.client.android.jmessage.chat.adapter.bean.LocalContactAdapte
 import com.bellatro.client.android.jmessage.chat.response.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
-import com.bellatro.client.android.validator.InputValidator;
+import com.bellatro.client.android.util.InputValidator;
 import com.bellatro.client.android.widget.PinyinSideBar;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
