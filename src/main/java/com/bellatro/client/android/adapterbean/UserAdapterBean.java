@@ -3,6 +3,7 @@ package com.bellatro.client.android.adapterbean;
 import android.content.Context;
 
 import com.bellatro.client.android.db.UserInfoBean;
+import com.bellatro.client.android.util.PinyinConverter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public class UserAdapterBean extends UserInfoBean implements com.bellatro.client
 
     /** Fills the letter, pinyin and search columns from the name. */
     private void initIndex() {
-        mUNameLowerCasePinyin = mUserName.toLowerCase();
+        mUNameLowerCasePinyin = PinyinConverter.toPinyin(mUserName).toLowerCase();
         String first = mUNameLowerCasePinyin.length() > 0 ? mUNameLowerCasePinyin.substring(0, 1).toUpperCase() : "#";
         mUNameUpperCaseFirstChar = mSplitWord = first.charAt(0) >= 'A' && first.charAt(0) <= 'Z' ? first : "#";
         mSearchGlobalWord = (mUserName + " " + mUNameLowerCasePinyin + " " + mCompany).toLowerCase();
