@@ -20,6 +20,7 @@ import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -89,7 +90,7 @@ public class ProductYellowPageActivity extends AbstractBaseActivity{
 		public void reloadIndustries(){
 			industries.clear();
 			
-			List<IndustryUniteCode> industriesTemp = ProductIndustryConstant.list(industryCode);
+			List<IndustryUniteCode> industriesTemp = Arrays.asList(ProductIndustryConstant.list(industryCode));
 			//只获取有产品的行业
 			for(IndustryUniteCode industry : industriesTemp){
 				// The containsKey check comes before get because get returns null for a missing

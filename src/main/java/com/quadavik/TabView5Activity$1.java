@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import com.quadavik.app.me.MePersonalInformationEditActivity;
 import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.dialog.ConfirmDialogBuilder;
-import com.bellatro.client.android.jmessage.chat.entity.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 
 /**

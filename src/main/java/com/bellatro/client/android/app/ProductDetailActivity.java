@@ -64,7 +64,7 @@ import com.bellatro.client.android.entity.constant.ProductIndustryConstantNew;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.bellatro.client.android.event.LoginStateEvent;
 import com.bellatro.client.android.jmessage.chat.app.ChatListActivity;
-import com.bellatro.client.android.jmessage.chat.entity.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.CacheKeys;
 import com.bellatro.client.android.service.ServiceCallback;

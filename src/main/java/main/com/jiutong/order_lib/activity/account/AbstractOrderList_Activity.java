@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.entity.constant.App20Utils;
-import com.bellatro.client.android.jmessage.chat.entity.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback.RequestInfo;
 import com.bellatro.client.android.service.ServiceManager;

@@ -16,7 +16,7 @@ import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.dialog.AreaPickerDialog;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.entity.constant.CityAreaConstant.CityArea;
-import com.bellatro.client.android.jmessage.chat.response.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.util.ValidateUtils;

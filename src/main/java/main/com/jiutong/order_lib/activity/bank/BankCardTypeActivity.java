@@ -10,7 +10,7 @@ import com.quadavik.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.bellatro.client.android.app.AbstractBaseActivity;
-import com.bellatro.client.android.jmessage.chat.response.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 

@@ -11,7 +11,7 @@ import com.quadavik.event.CloseEvent;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.app.mywallet.PaySettingsActivity;
-import com.bellatro.client.android.jmessage.chat.entity.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.ServiceManager;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.quadavik.R;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.app.mywallet.PaySettingsActivity;
-import com.bellatro.client.android.jmessage.chat.entity.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.ServiceManager;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.quadavik.R;
 import com.google.gson.Gson;
 import com.bellatro.client.android.app.AbstractListActivity;
-import com.bellatro.client.android.jmessage.chat.response.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback.RequestInfo;
 import com.lidroid.xutils.ViewUtils;

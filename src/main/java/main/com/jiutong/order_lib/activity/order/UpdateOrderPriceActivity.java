@@ -22,7 +22,7 @@ import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.entity.constant.App20Utils;
 import com.bellatro.client.android.entity.constant.MultiAppConfigInfo;
 import com.bellatro.client.android.analytics.EventTracker;
-import com.bellatro.client.android.jmessage.chat.response.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ServiceManager;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;

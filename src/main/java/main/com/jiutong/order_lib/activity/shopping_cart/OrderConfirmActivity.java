@@ -23,7 +23,7 @@ import com.bellatro.client.android.event.PayResultEvent;
 import com.bellatro.client.android.entity.constant.App20Utils;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.entity.constant.MultiAppConfigInfo;
-import com.bellatro.client.android.jmessage.chat.entity.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.ServiceManager;

@@ -24,7 +24,7 @@ import com.bellatro.client.android.util.EventTracker;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImChatBean;
 import com.bellatro.client.android.jmessage.chat.event.ConversationEvent;
 import com.bellatro.client.android.jmessage.chat.event.GroupUpdateEvent;
-import com.bellatro.client.android.jmessage.chat.response.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.pojos.MarketAdBeans;
 import com.bellatro.client.android.service.ApiCallback;

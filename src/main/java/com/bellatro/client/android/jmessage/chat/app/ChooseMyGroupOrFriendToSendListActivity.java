@@ -26,7 +26,7 @@ import com.bellatro.client.android.image.AvatarUrls;
 import com.bellatro.client.android.util.ImageLoader2;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.event.GroupUpdateEvent;
-import com.bellatro.client.android.jmessage.chat.response.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.service.ApiCallback;
 

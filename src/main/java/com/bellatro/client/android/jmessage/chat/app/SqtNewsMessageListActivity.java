@@ -12,7 +12,7 @@ import com.bellatro.client.android.adapter.SqtNewsMessageAdapter;
 import com.bellatro.client.android.adapterbean.ChatSqtNewsMessageAdapterBean;
 import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.event.LoginStateEvent;
-import com.bellatro.client.android.jmessage.chat.net.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.news.WebNewsActivity;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;

@@ -16,7 +16,7 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.db.Variable;
 import com.bellatro.client.android.format.DateFormatUtils;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupActivityBean;
-import com.bellatro.client.android.jmessage.chat.api.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.jmessage.chat.app.AbstractMessageListActivity;
 import com.bellatro.client.android.jmessage.chat.link.ChatLinkUtils;
 import com.bellatro.client.android.service.ApiCallback;

@@ -10,7 +10,7 @@ import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.app.AbstractUserListActivity;
 import com.bellatro.client.android.jmessage.chat.event.ApplyStatusEvent;
 import com.bellatro.client.android.jmessage.chat.event.NewApplyEvent;
-import com.bellatro.client.android.jmessage.chat.net.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 

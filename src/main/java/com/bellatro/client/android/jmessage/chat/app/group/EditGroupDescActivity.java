@@ -12,7 +12,7 @@ import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.db.ChatDbHelper;
 import com.bellatro.client.android.jmessage.chat.event.GroupDescEvent;
-import com.bellatro.client.android.jmessage.chat.net.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.lidroid.xutils.view.annotation.ViewInject;

@@ -25,7 +25,7 @@ import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.app.MessageListActivity;
 import com.bellatro.client.android.jmessage.chat.dialog.ApplyJoinGroupDialog;
 import com.bellatro.client.android.jmessage.chat.event.GroupJoinEvent;
-import com.bellatro.client.android.jmessage.chat.net.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.jmessage.chat.link.ChatUtils;
 import com.bellatro.client.android.jmessage.chat.link.GroupMemberBean;
 import com.bellatro.client.android.service.AppService.RequestInfo;

@@ -11,7 +11,7 @@ import com.bellatro.client.android.app.AbstractUserListActivity;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.db.ImGroupDbHelper;
 import com.bellatro.client.android.jmessage.chat.event.GroupJoinEvent;
-import com.bellatro.client.android.jmessage.chat.net.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.AppService;
 import com.bellatro.client.android.service.AppService.RequestInfo;
 import com.bellatro.client.android.service.ServiceCallback;

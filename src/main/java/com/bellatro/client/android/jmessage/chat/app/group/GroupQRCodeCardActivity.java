@@ -17,7 +17,7 @@ import com.bellatro.client.android.image.FrescoImageHelper;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.config.ChatServerMode;
 import com.bellatro.client.android.jmessage.chat.db.ImGroupDbHelper;
-import com.bellatro.client.android.jmessage.chat.net.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.AppService.RequestInfo;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.lidroid.xutils.view.annotation.ViewInject;

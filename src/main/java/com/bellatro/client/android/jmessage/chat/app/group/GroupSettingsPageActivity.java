@@ -23,7 +23,7 @@ import com.bellatro.client.android.friend.DialogListeners;
 import com.bellatro.client.android.jmessage.chat.adapter.GroupMemberGridAdapter;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.db.ChatDbHelper;
-import com.bellatro.client.android.jmessage.chat.entity.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.jmessage.chat.event.GroupInfoChangedEvent;
 import com.bellatro.client.android.jmessage.chat.event.GroupQuitEvent;
 import com.bellatro.client.android.jmessage.chat.event.MemberRemovedEvent;

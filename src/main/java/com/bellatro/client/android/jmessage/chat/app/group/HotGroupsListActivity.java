@@ -14,7 +14,7 @@ import com.bellatro.client.android.event.LoginStateEvent;
 import com.bellatro.client.android.jmessage.chat.adapter.HotGroupListAdapter;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.app.MessageListActivity;
-import com.bellatro.client.android.jmessage.chat.entity.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.jmessage.chat.event.GroupQuitEvent;
 import com.bellatro.client.android.jmessage.chat.event.GroupUpdateEvent;
 import com.bellatro.client.android.jmessage.chat.util.ChatAccountHelper;

@@ -33,7 +33,7 @@ import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.db.ChatDbHelper;
 import com.bellatro.client.android.jmessage.chat.db.TempInviteMyFriendsToImGroupStore;
 import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
-import com.bellatro.client.android.jmessage.chat.response.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.widget.PinyinSideBar;

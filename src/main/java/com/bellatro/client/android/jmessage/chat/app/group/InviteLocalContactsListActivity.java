@@ -10,7 +10,7 @@ import com.quadavik.R;
 import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.jmessage.chat.adapter.LocalContactAdapter;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.LocalContactAdapterBean;
-import com.bellatro.client.android.jmessage.chat.response.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.validator.InputValidator;

@@ -14,7 +14,7 @@ import com.bellatro.client.android.adapter.UserAdapterUtils;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.friend.DialogListeners;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
-import com.bellatro.client.android.jmessage.chat.api.ImResponse;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.jmessage.chat.db.ChatDbHelper;
 import com.bellatro.client.android.jmessage.chat.event.GroupJoinEvent;
 import com.bellatro.client.android.jmessage.chat.event.MemberRemovedEvent;

@@ -1,0 +1,66 @@
+package com.bellatro.client.android.pojos;
+
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** Market ads of one slot, in the server's order. JSON keys are the field names. */
+public class MarketAdBeans extends ArrayList<MarketAdBeans.MarketAdBean> {
+
+    public static class MarketAdBean {
+        public String id, imgHref, href, type;
+        /** Set once the show was reported. */
+        public boolean isSaveAdShowLog;
+        /** 1-based place of an inserted ad in its list. */
+        public int framePosition, skipSeconds, picWidth, picHeight;
+
+        public MarketAdBean(JSONObject o) {
+            id = o.optString("id");
+            imgHref = o.optString("imgHref");
+            href = o.optString("href");
+            type = o.optString("type", "image");
+            framePosition = o.optInt("framePosition");
+            skipSeconds = o.optInt("skipSeconds");
+            picWidth = o.optInt("picWidth");
+            picHeight = o.optInt("picHeight");
+        }
+
+        public boolean isImage() {
+            return "image".equals(type);
+        }
+
+        public boolean isGif() {
+            return "gif".equals(type);
+        }
+
+        public boolean isVideo() {
+            return "video".equals(type);
+        }
+    }
+
+    public MarketAdBeans(JSONArray ads) {
+        for (int i = 0; ads != null && i < ads.length(); i++) {
+            JSONObject o = ads.optJSONObject(i);
+            if (o != null) {
+                add(new MarketAdBean(o));
+            }
+        }
+    }
+
+    /** A reply's data: the list it carries (see ImResponse.ArrayData). */
+    public MarketAdBeans(JSONObject data) {
+        this(ImResponse.toArray(data));
+    }
+
+    /** single: the object is one ad. */
+    public MarketAdBeans(JSONObject ad, boolean single) {
+        this(single ? new JSONArray().put(ad != null && ad.length() > 0 ? ad : null) : ImResponse.toArray(ad));
+    }
+
+    public MarketAdBean first() {
+        return isEmpty() ? null : get(0);
+    }
+}
