@@ -11,7 +11,9 @@ import org.json.JSONObject;
 public class MarketAdBeans extends ArrayList<MarketAdBeans.MarketAdBean> {
 
     public static class MarketAdBean {
-        public String id, imgHref, href, type;
+        public String id, imgHref, href;
+        /** 1 image, 2 GIF, 3 video. */
+        public int type;
         /** Set once the show was reported. */
         public boolean isSaveAdShowLog;
         /** 1-based place of an inserted ad in its list. */
@@ -21,7 +23,7 @@ public class MarketAdBeans extends ArrayList<MarketAdBeans.MarketAdBean> {
             id = o.optString("id");
             imgHref = o.optString("imgHref");
             href = o.optString("href");
-            type = o.optString("type", "image");
+            type = o.optInt("type", 1);
             framePosition = o.optInt("framePosition");
             skipSeconds = o.optInt("skipSeconds");
             picWidth = o.optInt("picWidth");
@@ -29,15 +31,15 @@ public class MarketAdBeans extends ArrayList<MarketAdBeans.MarketAdBean> {
         }
 
         public boolean isImage() {
-            return "image".equals(type);
+            return type == 1;
         }
 
         public boolean isGif() {
-            return "gif".equals(type);
+            return type == 2;
         }
 
         public boolean isVideo() {
-            return "video".equals(type);
+            return type == 3;
         }
     }
 

@@ -1,11 +1,16 @@
 package com.bellatro.client.android.service;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+
+import com.bellatro.client.android.db.AdapterBeanDao;
 
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.PersonIndustry2ProductIndustry;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstant;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
+import com.bellatro.client.android.jmessage.chat.link.UserInfoBean;
+import com.bellatro.client.android.message.MessageCentre;
 
 import java.util.HashSet;
 
@@ -17,7 +22,7 @@ import org.json.JSONObject;
  * loaded (UserImpl.saveUser/loadUser); Strings start as "" so that none is ever stored as "null".
  * Membership fields (member, memberExpipyTime, memRemainDay) are set only from a server reply.
  */
-public abstract class User {
+public abstract class User implements UserInfoBean {
 
     public long uid = -1;
     public boolean isLogin;
@@ -57,6 +62,9 @@ public abstract class User {
     public int _businessCardActivityCardState = -1;
     /** The wallet pay password is set. */
     public boolean hasPassword;
+
+    /** Unread and pending counters (not saved: not a stored type). */
+    public MessageCentre mMessageCentre = new MessageCentre();
 
     /** Set while the app shuts down (not saved). */
     boolean mExiting;
@@ -252,6 +260,11 @@ public abstract class User {
     /** The business-card campaign is not run by this client. */
     public boolean isBusinessCardActivityEnabled() {
         return false;
+    }
+
+    /** The friend database ("myfriends.db"). */
+    public SQLiteDatabase getDatabase() {
+        return AdapterBeanDao.openDatabase("myfriends.db");
     }
 
     public static class VipType {

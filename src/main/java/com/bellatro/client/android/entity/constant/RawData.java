@@ -2,13 +2,15 @@ package com.bellatro.client.android.entity.constant;
 
 import android.content.Context;
 
+import com.quadavik.RMTApplication;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Reads the base data shipped in res/raw. The first context given is kept for lazy loads. */
+/** Reads the base data shipped in res/raw; lazy loads use the first context given, else the application. */
 final class RawData {
 
     static Context context;
@@ -17,7 +19,7 @@ final class RawData {
         if (ctx != null && context == null) {
             context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         }
-        Context c = ctx != null ? ctx : context;
+        Context c = ctx != null ? ctx : context != null ? context : RMTApplication.instance;
         if (c == null) {
             return null;
         }
