@@ -54,8 +54,8 @@ public class IndustryThreeFragment extends Fragment implements View.OnTouchListe
 	public void closeThreeFragment() {
 		transaction = fragmentManager.beginTransaction();
 		transaction.setCustomAnimations(0, R.anim.in_frag_from_left);
-		transaction.a(currentFragment);
-		transaction.a();
+		transaction.remove(currentFragment);
+		transaction.commit();
 		IndustryTwoFragment twoFragment = (IndustryTwoFragment) fragmentManager.findFragmentByTag("industryTwoFragment");
 		if (twoFragment != null) {
 			twoFragment.selectedPosition = -1;
@@ -98,8 +98,8 @@ public class IndustryThreeFragment extends Fragment implements View.OnTouchListe
 					if (shouldPop) {
 						transaction = fragmentManager.beginTransaction();
 						transaction.setCustomAnimations(0, R.anim.in_frag_from_left);
-						transaction.a(currentFragment);
-						transaction.a();
+						transaction.remove(currentFragment);
+						transaction.commit();
 					}
 					break;
 				default:

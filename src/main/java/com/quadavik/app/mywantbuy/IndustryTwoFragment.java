@@ -236,10 +236,10 @@ public class IndustryTwoFragment extends Fragment implements View.OnTouchListene
 		// 存在三级碎片时先关闭三级，否则关闭当前二级
 		if (threeFragment != null) {
 			transaction.setCustomAnimations(0, R.anim.in_frag_from_left);
-			transaction.a(threeFragment);
+			transaction.remove(threeFragment);
 		} else {
 			transaction.setCustomAnimations(0, R.anim.in_frag_from_left);
-			transaction.a(self);
+			transaction.remove(self);
 			IndustryChooseOneFragment oneFragment = (IndustryChooseOneFragment) fragmentManager.findFragmentByTag("oneFragment");
 			if (oneFragment != null) {
 				oneFragment.adapter.setExpanded(true);
@@ -247,7 +247,7 @@ public class IndustryTwoFragment extends Fragment implements View.OnTouchListene
 				oneFragment.adapter.notifyDataSetChanged();
 			}
 		}
-		transaction.a();
+		transaction.commit();
 	}
 
 	public void selectIndustry(int position) {
@@ -268,8 +268,8 @@ public class IndustryTwoFragment extends Fragment implements View.OnTouchListene
 				if (fragmentManager.findFragmentByTag("threeFragment") == null) {
 					transaction.setCustomAnimations(R.anim.in_frag_from_right, 0);
 				}
-				transaction.b(R.id.right, threeFragment, "threeFragment");
-				transaction.a();
+				transaction.replace(R.id.right, threeFragment, "threeFragment");
+				transaction.commit();
 			} else {
 
 				Intent result = new Intent();

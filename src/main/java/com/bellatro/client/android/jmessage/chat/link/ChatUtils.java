@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.d.e;
+import android.util.LongSparseArray;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -71,7 +71,7 @@ public final class ChatUtils {
     /**
      * Keyed by target uid; written only in checkVersionAndNotify and emptied by clearVersionCache.
      */
-    private static final e<Float> versionCache = new e<Float>();
+    private static final LongSparseArray<Float> versionCache = new LongSparseArray<Float>();
 
     public static UserInfoBean findUser(long userId) {
         return UserDbHelper.getUser(userId);
@@ -445,7 +445,7 @@ public final class ChatUtils {
                 }
                 // Only a positive stored version skips the user-info request below; zero or a
                 // negative value falls through and asks the server again.
-                float version = versionCache.a(targetId, 0f);
+                float version = versionCache.get(targetId, 0f);
                 if (version > 0f) {
                     // Peers below 1.64 get an empty private message through the server. The same
                     // threshold is repeated in the callback below, so both must change together.
@@ -468,7 +468,7 @@ public final class ChatUtils {
                         // message.
                         float version = JSONUtils.getFloat(object, "version", 0.0F);
                         // 版本号缓存
-                        versionCache.b(targetId, version);
+                        versionCache.put(targetId, version);
 
                         if (version < 1.64F) {
                             // 老版本
@@ -488,7 +488,7 @@ public final class ChatUtils {
     }
 
     public static final void clearVersionCache() {
-        versionCache.c();
+        versionCache.clear();
     }
 
     /**

@@ -1,0 +1,23 @@
+// Stand-in for recyclerview-v7's GridLayoutManager: lays the items out in rows of spanCount cells.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager extends LinearLayoutManager {
+
+    private final int spanCount;
+
+    public GridLayoutManager(Context context, int spanCount) {
+        super(context);
+        this.spanCount = Math.max(1, spanCount);
+    }
+
+    public int getSpanCount() {
+        return spanCount;
+    }
+
+    /** The obfuscated name of getSpanCount that callers use. */
+    public int b() {
+        return getSpanCount();
+    }
+}
