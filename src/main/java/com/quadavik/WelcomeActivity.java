@@ -34,7 +34,7 @@ import com.bellatro.client.android.entity.constant.UserIdentityConstant;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.bellatro.client.android.helper.DebugLogger;
 import com.bellatro.client.android.analytics.EventTracker;
-import com.bellatro.client.android.helper.ImageLoader2;
+import com.bellatro.client.android.util.ImageLoader2;
 import com.bellatro.client.android.jmessage.chat.account.ChatAccountHelper;
 import com.bellatro.client.android.jmessage.chat.constant.ChatConfigConstant;
 import com.bellatro.client.android.jmessage.chat.link.ChatUtils;

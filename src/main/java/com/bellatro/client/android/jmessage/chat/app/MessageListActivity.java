@@ -51,7 +51,7 @@ import com.bellatro.client.android.pojos.MarketAdBeans;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.util.DateFormatUtils;
-import com.bellatro.client.android.utils.ImageLoader2;
+import com.bellatro.client.android.util.ImageLoader2;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashSet;
