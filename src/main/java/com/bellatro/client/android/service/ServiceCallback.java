@@ -1,7 +1,10 @@
 package com.bellatro.client.android.service;
 
+import com.bellatro.client.android.adapterbean.UserAdapterBean;
+
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,6 +27,15 @@ public interface ServiceCallback<T> extends Runnable {
     }
 
     default void onProgress(int current, int total) {
+    }
+
+    /** The user beans the user-list screens show now (same list as AppService.getCachedUsers). */
+    static List<UserAdapterBean> getUserCache() {
+        return AppService.getCachedUsers();
+    }
+
+    static List<UserAdapterBean> getUserList() {
+        return AppService.getCachedUsers();
     }
 
     /** Callers post the callback itself to a handler; the default does nothing. */
