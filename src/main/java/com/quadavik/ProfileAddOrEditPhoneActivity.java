@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
-import com.bellatro.client.android.image.ImageUrlHelper;
+import com.bellatro.client.android.image.ImageUrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +184,7 @@ public class ProfileAddOrEditPhoneActivity extends AbstractBaseActivity {
 			}
 		});
         
-        mNameCardImageLoader.loadImage(cardImage, R.drawable.namecard, nameCardId, ImageUrlHelper.getImageUrl(nameCardPicUrl), -1, -1);
+        mNameCardImageLoader.loadImage(cardImage, R.drawable.namecard, nameCardId, ImageUrlUtils.toDisplayUrl(nameCardPicUrl), -1, -1);
 	}
 
 }

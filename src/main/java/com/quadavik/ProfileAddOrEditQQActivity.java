@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
-import com.bellatro.client.android.image.ImageUrlHelper;
+import com.bellatro.client.android.image.ImageUrlUtils;
 
 /**
  * 修改或者添加Qq
@@ -87,7 +87,7 @@ public class ProfileAddOrEditQQActivity extends AbstractBaseActivity {
         
         // R.id.input_qq must be an AutoCompleteTextView in the layout, or this cast throws.
         getActivityHelper().setupAutoCompleteText((AutoCompleteTextView)qqInput);
-        mNameCardImageLoader.loadImage(cardImage, R.drawable.namecard, nameCardId, ImageUrlHelper.getImageUrl(nameCardPicUrl), -1, -1);
+        mNameCardImageLoader.loadImage(cardImage, R.drawable.namecard, nameCardId, ImageUrlUtils.toDisplayUrl(nameCardPicUrl), -1, -1);
 	}
 
 }

@@ -46,7 +46,7 @@ import com.bellatro.client.android.adapterbean.PublishPurchaseImageAdapterBean;
 import com.bellatro.client.android.adapterbean.PurchaseAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.friend.DialogListeners;
-import com.bellatro.client.android.d.ImageUrlUtils;
+import com.bellatro.client.android.image.ImageUrlUtils;
 import com.bellatro.client.android.entity.ErrorCode;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstantNew;
 import com.bellatro.client.android.util.InputValidator;

@@ -30,7 +30,7 @@ import com.bellatro.client.android.adapterbean.timeline.SpecialBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.dialog.PromotionEffectDialog;
 import com.bellatro.client.android.dialog.PromotionShareDialog;
-import com.bellatro.client.android.image.ImageUrlHelper;
+import com.bellatro.client.android.image.ImageUrlUtils;
 import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.util.ImageLoader2;
 import com.lidroid.xutils.ViewUtils;
@@ -178,7 +178,7 @@ public class MyStoreProductAdapter extends AbstractBaseAdapter implements View.O
 				if (bean.mViewType == 1) {
 					this.titleView.setText(bean.mPromoText);
 				} else if (bean.mViewType == 0) {
-					ImageLoader2.displayImage(this.productIcon, ImageUrlHelper.getImageUrl(bean.mPicUrl));
+					ImageLoader2.displayImage(this.productIcon, ImageUrlUtils.toDisplayUrl(bean.mPicUrl));
 					if (bean.mIsPinTuan) {
 						// Leading spaces are added only while the group-buy tag is visible, so the
 						// name is offset only when the tag shows.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.quadavik.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bellatro.client.android.adapterbean.TopEarningRankAdapterBean;
-import com.bellatro.client.android.net.AvatarUrls;
+import com.bellatro.client.android.image.AvatarUrls;
 import com.bellatro.client.android.util.ImageLoader2;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
