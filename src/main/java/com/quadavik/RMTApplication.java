@@ -2,7 +2,9 @@ package com.quadavik;
 
 import android.app.Application;
 
-/** The application: holds the app-wide instance. */
+import com.bellatro.client.android.service.ServiceManager;
+
+/** The application: holds the app-wide instance and creates the service (with the current user). */
 public class RMTApplication extends Application {
 
     public static RMTApplication instance;
@@ -14,6 +16,7 @@ public class RMTApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ServiceManager.getInstance(this);
     }
 
     public int getPromotionTipFlag() {
