@@ -2,6 +2,7 @@ package com.bellatro.client.android.entity.constant;
 
 import android.content.Context;
 
+import com.bellatro.client.android.entity.connect.WeiXin;
 import com.bellatro.client.android.entity.connect.WeiboConnect;
 
 import org.json.JSONObject;
@@ -15,6 +16,7 @@ public final class SysConfigThirdAppKeySecretRedirectUrlConstant {
         if (o != null) {
             WeiboConnect.WEIBO_KEY = o.optString("weiboKey", WeiboConnect.WEIBO_KEY);
             WeiboConnect.WEIBO_REDIRECTURL = o.optString("weiboRedirectUrl", WeiboConnect.WEIBO_REDIRECTURL);
+            WeiXin.APP_ID = o.optString("wxAppId", WeiXin.APP_ID);
         }
     }
 }
