@@ -21,8 +21,8 @@ import com.quadavik.R;
 import com.quadavik.event.UserInfoChangedEvent;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
-import com.bellatro.client.android.dialog.ConfirmDialog;
-import com.bellatro.client.android.dialog.InputDialog;
+import com.bellatro.client.android.dialog.ConfirmDialogBuilder;
+import com.bellatro.client.android.dialog.InputDialogBuilder;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.util.InputValidator;
 import com.bellatro.client.android.widget.ClearableEditTextHelper;
@@ -504,7 +504,7 @@ public class EditPersonalInfomationActivity extends AbstractBaseActivity {
      */
     public void showChangeAccountDialog() {
                 
-        new ConfirmDialog(getSelfActivity())
+        new ConfirmDialogBuilder(getSelfActivity())
                 .setMessage(getString(R.string.text_me_change_register_account_hint) + currentUser.account)
                 .setPositiveButton(null, new DialogInterface.OnClickListener() {
 
@@ -513,13 +513,13 @@ public class EditPersonalInfomationActivity extends AbstractBaseActivity {
                         
                         dialog.dismiss();
 
-                        new InputDialog(getSelfActivity())
+                        new InputDialogBuilder(getSelfActivity())
                                 .setTitle(getSelfActivity().getString(R.string.text_input_password))
                                 .setPositiveButton(null, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        String changePassword = ((InputDialog) dialog)
+                                        String changePassword = ((InputDialogBuilder) dialog)
                                                 .getInputText();
                                         if (StringUtils
                                                 .isNotEmpty(changePassword)) {

@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * One user row of the user lists (mViewType 0) or a section header (mViewType 1); also a row of the
  * friends' table of "myfriends.db".
  */
-public class UserAdapterBean extends UserInfoBean implements com.bellatro.client.android.jmessage.chat.link.UserInfoBean {
+public class UserAdapterBean extends UserInfoBean implements com.bellatro.client.android.jmessage.chat.link.UserInfoBean,
+        com.bellatro.client.android.adapter.AbstractBaseAdapter.AdapterBean {
 
     public long mUid;
     public String mUserName = "";

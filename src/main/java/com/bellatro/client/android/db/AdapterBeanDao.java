@@ -84,7 +84,7 @@ public class AdapterBeanDao {
                 new String[] { table }) > 0;
     }
 
-    protected static <T> T fromCursor(Cursor cursor, Class<T> cls) {
+    public static <T> T fromCursor(Cursor cursor, Class<T> cls) {
         try {
             T bean = cls.newInstance();
             for (Field f : columns(cls)) {
