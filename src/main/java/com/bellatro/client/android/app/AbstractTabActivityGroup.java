@@ -1,5 +1,6 @@
 package com.bellatro.client.android.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,12 @@ public abstract class AbstractTabActivityGroup extends AbstractBaseActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         return tabContent;
+    }
+
+    /** The shown tab's activity, asked of the LocalActivityManager as ActivityGroup does. */
+    @Override
+    public Activity getCurrentActivity() {
+        return getLocalActivityManager().getCurrentActivity();
     }
 
     /** True when a tab of that intent's activity class was registered. */
