@@ -2,9 +2,11 @@ package com.quadavik.app.reg;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.bellatro.client.android.app.AbstractUserListActivity;
 import com.bellatro.client.android.adapter.UserListAdapter;
+import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.service.ApiCallback;
 import com.quadavik.R;
 
@@ -15,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Recommended users to add as contacts, shown chosen or not; the confirm button
+ * Recommended users to add as contacts; a tap on a row chooses or unchooses it, the confirm button
  * ({@code R.id.home_list_button} of the subclass' layout) sends the chosen ones.
  */
 public abstract class RecommendUserListActivity extends AbstractUserListActivity {
@@ -34,6 +36,16 @@ public abstract class RecommendUserListActivity extends AbstractUserListActivity
         adapter = mAdapter;
         adapter.chooseMode = true;
         confirmButton = findViewById(R.id.home_list_button);
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof UserAdapterBean) {
+                    ((UserAdapterBean) item).mIsChoosedAtEditableOrChooseable ^= true;
+                    getListView().invalidateViews();
+                }
+            }
+        });
     }
 
     /** Shows the users of a reply: a refresh replaces the rows. */
