@@ -1,0 +1,43 @@
+package com.quadavik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bellatro.client.android.service.ServiceManager;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+/** Shared by the tests and the start: the stand-in server, the host's ActivityGroup switch, waiting. */
+public final class Harness {
+
+    /** Starts the stand-in server on 127.0.0.1 (any free port) seeded from seed.json and points the app at it. */
+    public static StubServer startServer() throws Exception {
+        StubServer server = StubServer.start(0, "stubs/server/seed.json");
+        ServiceManager.BASE_URL = ServiceManager.baseUrl = server.url();
+        allowActivityGroups();
+        return server;
+    }
+
+    /** SDK 35 asks the SDK-sandbox flag when a group starts a child; the host answers false. */
+    static void allowActivityGroups() {
+        Class<?> flags = com.android.sdksandbox.flags.FeatureFlags.class;
+        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+                Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
+    }
+
+    /** Runs the main looper, 50 ms of its clock at a time, until done holds (10 s at most). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
