@@ -28,6 +28,8 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.pojos.MarketAdBeans;
+import com.bellatro.client.android.service.ApiCallback;
+import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.ServiceManager;
 
 import org.json.JSONObject;
@@ -468,6 +470,36 @@ public class ActivityHelper {
         } catch (Exception e) {
         }
         activity.getJMessageChatActivityHelper().openChat(friendUid, null, card);
+    }
+
+    /**
+     * Signs in again with the password; when it is right the input dialog closes and the account
+     * editor opens (request 236).
+     */
+    public void verifyPasswordToChangeAccount(String password, final DialogInterface dialog) {
+        showProgressDialog(R.string.text_loading);
+        activity.getAppService().login(activity.getCurrentUser().account, password, new ApiCallback<JSONObject>() {
+            @Override
+            public void onFinish(JSONObject result, ServiceCallback.RequestInfo info) {
+                ui(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        activity.startActivityForResult(intent("com.quadavik.app.me.MeEditorMyPhoneActivity"), 236);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Exception e) {
+                handleException(e);
+            }
+
+            @Override
+            public void onComplete() {
+                dismissProgressDialog();
+            }
+        });
     }
 
     /** Opens the red packets of the given orders (the page on the server does the claiming). */
