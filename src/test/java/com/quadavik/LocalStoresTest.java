@@ -4,19 +4,23 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import com.bellatro.client.android.adapterbean.UserAdapterBean;
+import com.bellatro.client.android.db.AdapterBeanDao;
 import com.bellatro.client.android.service.UserImpl;
+import com.quadavik.db.BizAdapterBeanDao;
 import com.quadavik.db.KeywordRStore;
 import com.quadavik.db.PraiseOrSpreadStore;
 import com.quadavik.db.ProductFavoriteLocaleTempStore;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PPL-45 (per-user local stores) and PPL-46 (the current user kept across restarts). */
+/** PPL-45 (per-user local stores) and PPL-46 (the current user kept across restarts, friend bookkeeping). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoresTest {
 
@@ -55,5 +59,25 @@ public class LocalStoresTest {
         assertEquals(10001, restarted.uid);
         assertTrue(restarted.isLogin());
         assertEquals("张伟", restarted.chineseName);
+    }
+
+    @Test
+    public void removedFriendLeavesTheFriendTable() throws Exception {
+        UserImpl user = new UserImpl(RuntimeEnvironment.getApplication());
+        user.uid = 10001;
+        String table = BizAdapterBeanDao.getTableName(10001);
+        String[] names = { "李娜", "王芳" };
+        for (int i = 0; i < 2; i++) {
+            UserAdapterBean friend = new UserAdapterBean(null, new JSONObject().put("uid", 20001 + i).put("chineseName", names[i]), false);
+            AdapterBeanDao.insertIntoTable("myfriends.db", table, new UserAdapterBean(friend.mUNameUpperCaseFirstChar, 1).toContentValues());
+            AdapterBeanDao.insertIntoTable("myfriends.db", table, friend.toContentValues());
+            user.addFriend(friend.mUid);
+        }
+        assertEquals(2, user.getFriendCount());
+        assertTrue(user.removeFriend(20001));
+        assertEquals(1, user.getFriendCount());
+        assertNull(BizAdapterBeanDao.findUser(10001, 20001));
+        assertEquals(0, AdapterBeanDao.countRows("myfriends.db", table, "mSplitWord = ?", new String[] { "L" }));
+        assertEquals(2, AdapterBeanDao.countRows("myfriends.db", table, "mSplitWord = ?", new String[] { "W" }));
     }
 }
