@@ -81,7 +81,8 @@ public class MainActivity extends AbstractBaseActivity {
             }
         }
         selectedTabIndex = index;
-        startActivityInContainer(new Intent(this, TABS[index - 1]).putExtra("extra_includeInTab" + index, true), tabContent);
+        // The contacts screen lays itself out for tab 2 when told so.
+        startActivityInContainer(new Intent(this, TABS[index - 1]).putExtra("extra_includeInTab2", index == 2), tabContent);
         for (int i = 0; i < tabBar.getChildCount(); i++) {
             tabBar.getChildAt(i).setSelected(Integer.valueOf(index).equals(tabBar.getChildAt(i).getTag()));
         }
