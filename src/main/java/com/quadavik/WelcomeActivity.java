@@ -35,7 +35,7 @@ import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.bellatro.client.android.helper.DebugLogger;
 import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.util.ImageLoader2;
-import com.bellatro.client.android.jmessage.chat.account.ChatAccountHelper;
+import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.jmessage.chat.constant.ChatConfigConstant;
 import com.bellatro.client.android.jmessage.chat.link.ChatUtils;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;

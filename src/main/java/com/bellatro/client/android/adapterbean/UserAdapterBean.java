@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * friends' table of "myfriends.db".
  */
 public class UserAdapterBean extends UserInfoBean implements com.bellatro.client.android.jmessage.chat.link.UserInfoBean,
-        com.bellatro.client.android.adapter.AbstractBaseAdapter.AdapterBean {
+        com.bellatro.client.android.adapter.AbstractBaseAdapter.AdapterBean,
+        com.bellatro.client.android.jmessage.chat.link.GroupMemberBean {
 
     public long mUid;
     public String mUserName = "";
@@ -103,6 +104,26 @@ public class UserAdapterBean extends UserInfoBean implements com.bellatro.client
 
     public int getMemberLevel() {
         return mMember;
+    }
+
+    public int getType() {
+        return mViewType;
+    }
+
+    public String getAvatar() {
+        return mAvatar;
+    }
+
+    public boolean isDisabled() {
+        return mIsDisableAtChooseMode;
+    }
+
+    public boolean isChecked() {
+        return mIsChoosedAtEditableOrChooseable;
+    }
+
+    public void setChecked(boolean checked) {
+        mIsChoosedAtEditableOrChooseable = checked;
     }
 
     public static ArrayList<UserAdapterBean> fromJSONArray(Context context, JSONArray array, boolean wrapped) {

@@ -80,7 +80,7 @@ class SendResultRunnable implements Runnable {
                         !(message.contains("开通") && message.contains("会员"))) {
                     builder.setNegativeButton(R.string.text_ok, DialogListeners.dismissListener);
                 } else {
-                    builder.setPositiveButton(R.string.text_open_vip_member_now, new OpenVipMemberDialogListener(this));
+                    builder.setPositiveButton(R.string.text_open_vip_member_now, new OpenVipDialogListener(this));
                     builder.setNegativeButton(R.string.text_cancel, DialogListeners.dismissListener);
                 }
                 builder.setCancelable(false);

@@ -496,7 +496,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
     public void switchCardExchageClick(View v) {
         // Acts only when logged in, the target is not a friend yet and no request has been sent.
         if (ChatAccountHelper.isLoggedIn()) {
-            if (!ChatUtils.isFriend(targetUid)) {
+            if (!ChatUtils.isFriendId(targetUid)) {
                 final UserAdapterBean userInfo = UserDbHelper.getUser(targetUid);
                 // When the target user is not in the local database, the industry restriction is
                 // not checked.
@@ -505,7 +505,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
                     return;
                 }
 
-                if (!ChatUtils.hasSentFriendRequest(targetUid)) {
+                if (!ChatAccountHelper.hasSentFriendRequest(targetUid)) {
                     final EditText input = new EditText(this);
                     input.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     input.setHintTextColor(Color.GRAY);

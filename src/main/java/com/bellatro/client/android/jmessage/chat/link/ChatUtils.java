@@ -48,7 +48,7 @@ import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.app.AbstractUserListActivity;
 import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.db.UserDbHelper;
-import com.bellatro.client.android.jmessage.chat.account.ChatAccountHelper;
+import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.jmessage.chat.app.group.GroupIntroInfoActivity;
 import com.bellatro.client.android.jmessage.chat.db.ChatDbHelper;
 import com.bellatro.client.android.service.ApiCallback;

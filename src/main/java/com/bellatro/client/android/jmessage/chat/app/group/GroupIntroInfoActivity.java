@@ -23,12 +23,12 @@ import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.image.FrescoImageHelper;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.app.MessageListActivity;
-import com.bellatro.client.android.jmessage.chat.dialog.ApplyJoinGroupDialog;
+import com.bellatro.client.android.jmessage.chat.dialog.ApplyGroupSuccessDialog;
 import com.bellatro.client.android.jmessage.chat.event.GroupJoinEvent;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.jmessage.chat.link.ChatUtils;
 import com.bellatro.client.android.jmessage.chat.link.GroupMemberBean;
-import com.bellatro.client.android.service.AppService.RequestInfo;
+import com.bellatro.client.android.service.ServiceCallback.RequestInfo;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -178,8 +178,8 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 						@Override
 						public void run() {
 							if (!isFinishing())
-								new ApplyJoinGroupDialog(GroupIntroInfoActivity.this, groupId)
-										.setOnConfirmListener(new DialogInterface.OnClickListener() {
+								new ApplyGroupSuccessDialog(GroupIntroInfoActivity.this, groupId)
+										.setOkListener(new DialogInterface.OnClickListener() {
 
 											@Override
 											public void onClick(DialogInterface dialog, int which) {

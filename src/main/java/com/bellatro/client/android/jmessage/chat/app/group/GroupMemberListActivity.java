@@ -8,15 +8,17 @@ import com.quadavik.event.ContactChangeEvent;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.app.AbstractUserListActivity;
+import com.bellatro.client.android.jmessage.chat.adapter.GroupMemberListAdapter;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
-import com.bellatro.client.android.jmessage.chat.db.ImGroupDbHelper;
+import com.bellatro.client.android.jmessage.chat.db.ChatDbHelper;
 import com.bellatro.client.android.jmessage.chat.event.GroupJoinEvent;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.AppService;
-import com.bellatro.client.android.service.AppService.RequestInfo;
+import com.bellatro.client.android.service.ServiceCallback.RequestInfo;
 import com.bellatro.client.android.service.ServiceCallback;
 
 import java.util.Collection;
+import java.util.HashSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +30,15 @@ public class GroupMemberListActivity extends AbstractUserListActivity {
 	private boolean refreshing;
 
 	public long groupId;
+
+	/** The member rows (checkable for RemoveGroupMemberListActivity) and the checked members' uids. */
+	protected GroupMemberListAdapter memberAdapter;
+	protected final HashSet<Long> selectedUids = new HashSet<Long>();
+
+	@Override
+	protected void setupHeaderView() {
+		mAdapter = memberAdapter = new GroupMemberListAdapter(this, getListView(), mAdapter);
+	}
 
 	@Override
 	public Collection<? extends UserAdapterBean> parseUserList(JSONObject json) throws JSONException {
@@ -103,7 +114,7 @@ public class GroupMemberListActivity extends AbstractUserListActivity {
 		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
 
 		// The member count comes from the local group copy; without one the plain title stays.
-		ImGroupBean bean = ImGroupDbHelper.getGroup(groupId);
+		ImGroupBean bean = ChatDbHelper.getGroup(groupId);
 		if (bean != null) {
 			getNavigationBarHelper().titleView.setText(getString(R.string.text_group_member) + "(" + bean.mMemberCount + "人)");
 		}

@@ -15,10 +15,10 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.image.FrescoImageHelper;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
-import com.bellatro.client.android.jmessage.chat.config.ChatServerMode;
-import com.bellatro.client.android.jmessage.chat.db.ImGroupDbHelper;
+import com.bellatro.client.android.jmessage.chat.db.ChatDbHelper;
+import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
-import com.bellatro.client.android.service.AppService.RequestInfo;
+import com.bellatro.client.android.service.ServiceCallback.RequestInfo;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -52,7 +52,7 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity {
 		super.setContentView(R.layout.jmessage_chat_group_qrcode_card);
 		super.onCreate(savedInstanceState);
 		groupId = getIntent().getLongExtra("extra_longGroupId", 0);
-		ImGroupBean bean = ImGroupDbHelper.getGroup(groupId);
+		ImGroupBean bean = ChatDbHelper.getGroup(groupId);
 		// Without a locally stored group there is nothing to show, so the screen closes without
 		// loading a code.
 		if (bean == null) {
@@ -90,10 +90,10 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity {
 					if (response.isSuccess()) {
 						// Both modes may be on; Result.data is read second and wins. A missing key
 						// yields an empty string.
-						if (ChatServerMode.usesTopLevelData()) {
+						if (ChatAccountHelper.isPlainDataMode()) {
 							qrCodeText = JSONUtils.getString(response.json, "data", "").trim();
 						}
-						if (ChatServerMode.usesResultData()) {
+						if (ChatAccountHelper.isResultDataMode()) {
 							qrCodeText = JSONUtils.getString(JSONUtils.getJSONObject(response.json, "Result", JSONUtils.EMPTY_JSONOBJECT), "data", "").trim();
 						}
 					}

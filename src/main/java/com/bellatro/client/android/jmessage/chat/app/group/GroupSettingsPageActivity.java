@@ -28,7 +28,7 @@ import com.bellatro.client.android.jmessage.chat.event.GroupInfoChangedEvent;
 import com.bellatro.client.android.jmessage.chat.event.GroupQuitEvent;
 import com.bellatro.client.android.jmessage.chat.event.MemberRemovedEvent;
 import com.bellatro.client.android.jmessage.chat.event.MessagesClearedEvent;
-import com.bellatro.client.android.jmessage.chat.util.ChatAccountHelper;
+import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.jmessage.chat.view.NoScrollGridView;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
@@ -209,7 +209,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 
 		// A missing extra leaves groupId at 0.
 		groupId = getIntent().getLongExtra("extra_longGroupId", 0);
-		groupBean = ChatDbHelper.getGroupBean(groupId);
+		groupBean = ChatDbHelper.getGroup(groupId);
 
 		getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_text_group_message_settings);
 		getNavigationBarHelper().setupBackButton();
@@ -238,7 +238,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 	public void onEventMainThread(GroupInfoChangedEvent event) {
 		if (event != null && event.groupId == groupId) {
 			// Only the local database is read here; no network request is made.
-			groupBean = ChatDbHelper.getGroupBean(groupId);
+			groupBean = ChatDbHelper.getGroup(groupId);
 			refreshViews();
 		}
 	}

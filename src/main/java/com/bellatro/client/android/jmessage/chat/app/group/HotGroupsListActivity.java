@@ -17,7 +17,7 @@ import com.bellatro.client.android.jmessage.chat.app.MessageListActivity;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.jmessage.chat.event.GroupQuitEvent;
 import com.bellatro.client.android.jmessage.chat.event.GroupUpdateEvent;
-import com.bellatro.client.android.jmessage.chat.util.ChatAccountHelper;
+import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 

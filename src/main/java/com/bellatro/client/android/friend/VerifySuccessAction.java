@@ -1,0 +1,21 @@
+package com.bellatro.client.android.friend;
+
+import android.widget.Toast;
+
+import com.quadavik.R;
+
+/** The code was right: the number is taken as my verified mobile. */
+class VerifySuccessAction implements Runnable {
+    final ValidateCodeClickListener listener;
+
+    VerifySuccessAction(ValidateCodeClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.dialogListeners.getCurrentUser().mobilePhone = listener.mobileNo;
+        listener.dialogListeners.getCurrentUser().save();
+        Toast.makeText(listener.dialogListeners.activity, R.string.text_validate_successfully, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,64 @@
+package com.quadavik.app.me;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.jpush.im.android.eventbus.EventBus;
+
+import com.bellatro.client.android.app.AbstractBaseActivity;
+import com.bellatro.client.android.service.ApiCallback;
+import com.bellatro.client.android.service.ServiceCallback;
+import com.bellatro.client.android.util.InputValidator;
+import com.quadavik.R;
+import com.quadavik.event.PhoneEditedEvent;
+
+/** Edits my mobile number; with "extra_booleanPostEventBusAtEditOk" a saved number is told by PhoneEditedEvent. */
+public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
+
+    private EditText input;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.jmessage_chat_edit_group_desc);
+        super.onCreate(savedInstanceState);
+        getNavigationBarHelper().titleView.setText(R.string.text_profile_label_mobile);
+        getNavigationBarHelper().showBackButton();
+        input = (EditText) findViewById(R.id.input);
+        input.setText(getCurrentUser().mobilePhone);
+        findViewById(R.id.button_submit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String phone = input.getText().toString().trim();
+                if (!InputValidator.isValidMobile(phone)) {
+                    getActivityHelper().showToast(R.string.text_me_input_correct_mobile_phone);
+                    return;
+                }
+                getActivityHelper().showProgressDialog(R.string.jmessage_chat_text_submiting);
+                getCurrentUser().mobilePhone = phone;
+                getAppService().saveUserProfile(false, new ApiCallback<Object>() {
+                    @Override
+                    public void onFinish(Object result, ServiceCallback.RequestInfo info) {
+                        getActivityHelper().dismissProgressDialog();
+                        getCurrentUser().save();
+                        if (getIntent().getBooleanExtra("extra_booleanPostEventBusAtEditOk", false)) {
+                            EventBus.getDefault().post(new PhoneEditedEvent());
+                        }
+                        mHandler.post(this);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        getActivityHelper().dismissProgressDialog();
+                        getActivityHelper().handleException(e);
+                    }
+
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
+            }
+        });
+    }
+}

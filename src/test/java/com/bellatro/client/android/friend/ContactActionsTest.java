@@ -1,0 +1,108 @@
+package com.bellatro.client.android.friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bellatro.client.android.adapterbean.UserAdapterBean;
+import com.bellatro.client.android.jmessage.chat.ChatTestCase;
+import com.sina.weibo.sdk.net.RequestListener;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** CHAT-19 delete a contact, CHAT-21 send and check an SMS code, CHAT-22 import a Weibo profile. */
+public class ContactActionsTest extends ChatTestCase {
+
+    private Activity activity;
+    private DialogListeners listeners;
+
+    @Override
+    protected void seed(JSONObject store) throws Exception {
+        super.seed(store);
+        store.put("friends", new JSONArray().put(new JSONObject().put("uid", ME).put("friendUid", LINA))
+                .put(new JSONObject().put("uid", LINA).put("friendUid", ME)));
+    }
+
+    private void host() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        listeners = new DialogListeners(activity, activity);
+    }
+
+    @Test
+    public void deleteContactByLongPress() throws Exception {
+        host();
+        service.getCurrentUser().addFriend(LINA);
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<UserAdapterBean>(activity, 0,
+                Arrays.asList(new UserAdapterBean(null, server.find("users", "uid", LINA), false))));
+        assertTrue(listeners.userLongClickListener.onItemLongClick(list, null, 0, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals(0, server.table("friends").length());
+        assertFalse(service.getCurrentUser().isFriend(LINA));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendAndCheckSmsCode() throws Exception {
+        host();
+        Button send = new Button(activity);
+        EditText number = new EditText(activity);
+        number.setText("13912345678");
+        ValidateCodeClickListener l = (ValidateCodeClickListener) listeners.newValidateCodeClickListener(send, number);
+        l.onClick(send);
+        idle();
+        assertFalse(send.isEnabled());
+        JSONObject code = server.find("validateCodes", "phone", "13912345678");
+        assertEquals(2, code.getInt("type"));
+        l.verifyCode("000000".equals(code.getString("code")) ? "111111" : "000000");
+        idle();
+        assertEquals("验证失败，请重试", ShadowToast.getTextOfLatestToast());
+        l.verifyCode(code.getString("code"));
+        idle();
+        assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13912345678", service.getCurrentUser().mobilePhone);
+    }
+
+    @Test
+    public void importWeiboProfile() throws Exception {
+        host();
+        service.getCurrentUser().summary = "";
+        service.getCurrentUser().avatar = "";
+        File picture = File.createTempFile("weibo", ".jpg");
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        final boolean[] done = new boolean[1];
+        RequestListener l = listeners.newWeiboProfileListener(new Runnable() {
+            @Override
+            public void run() {
+                done[0] = true;
+            }
+        });
+        l.onComplete(new JSONObject().put("description", "做面料二十年").put("avatar_hd", picture.getPath()).toString());
+        idle();
+        JSONObject me = server.find("users", "uid", ME);
+        assertEquals("做面料二十年", me.getString("summary"));
+        assertTrue(me.getString("avatar").contains("/avatar/10001"));
+        assertEquals(me.getString("avatar"), service.getCurrentUser().avatar);
+        assertTrue(done[0]);
+        done[0] = false;
+        l.onComplete("not json");
+        idle();
+        assertFalse(done[0]);
+    }
+}

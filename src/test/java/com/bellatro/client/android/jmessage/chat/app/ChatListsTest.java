@@ -1,0 +1,101 @@
+package com.bellatro.client.android.jmessage.chat.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.CustomContent;
+
+import com.bellatro.client.android.adapterbean.UserAdapterBean;
+import com.bellatro.client.android.db.AdapterBeanDao;
+import com.bellatro.client.android.jmessage.chat.ChatTestCase;
+import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
+import com.bellatro.client.android.news.WebNewsActivity;
+import com.quadavik.R;
+import com.quadavik.db.BizAdapterBeanDao;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** CHAT-5 headline messages, CHAT-6 send a shared item to a group or contact, CHAT-7 search groups and contacts. */
+public class ChatListsTest extends ChatTestCase {
+
+    @Override
+    protected void seed(JSONObject store) throws Exception {
+        super.seed(store);
+        store.put("sqtNewsMessages", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("uid", ME).put("title", "棉价上涨").put("inId", 3).put("webSiteId", 4).put("sid", 5).put("createTime", 1000))
+                .put(new JSONObject().put("id", 2).put("uid", ME).put("title", "展会开幕").put("createTime", 2000))
+                .put(new JSONObject().put("id", 3).put("uid", LINA).put("title", "别人的").put("createTime", 3000)));
+    }
+
+    @Test
+    public void headlines() throws Exception {
+        service.getCurrentUser().mMessageCentre.setSqtNewsUnreadCount(2);
+        SqtNewsMessageListActivity a = open(SqtNewsMessageListActivity.class, new Intent());
+        ListView list = a.getListView();
+        assertEquals("展会开幕|棉价上涨|", rows(list));
+        assertEquals(0, a.getMessageCentre().getSqtNewsUnreadCount());
+        list.performItemClick(null, 1, 1);
+        Intent news = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebNewsActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals(5, news.getIntExtra("extra_newsId", 0));
+        assertEquals(3, news.getIntExtra("extra_industyId", 0));
+        idle();
+        assertTrue(row("sqtNewsMessages", 1).getBoolean("read"));
+    }
+
+    private void keepFriend(long uid) throws Exception {
+        AdapterBeanDao.insertIntoTable("myfriends.db", BizAdapterBeanDao.getTableName(ME),
+                new UserAdapterBean(null, server.find("users", "uid", uid), false).toContentValues());
+    }
+
+    private static Intent share() {
+        return new Intent().putExtra("extra_stringCustomMsgJsonBodyWithNewsArticle", "{\"title\":\"棉价上涨\",\"newsId\":\"5\"}");
+    }
+
+    @Test
+    public void shareToGroup() throws Exception {
+        keepFriend(LINA);
+        ChooseMyGroupOrFriendToSendListActivity a = open(ChooseMyGroupOrFriendToSendListActivity.class, share());
+        ListView list = a.getListView();
+        assertEquals("加入的群聊|面料交流群(3)|我的人脉|李娜|", rows(list));
+        list.performItemClick(null, 1, 1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("面料交流群", ((android.widget.TextView) d.findViewById(R.id.text_name)).getText().toString());
+        d.findViewById(R.id.btn_positive).performClick();
+        idle();
+        CustomContent sent = (CustomContent) JMessageClient.getGroupConversation(1).getLatestMessage().getContent();
+        assertEquals("棉价上涨", sent.getStringValue("title"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void searchAndShareToContact() throws Exception {
+        keepFriend(LINA);
+        keepFriend(WANG);
+        ArrayList<ImGroupBean> groups = ImGroupBean.parseList(new JSONArray().put(new JSONObject().put("groupId", 1)
+                .put("groupName", "面料交流群").put("memberCount", 3)), false);
+        SearchMyGroupOrFriendToSendListActivity a = open(SearchMyGroupOrFriendToSendListActivity.class,
+                share().putExtra("extra_arrayListMyAllGroupsData", groups));
+        ((AutoCompleteTextView) a.findViewById(R.id.input)).setText("面料");
+        assertEquals("加入的群聊|面料交流群(3)|", rows(a.getListView()));
+        ((AutoCompleteTextView) a.findViewById(R.id.input)).setText("wang");
+        assertEquals("我的人脉|王强|", rows(a.getListView()));
+        a.getListView().performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        idle();
+        assertEquals("棉价上涨", ((CustomContent) JMessageClient.getSingleConversation("10003").getLatestMessage().getContent())
+                .getStringValue("title"));
+    }
+}

@@ -1,0 +1,138 @@
+package com.bellatro.client.android.jmessage.chat.app.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.Button;
+import android.widget.ListView;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.CustomContent;
+import cn.jpush.im.android.api.model.Message;
+
+import com.bellatro.client.android.adapterbean.UserAdapterBean;
+import com.bellatro.client.android.db.AdapterBeanDao;
+import com.bellatro.client.android.jmessage.chat.ChatTestCase;
+import com.bellatro.client.android.jmessage.chat.db.TempInviteMyFriendsToImGroupStore;
+import com.bellatro.client.android.jmessage.chat.event.ApplyStatusEvent;
+import com.bellatro.client.android.service.ServiceCallback;
+import com.quadavik.R;
+import com.quadavik.db.BizAdapterBeanDao;
+
+import cn.jpush.im.android.eventbus.EventBus;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** CHAT-8 join applications, CHAT-15 invite my contacts (李娜 has applied already), CHAT-16 invite phone contacts. */
+public class GroupInviteTest extends ChatTestCase {
+
+    @Override
+    protected void seed(JSONObject store) throws Exception {
+        super.seed(store);
+        store.getJSONArray("imGroups").put(new JSONObject().put("id", 3).put("groupName", "新群").put("ownerUid", ME)
+                .put("memberUids", new JSONArray().put(ME)));
+        store.put("groupApplies", new JSONArray().put(new JSONObject().put("id", 1).put("groupId", 3).put("uid", LINA).put("status", 0)));
+    }
+
+    private static Intent group(long id) {
+        return new Intent().putExtra("extra_longGroupId", id);
+    }
+
+    @Test
+    public void joinApplications() throws Exception {
+        ApplyUserListActivity a = open(ApplyUserListActivity.class, new Intent());
+        assertEquals("李娜|", rows(a.getListView()));
+        EventBus.getDefault().post(new ApplyStatusEvent(1, 1));
+        assertEquals(1, ServiceCallback.getUserList().get(0).mApplyStatus);
+    }
+
+    @Test
+    public void inviteContacts() throws Exception {
+        keepGroup(3);
+        String table = BizAdapterBeanDao.getTableName(ME);
+        for (long uid : new long[] {LINA, WANG}) {
+            JSONObject u = server.find("users", "uid", uid);
+            AdapterBeanDao.insertIntoTable("myfriends.db", table, new UserAdapterBean(null, u, false).toContentValues());
+        }
+        InviteGroupMemberListActivity a = open(InviteGroupMemberListActivity.class, group(3));
+        ListView list = a.getListView();
+        list.performItemClick(null, 1, 1);
+        assertEquals("", a.getNavigationBarHelper().rightButton.getText().toString());
+        list.performItemClick(null, 2, 2);
+        assertEquals("确定(1)", a.getNavigationBarHelper().rightButton.getText().toString());
+        a.getNavigationBarHelper().rightButton.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[10003]", TempInviteMyFriendsToImGroupStore.getInvitedUids(ME, 3).toString());
+        Message m = JMessageClient.getSingleConversation(String.valueOf(WANG)).getLatestMessage();
+        assertEquals("新群", ((CustomContent) m.getContent()).getStringValue("groupName"));
+        assertTrue(a.isFinishing());
+    }
+
+    /** The phone's contacts: one with a mobile (given with +86) and one with a landline. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.DATA1});
+                c.addRow(new Object[] {s.endsWith("1") ? "+86 139 1234 5678" : "0571-88888888"});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+                    ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            c.addRow(new Object[] {"1", "赵敏", 1});
+            c.addRow(new Object[] {"2", "前台", 1});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void invitePhoneContacts() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        InviteLocalContactsListActivity a = open(InviteLocalContactsListActivity.class, group(3));
+        ListView list = a.getListView();
+        assertEquals("赵敏|", rows(list));
+        Button invite = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.button_invite);
+        invite.performClick();
+        idle();
+        assertEquals("13912345678", server.find("groupMobileInvites", "groupId", 3).getString("mobile"));
+        assertEquals("已邀请", ((Button) list.getAdapter().getView(0, null, list).findViewById(R.id.button_invite)).getText().toString());
+    }
+}
