@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,6 +27,8 @@ import com.bellatro.android.util.IOUtils;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.analytics.EventTracker;
+import com.bellatro.client.android.dialog.RegionPickerDialog;
+import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.pojos.MarketAdBeans;
 import com.bellatro.client.android.service.ApiCallback;
@@ -37,7 +40,9 @@ import org.json.JSONObject;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Screen-level helpers of AbstractBaseActivity: progress dialog, toasts, error display, soft
@@ -215,6 +220,35 @@ public class ActivityHelper {
     public void showSoftInput(View view) {
         view.requestFocus();
         getInputMethodManager().showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Province and city wheels (the cities follow the province); OK hands the dialog to the listener. */
+    public void showRegionPickerDialog(View anchor, DialogInterface.OnClickListener listener) {
+        final RegionPickerDialog dialog = new RegionPickerDialog(activity.getMainActivity());
+        final List<CityAreaConstant.CityArea> provinces = CityAreaConstant.getFirstCityAreas();
+        NumberPicker.OnValueChangeListener cities = new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                dialog.setSecondItems(CityAreaConstant.getCityAreaNames(CityAreaConstant.getCityAreas(provinces.get(newVal).areaID)), 0);
+            }
+        };
+        dialog.setItems(CityAreaConstant.getCityAreaNames(provinces), 0, cities);
+        if (!provinces.isEmpty()) cities.onValueChange(null, 0, 0);
+        dialog.setPositiveButtonListener(listener);
+        dialog.show();
+    }
+
+    public void showRegionPicker(View anchor, DialogInterface.OnClickListener listener) {
+        showRegionPickerDialog(anchor, listener);
+    }
+
+    /** One wheel of units (fabric ones for fabric), starting at the anchor's text. */
+    public void showUnitPickerDialog(View anchor, DialogInterface.OnClickListener listener, boolean isFabric) {
+        List<String> units = Arrays.asList(isFabric ? new String[] {"米", "码", "公斤"} : new String[] {"件", "个", "套", "箱", "台", "公斤", "吨"});
+        RegionPickerDialog dialog = new RegionPickerDialog(activity.getMainActivity());
+        dialog.setItems(units, anchor instanceof TextView ? units.indexOf(((TextView) anchor).getText().toString()) : 0, null);
+        dialog.setPositiveButtonListener(listener);
+        dialog.show();
     }
 
     public final View.OnClickListener softInputListener = new View.OnClickListener() {

@@ -85,4 +85,11 @@ public class ServiceManager extends AppService {
     public static boolean isStoreMode() {
         return false;
     }
+
+    // A3b shopping calls
+
+    /** One purchase picture (image bytes); Result {id, url}, the same id for the same picture. */
+    public void uploadPurchaseImage(byte[] image, ServiceCallback cb) {
+        jo("uploadPurchaseImage", cb, "image", image);
+    }
 }
