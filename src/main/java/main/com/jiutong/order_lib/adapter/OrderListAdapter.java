@@ -30,7 +30,7 @@ import main.com.jiutong.order_lib.activity.order.ShipCertificateActivity;
 import main.com.jiutong.order_lib.activity.order.UpdateOrderPriceActivity;
 import main.com.jiutong.order_lib.adapter.bean.OrderListItemEntity;
 import main.com.jiutong.order_lib.helper.OrderActionHelper;
-import main.com.jiutong.order_lib.image.OrderImageUtils;
+import main.com.jiutong.order_lib.util.OrderImageLoader;
 import main.com.jiutong.order_lib.payment.OrderPaymentHelper;
 import main.com.jiutong.order_lib.view.order.OrderActionViews.OrderListActionCallback;
 
@@ -295,7 +295,7 @@ public class OrderListAdapter extends AbstractBaseAdapter {
                 viewHolder.specView.setVisibility(StringUtils.isEmpty(e.getProductSpecTitle()) ? View.INVISIBLE : View.VISIBLE);
                 viewHolder.priceView.setText("￥" + NumberUtils.toThousandStringWithEndZero(e.getQPrice()));
                 viewHolder.quantityView.setText("x" + String.valueOf(e.getQuantity()));
-                OrderImageUtils.showImage(viewHolder.imageView, e.getFixProductPic());
+                OrderImageLoader.displayImage(viewHolder.imageView, e.getFixProductPic(), 0, 0);
                 // Only details with a positive topic id show the tag image, and their title is
                 // then prefixed with five spaces.
                 if (e.getTopicId() > 0) {

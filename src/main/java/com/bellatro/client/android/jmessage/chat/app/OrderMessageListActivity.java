@@ -18,7 +18,7 @@ import com.bellatro.client.android.service.ServiceCallback;
 
 import java.util.ArrayList;
 
-import main.com.bellatro.order_lib.activity.order.OrderDetailActivity;
+import main.com.jiutong.order_lib.activity.order.OrderDetailActivity;
 
 /**
  * Lists order messages. Tapping one opens the order detail.
