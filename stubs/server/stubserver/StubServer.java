@@ -48,6 +48,7 @@ public class StubServer {
         store = new JSONObject(seed.trim().startsWith("{") ? seed
                 : new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8));
         AccountRoutes.add(this);
+        OrderRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port). */
