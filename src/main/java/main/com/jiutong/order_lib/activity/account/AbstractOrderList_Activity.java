@@ -29,7 +29,7 @@ import main.com.jiutong.order_lib.adapter.bean.OrderListItemEntity;
 import main.com.jiutong.order_lib.event.CartUpdateEvent;
 import main.com.jiutong.order_lib.event.PaymentResultEvent;
 import main.com.jiutong.order_lib.payment.OrderPayment;
-import main.com.jiutong.order_lib.view.action.OrderActionView.OrderListActionCallback;
+import main.com.jiutong.order_lib.view.order.OrderActionViews.OrderListActionCallback;
 
 /**
  * 【采购订单、销售订单】的全部、待付款、待发货、待收货、（已完成|退款/退货）等子Tab界面基类

@@ -40,7 +40,7 @@ import main.com.jiutong.order_lib.event.PayResultEvent;
 import main.com.jiutong.order_lib.pay.OrderPayment;
 import main.com.jiutong.order_lib.pay.PayPasswordDialog;
 import main.com.jiutong.order_lib.presenter.OrderDetailPresenter;
-import main.com.jiutong.order_lib.view.contract.OrderDetailView;
+import main.com.jiutong.order_lib.view.order.OrderDetailView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
