@@ -1,9 +1,11 @@
 package main.com.jiutong.order_lib.adapter.bean;
 
+import com.bellatro.client.android.db.UserInfoBean;
+
 import java.io.Serializable;
 
-/** A cart row (product or quoted bid of a store); after ordering it also carries the order. */
-public class ShoppingCartProductBean implements Serializable {
+/** A cart row (product or quoted bid of a store; also its database row); after ordering it carries the order. */
+public class ShoppingCartProductBean extends UserInfoBean implements Serializable {
     public long storeId;
     public String storeName;
     public String storeMemo;
