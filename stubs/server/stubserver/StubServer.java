@@ -49,6 +49,7 @@ public class StubServer {
                 : new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8));
         AccountRoutes.add(this);
         OrderRoutes.add(this);
+        ProductRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port). */
@@ -56,6 +57,7 @@ public class StubServer {
         StubServer s = new StubServer(seed);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/api/", s::handle);
+        s.http.createContext("/files/", s::file);
         s.http.start();
         return s;
     }
@@ -74,6 +76,26 @@ public class StubServer {
 
     public void route(String name, Route r) {
         routes.put(name, r);
+    }
+
+    /** Uploaded files, served at GET /files/<name>. */
+    final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+    /** Keeps a file and gives its URL. */
+    public synchronized String putFile(byte[] data, String ext) {
+        String name = (files.size() + 1) + "." + ext;
+        files.put(name, data);
+        return url() + "/files/" + name;
+    }
+
+    private void file(HttpExchange ex) throws IOException {
+        byte[] data;
+        synchronized (this) {
+            data = files.get(ex.getRequestURI().getPath().substring("/files/".length()));
+        }
+        ex.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
+        if (data != null) ex.getResponseBody().write(data);
+        ex.close();
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -1,0 +1,43 @@
+package com.quadavik.app.share;
+
+import android.app.Activity;
+
+/** What a share or promotion dialog shares: a product (type, title, text, id, owner, image) or a link. */
+public class ShareContent {
+
+    public final Activity activity, mainActivity;
+    public String type = "", title = "", text = "", imageUrl = "", link = "";
+    public int id;
+    public long uid;
+
+    public ShareContent(Activity activity, Activity mainActivity) {
+        this.activity = activity;
+        this.mainActivity = mainActivity;
+    }
+
+    public void setShareContent(String type, String title, String text, int id, long uid, String imageUrl) {
+        this.type = type;
+        this.title = title;
+        this.text = text;
+        this.id = id;
+        this.uid = uid;
+        this.imageUrl = imageUrl;
+    }
+
+    public void setShareData(String type, String title, String text, int id, long uid, String imageUrl) {
+        setShareContent(type, title, text, id, uid, imageUrl);
+    }
+
+    public void setPromotionData(String type, String title, String text, int id, long uid, String imageUrl) {
+        setShareContent(type, title, text, id, uid, imageUrl);
+    }
+
+    public void setProductShareContent(String type, String title, String text, int id, long uid, String imageUrl) {
+        setShareContent(type, title, text, id, uid, imageUrl);
+    }
+
+    public void setShareContent(String type, String title, String text, String pic, String link) {
+        setShareContent(type, title, text, 0, 0, pic);
+        this.link = link;
+    }
+}
