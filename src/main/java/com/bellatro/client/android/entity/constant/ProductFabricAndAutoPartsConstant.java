@@ -21,10 +21,10 @@ public final class ProductFabricAndAutoPartsConstant {
         }
     }
 
-    /** The set of the code or of its nearest parent code (codes grow by two digits); null when none. */
+    /** The set of the code (the first of a comma-separated list) or of its nearest parent code (codes grow by two digits); null when none. */
     public static FabricAndAutoPartsCode getFabricAndAutoPartsCode(String industryCode) {
         initRawIndustry(null, false);
-        for (String c = industryCode == null ? "" : industryCode.trim(); data != null && c.length() > 0;
+        for (String c = industryCode == null ? "" : industryCode.split(",")[0].trim(); data != null && c.length() > 0;
                 c = c.substring(0, Math.max(0, c.length() - 2))) {
             JSONArray params = data.optJSONArray(c);
             if (params != null) {
