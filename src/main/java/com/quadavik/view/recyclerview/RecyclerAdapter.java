@@ -1,0 +1,98 @@
+package com.quadavik.view.recyclerview;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bellatro.client.android.adapter.AbstractBaseAdapter;
+import com.bellatro.client.android.adapter.ProductListAdapter;
+import com.bellatro.client.android.adapterbean.ProductAdapterBean;
+import com.bellatro.client.android.pojos.MarketAdBeans;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.quadavik.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The items of a product grid: products (picture, name, price), inline ad pictures and other beans
+ * (shown by their text). Callers notify the list after changing the items.
+ */
+public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int PRODUCT = 0, AD = 1, OTHER = 2;
+    private final Context context;
+    private final List<AbstractBaseAdapter.AdapterBean> items = new ArrayList<AbstractBaseAdapter.AdapterBean>();
+    private RecyclerItemListeners.OnItemClickListener listener;
+
+    public RecyclerAdapter(Context context, Collection<? extends AbstractBaseAdapter.AdapterBean> items) {
+        this.context = context;
+        if (items != null) this.items.addAll(items);
+    }
+
+    public List<AbstractBaseAdapter.AdapterBean> getItems() {
+        return items;
+    }
+
+    public void clear() {
+        items.clear();
+    }
+
+    public void addAll(Collection<? extends AbstractBaseAdapter.AdapterBean> beans) {
+        items.addAll(beans);
+    }
+
+    public void add(AbstractBaseAdapter.AdapterBean bean) {
+        items.add(bean);
+    }
+
+    public void add(int index, AbstractBaseAdapter.AdapterBean bean) {
+        items.add(index, bean);
+    }
+
+    public void setOnItemClickListener(RecyclerItemListeners.OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Object b = items.get(position);
+        return b instanceof ProductAdapterBean ? PRODUCT : b instanceof MarketAdBeans.MarketAdBean ? AD : OTHER;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = viewType == PRODUCT ? LayoutInflater.from(context).inflate(R.layout.item_product_list, parent, false)
+                : viewType == AD ? new SimpleDraweeView(context) : new TextView(context);
+        return new RecyclerView.ViewHolder(v) {
+        };
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        final AbstractBaseAdapter.AdapterBean bean = items.get(position);
+        if (bean instanceof ProductAdapterBean) {
+            ProductListAdapter.bind(holder.itemView, (ProductAdapterBean) bean, false);
+        } else if (bean instanceof MarketAdBeans.MarketAdBean) {
+            ((SimpleDraweeView) holder.itemView).setImageURI(Uri.parse(((MarketAdBeans.MarketAdBean) bean).imgHref));
+        } else {
+            ((TextView) holder.itemView).setText(bean.toString());
+        }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onItemClick(v, position, bean);
+            }
+        });
+    }
+}
