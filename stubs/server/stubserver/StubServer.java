@@ -51,6 +51,7 @@ public class StubServer {
         OrderRoutes.add(this);
         ProductRoutes.add(this);
         ShopRoutes.add(this);
+        ChatRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port). */
