@@ -44,7 +44,7 @@ public class ProductListsTest {
 
     ListView loaded(Activity a, int id, int rows) throws Exception {
         ListView list = (ListView) a.findViewById(id);
-        Harness.waitFor(() -> Shop.rows(list).size() == rows);
+        Harness.waitFor(() -> Shop.rows(list).size() == rows && !(a instanceof AbstractListActivity && ((AbstractListActivity) a).isLoading()));
         assertEquals(rows, Shop.rows(list).size());
         return list;
     }
