@@ -242,7 +242,7 @@ public class IndustryTwoFragment extends Fragment implements View.OnTouchListene
 			transaction.remove(self);
 			IndustryChooseOneFragment oneFragment = (IndustryChooseOneFragment) fragmentManager.findFragmentByTag("oneFragment");
 			if (oneFragment != null) {
-				oneFragment.adapter.setExpanded(true);
+				oneFragment.adapter.setLineVisible(true);
 				oneFragment.selectedPosition = -1;
 				oneFragment.adapter.notifyDataSetChanged();
 			}
