@@ -50,8 +50,8 @@ public class StubServer {
         AccountRoutes.add(this);
         OrderRoutes.add(this);
         ProductRoutes.add(this);
-        ShopRoutes.add(this);
         ChatRoutes.add(this);
+        ShopRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port). */
