@@ -1,0 +1,110 @@
+package com.quadavik.app.mywantbuy;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadavik.Harness;
+import com.quadavik.MessageCentreService;
+import com.quadavik.R;
+import com.quadavik.Shop;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** SHOP-11 the three-level industry chooser; SHOP-12 the fragment screen base. */
+@RunWith(RobolectricTestRunner.class)
+public class IndustryChooseActivityTest {
+
+    StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = Shop.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    IndustryChooseActivity open() throws Exception {
+        IndustryChooseActivity a = Robolectric.buildActivity(IndustryChooseActivity.class, new Intent()).setup().get();
+        Harness.waitFor(() -> a.findViewById(R.id.list1) != null);
+        return a;
+    }
+
+    static String name(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.name)).getText().toString();
+    }
+
+    @Test
+    public void choosesAnIndustryLevelByLevel() throws Exception {
+        IndustryChooseActivity a = open();
+        assertEquals("选择行业", ((TextView) a.findViewById(R.id.label_title)).getText().toString());
+        ListView one = (ListView) a.findViewById(R.id.list1);
+        assertEquals(5, one.getCount());
+        assertEquals(Arrays.asList("全部行业", "纺织面料", "汽车配件"), Arrays.asList(name(one, 0), name(one, 1), name(one, 2)));
+        one.performItemClick(null, 1, 1);
+        Harness.waitFor(() -> a.findViewById(R.id.list2) != null);
+        ListView two = (ListView) a.findViewById(R.id.list2);
+        assertEquals("棉布", name(two, 0));
+        assertEquals("(2)", ((TextView) two.getAdapter().getView(0, null, two).findViewById(R.id.count)).getText().toString());
+        two.performItemClick(null, 0, 0);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("1001", shadowOf(a).getResultIntent().getStringExtra("result_iu_code"));
+    }
+
+    @Test
+    public void allIndustriesRowAndBackClose() throws Exception {
+        IndustryChooseActivity a = open();
+        ListView one = (ListView) a.findViewById(R.id.list1);
+        one.performItemClick(null, 2, 2);
+        Harness.waitFor(() -> a.findViewById(R.id.list2) != null);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Harness.waitFor(() -> a.findViewById(R.id.list2) == null);
+        assertNull(a.findViewById(R.id.list2));
+        assertFalse(a.isFinishing());
+        one.performItemClick(null, 0, 0);
+        assertEquals("", shadowOf(a).getResultIntent().getStringExtra("result_iu_code"));
+        assertTrue(a.isFinishing());
+    }
+
+    /** A screen on the fragment base, closing with the slide back. */
+    public static class FragmentScreen extends AbstractBaseFragmentActivity {
+        @Override
+        protected int getTransitionType() {
+            return 2;
+        }
+    }
+
+    @Test
+    public void fragmentBaseKeepsTheStackTransitionsAndCounts() throws Exception {
+        FragmentScreen a = Robolectric.buildActivity(FragmentScreen.class, new Intent()).setup().get();
+        assertTrue(AbstractBaseFragmentActivity.activityStack.contains(a));
+        assertNotNull(a.getChatHelper());
+        a.startActivityWithSlide(new Intent(a, IndustryChooseActivity.class));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(FragmentScreen.class.getName(), next.getStringExtra("Base_Extra_ParentActivityClassName"));
+        MessageCentreService.badgeCount = 1000;
+        Robolectric.buildActivity(FragmentScreen.class, new Intent()).setup().pause();
+        assertEquals(a.getMessageCentre().getUnreadLimit() + MessageCentreService.pendingCount + MessageCentreService.unreadCount,
+                MessageCentreService.totalCount);
+        a.finish();
+        assertEquals(R.anim.out_to_right, shadowOf(a).getPendingTransitionExitAnimationResourceId());
+    }
+}
