@@ -1,5 +1,6 @@
 package com.bellatro.client.android.pojos;
 
+import com.bellatro.client.android.adapter.AbstractBaseAdapter;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 
 import java.util.ArrayList;
@@ -10,7 +11,8 @@ import org.json.JSONObject;
 /** Market ads of one slot, in the server's order. JSON keys are the field names. */
 public class MarketAdBeans extends ArrayList<MarketAdBeans.MarketAdBean> {
 
-    public static class MarketAdBean {
+    /** An ad; also a row of the lists it is inserted in. */
+    public static class MarketAdBean implements AbstractBaseAdapter.AdapterBean {
         public String id, imgHref, href;
         /** 1 image, 2 GIF, 3 video. */
         public int type;
