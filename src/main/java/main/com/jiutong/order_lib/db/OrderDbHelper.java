@@ -7,10 +7,9 @@ import java.util.LinkedHashMap;
 
 import main.com.jiutong.order_lib.adapter.bean.ShoppingCartProductBean;
 
-/** The signed-in user's shopping cart, kept in the local "order.db" (one table per user). */
+/** The signed-in user's shopping cart, one row per product or quoted bid, in "order.db". */
 public final class OrderDbHelper {
-
-    private static final String DB = "order.db";
+    private static final String DB = "order.db", KEY = "productId = ? AND userBidId = ?";
     private static long uid;
 
     public static void init(long userId) {
@@ -21,36 +20,33 @@ public final class OrderDbHelper {
         return AdapterBeanDao.getTableName(ShoppingCartProductBean.class, uid);
     }
 
-    private static final String KEY = "productId = ? AND userBidId = ?";
-
     private static String[] key(ShoppingCartProductBean p) {
-        return new String[] { String.valueOf(p.productId), String.valueOf(p.userBidId) };
+        return new String[]{String.valueOf(p.productId), String.valueOf(p.userBidId)};
     }
 
-    /** Saves the row of that product (bid), adding it when the cart has none. */
-    public static synchronized void update(ShoppingCartProductBean p) {
-        if (AdapterBeanDao.updateInTable(DB, table(), p.toContentValues(), KEY, key(p)) == 0) {
-            AdapterBeanDao.insertIntoTable(DB, table(), p.toContentValues());
-        }
-    }
-
-    /** Puts a product in the cart; one already there gets the quantity added. */
-    public static synchronized void add(ShoppingCartProductBean p) {
+    /** Puts the product in the cart, or adds its quantity to the row already there. */
+    public static void add(ShoppingCartProductBean p) {
         ShoppingCartProductBean old = AdapterBeanDao.queryFirst(DB, table(), ShoppingCartProductBean.class, null, KEY, key(p),
                 null, null, null);
-        if (old != null) {
-            p.orderQuantity += old.orderQuantity;
+        if (old == null) {
+            AdapterBeanDao.insertIntoTable(DB, table(), p.toContentValues());
+        } else {
+            old.orderQuantity += p.orderQuantity;
+            update(old);
         }
-        update(p);
     }
 
-    public static synchronized void delete(ShoppingCartProductBean p) {
+    public static void update(ShoppingCartProductBean p) {
+        AdapterBeanDao.updateInTable(DB, table(), p.toContentValues(), KEY, key(p));
+    }
+
+    public static void delete(ShoppingCartProductBean p) {
         AdapterBeanDao.deleteRows(DB, table(), KEY, key(p));
     }
 
     public static ShoppingCartProductBean findById(String productId) {
         return AdapterBeanDao.queryFirst(DB, table(), ShoppingCartProductBean.class, null, "productId = ?",
-                new String[] { productId }, null, null, null);
+                new String[]{productId}, null, null, null);
     }
 
     public static ArrayList<ShoppingCartProductBean> getCartProducts() {
@@ -61,15 +57,16 @@ public final class OrderDbHelper {
     public static ArrayList<ArrayList<ShoppingCartProductBean>> groupByStore(ArrayList<ShoppingCartProductBean> products) {
         LinkedHashMap<Long, ArrayList<ShoppingCartProductBean>> stores = new LinkedHashMap<Long, ArrayList<ShoppingCartProductBean>>();
         for (ShoppingCartProductBean p : products) {
-            if (!stores.containsKey(p.storeId)) stores.put(p.storeId, new ArrayList<ShoppingCartProductBean>());
+            if (!stores.containsKey(p.storeId)) {
+                stores.put(p.storeId, new ArrayList<ShoppingCartProductBean>());
+            }
             stores.get(p.storeId).add(p);
         }
         return new ArrayList<ArrayList<ShoppingCartProductBean>>(stores.values());
     }
 
-    /** How many products the cart holds. */
     public static int getShoppingCartCount() {
-        return AdapterBeanDao.countRows(DB, table(), null, null);
+        return AdapterBeanDao.countInTable(DB, table(), null, null);
     }
 
     public static int getCartCount() {
