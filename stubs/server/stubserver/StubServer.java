@@ -50,6 +50,7 @@ public class StubServer {
         AccountRoutes.add(this);
         OrderRoutes.add(this);
         ProductRoutes.add(this);
+        ShopRoutes.add(this);
         ChatRoutes.add(this);
     }
 
