@@ -51,6 +51,7 @@ public class StubServer {
         OrderRoutes.add(this);
         ProductRoutes.add(this);
         ChatRoutes.add(this);
+        PeopleRoutes.add(this);
         ShopRoutes.add(this);
     }
 

@@ -1,7 +1,23 @@
 package com.quadavik;
 
-import com.bellatro.client.android.app.AbstractBaseActivity;
+import android.os.Bundle;
 
-/** Who visited my profile (compared by class name for tracking). */
-public class MyVisitorListActivity extends AbstractBaseActivity {
+import com.bellatro.client.android.service.ApiCallback;
+
+import org.json.JSONObject;
+
+/** Who viewed my profile, newest first. */
+public class MyVisitorListActivity extends AdvancedPeopleSearchUserListActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getNavigationBarHelper().titleView.setText(R.string.text_my_visitors);
+        MainActivity.newVisitorCount = 0;
+    }
+
+    @Override
+    protected void request(int page, ApiCallback<JSONObject> cb) {
+        getAppService().getMyVisitors(page, cb);
+    }
 }

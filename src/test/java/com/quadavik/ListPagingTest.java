@@ -29,7 +29,6 @@ public class ListPagingTest {
             users.put(new JSONObject().put("uid", 20000 + i).put("chineseName", "用户" + i));
         }
         server.store.put("users", users);
-        server.route("getJustJoinUserList", c -> StubServer.result(new JSONObject().put("UserArray", c.page(server.select("users", u -> true)))));
         screen = Robolectric.setupActivity(JoinCastListActivity.class);
         waitLoaded();
     }

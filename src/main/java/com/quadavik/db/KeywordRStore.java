@@ -64,6 +64,10 @@ public class KeywordRStore extends UserInfoBean {
         		"myUid = ? AND type = ? ", new String[] { String.valueOf(myUid),String.valueOf(type)});
     }
     
+    public static void clearKeywords(long myUid, int type) {
+        deleteByUidAndType(myUid, type);
+    }
+
     /**
      * 插入新记录，若存在重复则进行更新
      */

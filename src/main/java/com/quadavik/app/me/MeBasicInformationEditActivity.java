@@ -55,6 +55,7 @@ public class MeBasicInformationEditActivity extends AbstractBaseActivity {
 
                     @Override
                     public void run() {
+                        setResult(RESULT_OK);
                         finish();
                     }
                 });

@@ -914,4 +914,31 @@ public abstract class AppService {
     public void sendReply(int replyId, int dynamicId, String title, String content, long toUserUid, ServiceCallback cb) {
         jo("sendReply", cb, "replyId", replyId, "dynamicId", dynamicId, "title", title, "content", content, "toUserUid", toUserUid);
     }
+
+    // A5 people calls
+
+    public void getShortUrl(String url, ServiceCallback cb) {
+        jo("getShortUrl", cb, "url", url);
+    }
+
+    /** type: 0 people by name or company, 1 by demand, 2 by supply; tagId > 0 = users of a hot tag. */
+    public void searchPeople(String keyword, int tagId, int type, String city, String iuCode, int page, ServiceCallback cb) {
+        jo("searchPeople", cb, "keyword", keyword, "tagId", tagId, "type", type, "city", city, "iuCode", iuCode, "page", page);
+    }
+
+    public void getMyVisitors(int page, ServiceCallback cb) {
+        jo("getMyVisitors", cb, "page", page);
+    }
+
+    public void searchGroups(String keyword, int page, ServiceCallback cb) {
+        jo("searchGroups", cb, "keyword", keyword, "page", page);
+    }
+
+    public void submitCompanyValidate(String email, String cardUrl, ServiceCallback cb) {
+        jo("submitCompanyValidate", cb, "email", email, "cardUrl", cardUrl);
+    }
+
+    public void inviteToTopicGroup(int groupId, JSONArray uids, JSONArray mobiles, ServiceCallback cb) {
+        jo("inviteToTopicGroup", cb, "groupId", groupId, "uids", uids, "mobiles", mobiles);
+    }
 }

@@ -18,14 +18,11 @@ import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.CustomContent;
 import cn.jpush.im.android.api.model.Message;
 
-import com.bellatro.client.android.adapterbean.UserAdapterBean;
-import com.bellatro.client.android.db.AdapterBeanDao;
 import com.bellatro.client.android.jmessage.chat.ChatTestCase;
 import com.bellatro.client.android.jmessage.chat.db.TempInviteMyFriendsToImGroupStore;
 import com.bellatro.client.android.jmessage.chat.event.ApplyStatusEvent;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.quadavik.R;
-import com.quadavik.db.BizAdapterBeanDao;
 
 import cn.jpush.im.android.eventbus.EventBus;
 
@@ -44,6 +41,8 @@ public class GroupInviteTest extends ChatTestCase {
         store.getJSONArray("imGroups").put(new JSONObject().put("id", 3).put("groupName", "新群").put("ownerUid", ME)
                 .put("memberUids", new JSONArray().put(ME)));
         store.put("groupApplies", new JSONArray().put(new JSONObject().put("id", 1).put("groupId", 3).put("uid", LINA).put("status", 0)));
+        store.put("friends", new JSONArray().put(new JSONObject().put("uid", ME).put("friendUid", LINA))
+                .put(new JSONObject().put("uid", ME).put("friendUid", WANG)));
     }
 
     private static Intent group(long id) {
@@ -61,16 +60,12 @@ public class GroupInviteTest extends ChatTestCase {
     @Test
     public void inviteContacts() throws Exception {
         keepGroup(3);
-        String table = BizAdapterBeanDao.getTableName(ME);
-        for (long uid : new long[] {LINA, WANG}) {
-            JSONObject u = server.find("users", "uid", uid);
-            AdapterBeanDao.insertIntoTable("myfriends.db", table, new UserAdapterBean(null, u, false).toContentValues());
-        }
         InviteGroupMemberListActivity a = open(InviteGroupMemberListActivity.class, group(3));
         ListView list = a.getListView();
-        list.performItemClick(null, 1, 1);
-        assertEquals("", a.getNavigationBarHelper().rightButton.getText().toString());
+        // The friend sync fills the list: header, L, 李娜, W, 王强.
         list.performItemClick(null, 2, 2);
+        assertEquals("", a.getNavigationBarHelper().rightButton.getText().toString());
+        list.performItemClick(null, 4, 4);
         assertEquals("确定(1)", a.getNavigationBarHelper().rightButton.getText().toString());
         a.getNavigationBarHelper().rightButton.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

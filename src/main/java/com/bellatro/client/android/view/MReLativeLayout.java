@@ -1,0 +1,48 @@
+package com.bellatro.client.android.view;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+/** A layout whose top area (height px) slides out of sight (collapse) and back (expand) over durationMs. */
+public class MReLativeLayout extends RelativeLayout {
+
+    public MReLativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void expand(int height, int durationMs) {
+        slide(-height, 0, durationMs);
+    }
+
+    public void collapse(int height, int durationMs) {
+        slide(0, -height, durationMs);
+    }
+
+    public void animateShow(int height, int durationMs) {
+        expand(height, durationMs);
+    }
+
+    public void animateHide(int height, int durationMs) {
+        collapse(height, durationMs);
+    }
+
+    /** Moves the top margin from `from` to `to` (the layout's top edge). */
+    private void slide(int from, int to, int durationMs) {
+        final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
+        if (lp == null || lp.topMargin == to) {
+            return;
+        }
+        ValueAnimator a = ValueAnimator.ofInt(from, to).setDuration(durationMs);
+        a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                lp.topMargin = (Integer) animation.getAnimatedValue();
+                setLayoutParams(lp);
+            }
+        });
+        a.start();
+    }
+}

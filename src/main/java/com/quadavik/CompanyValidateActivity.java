@@ -1,0 +1,67 @@
+package com.quadavik;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.bellatro.client.android.app.AbstractBaseActivity;
+import com.bellatro.client.android.service.ApiCallback;
+import com.bellatro.client.android.service.ServiceCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Company verification: the scanned business card ("extra_cardData", "extra_cardUrl") and the work
+ * e-mail ("extra_email", editable) go to the server; RESULT_OK once it took them.
+ */
+public class CompanyValidateActivity extends AbstractBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.company_validate);
+        super.onCreate(savedInstanceState);
+        getNavigationBarHelper().titleView.setText(R.string.text_request_ocr_info_company_auth);
+        getNavigationBarHelper().showBackButton();
+        byte[] card = getIntent().getByteArrayExtra("extra_cardData");
+        if (card != null) {
+            ((ImageView) findViewById(R.id.card_image)).setImageBitmap(BitmapFactory.decodeByteArray(card, 0, card.length));
+        }
+        final EditText email = (EditText) findViewById(R.id.input_email);
+        email.setText(getIntent().getStringExtra("extra_email"));
+        findViewById(R.id.submit_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (email.getText().toString().trim().length() == 0) {
+                    getActivityHelper().showToast(R.string.text_input_can_not_be_empty);
+                    return;
+                }
+                getActivityHelper().showProgressDialog(R.string.text_submiting);
+                getAppService().submitCompanyValidate(email.getText().toString().trim(), getIntent().getStringExtra("extra_cardUrl"),
+                        new ApiCallback<JSONObject>() {
+                            @Override
+                            public void onFinish(JSONObject json, ServiceCallback.RequestInfo info) {
+                                mHandler.post(this);
+                            }
+
+                            @Override
+                            public void run() {
+                                setResult(RESULT_OK);
+                                finish();
+                            }
+
+                            @Override
+                            public void onError(Exception e) {
+                                getActivityHelper().handleException(e);
+                            }
+
+                            @Override
+                            public void onComplete() {
+                                getActivityHelper().dismissProgressDialog();
+                            }
+                        });
+            }
+        });
+    }
+}
