@@ -44,7 +44,7 @@ class PeopleRoutes {
             JSONObject me = c.user();
             List<JSONObject> users = strangers(s, me);
             users.sort((a, b) -> Boolean.compare(!same(a, me, "personIUCode"), !same(b, me, "personIUCode")));
-            int from = new JSONObject(c.p.optString("param", "{}").isEmpty() ? "{}" : c.p.optString("param")).optInt("offset");
+            int from = new JSONObject(str(c, "param").isEmpty() ? "{}" : str(c, "param")).optInt("offset");
             JSONArray data = new JSONArray();
             for (int i = from; i < users.size() && i < from + 20; i++) {
                 data.put(new JSONObject().put("userInfo", users.get(i)).putOpt("machAuth", users.get(i).opt("machAuth")));
@@ -58,7 +58,7 @@ class PeopleRoutes {
         });
         // type 0: name or company, 1: demand, 2: supply; tagId > 0: users carrying that hot tag.
         s.route("searchPeople", c -> {
-            String k = c.p.optString("keyword"), city = c.p.optString("city"), iu = c.p.optString("iuCode");
+            String k = str(c, "keyword"), city = str(c, "city"), iu = str(c, "iuCode");
             int type = c.p.optInt("type"), tag = c.p.optInt("tagId");
             return result(new JSONObject().put("UserArray", c.page(users(s, u -> u.optLong("uid") != c.uid
                     && (tag > 0 ? ChatRoutes.has(u, "tagIds", tag) : type == 1 ? holds(u, k, "demandInfo", "demandKey")
@@ -74,7 +74,7 @@ class PeopleRoutes {
             return result(new JSONObject().put("UserArray", c.page(users)));
         });
         s.route("getSearchHints", c -> {
-            String k = c.p.optString("keyword");
+            String k = str(c, "keyword");
             java.util.Set<String> hints = new java.util.LinkedHashSet<String>();
             for (JSONObject u : users(s, u -> holds(u, k, "chineseName", "company"))) {
                 if (hints.size() < 10) hints.add(u.optString("chineseName").contains(k) ? u.optString("chineseName") : u.optString("company"));
@@ -83,7 +83,7 @@ class PeopleRoutes {
         });
         s.route("getHotPeopleTags", c -> result(new JSONObject().put("tagList", s.table("hotPeopleTags"))));
         s.route("getHotProductTags", c -> result(new JSONObject().put("tagList", new JSONArray(s.select("hotProductTags",
-                t -> t.optString("iuCode").startsWith(c.p.optString("iuCode")) || c.p.optString("iuCode").startsWith(t.optString("iuCode")))))));
+                t -> t.optString("iuCode").startsWith(str(c, "iuCode")) || str(c, "iuCode").startsWith(t.optString("iuCode")))))));
         // "supplyKey" or "demandKey" of the user, by the SDRMethod name.
         s.route("saveKeywords", c -> {
             JSONObject u = c.user();
@@ -122,7 +122,7 @@ class PeopleRoutes {
             return result(new JSONObject().put("members", c.page(rows)));
         });
         s.route("searchGroups", c -> {
-            String k = c.p.optString("keyword");
+            String k = str(c, "keyword");
             return result(new JSONObject().put("groups", c.page(s.select("topicGroups",
                     g -> g.optString("name").contains(k) || String.valueOf(g.opt("id")).equals(k)))));
         });
@@ -194,6 +194,11 @@ class PeopleRoutes {
 
     static boolean same(JSONObject a, JSONObject b, String key) {
         return !a.optString(key).isEmpty() && a.optString(key).equals(b.optString(key));
+    }
+
+    /** A text param; "" when absent or null. */
+    static String str(Call c, String key) {
+        return c.p.isNull(key) ? "" : c.p.optString(key);
     }
 
     static boolean holds(JSONObject u, String keyword, String... keys) {

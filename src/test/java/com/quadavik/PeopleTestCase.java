@@ -105,12 +105,13 @@ public abstract class PeopleTestCase extends ChatTestCase {
         }
     }
 
-    /** The names the adapter's rows show (users, contacts, JSON rows by "name"; letter headers as they are). */
+    /** The names the adapter's rows show (users, cursor rows, contacts, JSON rows by "name"; "-" for a letter header). */
     protected static String names(ListAdapter adapter) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object o = adapter.getItem(i);
-            sb.append(o instanceof UserAdapterBean ? ((UserAdapterBean) o).mChineseName : o instanceof ContactUserAdapterBean
+            sb.append(o instanceof UserAdapterBean ? ((UserAdapterBean) o).mChineseName : o instanceof Cursor
+                    ? ((Cursor) o).getString(((Cursor) o).getColumnIndex("mChineseName")) : o instanceof ContactUserAdapterBean
                     ? ((ContactUserAdapterBean) o).mName : o instanceof JSONObject ? ((JSONObject) o).optString("name") : "-").append('|');
         }
         return sb.toString();

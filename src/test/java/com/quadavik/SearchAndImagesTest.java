@@ -1,0 +1,98 @@
+package com.quadavik;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bellatro.client.android.adapterbean.KeywordRStoreAdapterBean;
+import com.bellatro.client.android.app.AbstractListActivity;
+import com.quadavik.db.KeywordRStore;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** PPL-40 home search with history, PPL-41 compound search results, PPL-37 image viewer, PPL-38 avatar viewer. */
+public class SearchAndImagesTest extends PeopleTestCase {
+
+    @Test
+    public void homeSearchKeepsHistory() throws Exception {
+        IndexSearchAllActivity a = open(IndexSearchAllActivity.class, new Intent());
+        a.findViewById(R.id.button_search).performClick();
+        assertEquals(a.getString(R.string.tips_input_search_can_not_be_empty), toast());
+        ((EditText) a.findViewById(R.id.input)).setText(" 面料 ");
+        a.findViewById(R.id.button_search).performClick();
+        Intent next = started(a);
+        assertEquals(CompoundSDRAndProductSearchResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("面料", next.getStringExtra("extra_keyword"));
+        assertTrue(next.getBooleanExtra("extra_addPeopleTab", false));
+        assertEquals("[面料]", KeywordRStore.getRecentKeywords(ME, 3, 10).toString());
+
+        a = open(IndexSearchAllActivity.class, new Intent());
+        ListView history = (ListView) a.findViewById(R.id.listview);
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("面料", ((KeywordRStoreAdapterBean) history.getAdapter().getItem(0)).mWord);
+        history.performItemClick(null, 0, 0);
+        assertEquals("面料", started(a).getStringExtra("extra_keyword"));
+        history.getAdapter().getView(1, null, history).performClick();
+        assertTrue(KeywordRStore.getRecentKeywords(ME, 3, 10).isEmpty());
+    }
+
+    @Test
+    public void compoundSearchTabs() throws Exception {
+        CompoundSDRAndProductSearchResultActivity g = open(CompoundSDRAndProductSearchResultActivity.class,
+                new Intent().putExtra("extra_keyword", "示例").putExtra("extra_addPeopleTab", true));
+        AbstractListActivity people = (AbstractListActivity) g.getCurrentActivity();
+        assertEquals(SearchPeopleInnerListActivity.class, people.getClass());
+        assertEquals("李娜|王强|赵敏|", names(people.getListAdapter()));
+        ((EditText) g.findViewById(R.id.input)).setText("面料");
+        g.findViewById(R.id.button_search).performClick();
+        idle();
+        assertEquals("", names(people.getListAdapter()));
+        g.findViewById(R.id.tab2).performClick();
+        idle();
+        assertEquals("赵敏|", names(((AbstractListActivity) g.getCurrentActivity()).getListAdapter()));
+        g.findViewById(R.id.tab3).performClick();
+        idle();
+        assertEquals("钱进|", names(((AbstractListActivity) g.getCurrentActivity()).getListAdapter()));
+        ((EditText) g.findViewById(R.id.input)).setText(" ");
+        g.findViewById(R.id.button_search).performClick();
+        assertEquals(g.getString(R.string.tips_input_search_can_not_be_empty), toast());
+    }
+
+    static String picture(String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        return f.getPath();
+    }
+
+    @Test
+    public void imageViewer() throws Exception {
+        String a = picture("a.png"), b = picture("b.png");
+        LookImageActivity s = open(LookImageActivity.class, new Intent().putExtra("extra_imageUrl", b)
+                .putStringArrayListExtra("extra_imageUrlArray", new ArrayList<String>(Arrays.asList(a, b))));
+        assertEquals(s.getString(R.string.text_look_image), s.getNavigationBarHelper().titleView.getText().toString());
+        assertEquals(1, ((android.support.v4.view.ViewPager) s.findViewById(R.id.viewPager)).getCurrentItem() % 4);
+        s.getNavigationBarHelper().rightTextButton.performClick();
+        assertTrue(toast().startsWith("已保存至手机sd卡 /上上车图片/b_"));
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "上上车图片").list().length);
+        assertTrue(open(LookImageActivity.class, new Intent()).isFinishing());
+    }
+
+    @Test
+    public void avatarViewer() throws Exception {
+        ViewUserIconActivity s = open(ViewUserIconActivity.class, new Intent().putExtra("extra_userId", LINA)
+                .putExtra("extra_userAvater", picture("lina.png")).putExtra("extra_userName", "李娜"));
+        assertEquals("李娜", s.getNavigationBarHelper().titleText.getText().toString());
+        assertEquals(View.GONE, s.findViewById(R.id.loading_bar).getVisibility());
+        assertTrue(open(ViewUserIconActivity.class, new Intent().putExtra("extra_userId", LINA)).isFinishing());
+    }
+}
