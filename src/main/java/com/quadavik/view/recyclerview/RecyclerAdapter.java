@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;
 import com.bellatro.client.android.adapter.ProductListAdapter;
 import com.bellatro.client.android.adapterbean.ProductAdapterBean;
+import com.bellatro.client.android.adapterbean.timeline.SpecialBean;
 import com.bellatro.client.android.pojos.MarketAdBeans;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.quadavik.R;
@@ -20,8 +21,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The items of a product grid: products (picture, name, price), inline ad pictures and other beans
- * (shown by their text). Callers notify the list after changing the items.
+ * The items of a product grid: products (picture, name, price), inline ad and special pictures, and
+ * other beans (shown by their text). Callers notify the list after changing the items.
  */
 public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -67,7 +68,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         Object b = items.get(position);
-        return b instanceof ProductAdapterBean ? PRODUCT : b instanceof MarketAdBeans.MarketAdBean ? AD : OTHER;
+        return b instanceof ProductAdapterBean ? PRODUCT : b instanceof MarketAdBeans.MarketAdBean || b instanceof SpecialBean ? AD : OTHER;
     }
 
     @Override
@@ -83,8 +84,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final AbstractBaseAdapter.AdapterBean bean = items.get(position);
         if (bean instanceof ProductAdapterBean) {
             ProductListAdapter.bind(holder.itemView, (ProductAdapterBean) bean, false);
-        } else if (bean instanceof MarketAdBeans.MarketAdBean) {
-            ((SimpleDraweeView) holder.itemView).setImageURI(Uri.parse(((MarketAdBeans.MarketAdBean) bean).imgHref));
+        } else if (bean instanceof MarketAdBeans.MarketAdBean || bean instanceof SpecialBean) {
+            String url = bean instanceof SpecialBean ? ((SpecialBean) bean).mSpecialTwoImageUrl : ((MarketAdBeans.MarketAdBean) bean).imgHref;
+            ((SimpleDraweeView) holder.itemView).setImageURI(Uri.parse(url == null ? "" : url));
         } else {
             ((TextView) holder.itemView).setText(bean.toString());
         }
