@@ -232,7 +232,7 @@ public class PublishPurchaseActivityTest {
         PublishPurchaseActivity a = filledForm();
         type(a, R.id.editText_mrocurement_phone, "13900000000");
         a.findViewById(R.id.button_mobile_validate).performClick();
-        Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         assertEquals("你的手机已被绑定，请重新输入。", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         type(a, R.id.editText_mrocurement_phone, "13900000002");
         a.findViewById(R.id.button_mobile_validate).performClick();
