@@ -21,15 +21,6 @@ class OrderRoutes {
     static void add(final StubServer s) {
         // ---- addresses ----
         s.route("getAddressList", c -> im(new JSONArray(addresses(s, c))));
-        s.route("getRecepientList", c -> {
-            JSONArray list = new JSONArray();
-            for (JSONObject a : addresses(s, c)) {
-                list.put(new JSONObject().put("recepientID", a.getLong("id")).put("name", a.optString("name"))
-                        .put("mobile", a.optString("phone")).put("areaID", a.optInt("area"))
-                        .put("detail", a.optString("address")).put("postcode", a.optString("postcode")));
-            }
-            return im(new JSONObject().put("list", list));
-        });
         s.route("saveAddress", c -> {
             c.user();
             JSONObject a = new JSONObject().put("uid", c.uid);
@@ -39,7 +30,7 @@ class OrderRoutes {
             return im(s.put("addresses", a));
         });
         s.route("deleteAddress", c -> {
-            JSONObject a = mine(s, c, "addresses", "id", c.p.optLong("id"));
+            JSONObject a = mine(s, c, "addresses", "id", c.p.optJSONObject("address").optLong("id"));
             remove(s, "addresses", a);
             return im(a);
         });
@@ -108,7 +99,7 @@ class OrderRoutes {
                 JSONArray ls = o.optJSONArray("logistics");
                 for (int i = 0; ls != null && i < ls.length(); i++) {
                     JSONObject l = ls.getJSONObject(i);
-                    if (l.optLong("id") == c.p.optLong("id")) {
+                    if (l.optLong("id") == c.p.optLong("logisticsId")) {
                         return im(l.put("deliveryNo", c.p.optString("deliveryNo")).put("voucherPics", pics(c)));
                     }
                 }
@@ -120,9 +111,9 @@ class OrderRoutes {
             if (o.optInt("status") != 2 && o.optInt("status") != 3) throw new StubServer.Failure(2, "该订单不能退款");
             double amount = c.p.optDouble("price", 0);
             if (amount <= 0 || amount > o.optDouble("actualPayment")) throw new StubServer.Failure(2, "退款金额不正确");
-            o.put("refund", new JSONObject().put("amount", c.p.optString("price")).put("refundType", c.p.optInt("refundType"))
-                    .put("goodStatus", c.p.optInt("goodStatus")).put("reason", c.p.optString("reason"))
-                    .put("voucherPicsList", pics(c)));
+            o.put("refund", new JSONObject().put("amount", c.p.optString("price")).put("refundType", c.p.optInt("type"))
+                    .put("goodStatus", c.p.optInt("received")).put("reason", c.p.optString("reason"))
+                    .put("voucherPicsList", c.p.optJSONArray("images") != null ? c.p.optJSONArray("images") : new JSONArray()));
             return im(change(s, o, o.optInt("status"), 5));
         });
         s.route("getRefundDetail", c -> {
@@ -202,6 +193,12 @@ class OrderRoutes {
             return im(new JSONObject().put("orderArr", out));
         });
 
+        s.route("uploadImage", c -> {
+            c.user();
+            JSONObject img = s.put("images", new JSONObject().put("uid", c.uid).put("image", c.p.optString("image")));
+            return im(new JSONObject().put("url", s.url() + "/images/" + img.getLong("id") + ".jpg"));
+        });
+
         // ---- wallet and bank cards ----
         s.route("getBalance", c -> im(new JSONObject().put("balance", c.user().optDouble("balance", 0))));
         s.route("getDealRecords", c -> {
@@ -245,11 +242,12 @@ class OrderRoutes {
             if (c.p.optString("cardNo").length() < 15) throw new StubServer.Failure(2, "银行卡号不合法");
             JSONObject b = new JSONObject().put("uid", c.uid).put("bankType", t.optInt("bankType"))
                     .put("bankTitle", t.optString("title")).put("logo", t.optString("logo"));
-            for (String k : new String[]{"cardNo", "name", "mobile", "identityNumber", "province", "city"}) b.put(k, c.p.optString(k));
+            for (String k : new String[]{"cardNo", "name", "province", "city"}) b.put(k, c.p.optString(k));
+            b.put("mobile", c.p.optString("phone")).put("identityNumber", c.p.optString("idCard"));
             return im(s.put("bankCards", b));
         });
         s.route("unbindBankCard", c -> {
-            JSONObject b = mine(s, c, "bankCards", "id", c.p.optLong("bankCardID"));
+            JSONObject b = mine(s, c, "bankCards", "id", c.p.optLong("cardId"));
             remove(s, "bankCards", b);
             return im(b);
         });

@@ -914,4 +914,60 @@ public abstract class AppService {
     public void sendReply(int replyId, int dynamicId, String title, String content, long toUserUid, ServiceCallback cb) {
         jo("sendReply", cb, "replyId", replyId, "dynamicId", dynamicId, "title", title, "content", content, "toUserUid", toUserUid);
     }
+
+    // A1 orders calls
+
+    public void saveAddress(long id, String name, String phone, int area, String address, String postcode, ServiceCallback cb) {
+        im("saveAddress", cb, "id", id, "name", name, "phone", phone, "area", area, "address", address, "postcode", postcode);
+    }
+
+    public void getOrderDetail(int role, String orderKey, ServiceCallback cb) {
+        im("getOrderDetail", cb, "role", role, "orderKey", orderKey);
+    }
+
+    public void cancelOrder(String orderKey, String reason, ServiceCallback cb) {
+        im("cancelOrder", cb, "orderKey", orderKey, "reason", reason);
+    }
+
+    public void remindShipment(String orderKey, ServiceCallback cb) {
+        im("remindShipment", cb, "orderKey", orderKey);
+    }
+
+    public void confirmReceipt(String orderKey, ServiceCallback cb) {
+        im("confirmReceipt", cb, "orderKey", orderKey);
+    }
+
+    public void deleteOrder(int role, String orderKey, ServiceCallback cb) {
+        im("deleteOrder", cb, "role", role, "orderKey", orderKey);
+    }
+
+    public void updateOrderPrice(String orderKey, double price, ServiceCallback cb) {
+        im("updateOrderPrice", cb, "orderKey", orderKey, "price", price);
+    }
+
+    public void getRefundDetail(String orderKey, ServiceCallback cb) {
+        im("getRefundDetail", cb, "orderKey", orderKey);
+    }
+
+    public void agreeRefund(String amount, String orderKey, ServiceCallback cb) {
+        im("agreeRefund", cb, "amount", amount, "orderKey", orderKey);
+    }
+
+    /** stores: [{storeID, memo, postage, products: [order items]}] */
+    public void createOrders(long recepientID, JSONArray stores, ServiceCallback cb) {
+        im("createOrders", cb, "recepientID", recepientID, "stores", stores);
+    }
+
+    /** payResult: the payment SDK's answer. */
+    public void payOrders(JSONArray orderIDs, String payResult, ServiceCallback cb) {
+        im("payOrders", cb, "orderIDs", orderIDs, "payResult", payResult);
+    }
+
+    public void withdraw(String amount, long bankCardID, ServiceCallback cb) {
+        im("withdraw", cb, "amount", amount, "bankCardID", bankCardID);
+    }
+
+    public void uploadImage(String base64Jpeg, ServiceCallback cb) {
+        im("uploadImage", cb, "image", base64Jpeg);
+    }
 }

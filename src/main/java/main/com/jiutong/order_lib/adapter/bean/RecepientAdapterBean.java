@@ -1,6 +1,6 @@
 package main.com.jiutong.order_lib.adapter.bean;
 
-import com.bellatro.android.util.JSONUtils;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,14 +26,14 @@ public class RecepientAdapterBean implements Serializable {
         this.postcode = postcode;
     }
 
-    /** Reads data.list; never null. */
+    /** The saved addresses of an address list reply's data; never null. */
     public static ArrayList<RecepientAdapterBean> convertData(JSONObject data) {
         ArrayList<RecepientAdapterBean> list = new ArrayList<RecepientAdapterBean>();
-        JSONArray array = JSONUtils.getJSONArray(data, "list", JSONUtils.EMPTY_JSONARRAY);
+        JSONArray array = ImResponse.toArray(data);
         for (int i = 0; i < array.length(); i++) {
             JSONObject o = array.optJSONObject(i);
-            list.add(new RecepientAdapterBean(o.optLong("recepientID"), o.optString("name"), o.optString("mobile"),
-                    o.optInt("areaID"), o.optString("detail"), o.optString("postcode")));
+            list.add(new RecepientAdapterBean(o.optLong("id"), o.optString("name"), o.optString("phone"),
+                    o.optInt("area"), o.optString("address"), o.optString("postcode")));
         }
         return list;
     }
