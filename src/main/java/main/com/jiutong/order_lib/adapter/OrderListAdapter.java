@@ -31,7 +31,7 @@ import main.com.jiutong.order_lib.activity.order.UpdateOrderPriceActivity;
 import main.com.jiutong.order_lib.adapter.bean.OrderListItemEntity;
 import main.com.jiutong.order_lib.helper.OrderActionHelper;
 import main.com.jiutong.order_lib.util.OrderImageLoader;
-import main.com.jiutong.order_lib.payment.OrderPaymentHelper;
+import main.com.jiutong.order_lib.payment.OrderPayment;
 import main.com.jiutong.order_lib.view.order.OrderActionViews.OrderListActionCallback;
 
 import org.json.JSONArray;
@@ -492,7 +492,7 @@ public class OrderListAdapter extends AbstractBaseAdapter {
     }
 
     public interface PaymentLauncher {
-        void onPaymentCreated(OrderPaymentHelper helper);
+        void onPaymentCreated(OrderPayment helper);
     }
 
     private class PayOrderListener implements View.OnClickListener {
@@ -528,16 +528,16 @@ public class OrderListAdapter extends AbstractBaseAdapter {
                     e.printStackTrace();
                 }
                 BigDecimal money = new BigDecimal(String.valueOf(orderEntity.getActualPayment()));
-                OrderPaymentHelper helper = new OrderPaymentHelper(activity,
+                OrderPayment helper = new OrderPayment(activity,
                         orderEntity.getOrderID(), shopItemId, money.doubleValue(), 1, shopItemIds.toString());
                 // The launcher receives the helper before its options are set and before start().
                 paymentLauncher.onPaymentCreated(helper);
                 // Payment options are set only when the current app id is not 0. For app id 0, the
                 // helper keeps its own defaults.
                 if(App20Utils.getCurrentAppId() != 0) {
-                    helper.setPaymentOptions(true, MultiAppConfigInfo.WXPayEnable, true);
+                    helper.setPayOptions(true, MultiAppConfigInfo.WXPayEnable, true);
                 }
-                helper.start();
+                helper.startPay();
             }
         }
     }

@@ -41,7 +41,7 @@ import main.com.jiutong.order_lib.adapter.bean.RefreshTab;
 import main.com.jiutong.order_lib.adapter.OrderDetailAdapter;
 import main.com.jiutong.order_lib.event.CartUpdateEvent;
 import main.com.jiutong.order_lib.event.PayResultEvent;
-import main.com.jiutong.order_lib.pay.OrderPayment;
+import main.com.jiutong.order_lib.payment.OrderPayment;
 import main.com.jiutong.order_lib.presenter.OrderDetailPresenter;
 import main.com.jiutong.order_lib.view.order.OrderDetailView;
 
@@ -143,7 +143,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         // payHelper stays null until a payment has been started. It receives every result,
         // whatever the request code.
         if (payHelper != null) {
-            payHelper.handleActivityResult(data);
+            payHelper.handlePayResult(data);
         }
         if (presenter != null) {
             presenter.onActivityResult(requestCode, resultCode, data);
@@ -322,7 +322,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         if (App20Utils.getCurrentAppId() != 0) {
             payHelper.setPayOptions(true, MultiAppConfigInfo.WXPayEnable,true);
         }
-        payHelper.pay();
+        payHelper.startPay();
     }
 
     private void applyRefund() {

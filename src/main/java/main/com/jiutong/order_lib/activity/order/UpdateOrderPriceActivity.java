@@ -37,7 +37,7 @@ import main.com.jiutong.order_lib.adapter.bean.RefreshTab;
 import main.com.jiutong.order_lib.adapter.OrderDetailAdapter;
 import main.com.jiutong.order_lib.event.OrderStatusEvent;
 import main.com.jiutong.order_lib.event.PayResultEvent;
-import main.com.jiutong.order_lib.pay.OrderPayment;
+import main.com.jiutong.order_lib.payment.OrderPayment;
 import main.com.jiutong.order_lib.pay.PayPasswordDialog;
 import main.com.jiutong.order_lib.presenter.OrderDetailPresenter;
 import main.com.jiutong.order_lib.view.order.OrderDetailView;
@@ -398,7 +398,7 @@ public class UpdateOrderPriceActivity extends AbstractListActivity implements Vi
 		// Every result goes to the payment helper and the presenter before this screen handles
 		// request 1.
 		if (payHelper != null) {
-			payHelper.onActivityResult(data);
+			payHelper.handlePayResult(data);
 		}
 		if (presenter != null) {
 			presenter.onActivityResult(requestCode, resultCode, data);
@@ -561,7 +561,7 @@ public class UpdateOrderPriceActivity extends AbstractListActivity implements Vi
 	public void onEventMainThread(PayResultEvent event){
 		// A pay result is forwarded only if a payment was started from this screen.
 		if(event != null && payHelper != null){
-			payHelper.onPayResult(event.payResult);
+			payHelper.handlePayResult(event.result);
 		}
 	}
 	public void onEventMainThread(EventTempEntity entity){

@@ -339,7 +339,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 			payHelper.setFromShoppingCart(isFromShoppingCart);
 		}
 		if (App20Utils.getCurrentAppId() != 0) {
-			payHelper.setPayTypes(true, MultiAppConfigInfo.WXPayEnable,true);
+			payHelper.setPayOptions(true, MultiAppConfigInfo.WXPayEnable,true);
 		}
 		payHelper.startPay();
 	}
@@ -362,7 +362,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 		}
 		// Every result is also handed to the payment helper, including a null data intent.
 		if (payHelper != null) {
-			payHelper.handleActivityResult(data);
+			payHelper.handlePayResult(data);
 		}
 	}
 
@@ -405,7 +405,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 
 	public void onEventMainThread(OrderPayEvent event) {
 		if (event != null) {
-			payHelper.handlePayEvent(event.result);
+			payHelper.handlePayResult(event.result);
 		}
 	}
 	
