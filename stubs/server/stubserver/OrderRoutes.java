@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server: delivery addresses, orders (list, detail, cancel, delete,
 // pay, ship, receipt, refund, price change), cart check, wallet (balance, deal records, pay
 // password, withdraw) and bank cards. Orders keep buyerUid/sellerUid; the seller's store is the
-// seller's user row.
+// seller's user row; a user's balance and pay password are in the "wallets" table.
 package stubserver;
 
 import static stubserver.StubServer.im;
@@ -166,7 +166,7 @@ class OrderRoutes {
             return im(paid);
         });
         s.route("getSellerCenterInfo", c -> {
-            JSONObject d = new JSONObject().put("balance", c.user().optDouble("balance", 0));
+            JSONObject d = new JSONObject().put("balance", wallet(s, c.user().getLong("uid")).optDouble("balance", 0));
             String[] keys = {"noPayOrderListCount", "payWaitDeliveryOrderListCount", "waitGoodsReceiptOrderListCount",
                     "finishedOrderCount", "applicationRefundOrderListCount"};
             double total = 0;
@@ -200,7 +200,7 @@ class OrderRoutes {
         });
 
         // ---- wallet and bank cards ----
-        s.route("getBalance", c -> im(new JSONObject().put("balance", c.user().optDouble("balance", 0))));
+        s.route("getBalance", c -> im(new JSONObject().put("balance", wallet(s, c.user().getLong("uid")).optDouble("balance", 0))));
         s.route("getDealRecords", c -> {
             c.user();
             List<JSONObject> rows = s.select("dealRecords", r -> r.optLong("uid") == c.uid);
@@ -208,17 +208,17 @@ class OrderRoutes {
             return im(c.page(rows));
         });
         s.route("checkPassword", c -> {
-            String pw = c.user().optString("payPassword");
+            String pw = wallet(s, c.user().getLong("uid")).optString("payPassword");
             if (pw.isEmpty() || !pw.equals(c.p.optString("password"))) throw new StubServer.Failure(4, "支付密码错误");
             return im(new JSONObject());
         });
         s.route("setPassword", c -> {
             if (!c.p.optString("password").matches("\\d{6}")) throw new StubServer.Failure(4, "请设置6位数字密码");
-            c.user().put("payPassword", c.p.optString("password"));
+            wallet(s, c.user().getLong("uid")).put("payPassword", c.p.optString("password"));
             return im(new JSONObject());
         });
         s.route("withdraw", c -> {
-            JSONObject u = c.user();
+            JSONObject u = wallet(s, c.user().getLong("uid"));
             JSONObject card = mine(s, c, "bankCards", "id", c.p.optLong("bankCardID"));
             double amount = c.p.optDouble("amount", 0), fee = amount * s.store.optDouble("withdrawFee", 0);
             if (fee > 0 && fee < 2) fee = 2;
@@ -307,10 +307,16 @@ class OrderRoutes {
 
     /** Adds money to a user's wallet (negative takes it) and writes a deal record. */
     static void credit(StubServer s, long uid, double amount, String name, String desc) throws Exception {
-        JSONObject u = AccountRoutes.user(s, uid);
+        JSONObject u = wallet(s, AccountRoutes.user(s, uid).getLong("uid"));
         u.put("balance", u.optDouble("balance", 0) + amount);
         s.put("dealRecords", new JSONObject().put("uid", uid).put("name", name).put("desc", desc).put("charge", amount)
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("promoteOrderType", 0).put("status", 1));
+    }
+
+    /** The user's wallet row (balance, pay password), made on first use. */
+    static JSONObject wallet(StubServer s, long uid) throws JSONException {
+        JSONObject w = s.find("wallets", "uid", uid);
+        return w != null ? w : s.put("wallets", new JSONObject().put("uid", uid).put("balance", 0));
     }
 
     static JSONObject summary(JSONObject o) throws JSONException {

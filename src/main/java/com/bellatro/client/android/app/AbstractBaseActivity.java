@@ -5,6 +5,7 @@ import android.app.ActivityGroup;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.tencent.tauth.Tencent;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.lang.reflect.Method;
 
 /**
@@ -169,6 +171,17 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
             } catch (Exception e) {
             }
         }
+        if (resultCode == RESULT_OK && data != null && data.hasExtra("gallery_list")) {
+            processGalleryPhotos(requestCode, data.getStringArrayListExtra("gallery_list"), new ArrayList<Boolean>());
+        }
+    }
+
+    /** A cropped photo for the screen's photo grid; screens with a grid take it. */
+    public void processCropPhoto(int requestCode, Bitmap bitmap) {
+    }
+
+    /** The image chooser's pictures ("gallery_list") for the screen's photo grid; screens with a grid take them. */
+    public void processGalleryPhotos(int requestCode, ArrayList<String> paths, ArrayList<Boolean> compress) {
     }
 
     @Override

@@ -588,7 +588,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         getListView().addFooterView(inflateFooter());
         adapter = new OrderDetailAdapter(this, getListView());
         if (ServiceManager.isCustomFlavor()) {
-            adapter.itemHandler = getActivityHelper().listItemHandler;
+            adapter.itemClickListener = getActivityHelper().listItemHandler;
         }
         setListAdapter(adapter);
     }
@@ -656,8 +656,8 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
             // Must run before the refresh is posted: besides returning the flag, it sets
             // topicShow, which picks the group-buy status text.
             isTopicOrder = hasTopicProduct(orderDetail);
-            adapter.clear();
-            adapter.addAll(orderDetail.getData().getOrderDetailList());
+            adapter.clearItems();
+            adapter.addItems(orderDetail.getData().getOrderDetailList());
             // refreshRunnable reads orderDetail, isTopicOrder and topicShow, so it is posted only
             // after all three are set from this response.
             mHandler.post(refreshRunnable);
