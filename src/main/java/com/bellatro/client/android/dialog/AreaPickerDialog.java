@@ -26,6 +26,7 @@ public class AreaPickerDialog extends Dialog {
         wheels.addView(secondColumn = new ScrollerNumberPicker(activity));
         root.addView(wheels);
         Button ok = new Button(activity);
+        ok.setId(android.R.id.button1);
         ok.setText(R.string.text_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
