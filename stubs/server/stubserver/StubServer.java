@@ -48,6 +48,7 @@ public class StubServer {
         store = new JSONObject(seed.trim().startsWith("{") ? seed
                 : new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8));
         AccountRoutes.add(this);
+        OrderRoutes.add(this);
         ChatRoutes.add(this);
     }
 

@@ -30,8 +30,8 @@ import main.com.jiutong.order_lib.activity.order.ShipCertificateActivity;
 import main.com.jiutong.order_lib.activity.order.UpdateOrderPriceActivity;
 import main.com.jiutong.order_lib.adapter.bean.OrderListItemEntity;
 import main.com.jiutong.order_lib.helper.OrderActionHelper;
-import main.com.jiutong.order_lib.image.OrderImageUtils;
-import main.com.jiutong.order_lib.payment.OrderPaymentHelper;
+import main.com.jiutong.order_lib.util.OrderImageLoader;
+import main.com.jiutong.order_lib.payment.OrderPayment;
 import main.com.jiutong.order_lib.view.order.OrderActionViews.OrderListActionCallback;
 
 import org.json.JSONArray;
@@ -295,7 +295,7 @@ public class OrderListAdapter extends AbstractBaseAdapter {
                 viewHolder.specView.setVisibility(StringUtils.isEmpty(e.getProductSpecTitle()) ? View.INVISIBLE : View.VISIBLE);
                 viewHolder.priceView.setText("￥" + NumberUtils.toThousandStringWithEndZero(e.getQPrice()));
                 viewHolder.quantityView.setText("x" + String.valueOf(e.getQuantity()));
-                OrderImageUtils.showImage(viewHolder.imageView, e.getFixProductPic());
+                OrderImageLoader.displayImage(viewHolder.imageView, e.getFixProductPic(), 0, 0);
                 // Only details with a positive topic id show the tag image, and their title is
                 // then prefixed with five spaces.
                 if (e.getTopicId() > 0) {
@@ -492,7 +492,7 @@ public class OrderListAdapter extends AbstractBaseAdapter {
     }
 
     public interface PaymentLauncher {
-        void onPaymentCreated(OrderPaymentHelper helper);
+        void onPaymentCreated(OrderPayment helper);
     }
 
     private class PayOrderListener implements View.OnClickListener {
@@ -528,16 +528,16 @@ public class OrderListAdapter extends AbstractBaseAdapter {
                     e.printStackTrace();
                 }
                 BigDecimal money = new BigDecimal(String.valueOf(orderEntity.getActualPayment()));
-                OrderPaymentHelper helper = new OrderPaymentHelper(activity,
+                OrderPayment helper = new OrderPayment(activity,
                         orderEntity.getOrderID(), shopItemId, money.doubleValue(), 1, shopItemIds.toString());
                 // The launcher receives the helper before its options are set and before start().
                 paymentLauncher.onPaymentCreated(helper);
                 // Payment options are set only when the current app id is not 0. For app id 0, the
                 // helper keeps its own defaults.
                 if(App20Utils.getCurrentAppId() != 0) {
-                    helper.setPaymentOptions(true, MultiAppConfigInfo.WXPayEnable, true);
+                    helper.setPayOptions(true, MultiAppConfigInfo.WXPayEnable, true);
                 }
-                helper.start();
+                helper.startPay();
             }
         }
     }
