@@ -40,7 +40,7 @@ import com.bellatro.android.util.NumberUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.dialog.ConfirmDialogBuilder;
 import com.bellatro.client.android.dialog.InputDialogBuilder;
-import com.bellatro.client.android.a.RegionPickerDialog;
+import com.bellatro.client.android.dialog.RegionPickerDialog;
 import com.bellatro.client.android.adapter.PublishImageAdapter;
 import com.bellatro.client.android.adapterbean.PublishPurchaseImageAdapterBean;
 import com.bellatro.client.android.adapterbean.PurchaseAdapterBean;
