@@ -52,6 +52,7 @@ public class StubServer {
         ProductRoutes.add(this);
         ChatRoutes.add(this);
         ShopRoutes.add(this);
+        SettingsRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port). */

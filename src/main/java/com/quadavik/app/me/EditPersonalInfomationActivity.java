@@ -25,7 +25,7 @@ import com.bellatro.client.android.dialog.ConfirmDialogBuilder;
 import com.bellatro.client.android.dialog.InputDialogBuilder;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.util.InputValidator;
-import com.bellatro.client.android.widget.ClearableEditTextHelper;
+import com.bellatro.client.android.friend.DialogListeners;
 import com.bellatro.client.android.service.User;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.SimpleServiceCallback;
@@ -67,7 +67,7 @@ public class EditPersonalInfomationActivity extends AbstractBaseActivity {
             }
             editText.setText(editInfo);
             editText.setSelection(editInfo.length());
-            ClearableEditTextHelper.bindClearButton(editText, clearImage, new TextWatcher[]{});
+            DialogListeners.bindClearButton(editText, clearImage, new TextWatcher[]{});
             editType = intent.getIntExtra("extra_edit_type", 0);
         }
         

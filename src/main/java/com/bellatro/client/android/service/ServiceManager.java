@@ -92,4 +92,11 @@ public class ServiceManager extends AppService {
     public void uploadPurchaseImage(byte[] image, ServiceCallback cb) {
         jo("uploadPurchaseImage", cb, "image", image);
     }
+
+    // A5 settings calls
+
+    /** Result {back: 0} when oldPassword is the account's password and newPassword is now set. */
+    public void changePassword(String oldPassword, String newPassword, ServiceCallback cb) {
+        jo("changePassword", cb, "oldPassword", oldPassword, "newPassword", newPassword);
+    }
 }
