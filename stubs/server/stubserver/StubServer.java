@@ -53,6 +53,7 @@ public class StubServer {
         ChatRoutes.add(this);
         PeopleRoutes.add(this);
         ShopRoutes.add(this);
+        SettingsRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port). */
