@@ -5,17 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.service.ServiceManager;
 import com.bellatro.client.android.service.User;
 import com.quadavik.Harness;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +47,18 @@ public abstract class OrderTestBase {
         signIn(10001);
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    /** Closes the screens (so they leave the event bus) and the server. */
     @After
     public void stopServer() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
         server.stop();
     }
 
@@ -53,8 +71,9 @@ public abstract class OrderTestBase {
     }
 
     protected <T extends Activity> T open(Class<T> cls, Intent extras) throws Exception {
-        T a = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras))
-                .setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras));
+        opened.add(c);
+        T a = c.setup().get();
         return a;
     }
 
@@ -72,12 +91,20 @@ public abstract class OrderTestBase {
                 .put("postage", 10).put("items", new JSONArray().put(item)).put("logs", new JSONArray()));
     }
 
-    protected JSONObject row(String table, String key, Object value) throws Exception {
-        return server.find(table, key, value);
+    protected JSONObject row(String table, String key, Object value) {
+        try {
+            return server.find(table, key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     protected static void click(Activity a, int id) {
@@ -91,6 +118,11 @@ public abstract class OrderTestBase {
     /** Presses the positive button of the dialog on screen. */
     protected static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String dialogMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     protected static void chooseItem(int index) {
@@ -103,13 +135,30 @@ public abstract class OrderTestBase {
 
     /** The list's own adapter (without the list's header and footer rows). */
     protected static ListAdapter adapter(Activity a, int listId) {
-        ListAdapter ad = ((ListView) a.findViewById(listId)).getAdapter();
+        ListView list = a instanceof AbstractListActivity ? ((AbstractListActivity) a).getListView() : (ListView) a.findViewById(listId);
+        ListAdapter ad = list.getAdapter();
         return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
     }
 
     protected static int count(Activity a, int listId) {
         ListAdapter ad = adapter(a, listId);
         return ad == null ? 0 : ad.getCount();
+    }
+
+    /** True when a shown view of the screen has this text. */
+    protected static boolean showsText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (showsText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static boolean shown(View v) {
