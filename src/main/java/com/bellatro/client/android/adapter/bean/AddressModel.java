@@ -11,15 +11,6 @@ public class AddressModel implements Serializable {
     private String address;
     private String postcode;
 
-    public AddressModel(long id, String name, String phone, int area, String address, String postcode) {
-        this.id = id;
-        this.name = name;
-        this.phone = phone;
-        this.area = area;
-        this.address = address;
-        this.postcode = postcode;
-    }
-
     public long getId() {
         return id;
     }
