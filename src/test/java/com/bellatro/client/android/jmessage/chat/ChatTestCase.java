@@ -16,11 +16,11 @@ import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.ServiceManager;
+import com.quadavik.Harness;
 import com.quadavik.RMTApplication;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import cn.jpush.im.android.api.model.ImServer;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
 /**
- * The stand-in server seeded from stubs/server/seed.json plus the test's rows, user 10001 (张伟)
- * signed in to the server and to the IM service as the start does, and helpers to open screens.
+ * The stand-in server (Harness) with the test's rows added (their users get IM accounts), user 10001
+ * (张伟) signed in to the server and to the IM service as the start does, and helpers to open screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ChatTestCase {
@@ -52,7 +52,7 @@ public abstract class ChatTestCase {
     /** Destroyed after the test, so that no screen stays subscribed to the events of the next one. */
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
-    /** Adds the test's rows to the seed; by default user 10003 and group 1 (owner 10001, members 10001-10003). */
+    /** Adds the test's rows to the store; by default user 10003 and group 1 (owner 10001, members 10001-10003). */
     protected void seed(JSONObject store) throws Exception {
         store.getJSONArray("users").put(new JSONObject().put("uid", WANG).put("account", "13700000000").put("password", "1")
                 .put("chineseName", "王强").put("company", "示例纺织厂").put("job", "厂长"));
@@ -63,10 +63,11 @@ public abstract class ChatTestCase {
 
     @Before
     public void startServer() throws Exception {
-        JSONObject store = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
-        seed(store);
-        server = StubServer.start(0, store.toString());
-        ServiceManager.BASE_URL = server.url();
+        server = Harness.startServer();
+        seed(server.store);
+        for (JSONObject u : server.select("users", null)) {
+            ImServer.register(String.valueOf(u.getLong("uid")), ChatAccountHelper.password(u.getLong("uid")));
+        }
         service = ServiceManager.getInstance(RuntimeEnvironment.getApplication());
         final CountDownLatch done = new CountDownLatch(1);
         service.login("13800000000", "123456", new ApiCallback<Object>() {
