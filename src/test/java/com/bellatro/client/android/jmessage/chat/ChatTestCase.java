@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -46,14 +47,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ChatTestCase {
 
-    protected static final long ME = 10001, LINA = 10002, WANG = 10003;
+    protected static final long ME = 10001, LINA = 10002, WANG = 10003, SERVICE = 6685785;
     protected StubServer server;
     protected ServiceManager service;
     /** Destroyed after the test, so that no screen stays subscribed to the events of the next one. */
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
-    /** Adds the test's rows to the store; by default user 10003 and group 1 (owner 10001, members 10001-10003). */
+    /** Adds the test's rows to the store; by default the notice account, user 10003 and group 1 (owner 10001, members 10001-10003). */
     protected void seed(JSONObject store) throws Exception {
+        store.getJSONArray("users").put(new JSONObject().put("uid", SERVICE).put("account", "service").put("chineseName", "小秘书"));
         store.getJSONArray("users").put(new JSONObject().put("uid", WANG).put("account", "13700000000").put("password", "1")
                 .put("chineseName", "王强").put("company", "示例纺织厂").put("job", "厂长"));
         store.put("imGroups", new JSONArray().put(new JSONObject().put("id", 1).put("groupName", "面料交流群")
@@ -65,6 +67,10 @@ public abstract class ChatTestCase {
     public void startServer() throws Exception {
         server = Harness.startServer();
         seed(server.store);
+        // The IM service lives as long as the test JVM: each test starts with no accounts, groups or messages.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(ImServer.class, "ACCOUNTS")).clear();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(ImServer.class, "GROUPS")).clear();
+        ImServer.logout();
         for (JSONObject u : server.select("users", null)) {
             ImServer.register(String.valueOf(u.getLong("uid")), ChatAccountHelper.password(u.getLong("uid")));
         }
@@ -77,6 +83,8 @@ public abstract class ChatTestCase {
             }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
+        // The notice account has greeted me already (the start's check for it finds the conversation).
+        ImServer.sendSingleText(String.valueOf(SERVICE), String.valueOf(ME), "欢迎使用");
         ChatAccountHelper.init((RMTApplication) RuntimeEnvironment.getApplication());
         idle();
     }
