@@ -49,9 +49,9 @@ public class StubServer {
                 : new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8));
         AccountRoutes.add(this);
         OrderRoutes.add(this);
-        ProductRoutes.add(this);
         ShopRoutes.add(this);
         ChatRoutes.add(this);
+        ProductRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port). */
