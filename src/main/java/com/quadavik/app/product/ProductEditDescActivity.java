@@ -177,7 +177,7 @@ public class ProductEditDescActivity extends AbstractBaseActivity {
                         ProductEditDescActivity.this.getActivityHelper().hideSoftInput(brandEdit);
                         finish();
                     }
-                });
+                }).show();
             }
         });
         getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);

@@ -72,7 +72,7 @@ public final class ProductTests {
         return find(dialog().getWindow().getDecorView(), EditText.class);
     }
 
-    static <T> T find(View v, Class<T> c) {
+    public static <T> T find(View v, Class<T> c) {
         if (c.isInstance(v)) return c.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             T t = find(((ViewGroup) v).getChildAt(i), c);
@@ -98,6 +98,10 @@ public final class ProductTests {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     public static void idle() {
