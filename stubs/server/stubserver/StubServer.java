@@ -49,8 +49,8 @@ public class StubServer {
                 : new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8));
         AccountRoutes.add(this);
         OrderRoutes.add(this);
-        ShopRoutes.add(this);
         ChatRoutes.add(this);
+        ShopRoutes.add(this);
         ProductRoutes.add(this);
     }
 
