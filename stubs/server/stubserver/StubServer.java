@@ -49,9 +49,9 @@ public class StubServer {
                 : new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8));
         AccountRoutes.add(this);
         OrderRoutes.add(this);
-        ProductRoutes.add(this);
         ChatRoutes.add(this);
         PeopleRoutes.add(this);
+        ProductRoutes.add(this);
         ShopRoutes.add(this);
         SettingsRoutes.add(this);
     }
