@@ -97,7 +97,7 @@ public class TopEarningRankAdapter extends AbstractBaseAdapter {
             ImageLoader2.loadImage(userAvatar, AvatarUrls.getAvatarUrl(bean.mUserUid, bean.mUserAvatar));
             // Tagged with the uid for the shared avatar click listener.
             userAvatar.setTag(R.id.tag_user_uid, Long.valueOf(bean.mUserUid));
-            userAvatar.setOnClickListener(getHelper().onUserAvatarClickListener);
+            userAvatar.setOnClickListener(getHelper().userClickListener);
 
             userName.setText(bean.mUserName);
             userSubject.setText(bean.mUserSubject);

@@ -14,6 +14,15 @@ public class CommentAdapterBean implements AbstractBaseAdapter.AdapterBean {
     public String mUName;
     public CharSequence mComment;
     public int typeOf;
+    /** Shown time; replies ("replies": [{"uid", "uName", "comment", "time"}]) or null. */
+    public String mDiffShowTime;
+    public java.util.List<ReplyBean> mReplies;
+
+    public static class ReplyBean {
+        public String mUName, mDiffShowTime;
+        public CharSequence mComment;
+        public long mUid;
+    }
 
     public CommentAdapterBean(JSONObject json) {
         mUid = json.optLong("uid");
@@ -21,5 +30,18 @@ public class CommentAdapterBean implements AbstractBaseAdapter.AdapterBean {
         mComment = json.optString("comment");
         typeOf = json.optInt("typeOf");
         typeId = json.optLong("typeId");
+        mDiffShowTime = json.optString("time");
+        org.json.JSONArray r = json.optJSONArray("replies");
+        if (r != null) {
+            mReplies = new java.util.ArrayList<ReplyBean>();
+            for (int i = 0; i < r.length(); i++) {
+                ReplyBean b = new ReplyBean();
+                b.mUid = r.optJSONObject(i).optLong("uid");
+                b.mUName = r.optJSONObject(i).optString("uName");
+                b.mComment = r.optJSONObject(i).optString("comment");
+                b.mDiffShowTime = r.optJSONObject(i).optString("time");
+                mReplies.add(b);
+            }
+        }
     }
 }

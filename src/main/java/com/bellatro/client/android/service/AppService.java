@@ -914,4 +914,11 @@ public abstract class AppService {
     public void sendReply(int replyId, int dynamicId, String title, String content, long toUserUid, ServiceCallback cb) {
         jo("sendReply", cb, "replyId", replyId, "dynamicId", dynamicId, "title", title, "content", content, "toUserUid", toUserUid);
     }
+
+    // A4 timeline calls
+
+    /** Result.timelineArray: type 0 industry (iuCode), 1 friends, 2 one user's (uid). */
+    public void getTimeline(int type, String iuCode, long userId, int page, ServiceCallback cb) {
+        jo("getTimeline", cb, "type", type, "iuCode", iuCode, "userId", userId, "page", page);
+    }
 }
