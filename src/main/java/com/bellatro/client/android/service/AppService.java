@@ -921,4 +921,9 @@ public abstract class AppService {
     public void getTimeline(int type, String iuCode, long userId, int page, ServiceCallback cb) {
         jo("getTimeline", cb, "type", type, "iuCode", iuCode, "userId", userId, "page", page);
     }
+
+    /** Result.userArray: the users checked in at a meeting. */
+    public void getMeetingCheckinUsers(int meetingId, int page, ServiceCallback cb) {
+        jo("getMeetingCheckinUsers", cb, "meetingId", meetingId, "page", page);
+    }
 }
