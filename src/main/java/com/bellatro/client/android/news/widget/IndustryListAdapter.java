@@ -249,7 +249,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 						mImageView.setTag(R.id.tag_image_set, true);
 					}
 				} else {
-					mImageUrl = "http://images.example/pic/industry/"
+					mImageUrl = com.bellatro.client.android.service.ServiceManager.BASE_URL + "/files/pic/industry/"
 							+ (mIndustryId * 1000) + "_logo.png";
 
 					// The running task reads mIndustryId when it finishes, so it must be cancelled
