@@ -926,4 +926,9 @@ public abstract class AppService {
     public void getMeetingCheckinUsers(int meetingId, int page, ServiceCallback cb) {
         jo("getMeetingCheckinUsers", cb, "meetingId", meetingId, "page", page);
     }
+
+    /** Result.topics: the topics of a topic group. */
+    public void getGroupTopics(int groupId, int page, ServiceCallback cb) {
+        jo("getGroupTopics", cb, "groupId", groupId, "page", page);
+    }
 }

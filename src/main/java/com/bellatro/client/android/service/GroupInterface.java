@@ -5,4 +5,7 @@ public interface GroupInterface {
 
     /** One of the GroupRoleType values; 0 when the user is not in the group. */
     int getGroupRole(int groupId);
+
+    /** Records the role a group reply reported. */
+    void setGroupRole(int groupId, int role);
 }

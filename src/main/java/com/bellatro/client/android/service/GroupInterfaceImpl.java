@@ -16,4 +16,9 @@ final class GroupInterfaceImpl implements GroupInterface {
     public int getGroupRole(int groupId) {
         return roles.get(groupId, 0);
     }
+
+    @Override
+    public void setGroupRole(int groupId, int role) {
+        roles.put(groupId, role);
+    }
 }
