@@ -997,4 +997,21 @@ public abstract class AppService {
     public void uploadImage(String base64Jpeg, ServiceCallback cb) {
         im("uploadImage", cb, "image", base64Jpeg);
     }
+
+    // A4 timeline calls
+
+    /** Result.timelineArray: type 0 industry (iuCode), 1 friends, 2 one user's (uid). */
+    public void getTimeline(int type, String iuCode, long userId, int page, ServiceCallback cb) {
+        jo("getTimeline", cb, "type", type, "iuCode", iuCode, "userId", userId, "page", page);
+    }
+
+    /** Result.userArray: the users checked in at a meeting. */
+    public void getMeetingCheckinUsers(int meetingId, int page, ServiceCallback cb) {
+        jo("getMeetingCheckinUsers", cb, "meetingId", meetingId, "page", page);
+    }
+
+    /** Result.topics: the topics of a topic group. */
+    public void getGroupTopics(int groupId, int page, ServiceCallback cb) {
+        jo("getGroupTopics", cb, "groupId", groupId, "page", page);
+    }
 }
