@@ -61,6 +61,7 @@ public class StubServer {
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/api/", s::handle);
         s.http.createContext("/files/", s::file);
+        s.http.createContext("/", ex -> SettingsRoutes.page(s, ex));
         s.http.start();
         return s;
     }

@@ -21,7 +21,7 @@ public class AddContacts2Activity extends AbstractBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.add_contacts_2);
+        setContentView(R.layout.list_with_empty);
         super.onCreate(savedInstanceState);
         getNavigationBarHelper().titleText.setText(R.string.text_invite_contacts);
         getNavigationBarHelper().showBackButton();

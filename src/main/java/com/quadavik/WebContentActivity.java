@@ -38,7 +38,7 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.dialog.MarketingDialog;
-import com.bellatro.client.android.dialog.ShareContentDialog;
+import com.bellatro.client.android.dialog.ShareDialog;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.event.AuthEvent;
@@ -702,7 +702,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 			ShareContent shareContent = new ShareContent(WebContentActivity.this,
 					getMainActivity());
 			shareContent.setShareContent("activity", title, text, pic, link);
-			new ShareContentDialog(WebContentActivity.this, shareContent).show();
+			new ShareDialog(WebContentActivity.this, shareContent).show();
 		}
 
 		public boolean copyText(String text) {
@@ -780,7 +780,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 							getMainActivity());
 					shareContent.setProductShareContent("product", productName, productDescription, productIdValue,
 							productUid, picUrl);
-					new ShareContentDialog(getMainActivity(), shareContent).show();
+					new ShareDialog(getMainActivity(), shareContent).show();
 				}
 			}, null);
 		}

@@ -99,4 +99,9 @@ public class ServiceManager extends AppService {
     public void changePassword(String oldPassword, String newPassword, ServiceCallback cb) {
         jo("changePassword", cb, "oldPassword", oldPassword, "newPassword", newPassword);
     }
+
+    /** Result {members: [user]}: the users who applied to activity activityId of an IM group. */
+    public void getGroupActivityMembers(long activityId, ServiceCallback cb) {
+        jo("getGroupActivityMembers", cb, "activityId", activityId);
+    }
 }

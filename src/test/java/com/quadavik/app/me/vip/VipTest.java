@@ -90,7 +90,7 @@ public class VipTest extends SettingsTestCase {
         VipPayInfoActivity a = pay(1);
         a.findViewById(R.id.button_pay).performClick();
         serviceQueue();
-        SettingsRoutes.notifyVipPaid(server, server.select("vipOrders", null).get(0).getLong("id"));
+        SettingsRoutes.notifyPaid(server, "vip" + server.select("vipOrders", null).get(0).get("id"));
         idle();
         assertTrue(a.isFinishing());
         assertTrue(service.getCurrentUser().isVipMember());
