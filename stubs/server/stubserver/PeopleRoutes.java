@@ -165,7 +165,8 @@ class PeopleRoutes {
 
     static List<JSONObject> users(StubServer s, Predicate<JSONObject> where) throws JSONException {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject u : s.select("users", where)) list.add(AccountRoutes.profile(u));
+        // The notice account ("service") is no member to list.
+        for (JSONObject u : s.select("users", where)) if (!"service".equals(u.optString("account"))) list.add(AccountRoutes.profile(u));
         return list;
     }
 
