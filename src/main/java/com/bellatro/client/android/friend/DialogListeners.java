@@ -46,6 +46,8 @@ public class DialogListeners {
     final Handler handler = new Handler(Looper.getMainLooper());
     private ProgressDialog progressDialog;
 
+    /** Tap on a comment notice: opens what was commented. */
+    public final AdapterView.OnItemClickListener commentItemClickListener = new CommentItemClickListener(this);
     /** Long press on a user row: offers to delete the contact. */
     public final AdapterView.OnItemLongClickListener userLongClickListener = new UserLongClickListener(this);
 

@@ -3,8 +3,10 @@ package com.bellatro.client.android.friend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,6 +14,9 @@ import android.widget.ListView;
 
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.jmessage.chat.ChatTestCase;
+import com.quadavik.MeetingProfileActivity;
+import com.quadavik.TrendCommentDetailActivity;
+import com.quadavik.app.msg.CommentPraiseSpreadListActivity;
 import com.sina.weibo.sdk.net.RequestListener;
 
 import java.io.File;
@@ -25,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** CHAT-19 delete a contact, CHAT-21 send and check an SMS code, CHAT-22 import a Weibo profile. */
+/** CHAT-19 delete a contact, CHAT-20 open a comment notice's target, CHAT-21 send and check an SMS code, CHAT-22 import a Weibo profile. */
 public class ContactActionsTest extends ChatTestCase {
 
     private Activity activity;
@@ -36,6 +41,12 @@ public class ContactActionsTest extends ChatTestCase {
         super.seed(store);
         store.put("friends", new JSONArray().put(new JSONObject().put("uid", ME).put("friendUid", LINA))
                 .put(new JSONObject().put("uid", LINA).put("friendUid", ME)));
+        store.put("cpsNotices", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("uid", ME).put("type", "comment").put("uName", "李娜").put("comment", "好面料")
+                        .put("typeOf", 2).put("typeId", 31).put("createTime", 2000))
+                .put(new JSONObject().put("id", 2).put("uid", ME).put("type", "comment").put("uName", "王强").put("comment", "同去")
+                        .put("typeOf", 0).put("typeId", 7).put("createTime", 1000)));
+        store.put("meetingComments", new JSONArray().put(new JSONObject().put("id", 7).put("meetingId", 12)));
     }
 
     private void host() {
@@ -56,6 +67,22 @@ public class ContactActionsTest extends ChatTestCase {
         assertEquals(0, server.table("friends").length());
         assertFalse(service.getCurrentUser().isFriend(LINA));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void openCommentTargets() throws Exception {
+        CommentPraiseSpreadListActivity a = open(CommentPraiseSpreadListActivity.class, new Intent());
+        ListView list = a.getListView();
+        assertEquals("李娜 评论了你|王强 评论了你|", rows(list));
+        list.performItemClick(null, 0, 0);
+        Intent trend = shadowOf(a).getNextStartedActivity();
+        assertEquals(TrendCommentDetailActivity.class.getName(), trend.getComponent().getClassName());
+        assertEquals(31, trend.getIntExtra("extra_Id", 0));
+        list.performItemClick(null, 1, 1);
+        idle();
+        Intent meeting = shadowOf(a).getNextStartedActivity();
+        assertEquals(MeetingProfileActivity.class.getName(), meeting.getComponent().getClassName());
+        assertEquals(12, meeting.getIntExtra("extra_meetingId", 0));
     }
 
     @Test

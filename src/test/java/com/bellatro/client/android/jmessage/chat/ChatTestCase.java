@@ -53,9 +53,8 @@ public abstract class ChatTestCase {
     /** Destroyed after the test, so that no screen stays subscribed to the events of the next one. */
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
-    /** Adds the test's rows to the store; by default the notice account, user 10003 and group 1 (owner 10001, members 10001-10003). */
+    /** Adds the test's rows to the store; by default user 10003 and group 1 (owner 10001, members 10001-10003). */
     protected void seed(JSONObject store) throws Exception {
-        store.getJSONArray("users").put(new JSONObject().put("uid", SERVICE).put("account", "service").put("chineseName", "小秘书"));
         store.getJSONArray("users").put(new JSONObject().put("uid", WANG).put("account", "13700000000").put("password", "1")
                 .put("chineseName", "王强").put("company", "示例纺织厂").put("job", "厂长"));
         store.put("imGroups", new JSONArray().put(new JSONObject().put("id", 1).put("groupName", "面料交流群")
@@ -74,6 +73,7 @@ public abstract class ChatTestCase {
         for (JSONObject u : server.select("users", null)) {
             ImServer.register(String.valueOf(u.getLong("uid")), ChatAccountHelper.password(u.getLong("uid")));
         }
+        ImServer.register(String.valueOf(SERVICE), ChatAccountHelper.password(SERVICE));
         service = ServiceManager.getInstance(RuntimeEnvironment.getApplication());
         final CountDownLatch done = new CountDownLatch(1);
         service.login("13800000000", "123456", new ApiCallback<Object>() {
