@@ -93,7 +93,9 @@ public class UserAdapterUtils extends AbstractBaseAdapter {
 
     /** One user row; section header rows (mViewType 1) show only their letter. */
     public class UserViewHolder {
-        View root, userLayout, check, chat, action, call, more;
+        View root, userLayout, check, action, call, more;
+        /** The send-message control (callers attach a product card to it). */
+        public View chat;
         TextView section, name, info;
         SimpleDraweeView icon;
 

@@ -1113,7 +1113,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
                                     callSellerLayout.setOnClickListener(messageClickListener);
 
                                     // 用于附加商品信息
-                                    holder.sendMessageView.setTag(R.id.tag_json_1, jMsgContent.toString());
+                                    holder.chat.setTag(R.id.tag_json_1, jMsgContent.toString());
 
                                     // The untagged value is the phone number that
                                     // phoneClickListener reads.
