@@ -931,4 +931,9 @@ public abstract class AppService {
     public void getGroupTopics(int groupId, int page, ServiceCallback cb) {
         jo("getGroupTopics", cb, "groupId", groupId, "page", page);
     }
+
+    /** Result.list: my comment (type 0) or praise (1) notices. */
+    public void getTrendNotices(int type, int page, ServiceCallback cb) {
+        jo("getTrendNotices", cb, "type", type, "page", page);
+    }
 }
