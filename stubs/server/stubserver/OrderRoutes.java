@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server: delivery addresses, orders (list, detail, cancel, delete,
 // pay, ship, receipt, refund, price change), cart check, wallet (balance, deal records, pay
 // password, withdraw) and bank cards. Orders keep buyerUid/sellerUid; the seller's store is the
-// seller's user row.
+// seller's user row; a user's balance and pay password are in the "wallets" table.
 package stubserver;
 
 import static stubserver.StubServer.im;
@@ -21,15 +21,6 @@ class OrderRoutes {
     static void add(final StubServer s) {
         // ---- addresses ----
         s.route("getAddressList", c -> im(new JSONArray(addresses(s, c))));
-        s.route("getRecepientList", c -> {
-            JSONArray list = new JSONArray();
-            for (JSONObject a : addresses(s, c)) {
-                list.put(new JSONObject().put("recepientID", a.getLong("id")).put("name", a.optString("name"))
-                        .put("mobile", a.optString("phone")).put("areaID", a.optInt("area"))
-                        .put("detail", a.optString("address")).put("postcode", a.optString("postcode")));
-            }
-            return im(new JSONObject().put("list", list));
-        });
         s.route("saveAddress", c -> {
             c.user();
             JSONObject a = new JSONObject().put("uid", c.uid);
@@ -39,7 +30,7 @@ class OrderRoutes {
             return im(s.put("addresses", a));
         });
         s.route("deleteAddress", c -> {
-            JSONObject a = mine(s, c, "addresses", "id", c.p.optLong("id"));
+            JSONObject a = mine(s, c, "addresses", "id", c.p.optJSONObject("address").optLong("id"));
             remove(s, "addresses", a);
             return im(a);
         });
@@ -108,7 +99,7 @@ class OrderRoutes {
                 JSONArray ls = o.optJSONArray("logistics");
                 for (int i = 0; ls != null && i < ls.length(); i++) {
                     JSONObject l = ls.getJSONObject(i);
-                    if (l.optLong("id") == c.p.optLong("id")) {
+                    if (l.optLong("id") == c.p.optLong("logisticsId")) {
                         return im(l.put("deliveryNo", c.p.optString("deliveryNo")).put("voucherPics", pics(c)));
                     }
                 }
@@ -120,9 +111,9 @@ class OrderRoutes {
             if (o.optInt("status") != 2 && o.optInt("status") != 3) throw new StubServer.Failure(2, "该订单不能退款");
             double amount = c.p.optDouble("price", 0);
             if (amount <= 0 || amount > o.optDouble("actualPayment")) throw new StubServer.Failure(2, "退款金额不正确");
-            o.put("refund", new JSONObject().put("amount", c.p.optString("price")).put("refundType", c.p.optInt("refundType"))
-                    .put("goodStatus", c.p.optInt("goodStatus")).put("reason", c.p.optString("reason"))
-                    .put("voucherPicsList", pics(c)));
+            o.put("refund", new JSONObject().put("amount", c.p.optString("price")).put("refundType", c.p.optInt("type"))
+                    .put("goodStatus", c.p.optInt("received")).put("reason", c.p.optString("reason"))
+                    .put("voucherPicsList", c.p.optJSONArray("images") != null ? c.p.optJSONArray("images") : new JSONArray()));
             return im(change(s, o, o.optInt("status"), 5));
         });
         s.route("getRefundDetail", c -> {
@@ -175,7 +166,7 @@ class OrderRoutes {
             return im(paid);
         });
         s.route("getSellerCenterInfo", c -> {
-            JSONObject d = new JSONObject().put("balance", c.user().optDouble("balance", 0));
+            JSONObject d = new JSONObject().put("balance", wallet(s, c.user().getLong("uid")).optDouble("balance", 0));
             String[] keys = {"noPayOrderListCount", "payWaitDeliveryOrderListCount", "waitGoodsReceiptOrderListCount",
                     "finishedOrderCount", "applicationRefundOrderListCount"};
             double total = 0;
@@ -202,8 +193,14 @@ class OrderRoutes {
             return im(new JSONObject().put("orderArr", out));
         });
 
+        s.route("uploadImage", c -> {
+            c.user();
+            JSONObject img = s.put("images", new JSONObject().put("uid", c.uid).put("image", c.p.optString("image")));
+            return im(new JSONObject().put("url", s.url() + "/images/" + img.getLong("id") + ".jpg"));
+        });
+
         // ---- wallet and bank cards ----
-        s.route("getBalance", c -> im(new JSONObject().put("balance", c.user().optDouble("balance", 0))));
+        s.route("getBalance", c -> im(new JSONObject().put("balance", wallet(s, c.user().getLong("uid")).optDouble("balance", 0))));
         s.route("getDealRecords", c -> {
             c.user();
             List<JSONObject> rows = s.select("dealRecords", r -> r.optLong("uid") == c.uid);
@@ -211,17 +208,17 @@ class OrderRoutes {
             return im(c.page(rows));
         });
         s.route("checkPassword", c -> {
-            String pw = c.user().optString("payPassword");
+            String pw = wallet(s, c.user().getLong("uid")).optString("payPassword");
             if (pw.isEmpty() || !pw.equals(c.p.optString("password"))) throw new StubServer.Failure(4, "支付密码错误");
             return im(new JSONObject());
         });
         s.route("setPassword", c -> {
             if (!c.p.optString("password").matches("\\d{6}")) throw new StubServer.Failure(4, "请设置6位数字密码");
-            c.user().put("payPassword", c.p.optString("password"));
+            wallet(s, c.user().getLong("uid")).put("payPassword", c.p.optString("password"));
             return im(new JSONObject());
         });
         s.route("withdraw", c -> {
-            JSONObject u = c.user();
+            JSONObject u = wallet(s, c.user().getLong("uid"));
             JSONObject card = mine(s, c, "bankCards", "id", c.p.optLong("bankCardID"));
             double amount = c.p.optDouble("amount", 0), fee = amount * s.store.optDouble("withdrawFee", 0);
             if (fee > 0 && fee < 2) fee = 2;
@@ -245,11 +242,12 @@ class OrderRoutes {
             if (c.p.optString("cardNo").length() < 15) throw new StubServer.Failure(2, "银行卡号不合法");
             JSONObject b = new JSONObject().put("uid", c.uid).put("bankType", t.optInt("bankType"))
                     .put("bankTitle", t.optString("title")).put("logo", t.optString("logo"));
-            for (String k : new String[]{"cardNo", "name", "mobile", "identityNumber", "province", "city"}) b.put(k, c.p.optString(k));
+            for (String k : new String[]{"cardNo", "name", "province", "city"}) b.put(k, c.p.optString(k));
+            b.put("mobile", c.p.optString("phone")).put("identityNumber", c.p.optString("idCard"));
             return im(s.put("bankCards", b));
         });
         s.route("unbindBankCard", c -> {
-            JSONObject b = mine(s, c, "bankCards", "id", c.p.optLong("bankCardID"));
+            JSONObject b = mine(s, c, "bankCards", "id", c.p.optLong("cardId"));
             remove(s, "bankCards", b);
             return im(b);
         });
@@ -309,10 +307,16 @@ class OrderRoutes {
 
     /** Adds money to a user's wallet (negative takes it) and writes a deal record. */
     static void credit(StubServer s, long uid, double amount, String name, String desc) throws Exception {
-        JSONObject u = AccountRoutes.user(s, uid);
+        JSONObject u = wallet(s, AccountRoutes.user(s, uid).getLong("uid"));
         u.put("balance", u.optDouble("balance", 0) + amount);
         s.put("dealRecords", new JSONObject().put("uid", uid).put("name", name).put("desc", desc).put("charge", amount)
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("promoteOrderType", 0).put("status", 1));
+    }
+
+    /** The user's wallet row (balance, pay password), made on first use. */
+    static JSONObject wallet(StubServer s, long uid) throws JSONException {
+        JSONObject w = s.find("wallets", "uid", uid);
+        return w != null ? w : s.put("wallets", new JSONObject().put("uid", uid).put("balance", 0));
     }
 
     static JSONObject summary(JSONObject o) throws JSONException {

@@ -49,9 +49,11 @@ public class StubServer {
                 : new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8));
         AccountRoutes.add(this);
         OrderRoutes.add(this);
-        ProductRoutes.add(this);
         ChatRoutes.add(this);
+        PeopleRoutes.add(this);
+        ProductRoutes.add(this);
         ShopRoutes.add(this);
+        SettingsRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port). */
@@ -60,6 +62,7 @@ public class StubServer {
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/api/", s::handle);
         s.http.createContext("/files/", s::file);
+        s.http.createContext("/", ex -> SettingsRoutes.page(s, ex));
         s.http.start();
         return s;
     }

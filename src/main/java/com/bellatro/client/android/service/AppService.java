@@ -915,6 +915,89 @@ public abstract class AppService {
         jo("sendReply", cb, "replyId", replyId, "dynamicId", dynamicId, "title", title, "content", content, "toUserUid", toUserUid);
     }
 
+    // A5 people calls
+
+    public void getShortUrl(String url, ServiceCallback cb) {
+        jo("getShortUrl", cb, "url", url);
+    }
+
+    /** type: 0 people by name or company, 1 by demand, 2 by supply; tagId > 0 = users of a hot tag. */
+    public void searchPeople(String keyword, int tagId, int type, String city, String iuCode, int page, ServiceCallback cb) {
+        jo("searchPeople", cb, "keyword", keyword, "tagId", tagId, "type", type, "city", city, "iuCode", iuCode, "page", page);
+    }
+
+    public void getMyVisitors(int page, ServiceCallback cb) {
+        jo("getMyVisitors", cb, "page", page);
+    }
+
+    public void searchGroups(String keyword, int page, ServiceCallback cb) {
+        jo("searchGroups", cb, "keyword", keyword, "page", page);
+    }
+
+    public void submitCompanyValidate(String email, String cardUrl, ServiceCallback cb) {
+        jo("submitCompanyValidate", cb, "email", email, "cardUrl", cardUrl);
+    }
+
+    public void inviteToTopicGroup(int groupId, JSONArray uids, JSONArray mobiles, ServiceCallback cb) {
+        jo("inviteToTopicGroup", cb, "groupId", groupId, "uids", uids, "mobiles", mobiles);
+    }
+
+    // A1 orders calls
+
+    public void saveAddress(long id, String name, String phone, int area, String address, String postcode, ServiceCallback cb) {
+        im("saveAddress", cb, "id", id, "name", name, "phone", phone, "area", area, "address", address, "postcode", postcode);
+    }
+
+    public void getOrderDetail(int role, String orderKey, ServiceCallback cb) {
+        im("getOrderDetail", cb, "role", role, "orderKey", orderKey);
+    }
+
+    public void cancelOrder(String orderKey, String reason, ServiceCallback cb) {
+        im("cancelOrder", cb, "orderKey", orderKey, "reason", reason);
+    }
+
+    public void remindShipment(String orderKey, ServiceCallback cb) {
+        im("remindShipment", cb, "orderKey", orderKey);
+    }
+
+    public void confirmReceipt(String orderKey, ServiceCallback cb) {
+        im("confirmReceipt", cb, "orderKey", orderKey);
+    }
+
+    public void deleteOrder(int role, String orderKey, ServiceCallback cb) {
+        im("deleteOrder", cb, "role", role, "orderKey", orderKey);
+    }
+
+    public void updateOrderPrice(String orderKey, double price, ServiceCallback cb) {
+        im("updateOrderPrice", cb, "orderKey", orderKey, "price", price);
+    }
+
+    public void getRefundDetail(String orderKey, ServiceCallback cb) {
+        im("getRefundDetail", cb, "orderKey", orderKey);
+    }
+
+    public void agreeRefund(String amount, String orderKey, ServiceCallback cb) {
+        im("agreeRefund", cb, "amount", amount, "orderKey", orderKey);
+    }
+
+    /** stores: [{storeID, memo, postage, products: [order items]}] */
+    public void createOrders(long recepientID, JSONArray stores, ServiceCallback cb) {
+        im("createOrders", cb, "recepientID", recepientID, "stores", stores);
+    }
+
+    /** payResult: the payment SDK's answer. */
+    public void payOrders(JSONArray orderIDs, String payResult, ServiceCallback cb) {
+        im("payOrders", cb, "orderIDs", orderIDs, "payResult", payResult);
+    }
+
+    public void withdraw(String amount, long bankCardID, ServiceCallback cb) {
+        im("withdraw", cb, "amount", amount, "bankCardID", bankCardID);
+    }
+
+    public void uploadImage(String base64Jpeg, ServiceCallback cb) {
+        im("uploadImage", cb, "image", base64Jpeg);
+    }
+
     // A4 timeline calls
 
     /** Result.timelineArray: type 0 industry (iuCode), 1 friends, 2 one user's (uid). */

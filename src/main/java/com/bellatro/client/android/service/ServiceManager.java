@@ -92,4 +92,16 @@ public class ServiceManager extends AppService {
     public void uploadPurchaseImage(byte[] image, ServiceCallback cb) {
         jo("uploadPurchaseImage", cb, "image", image);
     }
+
+    // A5 settings calls
+
+    /** Result {back: 0} when oldPassword is the account's password and newPassword is now set. */
+    public void changePassword(String oldPassword, String newPassword, ServiceCallback cb) {
+        jo("changePassword", cb, "oldPassword", oldPassword, "newPassword", newPassword);
+    }
+
+    /** Result {members: [user]}: the users who applied to activity activityId of an IM group. */
+    public void getGroupActivityMembers(long activityId, ServiceCallback cb) {
+        jo("getGroupActivityMembers", cb, "activityId", activityId);
+    }
 }
