@@ -157,5 +157,13 @@ public class UserAdapterUtils extends AbstractBaseAdapter {
 
     /** The single-row holder of screens showing one user. */
     public class ItemHolder extends UserViewHolder {
+        /** The row's chat button; a quote screen puts its quote card on it (R.id.tag_json_4). */
+        public View buyButton;
+
+        @Override
+        void init(View view) {
+            super.init(view);
+            buyButton = chat;
+        }
     }
 }

@@ -18,6 +18,8 @@ public class PurchaseAdapterBean implements AbstractBaseAdapter.AdapterBean, Ser
 
     public int mId, mType, mBidSum;
     public long mUid;
+    /** When it was published (ms); the paging cursor of purchase lists. */
+    public long mCreateTime;
     public String mProductName, mBrand, mUnit, mDescription, mProvince, mCity;
     public double mPurchaseCount;
     /** Industry, ingredient and craft codes, each joined with ",". */
@@ -29,6 +31,7 @@ public class PurchaseAdapterBean implements AbstractBaseAdapter.AdapterBean, Ser
         mType = type;
         mId = data.optInt("id");
         mUid = data.optLong("uid");
+        mCreateTime = data.optLong("createTime");
         mBidSum = data.optInt("bidSum");
         mProductName = data.optString("productName");
         mBrand = data.optString("brand");
