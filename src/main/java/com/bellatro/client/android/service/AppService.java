@@ -1019,4 +1019,9 @@ public abstract class AppService {
     public void getTrendNotices(int type, int page, ServiceCallback cb) {
         jo("getTrendNotices", cb, "type", type, "page", page);
     }
+
+    /** Result.newsArray: news of an industry, type 1 news (with the meeting and quoted-price entries), 2 quoted prices. */
+    public void getIndustryNews(String iuCode, int newsType, int page, ServiceCallback cb) {
+        jo("getIndustryNews", cb, "iuCode", iuCode, "newsType", newsType, "page", page);
+    }
 }
