@@ -1014,4 +1014,14 @@ public abstract class AppService {
     public void getGroupTopics(int groupId, int page, ServiceCallback cb) {
         jo("getGroupTopics", cb, "groupId", groupId, "page", page);
     }
+
+    /** Result.list: my comment (type 0) or praise (1) notices. */
+    public void getTrendNotices(int type, int page, ServiceCallback cb) {
+        jo("getTrendNotices", cb, "type", type, "page", page);
+    }
+
+    /** Result.newsArray: news of an industry, type 1 news (with the meeting and quoted-price entries), 2 quoted prices. */
+    public void getIndustryNews(String iuCode, int newsType, int page, ServiceCallback cb) {
+        jo("getIndustryNews", cb, "iuCode", iuCode, "newsType", newsType, "page", page);
+    }
 }
