@@ -2,9 +2,12 @@ package com.quadavik;
 
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,8 +21,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** PPL-40 home search with history, PPL-41 compound search results, PPL-37 image viewer, PPL-38 avatar viewer. */
+/** PPL-39 people and group search with hot tags, hints and history, PPL-40 home search with history, PPL-41 compound search results, PPL-37 image viewer, PPL-38 avatar viewer. */
 public class SearchAndImagesTest extends PeopleTestCase {
 
     @Test
@@ -65,6 +69,46 @@ public class SearchAndImagesTest extends PeopleTestCase {
         ((EditText) g.findViewById(R.id.input)).setText(" ");
         g.findViewById(R.id.button_search).performClick();
         assertEquals(g.getString(R.string.tips_input_search_can_not_be_empty), toast());
+    }
+
+    @Test
+    public void searchPeopleWithTagsHintsAndHistory() throws Exception {
+        AdvancedPeopleOrGroupOrProductSearchActivity a = open(AdvancedPeopleOrGroupOrProductSearchActivity.class, new Intent());
+        ViewGroup tags = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tags_layout)).getChildAt(0);
+        assertEquals(2, tags.getChildCount());
+        tags.getChildAt(0).findViewById(R.id.text).performClick();
+        Intent next = started(a);
+        assertEquals(7, next.getIntExtra("extra_keywordTagId", 0));
+        assertEquals("钱进|", names(open(AdvancedPeopleSearchUserListActivity.class, next).getListAdapter()));
+        AutoCompleteTextView input = (AutoCompleteTextView) a.findViewById(R.id.input);
+        input.setText("示例");
+        idle();
+        assertEquals("示例贸易有限公司", input.getAdapter().getItem(0));
+        a.findViewById(R.id.button_search).performClick();
+        next = started(a);
+        assertFalse(next.hasExtra("extra_keywordTagId"));
+        assertEquals("李娜|王强|赵敏|", names(open(AdvancedPeopleSearchUserListActivity.class, next).getListAdapter()));
+
+        a = open(AdvancedPeopleOrGroupOrProductSearchActivity.class, new Intent());
+        ListView history = (ListView) a.findViewById(R.id.peoplestore_listview);
+        assertEquals("示例", ((KeywordRStoreAdapterBean) history.getItemAtPosition(2)).mWord);
+        history.performItemClick(null, 3, -1);
+        assertEquals("面料商", started(a).getStringExtra("extra_keyword"));
+        history.getAdapter().getView(4, null, history).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(KeywordRStore.getRecentKeywords(ME, 2, 10).isEmpty());
+        a.findViewById(R.id.button_search).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void searchGroups() throws Exception {
+        AdvancedPeopleOrGroupOrProductSearchActivity a = open(AdvancedPeopleOrGroupOrProductSearchActivity.class,
+                new Intent().putExtra("extra_type_search", 1));
+        ((EditText) a.findViewById(R.id.input)).setText("5");
+        a.findViewById(R.id.button_search).performClick();
+        assertEquals("面料采购群|", names(open(GroupsSearchListActivity.class, started(a)).getListAdapter()));
     }
 
     static String picture(String name) throws Exception {
