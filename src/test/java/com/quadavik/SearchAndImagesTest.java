@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -66,6 +67,10 @@ public class SearchAndImagesTest extends PeopleTestCase {
         g.findViewById(R.id.tab3).performClick();
         idle();
         assertEquals("钱进|", names(((AbstractListActivity) g.getCurrentActivity()).getListAdapter()));
+        server.table("products").put(new JSONObject().put("id", 1).put("name", "春季面料").put("price", 12));
+        g.findViewById(R.id.tab4).performClick();
+        idle();
+        assertEquals("春季面料|", names(((AbstractListActivity) g.getCurrentActivity()).getListAdapter()));
         ((EditText) g.findViewById(R.id.input)).setText(" ");
         g.findViewById(R.id.button_search).performClick();
         assertEquals(g.getString(R.string.tips_input_search_can_not_be_empty), toast());
