@@ -966,7 +966,10 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 									getCurrentUser().weChatOpenId = openId;
 								}
 								getActivityHelper().dismissLoading();
-								// 将微信OpenId填入当前页面URL的weChatOpenId参数后重新加载
+								// 将微信OpenId填入当前页面URL的weChatOpenId参数后重新加载 (on the UI thread, as WebView requires)
+								mHandler.post(new Runnable() {
+								@Override
+								public void run() {
 								String urlString = webView.getUrl();
 								if (StringUtils.isNotEmpty(urlString)) {
 									if (urlString.endsWith("weChatOpenId=")) {
@@ -980,6 +983,8 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 								} else {
 									webView.reload();
 								}
+								}
+								});
 							}
 						}
 					});

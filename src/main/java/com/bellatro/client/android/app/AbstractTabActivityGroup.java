@@ -76,11 +76,14 @@ public abstract class AbstractTabActivityGroup extends AbstractBaseActivity {
         if (index < 1 || index > getTabCount() || (index == selectedTabIndex && !force)) {
             return;
         }
+        // The subclass' tab-intent methods already see the new index (they set up the bar for it).
+        int previous = selectedTabIndex;
+        selectedTabIndex = index;
         Intent intent = getTabIntent(index, flag);
         if (intent == null) {
+            selectedTabIndex = previous;
             return;
         }
-        selectedTabIndex = index;
         startActivityInContainer(intent, getTabContent());
         for (int i = 1; i <= 5; i++) {
             if (getTabView(i) != null) {

@@ -1,0 +1,74 @@
+package com.quadavik;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.quadavik.app.mywantbuy.ProductLineNewActivity;
+import com.quadavik.app.product.MyWantSaleActivity;
+import com.quadavik.app.purchase.MyPurchaseListActivity;
+import com.quadavik.app.takebusiness.MyTakeBusinessListActivity;
+import com.quadavik.app.takebusiness.TakeBusinessListActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** PPL-42 the buy tab group (home tab of MainActivity), PPL-43 my supply/demand tab group (business tab). */
+public class TabGroupsTest extends SettingsTestCase {
+
+    private MainActivity main;
+
+    /** The tab's screen in MainActivity; its parent is set as Android sets it (Robolectric's LocalActivityManager leaves it null). */
+    private <T> T tab(int index, Class<T> type) throws Exception {
+        main = open(MainActivity.class, new Intent().putExtra("extra_tabbarIndex", index));
+        Activity tab = main.getLocalActivityManager().getCurrentActivity();
+        shadowOf(tab).setParent(main);
+        return type.cast(tab);
+    }
+
+    private Intent next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        i = i != null ? i : shadowOf(main).getNextStartedActivity();
+        return i != null ? i : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void buyTabsSearchProductsAndOpenMyBids() throws Exception {
+        TabView3Activity t = tab(1, TabView3Activity.class);
+        assertTrue(t.getCurrentActivity() instanceof ProductLineNewActivity);
+        t.findViewById(R.id.nav_right_image).performClick();
+        Intent search = next(t);
+        assertEquals(AdvancedPeopleOrGroupOrProductSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(3, search.getIntExtra("extra_type_search", 0));
+
+        ReflectionHelpers.setField(t.getMessageCentre(), "newTakeBusinessCount", 2);
+        t.refreshMessageBadge();
+        assertEquals("2", text(t, R.id.tab2_number));
+        assertEquals(View.GONE, t.findViewById(R.id.red_point_2).getVisibility());
+
+        t.findViewById(R.id.tab2).performClick();
+        idle();
+        assertTrue(t.getCurrentActivity() instanceof TakeBusinessListActivity);
+        assertEquals("我的报价", text(t, R.id.nav_right_text));
+        t.findViewById(R.id.nav_right_text).performClick();
+        assertEquals(MyTakeBusinessListActivity.class.getName(), next(t).getComponent().getClassName());
+    }
+
+    @Test
+    public void supplyDemandTabsShowMyLists() throws Exception {
+        TabView4Activity t = tab(4, TabView4Activity.class);
+        assertTrue(t.getCurrentActivity() instanceof MySupplyDemandActivity);
+        int[] tabs = {R.id.tab2, R.id.tab3, R.id.tab4};
+        Class<?>[] screens = {MyWantSaleActivity.class, MyPurchaseListActivity.class, MyTakeBusinessListActivity.class};
+        for (int i = 0; i < tabs.length; i++) {
+            t.findViewById(tabs[i]).performClick();
+            idle();
+            assertEquals(screens[i], t.getCurrentActivity().getClass());
+            assertEquals(View.GONE, t.findViewById(R.id.nav_right_text_layout).getVisibility());
+        }
+    }
+}
