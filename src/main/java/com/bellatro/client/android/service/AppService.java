@@ -915,6 +915,33 @@ public abstract class AppService {
         jo("sendReply", cb, "replyId", replyId, "dynamicId", dynamicId, "title", title, "content", content, "toUserUid", toUserUid);
     }
 
+    // A5 people calls
+
+    public void getShortUrl(String url, ServiceCallback cb) {
+        jo("getShortUrl", cb, "url", url);
+    }
+
+    /** type: 0 people by name or company, 1 by demand, 2 by supply; tagId > 0 = users of a hot tag. */
+    public void searchPeople(String keyword, int tagId, int type, String city, String iuCode, int page, ServiceCallback cb) {
+        jo("searchPeople", cb, "keyword", keyword, "tagId", tagId, "type", type, "city", city, "iuCode", iuCode, "page", page);
+    }
+
+    public void getMyVisitors(int page, ServiceCallback cb) {
+        jo("getMyVisitors", cb, "page", page);
+    }
+
+    public void searchGroups(String keyword, int page, ServiceCallback cb) {
+        jo("searchGroups", cb, "keyword", keyword, "page", page);
+    }
+
+    public void submitCompanyValidate(String email, String cardUrl, ServiceCallback cb) {
+        jo("submitCompanyValidate", cb, "email", email, "cardUrl", cardUrl);
+    }
+
+    public void inviteToTopicGroup(int groupId, JSONArray uids, JSONArray mobiles, ServiceCallback cb) {
+        jo("inviteToTopicGroup", cb, "groupId", groupId, "uids", uids, "mobiles", mobiles);
+    }
+
     // A1 orders calls
 
     public void saveAddress(long id, String name, String phone, int area, String address, String postcode, ServiceCallback cb) {
@@ -969,5 +996,22 @@ public abstract class AppService {
 
     public void uploadImage(String base64Jpeg, ServiceCallback cb) {
         im("uploadImage", cb, "image", base64Jpeg);
+    }
+
+    // A4 timeline calls
+
+    /** Result.timelineArray: type 0 industry (iuCode), 1 friends, 2 one user's (uid). */
+    public void getTimeline(int type, String iuCode, long userId, int page, ServiceCallback cb) {
+        jo("getTimeline", cb, "type", type, "iuCode", iuCode, "userId", userId, "page", page);
+    }
+
+    /** Result.userArray: the users checked in at a meeting. */
+    public void getMeetingCheckinUsers(int meetingId, int page, ServiceCallback cb) {
+        jo("getMeetingCheckinUsers", cb, "meetingId", meetingId, "page", page);
+    }
+
+    /** Result.topics: the topics of a topic group. */
+    public void getGroupTopics(int groupId, int page, ServiceCallback cb) {
+        jo("getGroupTopics", cb, "groupId", groupId, "page", page);
     }
 }

@@ -16,11 +16,11 @@ import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.ServiceManager;
+import com.quadavik.Harness;
 import com.quadavik.RMTApplication;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import cn.jpush.im.android.api.model.ImServer;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,24 +36,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
 /**
- * The stand-in server seeded from stubs/server/seed.json plus the test's rows, user 10001 (张伟)
- * signed in to the server and to the IM service as the start does, and helpers to open screens.
+ * The stand-in server (Harness) with the test's rows added (their users get IM accounts), user 10001
+ * (张伟) signed in to the server and to the IM service as the start does, and helpers to open screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ChatTestCase {
 
-    protected static final long ME = 10001, LINA = 10002, WANG = 10003;
+    protected static final long ME = 10001, LINA = 10002, WANG = 10003, SERVICE = 6685785;
     protected StubServer server;
     protected ServiceManager service;
     /** Destroyed after the test, so that no screen stays subscribed to the events of the next one. */
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
-    /** Adds the test's rows to the seed; by default user 10003 and group 1 (owner 10001, members 10001-10003). */
+    /** Adds the test's rows to the store; by default the notice account, user 10003 and group 1 (owner 10001, members 10001-10003). */
     protected void seed(JSONObject store) throws Exception {
+        store.getJSONArray("users").put(new JSONObject().put("uid", SERVICE).put("account", "service").put("chineseName", "小秘书"));
         store.getJSONArray("users").put(new JSONObject().put("uid", WANG).put("account", "13700000000").put("password", "1")
                 .put("chineseName", "王强").put("company", "示例纺织厂").put("job", "厂长"));
         store.put("imGroups", new JSONArray().put(new JSONObject().put("id", 1).put("groupName", "面料交流群")
@@ -63,10 +65,15 @@ public abstract class ChatTestCase {
 
     @Before
     public void startServer() throws Exception {
-        JSONObject store = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
-        seed(store);
-        server = StubServer.start(0, store.toString());
-        ServiceManager.BASE_URL = server.url();
+        server = Harness.startServer();
+        seed(server.store);
+        // The IM service lives as long as the test JVM: each test starts with no accounts, groups or messages.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(ImServer.class, "ACCOUNTS")).clear();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(ImServer.class, "GROUPS")).clear();
+        ImServer.logout();
+        for (JSONObject u : server.select("users", null)) {
+            ImServer.register(String.valueOf(u.getLong("uid")), ChatAccountHelper.password(u.getLong("uid")));
+        }
         service = ServiceManager.getInstance(RuntimeEnvironment.getApplication());
         final CountDownLatch done = new CountDownLatch(1);
         service.login("13800000000", "123456", new ApiCallback<Object>() {
@@ -76,6 +83,8 @@ public abstract class ChatTestCase {
             }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
+        // The notice account has greeted me already (the start's check for it finds the conversation).
+        ImServer.sendSingleText(String.valueOf(SERVICE), String.valueOf(ME), "欢迎使用");
         ChatAccountHelper.init((RMTApplication) RuntimeEnvironment.getApplication());
         idle();
     }
