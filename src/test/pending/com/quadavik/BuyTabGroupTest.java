@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.quadavik.app.mywantbuy.ProductLineNewActivity;
-import com.quadavik.app.product.MyWantSaleActivity;
-import com.quadavik.app.purchase.MyPurchaseListActivity;
 import com.quadavik.app.takebusiness.MyTakeBusinessListActivity;
 import com.quadavik.app.takebusiness.TakeBusinessListActivity;
 
@@ -17,8 +15,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** PPL-42 the buy tab group (home tab of MainActivity), PPL-43 my supply/demand tab group (business tab). */
-public class TabGroupsTest extends SettingsTestCase {
+/** PPL-42 the buy tab group (home tab of MainActivity). */
+public class BuyTabGroupTest extends SettingsTestCase {
 
     private MainActivity main;
 
@@ -58,17 +56,4 @@ public class TabGroupsTest extends SettingsTestCase {
         assertEquals(MyTakeBusinessListActivity.class.getName(), next(t).getComponent().getClassName());
     }
 
-    @Test
-    public void supplyDemandTabsShowMyLists() throws Exception {
-        TabView4Activity t = tab(4, TabView4Activity.class);
-        assertTrue(t.getCurrentActivity() instanceof MySupplyDemandActivity);
-        int[] tabs = {R.id.tab2, R.id.tab3, R.id.tab4};
-        Class<?>[] screens = {MyWantSaleActivity.class, MyPurchaseListActivity.class, MyTakeBusinessListActivity.class};
-        for (int i = 0; i < tabs.length; i++) {
-            t.findViewById(tabs[i]).performClick();
-            idle();
-            assertEquals(screens[i], t.getCurrentActivity().getClass());
-            assertEquals(View.GONE, t.findViewById(R.id.nav_right_text_layout).getVisibility());
-        }
-    }
 }
