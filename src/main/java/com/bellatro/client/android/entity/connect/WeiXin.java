@@ -23,11 +23,9 @@ public final class WeiXin {
     }
 
     private static WeiXin instance;
-    private final Context context;
     public final IWXAPI iwxapi;
 
     private WeiXin(Context context) {
-        this.context = context;
         iwxapi = WXAPIFactory.createWXAPI(context, APP_ID);
     }
 
@@ -40,7 +38,7 @@ public final class WeiXin {
 
     /** Top-level "openid" of the WeChat user who signed in with authCode. */
     public void doGetAccessToken(String authCode, ServiceCallback<JSONObject> cb) {
-        ServiceManager.getInstance(context).call("weixinAccessToken", false, null, cb, "code", authCode);
+        ServiceManager.getInstance().call("weixinAccessToken", false, null, cb, "code", authCode);
     }
 
     public static void sendWeChatPayReq(Activity activity, String appId, String appKey, String nonceStr,
