@@ -54,6 +54,7 @@ public class StubServer {
         ProductRoutes.add(this);
         ShopRoutes.add(this);
         SettingsRoutes.add(this);
+        TimelineRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port). */
