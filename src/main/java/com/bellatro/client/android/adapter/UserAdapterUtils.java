@@ -93,7 +93,9 @@ public class UserAdapterUtils extends AbstractBaseAdapter {
 
     /** One user row; section header rows (mViewType 1) show only their letter. */
     public class UserViewHolder {
-        View root, userLayout, check, chat, action, call, more;
+        View root, userLayout, check, action, call, more;
+        /** The send-message control (callers attach a product card to it). */
+        public View chat;
         TextView section, name, info;
         SimpleDraweeView icon;
 
@@ -157,5 +159,13 @@ public class UserAdapterUtils extends AbstractBaseAdapter {
 
     /** The single-row holder of screens showing one user. */
     public class ItemHolder extends UserViewHolder {
+        /** The row's chat button; a quote screen puts its quote card on it (R.id.tag_json_4). */
+        public View buyButton;
+
+        @Override
+        void init(View view) {
+            super.init(view);
+            buyButton = chat;
+        }
     }
 }
