@@ -81,6 +81,25 @@ public final class ProductTests {
         return null;
     }
 
+    /** All texts under a view, one after the other. */
+    public static String allText(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(allText(((ViewGroup) v).getChildAt(i))).append(' ');
+        }
+        return sb.toString();
+    }
+
+    /** Clicks the view under root that shows that text. */
+    public static boolean click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root.performClick();
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (click(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     public static String toast() {
         idle();
         return ShadowToast.getTextOfLatestToast();
@@ -101,7 +120,11 @@ public final class ProductTests {
     }
 
     public static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return text(v.findViewById(id));
+    }
+
+    public static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     public static void idle() {

@@ -3,6 +3,7 @@ package com.bellatro.client.android.service;
 import android.content.Context;
 
 import com.quadavik.R;
+import com.quadavik.RMTApplication;
 
 /** The one service object of the app (see AppService) and the app's static service settings. */
 public class ServiceManager extends AppService {
@@ -19,10 +20,13 @@ public class ServiceManager extends AppService {
         super(context);
     }
 
-    /** The instance for this application; a new application context (as in tests) gets a new one. */
+    /**
+     * The instance for this application; a new application context (as in tests) gets a new one.
+     * A screen of an earlier application (a test's leftover) gets the current one.
+     */
     public static synchronized ServiceManager getInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null || instance.context != app) {
+        if (instance == null || instance.context != app && (RMTApplication.instance == null || app == RMTApplication.instance)) {
             if (instance != null) instance.thread.quit();
             if (BASE_URL == null) BASE_URL = app.getString(R.string.service_url);
             if (baseUrl == null) baseUrl = BASE_URL;

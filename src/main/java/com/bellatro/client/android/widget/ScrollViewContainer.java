@@ -26,6 +26,8 @@ public class ScrollViewContainer extends RelativeLayout {
     private int page = 1;
     private float offset, lastY;
     private boolean dragging;
+    /** Where the pages were when the callback was last told, so a layout it causes does not tell it again. */
+    private float told = Float.NaN;
 
     public ScrollViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,7 +52,10 @@ public class ScrollViewContainer extends RelativeLayout {
         for (int i = 0; i < getChildCount() && i < 2; i++) {
             getChildAt(i).layout(0, top + i * h, r - l, top + (i + 1) * h);
         }
-        if (callback != null) callback.onLayout();
+        if (callback != null && (changed || told != top)) {
+            told = top;
+            callback.onLayout();
+        }
     }
 
     @Override
