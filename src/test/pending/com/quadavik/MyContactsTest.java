@@ -1,0 +1,51 @@
+package com.quadavik;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+
+/**
+ * PPL-17 my contacts: the contacts tab synced from the server into the local table; its header rows and search bar.
+ * Pending until MyFriendListActivity leaves the exclude list (it waits for ChatListActivity, which waits for
+ * ProductDetailActivity's GridShopProductsActivity) and MainActivity.TABS holds it at tab 2; it passed with the
+ * chat list's class name written out in MyFriendListActivity.
+ */
+public class MyContactsTest extends PeopleTestCase {
+
+    @Test
+    public void contactsTabSyncsAndRefreshes() throws Exception {
+        server.find("users", "uid", LINA).put("avatar", picture());
+        MainActivity main = open(MainActivity.class, new Intent().putExtra("extra_tabbarIndex", 2));
+        idle();
+        MyFriendListActivity a = (MyFriendListActivity) main.getLocalActivityManager().getCurrentActivity();
+        assertEquals("L|李娜|W|王强|", names(a.getListAdapter()));
+        assertFalse(a.isLoading());
+        assertEquals("人脉(2)", a.getNavigationBarHelper().titleView.getText().toString());
+        assertEquals(1, ((com.bellatro.client.android.view.CellView) a.findViewById(R.id.cell_view)).avatars.getChildCount());
+        assertEquals(View.GONE, a.findViewById(R.id.industry_list).getVisibility());
+
+        server.table("friends").put(friend(ME, ZHAO));
+        a.refresh();
+        idle();
+        assertEquals("L|李娜|W|王强|Z|赵敏|", names(a.getListAdapter()));
+        assertEquals(3, service.getCurrentUser().getFriendCount());
+
+        a.findViewById(R.id.cell_view).performClick();
+        Intent visitors = started(main);
+        assertEquals(MyVisitorListActivity.class.getName(), visitors.getComponent().getClassName());
+        assertEquals("赵敏|李娜|", names(open(MyVisitorListActivity.class, visitors).getListAdapter()));
+        a.findViewById(R.id.search_layout).performClick();
+        assertEquals(MyFriendSearchListActivity.class.getName(), started(main).getComponent().getClassName());
+        a.findViewById(R.id.item_head_view_at_my_friends_is_apply).performClick();
+        assertEquals(CardExchangeReqeustMessageListActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    static String picture() throws Exception {
+        java.io.File f = java.io.File.createTempFile("avatar", ".png");
+        java.nio.file.Files.write(f.toPath(), new byte[] {1});
+        return f.getPath();
+    }
+}
