@@ -44,7 +44,7 @@ class ShopRoutes {
             return result(r);
         });
         s.route("searchProducts", c -> {
-            String keyword = c.p.optString("keyword"), code = c.p.optString("iuCode"), line = c.p.optString("lineIUCode");
+            String keyword = c.p.optString("keyword"), code = c.p.optString("iuCode"), line = c.p.isNull("lineIUCode") ? "" : c.p.getString("lineIUCode");
             double min = c.p.optDouble("priceMin", 0), max = c.p.optDouble("priceMax", 0);
             List<JSONObject> found = live(s, p -> p.optString("name").contains(keyword) && p.optString("productIUCode").startsWith(line));
             JSONObject codeCounts = new JSONObject();
