@@ -111,7 +111,7 @@ public abstract class A4TestCase {
     }
 
     /** The row at position of a list, laid out as the list shows it. */
-    protected static View row(android.widget.ListView list, int position) {
+    protected static View row(android.widget.AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 

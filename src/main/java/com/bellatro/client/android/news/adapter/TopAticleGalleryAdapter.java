@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.bellatro.client.android.news.adapterbean.TopAticleGalleryAdapterBean;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-/** The top articles as an endless strip: position p shows article p % size. */
+/** The top articles as an endless strip of screen-wide cells: position p shows article p % size. */
 public class TopAticleGalleryAdapter extends BaseAdapter {
 
     private final Context context;
@@ -57,6 +58,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView v = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        v.setLayoutParams(new Gallery.LayoutParams(context.getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.MATCH_PARENT));
         v.setText(getItem(position).mTitle);
         return v;
     }
