@@ -82,9 +82,11 @@ public abstract class AbstractIndustryAndCityNavHeadFilterListActivity extends A
             } else {
                 names.add(getString(R.string.text_all_city));
                 items.add("");
-                for (CityAreaConstant.CityArea a : CityAreaConstant.getFirstCityAreas()) {
-                    items.add(a.areaName);
-                    names.add(a.areaName);
+                for (CityAreaConstant.CityArea p : CityAreaConstant.getFirstCityAreas()) {
+                    for (CityAreaConstant.CityArea a : CityAreaConstant.getCityAreas(p.areaID)) {
+                        items.add(a.areaName);
+                        names.add(a.areaName);
+                    }
                 }
             }
             dialog = new AlertDialog.Builder(getMainActivity()).setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
