@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server: IM groups (lists, detail, join applications, members,
 // description, quit, invitations, activities), chat-side messages (headlines, order messages,
-// private and service messages), contact actions (friend requests, mobile invites, delete), SMS
-// codes, profile updates and the comment notices. Each user also has an account on the IM service
+// private and service messages), contact actions (friend requests, mobile invites, delete), the
+// avatar upload and the comment notices. Each user also has an account on the IM service
 // (user name = uid), made at start as the backend does for its users.
 package stubserver;
 
@@ -12,7 +12,6 @@ import cn.jpush.im.android.api.model.ImServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -171,31 +170,12 @@ class ChatRoutes {
             return result(new JSONObject().put("FriendsArray", users));
         });
 
-        // ---- profile and SMS codes ----
-        s.route("updateUserInfo", c -> {
-            JSONObject u = c.user(), edited = c.p.optJSONObject("user");
-            for (java.util.Iterator<String> i = edited == null ? null : edited.keys(); i != null && i.hasNext();) {
-                String k = i.next();
-                if (!k.equals("uid") && !k.equals("account") && !k.equals("password") && !k.startsWith("member")) u.put(k, edited.get(k));
-            }
-            return result(AccountRoutes.profile(u));
-        });
+        // ---- profile ----
         s.route("uploadAvatar", c -> {
             if (c.p.optString("image").isEmpty()) throw new StubServer.Failure(1, "图片为空");
             String avatar = s.url() + "/avatar/" + c.user().getLong("uid") + "_" + c.p.optString("image").hashCode() + ".jpg";
             c.user().put("avatar", avatar);
             return result(new JSONObject().put("avatar", avatar));
-        });
-        s.route("sendMobileValidateCode", c -> {
-            if (c.p.optString("phone").isEmpty()) throw new StubServer.Failure(1, "号码不能为空");
-            return result(s.put("validateCodes", new JSONObject().put("phone", c.p.optString("phone"))
-                    .put("type", c.p.optInt("type")).put("code", String.format("%06d", new Random().nextInt(1000000)))));
-        });
-        s.route("verifyMobileValidateCode", c -> {
-            for (JSONObject v : s.select("validateCodes", v -> v.optString("phone").equals(c.p.optString("phone")))) {
-                if (v.optString("code").equals(c.p.optString("code"))) return result(new JSONObject());
-            }
-            throw new StubServer.Failure(1, "验证码错误");
         });
         s.route("feedbackToMe", c -> result(s.put("feedbackRequests", new JSONObject().put("uid", c.user().getLong("uid")))));
     }
