@@ -125,7 +125,7 @@ class ProductRoutes {
             return result(new JSONObject().put("messageCode", 2));
         });
         s.route("getPotentialUsers", c -> result(new JSONObject().put("result", buyers(s, c, ""))));
-        s.route("searchPotentialUsers", c -> result(new JSONObject().put("result", buyers(s, c, c.p.optString("keyword")))));
+        s.route("searchPotentialUsers", c -> result(new JSONObject().put("result", buyers(s, c, c.p.isNull("keyword") ? "" : c.p.optString("keyword")))));
         s.route("spreadProduct", c -> {
             JSONObject u = c.user();
             JSONArray ids = new JSONArray(c.p.optString("uids", "[]"));
