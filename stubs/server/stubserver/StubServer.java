@@ -51,8 +51,10 @@ public class StubServer {
         OrderRoutes.add(this);
         ChatRoutes.add(this);
         PeopleRoutes.add(this);
-        ShopRoutes.add(this);
         ProductRoutes.add(this);
+        ShopRoutes.add(this);
+        SettingsRoutes.add(this);
+        TimelineRoutes.add(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port). */
@@ -61,6 +63,7 @@ public class StubServer {
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/api/", s::handle);
         s.http.createContext("/files/", s::file);
+        s.http.createContext("/", ex -> SettingsRoutes.page(s, ex));
         s.http.start();
         return s;
     }

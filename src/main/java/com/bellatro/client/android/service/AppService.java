@@ -941,4 +941,87 @@ public abstract class AppService {
     public void inviteToTopicGroup(int groupId, JSONArray uids, JSONArray mobiles, ServiceCallback cb) {
         jo("inviteToTopicGroup", cb, "groupId", groupId, "uids", uids, "mobiles", mobiles);
     }
+
+    // A1 orders calls
+
+    public void saveAddress(long id, String name, String phone, int area, String address, String postcode, ServiceCallback cb) {
+        im("saveAddress", cb, "id", id, "name", name, "phone", phone, "area", area, "address", address, "postcode", postcode);
+    }
+
+    public void getOrderDetail(int role, String orderKey, ServiceCallback cb) {
+        im("getOrderDetail", cb, "role", role, "orderKey", orderKey);
+    }
+
+    public void cancelOrder(String orderKey, String reason, ServiceCallback cb) {
+        im("cancelOrder", cb, "orderKey", orderKey, "reason", reason);
+    }
+
+    public void remindShipment(String orderKey, ServiceCallback cb) {
+        im("remindShipment", cb, "orderKey", orderKey);
+    }
+
+    public void confirmReceipt(String orderKey, ServiceCallback cb) {
+        im("confirmReceipt", cb, "orderKey", orderKey);
+    }
+
+    public void deleteOrder(int role, String orderKey, ServiceCallback cb) {
+        im("deleteOrder", cb, "role", role, "orderKey", orderKey);
+    }
+
+    public void updateOrderPrice(String orderKey, double price, ServiceCallback cb) {
+        im("updateOrderPrice", cb, "orderKey", orderKey, "price", price);
+    }
+
+    public void getRefundDetail(String orderKey, ServiceCallback cb) {
+        im("getRefundDetail", cb, "orderKey", orderKey);
+    }
+
+    public void agreeRefund(String amount, String orderKey, ServiceCallback cb) {
+        im("agreeRefund", cb, "amount", amount, "orderKey", orderKey);
+    }
+
+    /** stores: [{storeID, memo, postage, products: [order items]}] */
+    public void createOrders(long recepientID, JSONArray stores, ServiceCallback cb) {
+        im("createOrders", cb, "recepientID", recepientID, "stores", stores);
+    }
+
+    /** payResult: the payment SDK's answer. */
+    public void payOrders(JSONArray orderIDs, String payResult, ServiceCallback cb) {
+        im("payOrders", cb, "orderIDs", orderIDs, "payResult", payResult);
+    }
+
+    public void withdraw(String amount, long bankCardID, ServiceCallback cb) {
+        im("withdraw", cb, "amount", amount, "bankCardID", bankCardID);
+    }
+
+    public void uploadImage(String base64Jpeg, ServiceCallback cb) {
+        im("uploadImage", cb, "image", base64Jpeg);
+    }
+
+    // A4 timeline calls
+
+    /** Result.timelineArray: type 0 industry (iuCode), 1 friends, 2 one user's (uid). */
+    public void getTimeline(int type, String iuCode, long userId, int page, ServiceCallback cb) {
+        jo("getTimeline", cb, "type", type, "iuCode", iuCode, "userId", userId, "page", page);
+    }
+
+    /** Result.userArray: the users checked in at a meeting. */
+    public void getMeetingCheckinUsers(int meetingId, int page, ServiceCallback cb) {
+        jo("getMeetingCheckinUsers", cb, "meetingId", meetingId, "page", page);
+    }
+
+    /** Result.topics: the topics of a topic group. */
+    public void getGroupTopics(int groupId, int page, ServiceCallback cb) {
+        jo("getGroupTopics", cb, "groupId", groupId, "page", page);
+    }
+
+    /** Result.list: my comment (type 0) or praise (1) notices. */
+    public void getTrendNotices(int type, int page, ServiceCallback cb) {
+        jo("getTrendNotices", cb, "type", type, "page", page);
+    }
+
+    /** Result.newsArray: news of an industry, type 1 news (with the meeting and quoted-price entries), 2 quoted prices. */
+    public void getIndustryNews(String iuCode, int newsType, int page, ServiceCallback cb) {
+        jo("getIndustryNews", cb, "iuCode", iuCode, "newsType", newsType, "page", page);
+    }
 }
