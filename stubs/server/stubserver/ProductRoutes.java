@@ -1,12 +1,11 @@
-// Stand-in for the app's backend server: products (detail, save, images, delete, proxy), phone
-// verification codes, potential buyers and product spreading.
+// Stand-in for the app's backend server: products (detail, save, images, delete, proxy), potential
+// buyers and product spreading.
 package stubserver;
 
 import static stubserver.StubServer.im;
 import static stubserver.StubServer.result;
 
 import java.util.Base64;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,29 +99,6 @@ class ProductRoutes {
                 s.put("proxies", new JSONObject().put("uid", u.optLong("uid")).put("productId", c.p.optInt("productId")));
             }
             return im(new JSONObject());
-        });
-        // Phone codes (also the chat's contact check, whose callers only tell a reply from an error).
-        s.route("sendMobileValidateCode", c -> {
-            JSONObject u = c.user();
-            String phone = c.p.optString("phone");
-            if (phone.isEmpty()) throw new StubServer.Failure(1, "号码不能为空");
-            int code = c.p.optInt("type") == 2 && !phone.matches("1\\d{10}") ? 1010001
-                    : !s.select("users", x -> x.optLong("uid") != u.optLong("uid")
-                            && (phone.equals(x.optString("account")) || phone.equals(x.optString("mobilePhone")))).isEmpty() ? 1010002
-                    : phone.equals(u.optString("account")) ? 1010004 : 2;
-            JSONObject r = new JSONObject();
-            if (code == 2) {
-                r = s.put("validateCodes", new JSONObject().put("phone", phone).put("uid", u.optLong("uid")).put("type", c.p.optInt("type"))
-                        .put("code", String.valueOf(100000 + new Random().nextInt(900000))));
-            }
-            return result(new JSONObject(r.toString()).put("messageCode", code));
-        });
-        s.route("verifyMobileValidateCode", c -> {
-            if (s.select("validateCodes", x -> x.optString("phone").equals(c.p.optString("phone"))
-                    && x.optString("code").equals(c.p.optString("code"))).isEmpty()) {
-                throw new StubServer.Failure(1, "验证码错误");
-            }
-            return result(new JSONObject().put("messageCode", 2));
         });
         s.route("getPotentialUsers", c -> result(new JSONObject().put("result", buyers(s, c, ""))));
         s.route("searchPotentialUsers", c -> result(new JSONObject().put("result", buyers(s, c, c.p.isNull("keyword") ? "" : c.p.optString("keyword")))));

@@ -1,0 +1,139 @@
+package com.quadavik.app.product.spread;
+
+import static com.quadavik.app.product.ProductTests.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.bellatro.client.android.service.ServiceManager;
+import com.quadavik.Harness;
+import com.quadavik.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** PRD-21, PRD-22: potential buyers, choosing and pushing a product to them. */
+@RunWith(RobolectricTestRunner.class)
+public class PotentialUserListChooseActivityTest {
+
+    StubServer server;
+    PotentialUserListChooseActivity screen;
+    int productId;
+
+    @Before
+    public void start() throws Exception {
+        server = Harness.startServer();
+        for (String[] u : new String[][] {{"10003", "王强", "扳手"}, {"10004", "赵敏", "五金工具"}}) {
+            server.put("users", new JSONObject().put("uid", Long.parseLong(u[0])).put("chineseName", u[1]).put("demandInfo", u[2]));
+        }
+        signIn();
+        productId = product(server, 10001, "不锈钢扳手十件套装专业版", 35, 50).getInt("id");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    PotentialUserListChooseActivity open(Intent i) throws Exception {
+        screen = org.robolectric.Robolectric.buildActivity(PotentialUserListChooseActivity.class, i.putExtra("extra_productId", productId))
+                .setup().get();
+        Harness.waitFor(() -> rows() > 0 || ShadowToast.getLatestToast() != null);
+        return screen;
+    }
+
+    int rows() {
+        return list().getAdapter().getCount() - list().getHeaderViewsCount() - list().getFooterViewsCount();
+    }
+
+    ListView list() {
+        return (ListView) screen.findViewById(R.id.list);
+    }
+
+    void choose(int row) {
+        list().performItemClick(null, row, row);
+    }
+
+    @Test
+    public void pushToChosenBuyers() throws Exception {
+        open(new Intent());
+        assertEquals(2, rows());
+        assertEquals("消耗积分：0", text(screen, R.id.spread_integration));
+        choose(1);
+        choose(2);
+        assertEquals("消耗积分：20", text(screen, R.id.spread_integration));
+        screen.findViewById(R.id.spread_mes).performClick();
+        assertEquals(1, shadowOf(screen).getNextStartedActivity().getIntExtra("extra_type", 0));
+        screen.findViewById(R.id.spread_button_ok).performClick();
+        Harness.waitFor(() -> screen.isFinishing());
+        assertEquals(screen.getString(R.string.text_spread_success), toast());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(100, server.find("users", "uid", 10001).getInt("integral"));
+        assertEquals("[10003,10004]", server.select("spreads", null).get(0).getJSONArray("uids").toString());
+    }
+
+    /** PRD-21 errors: nobody chosen, too few points here, too few points on the server. */
+    @Test
+    public void spreadRefused() throws Exception {
+        open(new Intent());
+        screen.findViewById(R.id.spread_button_ok).performClick();
+        assertEquals(screen.getString(R.string.text_spread_no_user), toast());
+        choose(1);
+        ServiceManager.getInstance().getCurrentUser().integral = 5;
+        screen.findViewById(R.id.spread_button_ok).performClick();
+        assertEquals(screen.getString(R.string.text_spread_product_you_integral_inadequate_dialog), shadowOf(dialog()).getMessage().toString());
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("extra_url").endsWith("/jsp/integrallist.jsp"));
+        ServiceManager.getInstance().getCurrentUser().integral = 100;
+        server.find("users", "uid", 10001).put("integral", 5);
+        screen.findViewById(R.id.spread_button_ok).performClick();
+        Harness.waitFor(() -> screen.getString(R.string.text_spread_integration_inadequate).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+    }
+
+    /** PRD-21 from publishing: back is held, "skip" ends with OK; without a product the editor is offered. */
+    @Test
+    public void fromRelease() throws Exception {
+        open(new Intent().putExtra("extra_is_release_product_coming", true).putExtra("extra_is_has_product", false));
+        assertTrue(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.button_next).performClick();
+        Intent editor = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(editor, Activity.RESULT_OK, null);
+        assertTrue(screen.isFinishing());
+        open(new Intent().putExtra("extra_is_release_product_coming", true));
+        assertEquals(screen.getString(R.string.text_product_skip), text(screen, R.id.nav_right_button));
+        screen.findViewById(R.id.nav_right_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** PRD-22: browsing; one-key spread opens my products to pick one. */
+    @Test
+    public void browseAndOneKeySpread() throws Exception {
+        open(new Intent().putExtra("extra_is_choose", false));
+        assertEquals(2, rows());
+        screen.findViewById(R.id.nav_right_button).performClick();
+        Intent mine = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.quadavik.MyProductsListActivity", mine.getComponent().getClassName());
+        assertTrue(mine.getBooleanExtra("extra_isspreading", false));
+        shadowOf(screen).receiveResult(mine, Activity.RESULT_OK, null);
+        assertTrue(screen.isFinishing());
+        server.find("users", "uid", 10003).put("demandInfo", "");
+        server.find("users", "uid", 10004).put("demandInfo", "");
+        screen = org.robolectric.Robolectric.buildActivity(PotentialUserListChooseActivity.class, new Intent().putExtra("extra_is_choose", false)).setup().get();
+        Harness.waitFor(() -> !screen.findViewById(R.id.nav_right_button).isEnabled());
+        assertFalse(screen.findViewById(R.id.nav_right_button).isEnabled());
+    }
+}
