@@ -2,6 +2,9 @@ package com.quadavik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.bellatro.client.android.service.ServiceManager;
@@ -10,6 +13,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -25,11 +29,27 @@ public final class Harness {
         return server;
     }
 
-    /** SDK 35 asks the SDK-sandbox flag when a group starts a child; the host answers false. */
+    /**
+     * SDK 35 asks the SDK-sandbox flag when a group starts a child; the host answers false. Robolectric
+     * answers getParent() from its shadow, so a group's child is given the parent Android attached.
+     */
     static void allowActivityGroups() {
         Class<?> flags = com.android.sdksandbox.flags.FeatureFlags.class;
         ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
                 Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityPreCreated(Activity a, Bundle b) {
+                Activity parent = ReflectionHelpers.getField(a, "mParent");
+                if (parent != null) shadowOf(a).setParent(parent);
+            }
+            public void onActivityCreated(Activity a, Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
     }
 
     /** Runs the main looper, 50 ms of its clock at a time, until done holds (10 s at most). */
