@@ -27,11 +27,11 @@ public class MainActivity extends AbstractBaseActivity {
     public static int newVisitorCount;
 
     /**
-     * The tab screens in bar order; titles in R.array.main_tab_titles. A slot stays null until its
-     * screen builds: 1 home TabView3Activity, 2 contacts MyFriendListActivity, 3 shopping
+     * The tab screens in bar order; titles in R.array.main_tab_titles: 1 home TabView3Activity, 2 contacts MyFriendListActivity, 3 shopping
      * TabViewShoppingContainerActivity, 4 business TabView4Activity, 5 settings TabView5Activity.
      */
-    static final Class<?>[] TABS = { null, null, null, TabView4Activity.class, TabView5Activity.class };
+    static final Class<?>[] TABS = { TabView3Activity.class, MyFriendListActivity.class, TabViewShoppingContainerActivity.class,
+            TabView4Activity.class, TabView5Activity.class };
 
     private ViewGroup tabContent, tabBar;
     /** The selected tab (1-based), 0 while none. */
