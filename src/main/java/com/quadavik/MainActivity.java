@@ -31,7 +31,7 @@ public class MainActivity extends AbstractBaseActivity {
      * screen builds: 1 home TabView3Activity, 2 contacts MyFriendListActivity, 3 shopping
      * TabViewShoppingContainerActivity, 4 business TabView4Activity, 5 settings TabView5Activity.
      */
-    static final Class<?>[] TABS = { null, null, null, TabView4Activity.class, TabView5Activity.class };
+    static final Class<?>[] TABS = { TabView3Activity.class, null, TabViewShoppingContainerActivity.class, TabView4Activity.class, TabView5Activity.class };
 
     private ViewGroup tabContent, tabBar;
     /** The selected tab (1-based), 0 while none. */

@@ -34,13 +34,7 @@ public class Start {
         StubServer server = Harness.startServer();
         System.out.println("stand-in server at " + server.url());
         JSONObject user = server.store.getJSONArray("users").getJSONObject(0);
-        Intent intent;
-        try {
-            intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.quadavik.WelcomeActivity"));
-        } catch (ClassNotFoundException e) {
-            System.out.println("(the launcher WelcomeActivity is not in the build yet; starting where it leads a signed-out user)");
-            intent = new Intent(RuntimeEnvironment.getApplication(), Index2Activity.class);
-        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
         while (intent != null) {
             final Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
                     .setup().get();
