@@ -1,10 +1,13 @@
-// Stand-in for the app's backend server: sign-in, profiles, base data, ads, start-up report, user news.
+// Stand-in for the app's backend server: sign-in, profiles and their edits, phone codes, base data, ads, start-up report,
+// user news.
 package stubserver;
 
 import static stubserver.StubServer.im;
 import static stubserver.StubServer.result;
 
+import java.util.Iterator;
 import java.util.List;
+import java.util.Random;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -39,6 +42,34 @@ class AccountRoutes {
                 .put("uid", c.uid).put("time", System.currentTimeMillis()))));
         s.route("getUserNews", c -> result(new JSONObject().put("UserNewsArray", c.page(s.select("userNews",
                 n -> c.p.optString("personIUCode").isEmpty() || c.p.optString("personIUCode").equals(n.optString("personIUCode")))))));
+        // the edited fields of the current user (membership and account stay as the server has them); back 0 = saved
+        s.route("updateUserInfo", c -> {
+            JSONObject u = c.user(), edited = c.p.optJSONObject("user");
+            for (Iterator<String> i = edited == null ? null : edited.keys(); i != null && i.hasNext();) {
+                String k = i.next();
+                if (!k.equals("uid") && !k.equals("account") && !k.equals("password") && !k.startsWith("mem")) u.put(k, edited.get(k));
+            }
+            return result(profile(u).put("back", 0));
+        });
+        // Phone codes answer Result.messageCode. Sending (type 2 a mobile number, 1 another number):
+        // 2 sent, 1010001 bad number, 1010002 bound to another user, 1010004 already the account's.
+        // Checking: 2 right, 1010003 wrong.
+        s.route("sendMobileValidateCode", c -> {
+            JSONObject u = c.user();
+            String phone = c.p.optString("phone");
+            int code = phone.isEmpty() || c.p.optInt("type") == 2 && !phone.matches("1\\d{10}") ? 1010001
+                    : !s.select("users", x -> x.optLong("uid") != u.optLong("uid")
+                            && (phone.equals(x.optString("account")) || phone.equals(x.optString("mobilePhone")))).isEmpty() ? 1010002
+                    : phone.equals(u.optString("account")) ? 1010004 : 2;
+            if (code == 2) s.put("validateCodes", new JSONObject().put("phone", phone).put("uid", u.optLong("uid"))
+                    .put("type", c.p.optInt("type")).put("code", String.valueOf(100000 + new Random().nextInt(900000))));
+            return result(new JSONObject().put("messageCode", code));
+        });
+        s.route("verifyMobileValidateCode", c -> {
+            long uid = c.user().optLong("uid");
+            return result(new JSONObject().put("messageCode", s.select("validateCodes", x -> x.optLong("uid") == uid
+                    && x.optString("phone").equals(c.p.optString("phone")) && x.optString("code").equals(c.p.optString("code"))).isEmpty() ? 1010003 : 2));
+        });
     }
 
     /** The ads of the requested slot for the requested industry (ads without iuCode are for all). */

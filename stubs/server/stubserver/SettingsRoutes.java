@@ -1,7 +1,7 @@
-// Stand-in for the app's backend server: settings, feedback, update check, profile saving, login
-// password, VIP prices and orders, marketing services, product share data, WeChat and LinkedIn
-// binding (with the WeChat and LinkedIn hosts' code exchange), the payment notice that records a
-// paid order, and the web pages the app opens under the server's address.
+// Stand-in for the app's backend server: settings, feedback, update check, login password, VIP
+// prices and orders, marketing services, product share data, WeChat and LinkedIn binding (with the
+// WeChat and LinkedIn hosts' code exchange), the payment notice that records a paid order, and the
+// web pages the app opens under the server's address.
 package stubserver;
 
 import static stubserver.StubServer.im;
@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Iterator;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -39,15 +38,6 @@ public class SettingsRoutes {
         s.route("checkPaySettings", c -> {
             JSONObject w = s.find("wallets", "uid", c.user().getLong("uid"));
             return im(new JSONObject().put("hasPassword", w != null && !w.optString("payPassword").isEmpty()));
-        });
-        // the edited fields of the current user (membership and account stay as the server has them); back 0 = saved
-        s.route("updateUserInfo", c -> {
-            JSONObject u = c.user(), edited = c.p.optJSONObject("user");
-            for (Iterator<String> i = edited == null ? null : edited.keys(); i != null && i.hasNext();) {
-                String k = i.next();
-                if (!k.equals("uid") && !k.equals("account") && !k.equals("password") && !k.startsWith("mem")) u.put(k, edited.get(k));
-            }
-            return result(AccountRoutes.profile(u).put("back", 0));
         });
         s.route("changePassword", c -> {
             JSONObject u = c.user();

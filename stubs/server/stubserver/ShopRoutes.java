@@ -64,26 +64,6 @@ class ShopRoutes {
         s.route("recordAction", c -> result(s.put("actions", new JSONObject().put("uid", c.uid).put("eventId", c.p.optString("eventId"))
                 .put("label", c.p.optString("label")))));
 
-        // The phone codes answer both kinds of callers: the purchase form reads messageCode (2 sent,
-        // 1010001 bad number, 1010002 bound to another user, 1010004 already the account; 2 verified),
-        // the contact actions take a wrong code as an error. Registered last, these are the ones used.
-        s.route("sendMobileValidateCode", c -> {
-            JSONObject u = c.user();
-            String phone = c.p.optString("phone");
-            int code = !phone.matches("1\\d{10}") ? 1010001 : phone.equals(u.optString("account")) ? 1010004
-                    : !s.select("users", x -> x.optLong("uid") != u.optLong("uid") && (phone.equals(x.optString("account"))
-                            || phone.equals(x.optString("mobilePhone")))).isEmpty() ? 1010002 : 2;
-            if (code == 2) s.put("validateCodes", new JSONObject().put("phone", phone).put("uid", u.optLong("uid"))
-                    .put("type", c.p.optInt("type")).put("code", String.valueOf(100000 + new java.util.Random().nextInt(900000))));
-            return result(new JSONObject().put("messageCode", code));
-        });
-        s.route("verifyMobileValidateCode", c -> {
-            long uid = c.user().optLong("uid");
-            if (s.select("validateCodes", x -> x.optLong("uid") == uid && x.optString("phone").equals(c.p.optString("phone"))
-                    && x.optString("code").equals(c.p.optString("code"))).isEmpty()) throw new StubServer.Failure(1, "验证码错误");
-            return result(new JSONObject().put("messageCode", 2));
-        });
-
         s.route("uploadPurchaseImage", c -> {
             c.user();
             byte[] data = Base64.getMimeDecoder().decode(c.p.getString("image"));

@@ -2,10 +2,14 @@ package com.bellatro.client.android.friend;
 
 import android.widget.Toast;
 
+import com.bellatro.android.util.JSONUtils;
+import com.bellatro.client.android.entity.ErrorCode;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.quadavik.R;
 
-/** Reply of the send-code request: tells the user and keeps the send button off for a minute. */
+import org.json.JSONObject;
+
+/** Reply of the send-code request (messageCode 2 = sent): tells the user and keeps the send button off for a minute. */
 class SendCodeCallback implements ServiceCallback<Object> {
     final ValidateCodeClickListener listener;
 
@@ -15,6 +19,11 @@ class SendCodeCallback implements ServiceCallback<Object> {
 
     @Override
     public void onFinish(Object result, RequestInfo info) {
+        int code = JSONUtils.getInt(JSONUtils.getJSONObject((JSONObject) result, "Result", JSONUtils.EMPTY_JSONOBJECT), "messageCode", -1);
+        if (code != 2) {
+            onError(new Exception(ErrorCode.getMessage(code)));
+            return;
+        }
         listener.dialogListeners.dismissProgress();
         listener.dialogListeners.handler.post(new Runnable() {
             @Override

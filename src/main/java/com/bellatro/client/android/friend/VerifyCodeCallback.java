@@ -1,8 +1,11 @@
 package com.bellatro.client.android.friend;
 
+import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.service.ServiceCallback;
 
-/** Reply of the code check: the listener's success or failure action runs on the main thread. */
+import org.json.JSONObject;
+
+/** Reply of the code check (messageCode 2 = right): the listener's success or failure action runs on the main thread. */
 class VerifyCodeCallback implements ServiceCallback<Object> {
     final ValidateCodeClickListener listener;
 
@@ -12,7 +15,8 @@ class VerifyCodeCallback implements ServiceCallback<Object> {
 
     @Override
     public void onFinish(Object result, RequestInfo info) {
-        listener.dialogListeners.handler.post(listener.successCallback);
+        int code = JSONUtils.getInt(JSONUtils.getJSONObject((JSONObject) result, "Result", JSONUtils.EMPTY_JSONOBJECT), "messageCode", -1);
+        listener.dialogListeners.handler.post(code == 2 ? listener.successCallback : listener.failureCallback);
     }
 
     @Override

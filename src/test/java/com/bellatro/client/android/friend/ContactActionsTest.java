@@ -104,6 +104,10 @@ public class ContactActionsTest extends ChatTestCase {
         idle();
         assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13912345678", service.getCurrentUser().mobilePhone);
+        number.setText("13900000000");
+        l.onClick(send);
+        idle();
+        assertEquals("该手机号已被其他账号绑定", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
