@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.bellatro.client.android.app.AbstractBaseActivity;
+import com.bellatro.client.android.friend.DialogListeners;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 
 import org.json.JSONObject;
 
-/** A user's profile ("extra_uid"): name, company and job; the bar's button opens a chat with the user. */
+/** A user's profile ("extra_uid"): name, company and job; the bar's buttons open a chat with the user and ask to add the user to my contacts. */
 public class UserProfileActivity extends AbstractBaseActivity {
 
     @Override
@@ -20,6 +21,11 @@ public class UserProfileActivity extends AbstractBaseActivity {
         getNavigationBarHelper().showBackButton();
         getNavigationBarHelper().setRightButton(getString(R.string.text_send), getJMessageChatActivityHelper().chatClickListener);
         getNavigationBarHelper().rightButton.setTag(R.id.tag_user_uid, uid);
+        if (uid != getCurrentUser().uid && !getCurrentUser().isContact(uid)) {
+            getNavigationBarHelper().setRightTextButton(getString(R.string.jmessage_chat_text_add_contact),
+                    new DialogListeners(this, getMainActivity()).addFriendClickListener);
+            getNavigationBarHelper().rightTextButton.setTag(R.id.tag_user_uid, uid);
+        }
         getAppService().getUserProfile(uid, new ApiCallback<JSONObject>() {
             JSONObject p;
 

@@ -46,6 +46,8 @@ public class DialogListeners {
     final Handler handler = new Handler(Looper.getMainLooper());
     private ProgressDialog progressDialog;
 
+    /** "加为人脉" buttons: the user and the options are in the view's tags. */
+    public final View.OnClickListener addFriendClickListener = new AddFriendClickListener(this);
     /** Tap on a comment notice: opens what was commented. */
     public final AdapterView.OnItemClickListener commentItemClickListener = new CommentItemClickListener(this);
     /** Long press on a user row: offers to delete the contact. */

@@ -28,6 +28,7 @@ import com.bellatro.client.android.jmessage.chat.event.ConversationEvent;
 import com.bellatro.client.android.jmessage.chat.event.GroupUpdateEvent;
 import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.jmessage.chat.helper.ChatHelper;
+import com.bellatro.client.android.jmessage.chat.link.ChatUtils;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
@@ -37,6 +38,8 @@ import com.quadavik.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+
+import org.json.JSONObject;
 
 /**
  * The message centre: my IM conversations (users and groups) with their unread counts and newest
@@ -120,6 +123,18 @@ public abstract class AbstractChatListActivity extends AbstractListActivity impl
 
             @Override
             public void onComplete() {
+                // The peers' users are kept first, for their names.
+                if (!ChatUtils.syncFriends(AbstractChatListActivity.this, new ApiCallback<JSONObject>() {
+                    @Override
+                    public void onComplete() {
+                        showChats();
+                    }
+                })) {
+                    showChats();
+                }
+            }
+
+            void showChats() {
                 chats.addAll(buildChats());
                 mHandler.post(this);
             }
@@ -179,7 +194,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity impl
             onSpecialItemSelected(bean.mSpecialId);
             return;
         }
-        Intent intent = new Intent().setClassName(this, "com.bellatro.client.android.jmessage.chat.app.MessageListActivity");
+        Intent intent = new Intent(this, MessageListActivity.class);
         if (bean.mGroupId != 0) {
             intent.putExtra("extra_longGroupId", bean.mGroupId);
             intent.putExtra("extra_stringGroupName", bean.mTitleName);

@@ -23,6 +23,7 @@ import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.db.UserDbHelper;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
+import com.bellatro.client.android.jmessage.chat.app.group.GroupIntroInfoActivity;
 import com.bellatro.client.android.jmessage.chat.app.group.GroupSettingsPageActivity;
 import com.bellatro.client.android.jmessage.chat.controller.GroupActivityController;
 import com.bellatro.client.android.jmessage.chat.db.ChatDbHelper;
@@ -35,6 +36,7 @@ import com.bellatro.client.android.jmessage.chat.event.GroupDescEvent;
 import com.bellatro.client.android.jmessage.chat.event.MessagesClearedEvent;
 import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.jmessage.chat.helper.ChatHelper;
+import com.bellatro.client.android.jmessage.chat.link.ChatUtils;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
@@ -94,7 +96,7 @@ public abstract class AbstractMessageListActivity extends AbstractBaseActivity {
             groupActivityController.updateActivityView();
             loadGroup();
         } else if (UserDbHelper.getUser(targetUid) == null && targetUid > 0) {
-            getAppService().getUserInfo(targetUid, new ApiCallback<JSONObject>() {
+            ChatUtils.requestUserInfo(targetUid, new ApiCallback<JSONObject>() {
                 @Override
                 public void onFinish(JSONObject json, ServiceCallback.RequestInfo info) {
                     UserDbHelper.saveUser(new UserAdapterBean(AbstractMessageListActivity.this, json.optJSONObject("Result"), false));
@@ -106,7 +108,7 @@ public abstract class AbstractMessageListActivity extends AbstractBaseActivity {
                     headerHelper.refresh();
                     chatAdapter.refreshUserInfo();
                 }
-            }, null);
+            });
         }
         // After the subclass' onCreate, which sets adCallback.
         mHandler.post(new Runnable() {
@@ -271,7 +273,7 @@ public abstract class AbstractMessageListActivity extends AbstractBaseActivity {
 
         public void refresh() {
             findViewById(R.id.layout_bottom).setVisibility(groupId == 0 && !isSystemAccount ? View.VISIBLE : View.GONE);
-            boolean friend = getCurrentUser().isFriend(targetUid);
+            boolean friend = ChatUtils.isFriendId(targetUid);
             boolean sent = ChatAccountHelper.hasSentFriendRequest(targetUid);
             cardExchangeButton.setText(friend ? R.string.jmessage_chat_text_already_contact
                     : sent ? R.string.text_already_sent_add_to_contact_request : R.string.jmessage_chat_text_card_exchange);
@@ -318,7 +320,7 @@ public abstract class AbstractMessageListActivity extends AbstractBaseActivity {
             view.setOnClickListener(invitedGroup == null || m.getDirect() == MessageDirect.send ? null : new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent().setClassName(AbstractMessageListActivity.this, "com.bellatro.client.android.jmessage.chat.app.group.GroupIntroInfoActivity");
+                    Intent intent = new Intent(AbstractMessageListActivity.this, GroupIntroInfoActivity.class);
                     intent.putExtra("extra_intGroupId", Long.parseLong(invitedGroup));
                     intent.putExtra("extra_longInviteUserId", from);
                     intent.putExtra("extra_StringInviteUserInfo", ((TextView) v.findViewById(R.id.text_name)).getText().toString());

@@ -13,12 +13,12 @@ import cn.jpush.im.android.eventbus.EventBus;
 
 import com.bellatro.client.android.app.NavigationBarHelper;
 import com.bellatro.client.android.entity.constant.App20Utils;
-import com.bellatro.client.android.db.UserDbHelper;
+import com.bellatro.client.android.jmessage.chat.app.group.InviteGroupMemberListActivity;
 import com.bellatro.client.android.jmessage.chat.constant.ChatConfigConstant;
-import com.bellatro.client.android.jmessage.chat.db.ChatDbHelper;
 import com.bellatro.client.android.jmessage.chat.db.TempInviteMyFriendsToImGroupStore;
 import com.bellatro.client.android.jmessage.chat.event.ChatStateEvent;
 import com.bellatro.client.android.jmessage.chat.event.ConversationEvent;
+import com.bellatro.client.android.jmessage.chat.link.ChatUtils;
 import com.bellatro.client.android.service.ServiceManager;
 import com.bellatro.client.android.service.User;
 import com.quadavik.R;
@@ -45,14 +45,14 @@ public final class ChatAccountHelper {
         if (!user.isLogin()) {
             return;
         }
-        UserDbHelper.init(user.uid);
-        ChatDbHelper.init(user.uid);
+        ChatUtils.openUserDatabases();
         String name = String.valueOf(user.uid);
         UserInfo me = JMessageClient.getMyInfo();
         if (me == null || !name.equals(me.getUserName())) {
             JMessageClient.register(name, password(user.uid), null);
             JMessageClient.login(name, password(user.uid), null);
             EventBus.getDefault().post(new ChatStateEvent(true));
+            ChatUtils.scheduleConversationCheck();
         }
     }
 
@@ -64,6 +64,7 @@ public final class ChatAccountHelper {
     /** Signs out of the IM service at logout. */
     public static void clearAccount(RMTApplication app) {
         JMessageClient.logout();
+        ChatUtils.clearVersionCache();
         EventBus.getDefault().post(new ChatStateEvent(false));
     }
 
@@ -138,7 +139,7 @@ public final class ChatAccountHelper {
     }
 
     public static void inviteGroupMembers(long groupId, Activity activity) {
-        Intent intent = new Intent().setClassName(activity, "com.bellatro.client.android.jmessage.chat.app.group.InviteGroupMemberListActivity");
+        Intent intent = new Intent(activity, InviteGroupMemberListActivity.class);
         intent.putExtra("extra_longGroupId", groupId);
         activity.startActivity(intent);
     }

@@ -12,6 +12,7 @@ import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.api.BasicCallback;
 
 import com.bellatro.client.android.friend.DialogListeners;
+import com.bellatro.client.android.jmessage.chat.link.ChatUtils;
 import com.quadavik.R;
 
 import java.util.ArrayList;
@@ -90,6 +91,8 @@ public class ChatHelper {
             }
         });
         JMessageClient.sendMessage(m);
+        ChatUtils.relayTextMessage(m);
+        ChatUtils.checkVersionAndNotify(m);
         reload();
     }
 
