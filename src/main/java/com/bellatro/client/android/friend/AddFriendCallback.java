@@ -6,16 +6,19 @@ import com.bellatro.client.android.service.ServiceCallback;
 
 import org.json.JSONObject;
 
-/** Reply of an add-to-contacts request: SendResultRunnable shows it on the main thread. */
+/** Reply of an add-contact request: hands the outcome to SendResultRunnable on the main thread. */
 class AddFriendCallback implements ServiceCallback<JSONObject> {
     final AddFriendClickListener addFriendListener;
-    final boolean showDialog, notContact;
-    final long uid, serverId;
-    final Runnable failureCallback, successCallback;
+    final boolean showDialog;
+    final boolean notContact;
+    final long uid;
+    final long serverId;
+    final Runnable failureCallback;
     final View anchorView;
+    final Runnable successCallback;
 
-    AddFriendCallback(AddFriendClickListener addFriendListener, boolean showDialog, boolean notContact, long uid,
-            long serverId, Runnable failureCallback, View anchorView, Runnable successCallback) {
+    AddFriendCallback(AddFriendClickListener addFriendListener, boolean showDialog, boolean notContact, long uid, long serverId,
+            Runnable failureCallback, View anchorView, Runnable successCallback) {
         this.addFriendListener = addFriendListener;
         this.showDialog = showDialog;
         this.notContact = notContact;
@@ -27,8 +30,8 @@ class AddFriendCallback implements ServiceCallback<JSONObject> {
     }
 
     @Override
-    public void onFinish(JSONObject result, RequestInfo info) {
-        addFriendListener.dialogListeners.handler.post(new SendResultRunnable(this, info, result, null));
+    public void onFinish(JSONObject response, RequestInfo info) {
+        addFriendListener.dialogListeners.handler.post(new SendResultRunnable(this, info, response, null));
     }
 
     @Override
