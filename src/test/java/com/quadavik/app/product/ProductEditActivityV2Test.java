@@ -97,8 +97,9 @@ public class ProductEditActivityV2Test {
     }
 
     void save() throws Exception {
+        int toasts = ShadowToast.shownToastCount();
         editor.findViewById(R.id.nav_right_button).performClick();
-        Harness.waitFor(() -> editor.isFinishing() || ShadowToast.getLatestToast() != null);
+        Harness.waitFor(() -> editor.isFinishing() || ShadowToast.shownToastCount() > toasts);
     }
 
     ProductEditActivityV2 edit(JSONObject p) throws Exception {

@@ -48,9 +48,10 @@ public class PotentialUserListChooseActivityTest {
     }
 
     PotentialUserListChooseActivity open(Intent i) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
         screen = org.robolectric.Robolectric.buildActivity(PotentialUserListChooseActivity.class, i.putExtra("extra_productId", productId))
                 .setup().get();
-        Harness.waitFor(() -> rows() > 0 || ShadowToast.getLatestToast() != null);
+        Harness.waitFor(() -> rows() > 0 || ShadowToast.shownToastCount() > toasts);
         return screen;
     }
 
