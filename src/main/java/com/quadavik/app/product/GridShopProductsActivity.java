@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.NumberUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
+import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.quadavik.R;
@@ -59,7 +60,7 @@ public class GridShopProductsActivity extends AbstractBaseActivity implements Vi
     @Override
     public void onClick(View v) {
         JSONObject p = (JSONObject) v.getTag();
-        startActivity(new Intent().setClassName(this, "com.bellatro.client.android.app.ProductDetailActivity").putExtra("extra_productId", p.optInt("id"))
+        startActivity(new Intent(this, ProductDetailActivity.class).putExtra("extra_productId", p.optInt("id"))
                 .putExtra("extra_friendUid", p.optLong("uid")));
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bellatro.client.android.adapterbean.timeline.SpecialBean;
+import com.quadavik.WebContentActivity;
 
 import java.util.ArrayList;
 
@@ -48,6 +49,6 @@ public class SpecialTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onClick(View v) {
-        context.startActivity(new Intent().setClassName(context, "com.quadavik.WebContentActivity").putExtra("extra_url", (String) v.getTag()));
+        context.startActivity(new Intent(context, WebContentActivity.class).putExtra("extra_url", (String) v.getTag()));
     }
 }

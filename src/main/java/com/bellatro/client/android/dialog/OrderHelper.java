@@ -17,6 +17,7 @@ import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import main.com.jiutong.order_lib.activity.shopping_cart.OrderConfirmActivity;
 import main.com.jiutong.order_lib.adapter.bean.ShoppingCartProductBean;
 import main.com.jiutong.order_lib.db.OrderDbHelper;
 
@@ -98,7 +99,7 @@ public class OrderHelper extends Dialog implements View.OnClickListener {
             HashMap<Long, ArrayList<ShoppingCartProductBean>> store = new HashMap<Long, ArrayList<ShoppingCartProductBean>>();
             store.put(p.storeId, new ArrayList<ShoppingCartProductBean>());
             store.get(p.storeId).add(p);
-            activity.startActivity(new Intent().setClassName(activity, "main.com.jiutong.order_lib.activity.shopping_cart.OrderConfirmActivity").putExtra("extra_hashMapStoreProduct", store)
+            activity.startActivity(new Intent(activity, OrderConfirmActivity.class).putExtra("extra_hashMapStoreProduct", store)
                     .putExtra("extra_isFromShoppingCart", false).putExtra("extra_postage", product.postage));
         }
     }
