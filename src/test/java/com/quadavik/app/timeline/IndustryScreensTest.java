@@ -3,13 +3,19 @@ package com.quadavik.app.timeline;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadavik.A4TestCase;
+import com.quadavik.CityAndIndustryFilterSearchActivity;
+import com.quadavik.MainActivity;
 import com.quadavik.R;
+import com.quadavik.RecentMeetingListActivity;
+import com.quadavik.TabView3Activity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,14 +23,16 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** TL-24 today's quoted prices, TL-26 one site's news, TL-27 industry purchases. */
+/** TL-23 the industry news home feed, TL-24 today's quoted prices, TL-26 one site's news, TL-27 industry purchases. */
 public class IndustryScreensTest extends A4TestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {
         store.getJSONArray("users").getJSONObject(0).put("person2ProductCode", "1001");
         store.put("industryNews", a(o("id", 1, "iuCode", "1001", "newsType", 2, "title", "棉布报价 12元/米", "url", "http://127.0.0.1/p1"),
-                o("id", 2, "iuCode", "1002", "newsType", 2, "title", "化纤报价"), o("id", 3, "iuCode", "1001", "newsType", 1, "title", "行业新闻")));
+                o("id", 2, "iuCode", "1002", "newsType", 2, "title", "化纤报价"), o("id", 3, "iuCode", "201", "newsType", 1, "title", "行业新闻"),
+                o("id", 4, "iuCode", "", "newsType", 1, "viewType", 1), o("id", 5, "iuCode", "", "newsType", 1, "title", "全行业新闻")));
+        store.getJSONArray("marketAds").put(o("id", "9", "slot", 11, "iuCode", "", "imgHref", "http://127.0.0.1/ad.png", "framePosition", 2));
         store.put("news", a(o("id", 1, "industryId", 5, "siteId", 3, "title", "站内新闻", "url", "http://127.0.0.1/s1"),
                 o("id", 2, "industryId", 5, "siteId", 4, "title", "别站新闻")));
         JSONArray purchases = new JSONArray();
@@ -33,6 +41,35 @@ public class IndustryScreensTest extends A4TestCase {
                     "purchaseCount", 100, "unit", "米", "createTime", 1000L * i));
         }
         store.put("purchases", purchases);
+    }
+
+    @Test
+    public void industryNewsFeedInTheHomeTab() throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent().putExtra("extra_tabbarIndex", 1));
+        TabView3Activity home = (TabView3Activity) main.getLocalActivityManager().getCurrentActivity();
+        shadowOf(home).setParent(main);
+        home.getLocalActivityManager().startActivity("news", new Intent(home, IndustryNewsTimeLineActivity.class));
+        IndustryNewsTimeLineActivity n = (IndustryNewsTimeLineActivity) home.getCurrentActivity();
+        idle();
+        ListView list = n.getListView();
+        assertEquals("您正在浏览全部行业的行业资讯|", texts(row(list, 0)));
+        assertEquals(4, n.newsAdapter.getCount());
+        assertEquals(2, n.newsAdapter.getAdapterBean(0).viewType);
+        assertEquals("http://127.0.0.1/ad.png|", texts(row(list, 3)));
+        row(list, 2).performClick();
+        assertEquals(RecentMeetingListActivity.class.getName(), started(n).getComponent().getClassName());
+
+        ((ViewGroup) row(list, 0)).getChildAt(0).performClick();
+        Intent choose = started(n);
+        assertEquals(CityAndIndustryFilterSearchActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals(2, choose.getIntExtra("extra_chooseType", 0));
+        home.onActivityResult(212, Activity.RESULT_OK, new Intent().putExtra("result_industryUnionCode", "201"));
+        idle();
+        assertEquals("您正在浏览面料的行业资讯|", texts(row(list, 0)));
+        assertEquals("9", server.table("adShowLogs").getJSONObject(0).getString("adId"));
+        assertEquals("行业新闻", n.newsAdapter.getAdapterBean(1).mTitle);
+        row(list, 4).performClick();
+        assertEquals(1, started(n).getIntExtra("extra_intMeetingIndustryId", 0));
     }
 
     @Test
