@@ -305,6 +305,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 						getActivityHelper().dismissLoading();
 						if (response.isSuccess()) {
 							getActivityHelper().handleResult(response, R.string.jmessage_chat_text_logout_success);
+							EventBus.getDefault().post(new GroupQuitEvent(groupId));
 						} else {
 							getActivityHelper().handleResult(response, R.string.jmessage_chat_text_logout_failure);
 						}

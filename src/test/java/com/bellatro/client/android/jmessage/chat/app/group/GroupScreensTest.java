@@ -119,6 +119,7 @@ public class GroupScreensTest extends ChatTestCase {
         idle();
         assertEquals("[10002]", row("imGroups", 2).getJSONArray("memberUids").toString());
         assertEquals("已退出群聊", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
     }
 
     @Test
