@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,10 +29,6 @@ public class GroupTopicTest extends A4TestCase {
 
     GroupTopicDetailAndCommentListActivity topic(int id) throws Exception {
         return open(GroupTopicDetailAndCommentListActivity.class, new Intent().putExtra("extra_groupTopicId", id).putExtra("extra_activity_name", true));
-    }
-
-    String text(GroupTopicDetailAndCommentListActivity t, int id) {
-        return ((TextView) t.findViewById(id)).getText().toString();
     }
 
     /** Sends text; the sending times kept so far are forgotten first (the device clock does not move in a test). */

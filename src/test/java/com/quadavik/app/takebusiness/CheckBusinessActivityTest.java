@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.quadavik.A4TestCase;
 import com.quadavik.R;
@@ -30,10 +29,6 @@ public class CheckBusinessActivityTest extends A4TestCase {
 
     CheckBusinessActivity bid(int id) throws Exception {
         return open(CheckBusinessActivity.class, new Intent().putExtra("extra_bid_id", id));
-    }
-
-    static String text(CheckBusinessActivity c, int id) {
-        return ((TextView) c.findViewById(id)).getText().toString();
     }
 
     @Test

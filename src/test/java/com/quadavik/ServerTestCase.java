@@ -1,0 +1,100 @@
+package com.quadavik;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bellatro.client.android.service.ApiCallback;
+import com.bellatro.client.android.service.ServiceManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/** The stand-in server seeded from seed.json plus the test's rows, user 10001 (张伟) signed in, screens opened by Intent. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+
+    protected StubServer server;
+    protected ServiceManager service;
+    /** Destroyed after the test, so that no screen stays subscribed to the events of the next one. */
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    /** Adds the test's rows to the store. */
+    protected void seed(JSONObject store) throws Exception {
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = Harness.startServer();
+        seed(server.store);
+        service = ServiceManager.getInstance(RuntimeEnvironment.getApplication());
+        final CountDownLatch done = new CountDownLatch(1);
+        service.login("13800000000", "123456", new ApiCallback<Object>() {
+            @Override
+            public void onComplete() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        idle();
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /** Runs the service thread's queue and the main looper (300 ms at a time) until both are quiet. */
+    protected void idle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            serviceQueue();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+    }
+
+    /** Waits until the calls queued on the service thread have run (the main looper is not run). */
+    protected void serviceQueue() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        service.runOnBackstageThread(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen));
+        opened.add(c);
+        T activity = c.setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The intent a started last (through the application when a is a tab), or null. */
+    protected static Intent started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i != null ? i : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
