@@ -68,6 +68,7 @@ public abstract class PeopleTestCase extends ChatTestCase {
         Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
     }
 
+    /** The phone's contacts; the other provider calls are not used. */
     public static class Phones extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,6 +20,7 @@ import com.bellatro.client.android.jmessage.chat.ChatTestCase;
 import com.bellatro.client.android.jmessage.chat.db.TempInviteMyFriendsToImGroupStore;
 import com.bellatro.client.android.jmessage.chat.event.ApplyStatusEvent;
 import com.bellatro.client.android.service.ServiceCallback;
+import com.quadavik.PeopleTestCase;
 import com.quadavik.R;
 
 import cn.jpush.im.android.eventbus.EventBus;
@@ -77,7 +76,7 @@ public class GroupInviteTest extends ChatTestCase {
     }
 
     /** The phone's contacts: one with a mobile (given with +86) and one with a landline. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends PeopleTestCase.Phones {
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
@@ -90,31 +89,6 @@ public class GroupInviteTest extends ChatTestCase {
             c.addRow(new Object[] {"1", "赵敏", 1});
             c.addRow(new Object[] {"2", "前台", 1});
             return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 
