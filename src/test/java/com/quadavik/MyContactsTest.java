@@ -2,6 +2,7 @@ package com.quadavik;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,9 +19,8 @@ public class MyContactsTest extends PeopleTestCase {
     @Test
     public void contactsTabSyncsAndRefreshes() throws Exception {
         server.find("users", "uid", LINA).put("avatar", picture());
-        MainActivity main = open(MainActivity.class, new Intent().putExtra("extra_tabbarIndex", 2));
-        idle();
-        MyFriendListActivity a = (MyFriendListActivity) main.getLocalActivityManager().getCurrentActivity();
+        MyFriendListActivity a = (MyFriendListActivity) mainTab(2);
+        Activity main = a.getParent();
         assertEquals("L|李娜|W|王强|", names(a.getListAdapter()));
         assertFalse(a.isLoading());
         assertEquals("人脉(2)", a.getNavigationBarHelper().titleView.getText().toString());
@@ -33,10 +33,7 @@ public class MyContactsTest extends PeopleTestCase {
         assertEquals("L|李娜|W|王强|Z|赵敏|", names(a.getListAdapter()));
         assertEquals(3, service.getCurrentUser().getFriendCount());
 
-        a.findViewById(R.id.cell_view).performClick();
-        Intent visitors = started(main);
-        assertEquals(MyVisitorListActivity.class.getName(), visitors.getComponent().getClassName());
-        assertEquals("赵敏|李娜|", names(open(MyVisitorListActivity.class, visitors).getListAdapter()));
+        assertEquals("赵敏|李娜|", names(tap(main, a.findViewById(R.id.cell_view), MyVisitorListActivity.class).getListAdapter()));
         a.findViewById(R.id.search_layout).performClick();
         assertEquals(MyFriendSearchListActivity.class.getName(), started(main).getComponent().getClassName());
         a.findViewById(R.id.item_head_view_at_my_friends_is_apply).performClick();

@@ -1,11 +1,15 @@
 package com.quadavik;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bellatro.client.android.service.ApiCallback;
@@ -86,6 +90,24 @@ public abstract class ServerTestCase {
         T activity = c.setup().get();
         idle();
         return activity;
+    }
+
+    /** MainActivity as sign-in leaves it, with main tab index (1-based) tapped on its tab bar; answers that tab's screen. */
+    protected Activity mainTab(int index) throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent());
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).findViewWithTag(index).performClick();
+        idle();
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Taps v on screen a, checks that the tap started screen, and opens it with the Intent the tap gave. */
+    protected <T extends Activity> T tap(Activity a, View v, Class<T> screen) throws Exception {
+        v.performClick();
+        idle();
+        Intent i = started(a);
+        assertNotNull("nothing started", i);
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return open(screen, i);
     }
 
     protected static String text(Activity a, int id) {
