@@ -93,7 +93,7 @@ class ChatRoutes {
         s.route("getGroupActivities", c -> {
             long groupId = group(s, c.p.optLong("groupId")).getLong("id");
             JSONArray list = new JSONArray();
-            for (JSONObject a : s.select("groupActivities", a -> a.optLong("groupId") == groupId)) {
+            for (JSONObject a : s.select("groupActivities", a -> a.optLong("groupId") == groupId && a.optInt("status") == 1)) {
                 list.put(new JSONObject(a.toString()).put("myApplyState", has(a, "applyUids", c.uid) ? 0 : -1));
             }
             return im(new JSONObject().put("activityList", list));

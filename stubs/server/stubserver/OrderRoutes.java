@@ -7,6 +7,7 @@ package stubserver;
 import static stubserver.StubServer.im;
 
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -195,8 +196,7 @@ class OrderRoutes {
 
         s.route("uploadImage", c -> {
             c.user();
-            JSONObject img = s.put("images", new JSONObject().put("uid", c.uid).put("image", c.p.optString("image")));
-            return im(new JSONObject().put("url", s.url() + "/images/" + img.getLong("id") + ".jpg"));
+            return im(new JSONObject().put("url", s.putFile(Base64.getMimeDecoder().decode(c.p.optString("image")), "jpg")));
         });
 
         // ---- wallet and bank cards ----

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.UUID;
 
@@ -75,7 +76,8 @@ public class SettingsRoutes {
                 throw new StubServer.Failure(1, "请填写联系人和联系电话");
             }
             JSONArray fees = ms.optJSONArray("fees");
-            double fee = fees == null ? 0 : fees.optDouble(Math.min(c.p.optInt("index"), fees.length() - 1), 0);
+            int version = Math.max(0, Arrays.asList(ms.optString("versions").split(",")).indexOf(c.p.optString("version")));
+            double fee = fees == null ? 0 : fees.optDouble(Math.min(version, fees.length() - 1), 0);
             JSONObject a = s.put("marketingApplications", new JSONObject().put("uid", c.user().getLong("uid")).put("msId", ms.getInt("id"))
                     .put("version", c.p.optString("version")).put("contactName", c.p.optString("contactName"))
                     .put("contactPhone", c.p.optString("contactPhone")).put("totalFee", fee).put("paid", false));
@@ -194,9 +196,13 @@ public class SettingsRoutes {
         } else if (path.equals("/h5/marketing.jsp")) {
             title = "营销服务";
             for (JSONObject ms : s.select("marketingServices", null)) {
-                body += "<p>" + ms.optString("name") + " <button onclick=\"rmt.marketingServices(" + ms.getInt("id") + ",0,'"
-                        + ms.optString("versions") + "')\">申请</button>" + (paid(s, ms.getInt("id"), param(query, "clickUid")) ? " 已开通" : "")
-                        + "</p>";
+                String[] versions = ms.optString("versions").split(",");
+                body += "<p>" + ms.optString("name");
+                for (int i = 0; i < versions.length; i++) {
+                    body += " <button onclick=\"rmt.marketingServices(" + ms.getInt("id") + "," + i + ",'" + ms.optString("versions")
+                            + "')\">申请" + versions[i] + "</button>";
+                }
+                body += (paid(s, ms.getInt("id"), param(query, "clickUid")) ? " 已开通" : "") + "</p>";
             }
         } else if (path.equals("/linkedin/authorize")) {
             JSONObject code = s.put("linkedInCodes", new JSONObject().put("code", UUID.randomUUID().toString())

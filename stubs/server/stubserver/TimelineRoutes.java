@@ -6,9 +6,11 @@ package stubserver;
 import static stubserver.PeopleRoutes.str;
 import static stubserver.StubServer.result;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -58,7 +60,7 @@ class TimelineRoutes {
             }
             JSONObject row = s.put("timeline", new JSONObject().put("opcode", 8).put("uid", u.getLong("uid")).put("uName", u.optString("chineseName"))
                     .put("company", u.optString("company")).put("job", u.optString("job")).put("industry", u.optString("personIUCode"))
-                    .put("content", str(c, "content")).put("images", urls).put("time", System.currentTimeMillis()));
+                    .put("content", str(c, "content")).put("images", urls).put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
             u.put("signature", str(c, "content"));
             return result(new JSONObject().put("back", 1).put("url", urls.optString(0)).put("singnatureId", row.getLong("id")));
         });

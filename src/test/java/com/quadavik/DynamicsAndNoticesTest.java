@@ -45,6 +45,7 @@ public class DynamicsAndNoticesTest extends A4TestCase {
         publish(p, "今天到货一批棉布");
         JSONObject row = server.find("timeline", "content", "今天到货一批棉布");
         assertEquals(ME, row.getLong("uid"));
+        assertTrue(row.getString("time").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         assertEquals("今天到货一批棉布", service.getCurrentUser().signature);
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
         assertTrue(p.isFinishing());

@@ -131,9 +131,10 @@ public class WebContentTest extends SettingsTestCase {
         assertEquals("申请失败\n请先支付服务费", toast());
         JSONObject application = server.select("marketingApplications", null).get(0);
         assertEquals("高级版", application.getString("version"));
-        assertEquals(100, application.getDouble("totalFee"), 0);
+        assertEquals(300, application.getDouble("totalFee"), 0);
         assertFalse(application.getBoolean("paid"));
         assertFalse(get(loaded(a)).contains("已开通"));
+        assertTrue(get(loaded(a)).contains("rmt.marketingServices(3,1,'基础版,高级版')\">申请高级版"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.quadavik.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import main.com.jiutong.order_lib.OrderTestBase;
@@ -75,6 +77,8 @@ public class OrderActionTest extends OrderTestBase {
         assertEquals(1, refund.getInt("refundType"));
         assertEquals(1, refund.getInt("goodStatus"));
         assertEquals(1, refund.getJSONArray("voucherPicsList").length());
+        HttpURLConnection voucher = (HttpURLConnection) new URL(refund.getJSONArray("voucherPicsList").getString(0)).openConnection();
+        assertEquals(200, voucher.getResponseCode());
     }
 
     @Test

@@ -36,11 +36,12 @@ public class ChatTest extends ChatTestCase {
     @Override
     protected void seed(JSONObject store) throws Exception {
         super.seed(store);
-        store.getJSONArray("users").put(new JSONObject().put("uid", SERVICE).put("chineseName", "小秘书"));
         store.put("orderMessages", new JSONArray().put(new JSONObject().put("id", 1).put("uid", ME).put("orderId", 88)
                 .put("msgType", 11).put("content", "您的订单已发货").put("createTime", 1000)));
         store.put("groupActivities", new JSONArray().put(new JSONObject().put("id", 5).put("groupId", 1).put("title", "面料展")
-                .put("longTitle", "春季面料展").put("status", 1)));
+                .put("longTitle", "春季面料展").put("status", 1))
+                .put(new JSONObject().put("id", 6).put("groupId", 1).put("title", "纱线展").put("status", 1))
+                .put(new JSONObject().put("id", 7).put("groupId", 1).put("title", "秋季展").put("status", 2)));
     }
 
     private static Intent chat(long uid) {
@@ -142,6 +143,8 @@ public class ChatTest extends ChatTestCase {
         assertNotNull(ChatDbHelper.getGroup(1));
         assertEquals(View.VISIBLE, a.findViewById(R.id.group_action_layout).getVisibility());
         assertEquals("面料展", text(a, R.id.text_title));
+        assertEquals("面料展 等 2个活动正在进行", text(open(MessageListActivity.class, new Intent().putExtra("extra_longGroupId", 1L)
+                .putExtra("extra_stringGroupName", "面料群")), R.id.text_title));
         assertEquals(View.GONE, a.findViewById(R.id.layout_bottom).getVisibility());
         ((EditText) a.findViewById(R.id.input)).setText("大家好");
         a.findViewById(R.id.button_send).performClick();
