@@ -2,16 +2,22 @@ package com.quadavik.app.product;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bellatro.android.util.IOUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.likebamboo.imagechooser.ui.MainActivity;
 import com.quadavik.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
-/** Edits the HTML description of a product; added pictures go in as &lt;img src&gt; tags. */
+import main.com.jiutong.order_lib.presenter.ReplyCallback;
+
+/** Edits the HTML description of a product; added pictures are uploaded and go in as &lt;img src&gt; tags of their URLs. */
 public class EditProductIntroActivity extends AbstractBaseActivity implements View.OnClickListener {
 
     private EditText input;
@@ -46,7 +52,22 @@ public class EditProductIntroActivity extends AbstractBaseActivity implements Vi
         super.onActivityResult(requestCode, resultCode, data);
         ArrayList<String> paths = resultCode == RESULT_OK && data != null ? data.getStringArrayListExtra("gallery_list") : null;
         for (int i = 0; paths != null && i < paths.size(); i++) {
-            input.append("<img src=\"" + paths.get(i) + "\"/>");
+            byte[] jpeg = IOUtils.toByteArray(new File(paths.get(i)));
+            if (jpeg == null) {
+                getActivityHelper().showToast("图片读取失败");
+                continue;
+            }
+            // Uploaded as the product editor's pictures are (base64 JPEG); the returned URL goes in the description.
+            getAppService().uploadImage(Base64.encodeToString(jpeg, Base64.NO_WRAP), new ReplyCallback(this) {
+                @Override
+                protected void onReply(ImResponse r) {
+                    if (r.isSuccess()) {
+                        input.append("<img src=\"" + r.data.optString("url") + "\"/>");
+                    } else {
+                        getActivityHelper().showResponseError(r, "图片上传失败");
+                    }
+                }
+            });
         }
     }
 }

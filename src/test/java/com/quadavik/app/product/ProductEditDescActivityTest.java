@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.bellatro.android.util.IOUtils;
 import com.quadavik.Harness;
 import com.quadavik.R;
 import com.quadavik.app.industrycontrols.IndustryChooseNewActivity;
@@ -24,6 +25,8 @@ import com.quadavik.app.product.ddcar.CheckCarModelActivity;
 import com.quadavik.app.product.ddcar.SearchLocalActivity;
 import com.quadavik.app.product.ddcar.adapterbean.BrandSortEntityBean;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -119,8 +122,11 @@ public class ProductEditDescActivityTest {
         ((EditText) intro.findViewById(R.id.input_text)).setText("<p>耐用</p>");
         intro.findViewById(R.id.button_add_image).performClick();
         Intent chooser = shadowOf(intro).getNextStartedActivity();
+        File picture = File.createTempFile("intro", ".jpg");
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
         shadowOf(intro).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("gallery_list", new ArrayList<String>(Arrays.asList("/sd/a.jpg"))));
+                new Intent().putStringArrayListExtra("gallery_list", new ArrayList<String>(Arrays.asList(picture.getPath()))));
+        Harness.waitFor(() -> text(intro.findViewById(R.id.input_text)).contains("<img"));
         intro.findViewById(R.id.nav_right_text).performClick();
         shadowOf(desc).receiveResult(intro.getIntent(), Activity.RESULT_OK, shadowOf(intro).getResultIntent());
         assertEquals(desc.getString(R.string.text_already_write), text(desc, R.id.text_product_intro));
@@ -129,7 +135,10 @@ public class ProductEditDescActivityTest {
         assertTrue(desc.isFinishing());
         Intent out = shadowOf(desc).getResultIntent();
         assertEquals("博世", out.getStringExtra("extra_product_brand"));
-        assertEquals("<p>耐用</p><img src=\"/sd/a.jpg\"/>", out.getStringExtra("extra_product_intro"));
+        String html = out.getStringExtra("extra_product_intro"), url = html.replaceAll(".*src=\"([^\"]*)\".*", "$1");
+        assertEquals("<p>耐用</p><img src=\"" + url + "\"/>", html);
+        assertTrue(url.startsWith(server.url() + "/files/"));
+        assertArrayEquals(new byte[] {1, 2, 3}, IOUtils.getByteArrayData(url));
         JSONObject dynamic = new JSONObject(out.getStringExtra("extra_product_dynamic_attr"));
         assertEquals("[\"VW-LAV-15\",\"VW-LAV-18\"]", dynamic.getString("carModelCode"));
         assertEquals("钢", new JSONArray(out.getStringExtra("extra_product_custom_attr")).getJSONObject(0).getString("attrValue"));

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import com.quadavik.MainActivity;
 import com.quadavik.R;
 import com.quadavik.RecentMeetingListActivity;
 import com.quadavik.TabView3Activity;
+
+import java.io.ByteArrayOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +36,7 @@ public class IndustryScreensTest extends A4TestCase {
         store.put("industryNews", a(o("id", 1, "iuCode", "1001", "newsType", 2, "title", "棉布报价 12元/米", "url", "http://127.0.0.1/p1"),
                 o("id", 2, "iuCode", "1002", "newsType", 2, "title", "化纤报价"), o("id", 3, "iuCode", "201", "newsType", 1, "title", "行业新闻"),
                 o("id", 4, "iuCode", "", "newsType", 1, "viewType", 1), o("id", 5, "iuCode", "", "newsType", 1, "title", "全行业新闻")));
-        store.getJSONArray("marketAds").put(o("id", "9", "slot", 11, "iuCode", "", "imgHref", "http://127.0.0.1/ad.png", "framePosition", 2));
+        store.getJSONArray("marketAds").put(o("id", "9", "slot", 11, "iuCode", "", "imgHref", server.putFile(png(), "png"), "framePosition", 2));
         store.put("news", a(o("id", 1, "industryId", 5, "siteId", 3, "title", "站内新闻", "url", "http://127.0.0.1/s1"),
                 o("id", 2, "industryId", 5, "siteId", 4, "title", "别站新闻")));
         JSONArray purchases = new JSONArray();
@@ -41,6 +45,12 @@ public class IndustryScreensTest extends A4TestCase {
                     "purchaseCount", 100, "unit", "米", "createTime", 1000L * i));
         }
         store.put("purchases", purchases);
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     @Test
@@ -55,7 +65,12 @@ public class IndustryScreensTest extends A4TestCase {
         assertEquals("您正在浏览全部行业的行业资讯|", texts(row(list, 0)));
         assertEquals(4, n.newsAdapter.getCount());
         assertEquals(2, n.newsAdapter.getAdapterBean(0).viewType);
-        assertEquals("http://127.0.0.1/ad.png|", texts(row(list, 3)));
+        ImageView ad = (ImageView) row(list, 3);
+        for (int i = 0; i < 20 && ad.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull(ad.getDrawable());
         row(list, 2).performClick();
         assertEquals(RecentMeetingListActivity.class.getName(), started(n).getComponent().getClassName());
 

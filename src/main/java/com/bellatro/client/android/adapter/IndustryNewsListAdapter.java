@@ -2,6 +2,7 @@ package com.bellatro.client.android.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.bellatro.client.android.adapterbean.IndustryNewsAdapterBean;
 import com.bellatro.client.android.widget.ImageGalleryViewPagerLayout;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.quadavik.R;
 
 import java.util.List;
@@ -51,6 +53,17 @@ public class IndustryNewsListAdapter extends AbstractBaseAdapter {
             banner.setImageUrls(b.mBannerMarketAdBeans);
             return banner;
         }
+        if (b.viewType == 3) {
+            SimpleDraweeView ad = new SimpleDraweeView(context);
+            ad.setImageURI(Uri.parse(b.mInsertMarketAdBean.imgHref == null ? "" : b.mInsertMarketAdBean.imgHref));
+            ad.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    getHelper().openMarketAd(b.mInsertMarketAdBean);
+                }
+            });
+            return ad;
+        }
         TextView v = new TextView(context);
         v.setPadding(20, 20, 20, 20);
         v.setTag(R.id.tag_link, b.mUrl);
@@ -60,14 +73,6 @@ public class IndustryNewsListAdapter extends AbstractBaseAdapter {
         } else if (b.viewType == 4) {
             v.setText(R.string.text_industry_today_quoted_price);
             v.setOnClickListener(quotedPriceClickListener);
-        } else if (b.viewType == 3) {
-            v.setText(b.mInsertMarketAdBean.imgHref);
-            v.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    getHelper().openMarketAd(b.mInsertMarketAdBean);
-                }
-            });
         } else {
             v.setText(b.mTitle + "  " + b.mTime);
         }
