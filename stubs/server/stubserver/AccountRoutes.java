@@ -51,6 +51,15 @@ class AccountRoutes {
             }
             return result(profile(u).put("back", 0));
         });
+        // the login account of the current user becomes "account"; another user's account is refused (1010002)
+        s.route("changeAccount", c -> {
+            JSONObject u = c.user();
+            String account = c.p.optString("account");
+            if (!s.select("users", x -> x.optLong("uid") != u.optLong("uid") && account.equals(x.optString("account"))).isEmpty()) {
+                throw new StubServer.Failure(1010002, "该手机号已被其他账号绑定");
+            }
+            return result(new JSONObject().put("account", u.put("account", account).getString("account")));
+        });
         // Phone codes answer Result.messageCode. Sending (type 2 a mobile number, 1 another number):
         // 2 sent, 1010001 bad number, 1010002 bound to another user, 1010004 already the account's.
         // Checking: 2 right, 1010003 wrong.

@@ -13,7 +13,10 @@ import com.bellatro.client.android.util.InputValidator;
 import com.quadavik.R;
 import com.quadavik.event.PhoneEditedEvent;
 
-/** Edits my mobile number; with "extra_booleanPostEventBusAtEditOk" a saved number is told by PhoneEditedEvent. */
+/**
+ * Edits my mobile number; with "extra_booleanPostEventBusAtEditOk" a saved number is told by PhoneEditedEvent. With
+ * "extra_change_account" it changes the login account and returns RESULT_OK.
+ */
 public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
 
     private EditText input;
@@ -22,10 +25,12 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.jmessage_chat_edit_group_desc);
         super.onCreate(savedInstanceState);
-        getNavigationBarHelper().titleView.setText(R.string.text_profile_label_mobile);
+        // Opened for request 236 (after the password check) it changes the login account instead.
+        final boolean changeAccount = getIntent().getBooleanExtra("extra_change_account", false);
+        getNavigationBarHelper().titleView.setText(changeAccount ? R.string.text_me_change_register_account : R.string.text_profile_label_mobile);
         getNavigationBarHelper().showBackButton();
         input = (EditText) findViewById(R.id.input);
-        input.setText(getCurrentUser().mobilePhone);
+        input.setText(changeAccount ? getCurrentUser().account : getCurrentUser().mobilePhone);
         findViewById(R.id.button_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,6 +40,33 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
                     return;
                 }
                 getActivityHelper().showProgressDialog(R.string.jmessage_chat_text_submiting);
+                if (changeAccount) {
+                    getAppService().changeAccount(phone, new ApiCallback<Object>() {
+                        @Override
+                        public void onFinish(Object result, ServiceCallback.RequestInfo info) {
+                            getCurrentUser().account = phone;
+                            getCurrentUser().save();
+                            setResult(RESULT_OK);
+                            mHandler.post(this);
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                            getActivityHelper().handleException(e);
+                        }
+
+                        @Override
+                        public void onComplete() {
+                            getActivityHelper().dismissProgressDialog();
+                        }
+
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    });
+                    return;
+                }
                 getCurrentUser().mobilePhone = phone;
                 getAppService().saveUserProfile(false, new ApiCallback<Object>() {
                     @Override

@@ -4,14 +4,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.bellatro.client.android.service.ApiCallback;
 import com.quadavik.R;
 import com.quadavik.SettingsTestCase;
+import com.quadavik.app.product.ProductTests;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** PPL-28: one personal-info field, saved to the server and the current user or returned to the caller. */
 public class EditPersonalInfomationTest extends SettingsTestCase {
@@ -58,6 +66,58 @@ public class EditPersonalInfomationTest extends SettingsTestCase {
         idle();
         assertEquals("张大伟", me().getString("chineseName"));
         assertEquals("保存成功", toast());
+    }
+
+    /** Signs in with account and the seeded password; answers the refusal's message, null when signed in. */
+    private String signIn(String account) throws Exception {
+        final String[] refused = {null};
+        final CountDownLatch done = new CountDownLatch(1);
+        service.login(account, "123456", new ApiCallback<Object>() {
+            @Override
+            public void onError(Exception e) {
+                refused[0] = e.getMessage();
+            }
+
+            @Override
+            public void onComplete() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return refused[0];
+    }
+
+    @Test
+    public void loginAccountIsChangedAfterThePassword() throws Exception {
+        EditPersonalInfomationActivity a = edit(18, "13800000000");
+        a.findViewById(R.id.btn_submit).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog password = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ProductTests.find(password.getWindow().getDecorView(), EditText.class).setText("123456");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(236, started.requestCode);
+        MeEditorMyPhoneActivity editor = open(MeEditorMyPhoneActivity.class, started.intent);
+        assertEquals("13800000000", text(editor, R.id.input));
+
+        ((EditText) editor.findViewById(R.id.input)).setText("13900000000");
+        editor.findViewById(R.id.button_submit).performClick();
+        idle();
+        assertEquals("该手机号已被其他账号绑定", toast());
+        assertFalse(editor.isFinishing());
+
+        ((EditText) editor.findViewById(R.id.input)).setText("13700000000");
+        editor.findViewById(R.id.button_submit).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(editor.isFinishing());
+        assertEquals("13700000000", service.getCurrentUser().account);
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertTrue(a.isFinishing());
+        assertNull(signIn("13700000000"));
+        assertEquals("账号或密码错误", signIn("13800000000"));
     }
 
     @Test

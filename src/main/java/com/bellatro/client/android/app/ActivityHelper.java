@@ -519,7 +519,8 @@ public class ActivityHelper {
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        activity.startActivityForResult(intent("com.quadavik.app.me.MeEditorMyPhoneActivity"), 236);
+                        activity.startActivityForResult(intent("com.quadavik.app.me.MeEditorMyPhoneActivity")
+                                .putExtra("extra_change_account", true), 236);
                     }
                 });
             }

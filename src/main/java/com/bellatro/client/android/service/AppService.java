@@ -339,6 +339,11 @@ public abstract class AppService {
         jo("refreshUserInfo", signIn(cb));
     }
 
+    /** Makes account (a mobile number) the current user's login account; one that another user has is refused. */
+    public void changeAccount(String account, ServiceCallback cb) {
+        jo("changeAccount", cb, "account", account);
+    }
+
     public void getUserProfile(long uid, ServiceCallback cb) {
         jo("getUserProfile", cb, "userId", uid);
     }
