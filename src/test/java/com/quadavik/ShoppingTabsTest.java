@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.bellatro.client.android.service.ServiceManager;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.quadavik.app.industrycontrols.BusinessChooseActivity;
 import com.quadavik.app.mywantbuy.ProductLineNewActivity;
@@ -42,6 +43,7 @@ public class ShoppingTabsTest {
         Shop.product(server, 10002, "精梳棉布", 12, "1001", 10, "苏州");
         Shop.product(server, 10002, "活塞", 80, "1101", 11, "杭州");
         Shop.product(server, 10002, "涤纶布", 8, "1002", 12, "杭州");
+        ServiceManager.getInstance().loadBaseData();
     }
 
     @After
@@ -112,6 +114,8 @@ public class ShoppingTabsTest {
         BusinessChooseActivity chooser = Robolectric.buildActivity(BusinessChooseActivity.class, choose).setup().get();
         ListView industries = (ListView) chooser.findViewById(R.id.list);
         assertEquals("化纤面料", industries.getAdapter().getItem(1));
+        assertEquals(3, industries.getAdapter().getCount());
+        assertEquals("发动机配件", industries.getAdapter().getItem(2));
         industries.performItemClick(null, 1, 1);
         t.onActivityResult(269, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         shows(p, "涤纶布", "广告");

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellatro.client.android.service.ServiceManager;
 import com.quadavik.Harness;
 import com.quadavik.MessageCentreService;
 import com.quadavik.R;
@@ -34,6 +35,11 @@ public class IndustryChooseActivityTest {
     @Before
     public void start() throws Exception {
         server = Shop.start();
+        // Two products in 棉布 and two in 纺织原料, one in 发动机配件, none in 汽车用品; the start loads their counts.
+        for (String code : new String[] {"1001", "1001", "1003", "1003", "1101", "1201", "1301"}) {
+            Shop.product(server, 10002, "货品", 1, code, 1, "杭州");
+        }
+        ServiceManager.getInstance().loadBaseData();
     }
 
     @After
@@ -63,6 +69,9 @@ public class IndustryChooseActivityTest {
         ListView two = (ListView) a.findViewById(R.id.list2);
         assertEquals("棉布", name(two, 0));
         assertEquals("(2)", ((TextView) two.getAdapter().getView(0, null, two).findViewById(R.id.count)).getText().toString());
+        assertEquals(2, two.getCount());
+        assertEquals("纺织原料", name(two, 1));
+        assertEquals("(2)", ((TextView) two.getAdapter().getView(1, null, two).findViewById(R.id.count)).getText().toString());
         two.performItemClick(null, 0, 0);
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -75,6 +84,9 @@ public class IndustryChooseActivityTest {
         ListView one = (ListView) a.findViewById(R.id.list1);
         one.performItemClick(null, 2, 2);
         Harness.waitFor(() -> a.findViewById(R.id.list2) != null);
+        ListView two = (ListView) a.findViewById(R.id.list2);
+        assertEquals(1, two.getCount());
+        assertEquals("发动机配件", name(two, 0));
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Harness.waitFor(() -> a.findViewById(R.id.list2) == null);
         assertNull(a.findViewById(R.id.list2));

@@ -13,6 +13,7 @@ import com.bellatro.android.http.HttpThread;
 import com.bellatro.android.util.IOUtils;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
+import com.bellatro.client.android.entity.constant.ProductIndustryConstantNew;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.google.gson.Gson;
 import com.quadavik.db.LocalContact2;
@@ -317,13 +318,24 @@ public abstract class AppService {
         for (int i = 0; i < k.length; i += 2) USER_KEYS.put(k[i], k[i + 1]);
     }
 
-    /** Fetches the base dictionaries into the cache (key BASE_DATA_CACHE_KEY); blocks the caller. */
+    /** Fetches the base dictionaries into the cache (key BASE_DATA_CACHE_KEY) and the live product counts; blocks the caller. */
     public void loadBaseData() {
         try {
             RequestInfo info = new RequestInfo();
             byte[] body = post("loadBaseData", params(), info);
             parse(body, false);
             putCache(BASE_DATA_CACHE_KEY, body);
+        } catch (Exception e) {
+            LogUtils.printStackTrace(e);
+        }
+        loadProductCounts();
+    }
+
+    /** Fills the live product counts per industry (the yellow pages' call); blocks the caller; a failure keeps the last ones. */
+    private void loadProductCounts() {
+        try {
+            JSONObject json = (JSONObject) parse(post("getProductIndustryCount", params(), new RequestInfo()), false);
+            ProductIndustryConstantNew.setProductCounts(json.getJSONObject("Result").getJSONObject("industryCountArray"));
         } catch (Exception e) {
             LogUtils.printStackTrace(e);
         }

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
 
-/** Rows [code, parentCode, name, count, ...] of a bundled industry file, in file order. */
+/** Rows [code, parentCode, name, count, ...] of a bundled industry file, in file order (product rows have no count). */
 final class IndustryTree {
 
     final LinkedHashMap<String, JSONArray> rows = new LinkedHashMap<String, JSONArray>();

@@ -5,7 +5,7 @@ import java.util.Collection;
 
 import org.json.JSONArray;
 
-/** The product industry tree as IndustryUniteCode (res/raw/product_industry), loaded on first use. */
+/** The product industry tree as IndustryUniteCode (res/raw/product_industry, loaded on first use) with live product counts. */
 public final class ProductIndustryConstant {
 
     static IndustryTree tree() {
@@ -20,7 +20,7 @@ public final class ProductIndustryConstant {
         IndustryTree t = tree();
         ArrayList<IndustryUniteCode> list = new ArrayList<IndustryUniteCode>();
         for (JSONArray row : t.children(parentCode)) {
-            list.add(t.code(row));
+            list.add(code(t, row));
         }
         return list;
     }
@@ -31,6 +31,15 @@ public final class ProductIndustryConstant {
 
     public static IndustryUniteCode getIndustryUniteCode(String iuCode) {
         IndustryTree t = tree();
-        return t.code(t.rows.get(iuCode));
+        return code(t, t.rows.get(iuCode));
+    }
+
+    /** The row's industry with its product count (ProductIndustryConstantNew.getProductCount). */
+    static IndustryUniteCode code(IndustryTree t, JSONArray row) {
+        IndustryUniteCode code = t.code(row);
+        if (code != null) {
+            code.industryRelatedCount = ProductIndustryConstantNew.getProductCount(code.iuCode);
+        }
+        return code;
     }
 }

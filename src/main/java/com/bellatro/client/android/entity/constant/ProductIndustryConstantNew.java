@@ -6,12 +6,15 @@ import com.quadavik.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * The product industry tree (res/raw/product_industry: [code, parent, name, product count]).
+ * The product industry tree (res/raw/product_industry: [code, parent, name]) with the live product counts per
+ * industry that the server gives (AppService.loadBaseData fills them at the start).
  * Codes grow by two digits a level; 10 is fabric (1003 its raw materials), 11 auto parts.
  */
 public final class ProductIndustryConstantNew {
@@ -111,9 +114,23 @@ public final class ProductIndustryConstantNew {
         return iuCode != null && iuCode.startsWith(AUTO_PARTS);
     }
 
+    /** Product counts by product industry code, as the server counts them. */
+    static JSONObject productCounts = new JSONObject();
+
+    public static void setProductCounts(JSONObject counts) {
+        productCounts = counts == null ? new JSONObject() : counts;
+    }
+
+    /** Products of the industry and of the industries under it. */
     public static int getProductCount(String iuCode) {
-        JSONArray row = tree().rows.get(iuCode);
-        return row == null ? 0 : row.optInt(3);
+        int count = 0;
+        for (Iterator<String> codes = productCounts.keys(); iuCode != null && codes.hasNext();) {
+            String code = codes.next();
+            if (code.startsWith(iuCode)) {
+                count += productCounts.optInt(code);
+            }
+        }
+        return count;
     }
 
     /** The code of an industry name; "" when none. */
