@@ -147,6 +147,16 @@ class TimelineRoutes {
             JSONObject u = AccountRoutes.user(s, b.optLong("uid"));
             return result(new JSONObject().put("data", new JSONObject(b.toString()).put("userInfo", AccountRoutes.profile(u).putOpt("machAuth", u.opt("machAuth")))));
         });
+        // my bids, newest first, each with the product name of its purchase
+        s.route("getMyBids", c -> {
+            long me = c.user().getLong("uid");
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject b : s.select("bids", b -> b.optLong("uid") == me)) {
+                JSONObject p = s.find("purchases", "id", b.optInt("purchaseId"));
+                rows.add(0, new JSONObject(b.toString()).put("purchaseName", p == null ? "" : p.optString("productName")));
+            }
+            return result(new JSONObject().put("bidList", c.page(rows)));
+        });
         s.route("getPurchaseList", c -> {
             String codes = String.valueOf(c.p.opt("iuCodes"));
             long cursor = c.p.optLong("cursor");
