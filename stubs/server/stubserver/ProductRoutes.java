@@ -1,11 +1,15 @@
 // Stand-in for the app's backend server: products (detail, save, images, delete, proxy), potential
-// buyers and product spreading.
+// buyers, product spreading and the spreaders' earnings ranking.
 package stubserver;
 
 import static stubserver.StubServer.im;
 import static stubserver.StubServer.result;
 
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,6 +103,27 @@ class ProductRoutes {
                 s.put("proxies", new JSONObject().put("uid", u.optLong("uid")).put("productId", c.p.optInt("productId")));
             }
             return im(new JSONObject());
+        });
+        // A user earns a product's bonus for every piece of it in a finished order (status 4) when he
+        // spreads (proxies) that product; users with earnings, highest first.
+        s.route("getTopEarningRank", c -> {
+            Map<Long, Double> earned = new HashMap<Long, Double>();
+            for (JSONObject x : s.select("proxies", null)) {
+                JSONObject p = s.find("products", "id", x.optInt("productId"));
+                for (JSONObject o : s.select("orders", o -> o.optInt("status") == 4)) {
+                    JSONArray items = o.optJSONArray("items");
+                    for (int i = 0; p != null && items != null && i < items.length(); i++) {
+                        if (items.getJSONObject(i).optInt("productID") != p.optInt("id")) continue;
+                        earned.merge(x.optLong("uid"), p.optDouble("bonus", 0) * items.getJSONObject(i).optInt("quantity"), Double::sum);
+                    }
+                }
+            }
+            List<Long> uids = new ArrayList<Long>(earned.keySet());
+            uids.removeIf(u -> earned.get(u) <= 0);
+            uids.sort((a, b) -> Double.compare(earned.get(b), earned.get(a)));
+            JSONArray ranks = new JSONArray();
+            for (long u : uids) ranks.put(AccountRoutes.profile(AccountRoutes.user(s, u)).put("bonus", earned.get(u)));
+            return result(new JSONObject().put("ranks", ranks));
         });
         s.route("getPotentialUsers", c -> result(new JSONObject().put("result", buyers(s, c, ""))));
         s.route("searchPotentialUsers", c -> result(new JSONObject().put("result", buyers(s, c, c.p.isNull("keyword") ? "" : c.p.optString("keyword")))));

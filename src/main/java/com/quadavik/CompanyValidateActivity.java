@@ -1,5 +1,6 @@
 package com.quadavik;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Company verification: the scanned business card ("extra_cardData", "extra_cardUrl") and the work
- * e-mail ("extra_email", editable) go to the server; RESULT_OK once it took them.
+ * e-mail ("extra_email", editable) go to the server; once it took them, RESULT_OK and the phone contacts
+ * to invite for the application ("extra_applyId").
  */
 public class CompanyValidateActivity extends AbstractBaseActivity {
 
@@ -40,13 +42,19 @@ public class CompanyValidateActivity extends AbstractBaseActivity {
                 getActivityHelper().showProgressDialog(R.string.text_submiting);
                 getAppService().submitCompanyValidate(email.getText().toString().trim(), getIntent().getStringExtra("extra_cardUrl"),
                         new ApiCallback<JSONObject>() {
+                            int applyId;
+
                             @Override
                             public void onFinish(JSONObject json, ServiceCallback.RequestInfo info) {
+                                applyId = json.optJSONObject("Result").optInt("applyId");
                                 mHandler.post(this);
                             }
 
+                            /** Phone contacts are invited next to vouch for the application. */
                             @Override
                             public void run() {
+                                startActivity(new Intent(CompanyValidateActivity.this, CompanyLocalContactsListActivity.class)
+                                        .putExtra("extra_applyId", applyId));
                                 setResult(RESULT_OK);
                                 finish();
                             }

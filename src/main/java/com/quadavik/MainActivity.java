@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bellatro.client.android.app.AbstractBaseActivity;
+import com.quadavik.app.me.MeActivity;
 import com.quadavik.event.CloseEvent;
 
 /**
@@ -28,10 +29,10 @@ public class MainActivity extends AbstractBaseActivity {
 
     /**
      * The tab screens in bar order; titles in R.array.main_tab_titles: 1 home TabView3Activity, 2 contacts MyFriendListActivity, 3 shopping
-     * TabViewShoppingContainerActivity, 4 business TabView4Activity, 5 settings TabView5Activity.
+     * TabViewShoppingContainerActivity, 4 business TabView4Activity, 5 me MeActivity (settings are one of its rows).
      */
     static final Class<?>[] TABS = { TabView3Activity.class, MyFriendListActivity.class, TabViewShoppingContainerActivity.class,
-            TabView4Activity.class, TabView5Activity.class };
+            TabView4Activity.class, MeActivity.class };
 
     private ViewGroup tabContent, tabBar;
     /** The selected tab (1-based), 0 while none. */

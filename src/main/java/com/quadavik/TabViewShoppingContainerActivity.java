@@ -276,6 +276,15 @@ public class TabViewShoppingContainerActivity extends AbstractViewPagerShoppingT
         
 
         publishProductView.setOnClickListener(publishClickListener);
+        // The header's left text opens the product yellow pages.
+        getNavigationBarHelper().leftTextButton.setText(R.string.text_product_yellow_page);
+        getNavigationBarHelper().leftTextButton.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().leftTextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getMainActivity(), ProductYellowPageActivity.class));
+            }
+        });
 
         updateIndustryTabs();
 

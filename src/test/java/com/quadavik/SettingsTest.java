@@ -2,6 +2,7 @@ package com.quadavik;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** PPL-4..9: the settings tab of MainActivity, its rows, and the feedback screen. */
+/** PPL-4..9: the settings screen (Me → 设置), its rows, and the feedback screen. */
 public class SettingsTest extends SettingsTestCase {
 
     @Override
@@ -25,9 +26,10 @@ public class SettingsTest extends SettingsTestCase {
                 .put("downloadUrl", "http://127.0.0.1/app_2.5.apk"));
     }
 
+    /** Me (main tab 5) → 设置. */
     private TabView5Activity settings() throws Exception {
-        MainActivity main = open(MainActivity.class, new Intent().putExtra("extra_tabbarIndex", 5));
-        return (TabView5Activity) main.getLocalActivityManager().getCurrentActivity();
+        Activity me = mainTab(5);
+        return tap(me, me.findViewById(R.id.me_setting), TabView5Activity.class);
     }
 
     @Test

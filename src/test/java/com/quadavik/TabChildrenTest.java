@@ -7,21 +7,18 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.quadavik.app.msg.ImGroupActivityUserMemberListActivity;
-import com.quadavik.app.product.MyWantSaleActivity;
 import com.quadavik.app.purchase.MyPurchaseListActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The screens TabView4Activity and the web pages open: my supply/demand, products, purchases; IM-group activity members. */
+/** The screens TabView4Activity and the web pages open: my supply/demand and purchases (my products: MyStoreProductAdapterTest); IM-group activity members. */
 public class TabChildrenTest extends SettingsTestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {
         store.getJSONArray("users").getJSONObject(0).put("supplyKey", "棉布 麻布");
-        store.put("products", new JSONArray().put(new JSONObject().put("id", 1).put("uid", 10001).put("name", "纯棉布"))
-                .put(new JSONObject().put("id", 2).put("uid", 10002).put("name", "涤纶")));
         store.put("purchases", new JSONArray().put(new JSONObject().put("id", 1).put("uid", 10001).put("productName", "棉纱")
                 .put("purchaseCount", 5).put("unit", "吨")));
         store.put("groupActivities", new JSONArray().put(new JSONObject().put("id", 7).put("groupId", 1).put("title", "面料展")
@@ -38,7 +35,6 @@ public class TabChildrenTest extends SettingsTestCase {
     @Test
     public void myListsComeFromTheServer() throws Exception {
         assertEquals("供应：各类面料|供应关键词：棉布 麻布|需求：棉纱|需求关键词：|", rows(open(MySupplyDemandActivity.class, new Intent())));
-        assertEquals("纯棉布|", rows(open(MyWantSaleActivity.class, new Intent())));
         assertEquals("棉纱  5吨|", rows(open(MyPurchaseListActivity.class, new Intent())));
     }
 

@@ -37,6 +37,8 @@ import com.quadavik.event.ProductLabelSelectedEvent;
 import com.quadavik.bean.ProductSpec;
 import com.quadavik.event.ProductSpecDeleteEvent;
 import com.quadavik.event.ProductUpdateEvent;
+import com.quadavik.app.product.spread.ExplanationWebViewActivity;
+import com.quadavik.app.product.spread.PotentialUserListChooseActivity;
 import com.bellatro.android.util.BitmapUtils;
 import com.bellatro.android.util.DisplayUtil;
 import com.bellatro.android.util.IOUtils;
@@ -1109,10 +1111,18 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
                                             "extra_product_last_modify_bonus",
                                             lastChangedBonus);
 
-                                    // This screen finishes before the next one opens, so back from
-                                    // there does not return here.
-                                    finish();
+                                    // An edit finishes before the next one opens, so back from
+                                    // there does not return here. A new product is first offered
+                                    // to its potential buyers, whose result (220) ends this screen.
+                                    if (editMode) {
+                                        finish();
+                                    }
                                     startSlideUpActivity(intent);
+                                    if (!editMode) {
+                                        startActivityForResult(new Intent(ProductEditActivityV2.this, PotentialUserListChooseActivity.class)
+                                                .putExtra("extra_is_choose", true).putExtra("extra_is_release_product_coming", true)
+                                                .putExtra("extra_productId", productId).putExtra("extra_key_word", productName), 220);
+                                    }
                                     getAppService().setServiceCallback((ServiceCallback) null);
 								}
 							}
@@ -1450,6 +1460,12 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
         getNavigationBarHelper().rightIconButton.setVisibility(View.GONE);
         getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
         getNavigationBarHelper().rightButton.setOnClickListener(saveClickListener);
+        getNavigationBarHelper().setRightTextButton(getString(R.string.text_product_release_explanation), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ProductEditActivityV2.this, ExplanationWebViewActivity.class).putExtra("extra_type", 0));
+            }
+        });
 
         getNavigationBarHelper().leftButton.setOnClickListener(backClickListener);
 

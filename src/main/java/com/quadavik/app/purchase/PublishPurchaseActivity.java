@@ -32,6 +32,7 @@ import com.quadavik.event.IndustrySelectedEvent;
 import com.quadavik.event.PhoneSelectedEvent;
 import com.quadavik.event.PurchasePromotionEvent;
 import com.quadavik.event.PurchasePublishedEvent;
+import com.quadavik.app.product.spread.ExplanationWebViewActivity;
 import com.bellatro.android.errors.ServiceException;
 import com.bellatro.android.util.DisplayUtil;
 import com.bellatro.android.util.IOUtils;
@@ -1284,6 +1285,12 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements
 		getNavigationBarHelper().showLeftButton();
 		getNavigationBarHelper().leftButton.setOnClickListener(cancelClickListener);
 		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().setRightTextButton(getString(R.string.text_spread_explanation), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(PublishPurchaseActivity.this, ExplanationWebViewActivity.class).putExtra("extra_type", 2));
+			}
+		});
 		initViews();
 
 		// The promotion banner shows only for new purchases.

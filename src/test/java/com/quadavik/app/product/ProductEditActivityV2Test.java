@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.quadavik.Harness;
 import com.quadavik.R;
 import com.quadavik.app.industrycontrols.IndustryChooseNewActivity;
+import com.quadavik.app.product.spread.PotentialUserListChooseActivity;
 import com.likebamboo.imagechooser.ui.MainActivity;
 
 import java.util.ArrayList;
@@ -99,7 +100,8 @@ public class ProductEditActivityV2Test {
     void save() throws Exception {
         int toasts = ShadowToast.shownToastCount();
         editor.findViewById(R.id.nav_right_button).performClick();
-        Harness.waitFor(() -> editor.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        Harness.waitFor(() -> editor.isFinishing() || shadowOf(editor).peekNextStartedActivity() != null
+                || ShadowToast.shownToastCount() > toasts);
     }
 
     ProductEditActivityV2 edit(JSONObject p) throws Exception {
@@ -126,10 +128,19 @@ public class ProductEditActivityV2Test {
         assertEquals(35.5, p.getDouble("price"), 0);
         assertEquals("钢", p.getJSONArray("customAttr").getJSONObject(0).getString("attrValue"));
         assertEquals(1, p.getJSONArray("picList").length());
+        Intent buyers = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PotentialUserListChooseActivity.class.getName(), buyers.getComponent().getClassName());
+        assertEquals(p.getInt("id"), buyers.getIntExtra("extra_productId", 0));
+        assertTrue(buyers.getBooleanExtra("extra_is_release_product_coming", false));
+        assertEquals("不锈钢扳手十件套装专业版", buyers.getStringExtra("extra_key_word"));
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(ProductSettingRedPacketAndBonusActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(p.getInt("id"), next.getIntExtra("extra_product_id", 0));
         assertEquals(35.5, next.getDoubleExtra("extra_product_price", 0), 0);
+        assertFalse(editor.isFinishing());
+        shadowOf(editor).receiveResult(buyers, Activity.RESULT_CANCELED, null);
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
     /** PRD-9, 11, 12: an edit replaces a picture and the spec. */

@@ -17,50 +17,17 @@ import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.service.ServiceManager;
 import com.bellatro.client.android.service.User;
 import com.quadavik.Harness;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.quadavik.ServerTestCase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** The order area's tests: the stand-in server, user 10001 signed in as buyer, 10002 as seller. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class OrderTestBase {
-    protected StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Harness.startServer();
-        signIn(10001);
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-    /** Closes the screens (so they leave the event bus) and the server. */
-    @After
-    public void stopServer() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished
-            }
-        }
-        server.stop();
-    }
+public abstract class OrderTestBase extends ServerTestCase {
 
     protected void signIn(long uid) throws Exception {
         server.table("sessions").put(new JSONObject().put("uid", uid).put("snid", "s" + uid));
@@ -68,13 +35,6 @@ public abstract class OrderTestBase {
         u.uid = uid;
         u.snid = "s" + uid;
         u.isLogin = true;
-    }
-
-    protected <T extends Activity> T open(Class<T> cls, Intent extras) throws Exception {
-        ActivityController<T> c = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras));
-        opened.add(c);
-        T a = c.setup().get();
-        return a;
     }
 
     /** Waits until the condition holds (the server answered and the screen showed it). */
@@ -97,10 +57,6 @@ public abstract class OrderTestBase {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     protected static String text(View v, int id) {

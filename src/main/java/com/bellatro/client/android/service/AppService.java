@@ -583,6 +583,11 @@ public abstract class AppService {
         im("proxyProduct", cb, "productId", productId);
     }
 
+    /** The users who earned the most bonus from the products they spread ("ranks"). */
+    public void getTopEarningRank(ServiceCallback cb) {
+        jo("getTopEarningRank", cb);
+    }
+
     public void spreadProduct(int productId, String uids, ServiceCallback cb) {
         jo("spreadProduct", cb, "productId", productId, "uids", uids);
     }
