@@ -18,7 +18,7 @@ import main.com.jiutong.order_lib.event.SelectAddressEvent;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** ORD-1 delivery addresses: list, pick, add, edit, delete. */
+/** ORD-1 delivery addresses: list, pick, and from Me manage: add, edit, delete. */
 public class AddressTest extends OrderTestBase {
     SelectAddressEvent picked;
 
@@ -26,10 +26,13 @@ public class AddressTest extends OrderTestBase {
         picked = e;
     }
 
-    private OrderRecepientListActivity openList() throws Exception {
+    /** The list as the order form opens it (rows pick), or from Me → 收货地址 (rows don't pick). */
+    private OrderRecepientListActivity openList(boolean fromMe) throws Exception {
         server.put("addresses", new JSONObject().put("id", 1).put("uid", 10001).put("name", "张伟").put("phone", "13800000000")
                 .put("area", 201).put("address", "文三路1号").put("postcode", "310000"));
-        OrderRecepientListActivity a = open(OrderRecepientListActivity.class, new Intent());
+        Activity me = fromMe ? mainTab(5) : null;
+        OrderRecepientListActivity a = fromMe ? tap(me, me.findViewById(R.id.me_address), OrderRecepientListActivity.class)
+                : open(OrderRecepientListActivity.class, new Intent());
         await(() -> count(a, R.id.address_lv) == 1);
         return a;
     }
@@ -40,7 +43,7 @@ public class AddressTest extends OrderTestBase {
 
     @Test
     public void tapPicksTheAddressForTheOrder() throws Exception {
-        OrderRecepientListActivity a = openList();
+        OrderRecepientListActivity a = openList(false);
         EventBus.getDefault().register(this);
         row(a).performClick();
         EventBus.getDefault().unregister(this);
@@ -51,7 +54,9 @@ public class AddressTest extends OrderTestBase {
 
     @Test
     public void addThenEditThenDelete() throws Exception {
-        OrderRecepientListActivity a = openList();
+        OrderRecepientListActivity a = openList(true);
+        row(a).performClick();
+        assertFalse(a.isFinishing());
         click(a, R.id.add_new_address_btn);
         Intent add = nextStarted(a);
         AddNewAddressActivity form = open(AddNewAddressActivity.class, add);

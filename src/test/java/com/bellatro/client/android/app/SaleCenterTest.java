@@ -2,7 +2,7 @@ package com.bellatro.client.android.app;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
+import android.app.Activity;
 
 import com.quadavik.R;
 
@@ -23,7 +23,8 @@ public class SaleCenterTest extends OrderTestBase {
         order(4, 4);
         server.put("wallets", new JSONObject().put("uid", 10002).put("balance", 1234.5));
         signIn(10002);
-        SaleCenterActivity a = open(SaleCenterActivity.class, new Intent());
+        Activity me = mainTab(5);
+        SaleCenterActivity a = tap(me, me.findViewById(R.id.me_sale_center), SaleCenterActivity.class);
         await(() -> text(a, R.id.text_success_order).length() > 0);
         assertEquals("1,234.50", text(a, R.id.text_wallet_money));
         assertEquals("1", text(a, R.id.text_success_order));

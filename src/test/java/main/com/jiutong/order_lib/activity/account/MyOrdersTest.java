@@ -33,7 +33,8 @@ public class MyOrdersTest extends OrderTestBase {
         order(2, 3);
         order(3, 2).put("buyerUid", 10002).put("sellerUid", 10001);
         ServiceManager.getInstance().getCurrentUser().mMessageCentre.setSellerOrderMessages(Arrays.asList("a", "b"));
-        TabParentOrderList_Activity parent = open(TabParentOrderList_Activity.class, new Intent());
+        Activity me = mainTab(5);
+        TabParentOrderList_Activity parent = tap(me, me.findViewById(R.id.me_orders), TabParentOrderList_Activity.class);
         assertEquals("2", text(parent, R.id.text_tabbar2_number));
         assertTrue(shown(parent.findViewById(R.id.text_tabbar2_number)));
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.quadavik.R;
 
 import main.com.jiutong.order_lib.OrderTestBase;
+import main.com.jiutong.order_lib.activity.mywallet.MyWalletActivity;
 import main.com.jiutong.order_lib.adapter.bean.BankCardModel;
 import main.com.jiutong.order_lib.util.UserIdentityStore;
 
@@ -33,10 +34,18 @@ public class BankCardTest extends OrderTestBase {
                 .put("identityNumber", "330100199001011234"));
     }
 
+    /** Me → 我的钱包 (a pay password set) → 我的银行卡 (types 0), or the withdraw form's card picker (types 1). */
     private MyBankActivity myCards(int types) throws Exception {
-        MyBankActivity a = open(MyBankActivity.class, new Intent().putExtra("types", types));
+        MyBankActivity a = types == 0 ? fromWallet() : open(MyBankActivity.class, new Intent().putExtra("types", types));
         await(() -> count(a, R.id.bank_card_lv) > 0);
         return a;
+    }
+
+    private MyBankActivity fromWallet() throws Exception {
+        service.getCurrentUser().setHasPassword(true);
+        Activity me = mainTab(5);
+        MyWalletActivity wallet = tap(me, me.findViewById(R.id.me_wallet), MyWalletActivity.class);
+        return tap(wallet, wallet.findViewById(R.id.my_card_ll), MyBankActivity.class);
     }
 
     @Test
@@ -63,7 +72,8 @@ public class BankCardTest extends OrderTestBase {
 
     @Test
     public void newCardIsBoundWithBankAndCityPicked() throws Exception {
-        AddBankCardActivity a = open(AddBankCardActivity.class, new Intent());
+        MyBankActivity cards = fromWallet();
+        AddBankCardActivity a = tap(cards, cards.findViewById(R.id.add_card_ll), AddBankCardActivity.class);
         click(a, R.id.bank_et);
         Intent pick = nextStarted(a);
         BankCardTypeActivity types = open(BankCardTypeActivity.class, new Intent());

@@ -11,12 +11,13 @@ import com.quadavik.R;
 
 import main.com.jiutong.order_lib.OrderTestBase;
 import main.com.jiutong.order_lib.activity.bank.MyBankActivity;
+import main.com.jiutong.order_lib.activity.mywallet.MyWalletActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** ORD-16 withdraw to a bank card. */
+/** ORD-16 withdraw to a bank card (Me → 我的钱包 → 提现). */
 public class ExportCashTest extends OrderTestBase {
     ExportCashActivity a;
 
@@ -25,7 +26,10 @@ public class ExportCashTest extends OrderTestBase {
         server.put("wallets", new JSONObject().put("uid", 10001).put("balance", 100));
         server.put("bankCards", new JSONObject().put("id", 5).put("uid", 10001).put("bankTitle", "工商银行")
                 .put("cardNo", "6222000011112222"));
-        a = open(ExportCashActivity.class, new Intent());
+        service.getCurrentUser().setHasPassword(true);
+        Activity me = mainTab(5);
+        MyWalletActivity wallet = tap(me, me.findViewById(R.id.me_wallet), MyWalletActivity.class);
+        a = tap(wallet, wallet.findViewById(R.id.tx_ll), ExportCashActivity.class);
         await(() -> text(a, R.id.yue_tv).length() > 0);
     }
 

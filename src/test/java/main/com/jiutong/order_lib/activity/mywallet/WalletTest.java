@@ -16,7 +16,7 @@ import main.com.jiutong.order_lib.adapter.bean.DealRecordAdapterBean;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** ORD-15 wallet, ORD-19 pay password. */
+/** ORD-15 wallet (Me → 我的钱包, a pay password set first), ORD-19 pay password. */
 public class WalletTest extends OrderTestBase {
 
     @Test
@@ -24,7 +24,14 @@ public class WalletTest extends OrderTestBase {
         server.put("wallets", new JSONObject().put("uid", 10001).put("balance", 88.5));
         server.put("dealRecords", new JSONObject().put("uid", 10001).put("name", "订单收入").put("desc", "00000001")
                 .put("charge", 20).put("date", "2024-05-01 10:00"));
-        MyWalletActivity w = open(MyWalletActivity.class, new Intent());
+        Activity me = mainTab(5);
+        PasswordActivity first = tap(me, me.findViewById(R.id.me_wallet), PasswordActivity.class);
+        assertTrue(first.getIntent().getBooleanExtra("extra_first_setting_password_click_wallet", false));
+        type(first, "123456");
+        await(first::isFinishing);
+        Intent wallet = nextStarted(first);
+        assertEquals(MyWalletActivity.class.getName(), wallet.getComponent().getClassName());
+        MyWalletActivity w = open(MyWalletActivity.class, wallet);
         await(() -> count(w, R.id.list) >= 2 && text(w, R.id.yu_e_tv).length() > 0);
         assertEquals("88.50元", text(w, R.id.yu_e_tv));
         assertEquals(2, count(w, R.id.list));
