@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** PPL-18 search my contacts, PPL-20 invite phone contacts, PPL-21 card scan, PPL-22 keywords; their error paths. */
+/** PPL-18 search my contacts, PPL-21 card scan (Me → 公司认证), PPL-20 then inviting phone contacts, PPL-22 keywords; their error paths. */
 public class ContactsTest extends PeopleTestCase {
 
     static String message() {
@@ -43,10 +43,27 @@ public class ContactsTest extends PeopleTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
+    /** Me → 公司认证, a card photo taken: answers the scan screen, which has started the form. */
+    private CompanyAuthScanCardActivity scanned() throws Exception {
+        Activity me = mainTab(5);
+        CompanyAuthScanCardActivity a = tap(me, me.findViewById(R.id.me_company_auth), CompanyAuthScanCardActivity.class);
+        a.findViewById(R.id.scan_button).performClick();
+        Intent camera = started(a);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        return a;
+    }
+
     @Test
     public void invitePhoneContactsForCompanyVerification() throws Exception {
         phones();
-        CompanyLocalContactsListActivity a = open(CompanyLocalContactsListActivity.class, new Intent().putExtra("extra_applyId", 4));
+        CompanyValidateActivity form = open(CompanyValidateActivity.class, started(scanned()));
+        form.findViewById(R.id.submit_button).performClick();
+        idle();
+        CompanyLocalContactsListActivity a = open(CompanyLocalContactsListActivity.class, started(form));
         assertEquals("-|孙丽|-|吴刚|-|赵敏|周强|", names(a.getListAdapter()));
         a.getListView().performItemClick(null, 1, 1);
         a.getListView().performItemClick(null, 3, 3);
@@ -61,7 +78,7 @@ public class ContactsTest extends PeopleTestCase {
         assertTrue(sms.getStringExtra("sms_body").contains(server.url() + "/s/1 记得安装后加我上上车ID：30003"));
         shadowOf(a).receiveResult(sms, Activity.RESULT_CANCELED, null);
         idle();
-        assertEquals(3, server.find("companyApplies", "id", 4).getInt("status"));
+        assertEquals(3, server.find("companyApplies", "id", 5).getInt("status"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(a.isFinishing());
@@ -71,14 +88,7 @@ public class ContactsTest extends PeopleTestCase {
     @Test
     public void companyVerificationByCardScan() throws Exception {
         me().put("emailAddress", "zhang@shili.com");
-        CompanyAuthScanCardActivity a = open(CompanyAuthScanCardActivity.class, new Intent());
-        a.findViewById(R.id.scan_button).performClick();
-        Intent camera = started(a);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        idle();
+        CompanyAuthScanCardActivity a = scanned();
         Intent form = started(a);
         assertEquals(CompanyValidateActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("zhang@shili.com", form.getStringExtra("extra_email"));
@@ -90,6 +100,9 @@ public class ContactsTest extends PeopleTestCase {
         idle();
         assertEquals(server.url() + "/cards/1.jpg", server.find("companyApplies", "id", 5).getString("cardUrl"));
         assertTrue(v.isFinishing());
+        Intent contacts = started(v);
+        assertEquals(CompanyLocalContactsListActivity.class.getName(), contacts.getComponent().getClassName());
+        assertEquals(5, contacts.getIntExtra("extra_applyId", 0));
         shadowOf(a).receiveResult(form, Activity.RESULT_OK, null);
         assertTrue(a.isFinishing());
     }

@@ -1,7 +1,9 @@
 package com.quadavik;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -12,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** TL-10 filter results, TL-11 my favourite meetings, TL-12 a user's meetings, TL-13 hot meetings. */
+/** TL-10 filter results, TL-11 my favourite meetings (Me → 我的活动) and their date filter, TL-12 a user's meetings, TL-13 hot meetings. */
 public class MeetingListsTest extends A4TestCase {
 
     @Override
@@ -50,7 +52,8 @@ public class MeetingListsTest extends A4TestCase {
 
     @Test
     public void myFavouritesAreKeptForTheNextVisit() throws Exception {
-        MyFavoriteMeetingListActivity a = open(MyFavoriteMeetingListActivity.class);
+        Activity me = mainTab(5);
+        MyFavoriteMeetingListActivity a = tap(me, me.findViewById(R.id.me_activity), MyFavoriteMeetingListActivity.class);
         assertEquals(2, a.getListAdapter().getCount());
         assertTrue(rows(a.getListView()).matches("展会2\\|.*展会5\\|.*"));
         server.store.put("meetingFavorites", new JSONArray());
@@ -59,6 +62,10 @@ public class MeetingListsTest extends A4TestCase {
         assertEquals(2, a.getListAdapter().getCount());
         a.getNavigationBarHelper().rightButtonImage.performClick();
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent filter = started(a);
+        assertEquals(FilterMeetingListActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals(1, filter.getIntExtra("extra_dateType", 0));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.quadavik.app.me.vip;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.SettingsRoutes;
 
-/** PPL-29, PPL-30: VIP offers from the server, and paying for one (membership only after the provider's paid notice). */
+/** PPL-29, PPL-30: VIP offers from the server (Me → 高级会员), and paying for one (membership only after the provider's paid notice). */
 public class VipTest extends SettingsTestCase {
 
     @Override
@@ -51,7 +52,8 @@ public class VipTest extends SettingsTestCase {
 
     @Test
     public void offersComeFromTheServer() throws Exception {
-        VipInfoActivity a = open(VipInfoActivity.class, new Intent());
+        Activity me = mainTab(5);
+        VipInfoActivity a = tap(me, me.findViewById(R.id.me_vip), VipInfoActivity.class);
         ViewGroup rows = (ViewGroup) a.findViewById(R.id.pay_layout);
         assertEquals(2, rows.getChildCount());
         View year = rows.getChildAt(0);
