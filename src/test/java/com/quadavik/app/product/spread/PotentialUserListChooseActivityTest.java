@@ -13,38 +13,27 @@ import android.widget.ListView;
 import com.bellatro.client.android.service.ServiceManager;
 import com.quadavik.Harness;
 import com.quadavik.R;
+import com.quadavik.ServerTestCase;
+import com.quadavik.TabView4Activity;
+import com.quadavik.app.product.MyWantSaleActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
+/** PRD-21, PRD-22: potential buyers, choosing and pushing a product to them (the editor opens them after publishing). */
+public class PotentialUserListChooseActivityTest extends ServerTestCase {
 
-/** PRD-21, PRD-22: potential buyers, choosing and pushing a product to them. */
-@RunWith(RobolectricTestRunner.class)
-public class PotentialUserListChooseActivityTest {
-
-    StubServer server;
     PotentialUserListChooseActivity screen;
     int productId;
 
     @Before
-    public void start() throws Exception {
-        server = Harness.startServer();
+    public void seedBuyers() throws Exception {
         for (String[] u : new String[][] {{"10003", "王强", "扳手"}, {"10004", "赵敏", "五金工具"}}) {
             server.put("users", new JSONObject().put("uid", Long.parseLong(u[0])).put("chineseName", u[1]).put("demandInfo", u[2]));
         }
-        signIn();
         productId = product(server, 10001, "不锈钢扳手十件套装专业版", 35, 50).getInt("id");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     PotentialUserListChooseActivity open(Intent i) throws Exception {
@@ -120,10 +109,18 @@ public class PotentialUserListChooseActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** PRD-22: browsing; one-key spread opens my products to pick one. */
+    /** PRD-22: browsing (a row of 我的商品 in the business tab); one-key spread opens my products to pick one. */
     @Test
     public void browseAndOneKeySpread() throws Exception {
-        open(new Intent().putExtra("extra_is_choose", false));
+        TabView4Activity business = (TabView4Activity) mainTab(4);
+        business.findViewById(R.id.tab2).performClick();
+        idle();
+        MyWantSaleActivity myProducts = (MyWantSaleActivity) business.getCurrentActivity();
+        ((ListView) myProducts.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        Intent buyers = started(myProducts);
+        assertEquals(PotentialUserListChooseActivity.class.getName(), buyers.getComponent().getClassName());
+        assertEquals(productId, buyers.getIntExtra("extra_productId", 0));
+        open(buyers);
         assertEquals(2, rows());
         screen.findViewById(R.id.nav_right_button).performClick();
         Intent mine = shadowOf(screen).getNextStartedActivity();
