@@ -13,33 +13,15 @@ import com.bellatro.client.android.app.AbstractListActivity;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
+/** SHOP-1 yellow pages (the shopping tab's header), SHOP-2 all products and SHOP-3 one industry's products by city (both from the yellow pages), SHOP-4 one user's products. */
+public class ProductListsTest extends ServerTestCase {
 
-/** SHOP-1 yellow pages, SHOP-2 all products, SHOP-3 one industry's products by city, SHOP-4 one user's products. */
-@RunWith(RobolectricTestRunner.class)
-public class ProductListsTest {
-
-    StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Shop.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    /** The shopping tab (main tab 3) → its header's 产品黄页. */
+    ProductYellowPageActivity yellowPages() throws Exception {
+        Activity shopping = mainTab(3);
+        return tap(shopping, shopping.findViewById(R.id.nav_left_text), ProductYellowPageActivity.class);
     }
 
     ListView loaded(Activity a, int id, int rows) throws Exception {
@@ -59,7 +41,7 @@ public class ProductListsTest {
         Shop.product(server, 10002, "纯棉府绸", 15, "1001", 11, "苏州");
         Shop.product(server, 10002, "涤纶布", 8, "1002", 12, "杭州");
         Shop.product(server, 10002, "活塞", 80, "1101", 13, "杭州");
-        ProductYellowPageActivity a = open(ProductYellowPageActivity.class, new Intent());
+        ProductYellowPageActivity a = yellowPages();
         assertEquals("产品黄页", title(a));
         ListView industries = loaded(a, R.id.list2, 2);
         assertEquals(Arrays.asList("棉布(2)", "化纤面料(1)"), Shop.rows(industries));
@@ -78,7 +60,8 @@ public class ProductListsTest {
     @Test
     public void allProductsNewestFirstTwentyAPage() throws Exception {
         for (int i = 1; i <= 25; i++) Shop.product(server, 10002, "产品" + i, i, "1001", i, "苏州");
-        GlobalProductsListActivity a = open(GlobalProductsListActivity.class, new Intent());
+        ProductYellowPageActivity pages = yellowPages();
+        GlobalProductsListActivity a = tap(pages, pages.findViewById(R.id.button_look), GlobalProductsListActivity.class);
         assertEquals("随便看看", title(a));
         ListView list = loaded(a, R.id.list, 20);
         assertTrue(Shop.rows(list).get(0).startsWith("产品25 "));
@@ -100,7 +83,11 @@ public class ProductListsTest {
         Shop.product(server, 10002, "精梳棉布", 12, "1001", 10, "苏州");
         Shop.product(server, 10002, "纯棉府绸", 15, "1001", 11, "杭州");
         Shop.product(server, 10002, "涤纶布", 8, "1002", 12, "杭州");
-        IndustryProductAllActivity a = open(IndustryProductAllActivity.class, new Intent().putExtra("extra_industryCode", "1001"));
+        ProductYellowPageActivity pages = yellowPages();
+        loaded(pages, R.id.list2, 2);
+        ((ListView) pages.findViewById(R.id.list2)).performItemClick(null, 0, 0);
+        IndustryProductAllActivity a = open(IndustryProductAllActivity.class, started(pages));
+        assertEquals("1001", a.getIntent().getStringExtra("extra_industryCode"));
         assertEquals("棉布", title(a));
         loaded(a, R.id.list, 2);
         TextView city = (TextView) a.findViewById(R.id.nav_right_text);
@@ -140,6 +127,5 @@ public class ProductListsTest {
         Harness.waitFor(() -> failed.mPtrFrameLayout.getContentView() != failed.getListView());
         assertNotSame(failed.getListView(), failed.mPtrFrameLayout.getContentView());
         assertFalse(failed.isLoading());
-        server = Shop.start();
     }
 }
