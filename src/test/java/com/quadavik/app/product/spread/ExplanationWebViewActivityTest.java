@@ -3,27 +3,30 @@ package com.quadavik.app.product.spread;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.bellatro.client.android.service.ServiceManager;
 import com.quadavik.R;
+import com.quadavik.ServerTestCase;
+import com.quadavik.app.product.ProductEditActivityV2;
+import com.quadavik.app.purchase.PublishPurchaseActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-/** PRD-23: the explanation pages by type. */
-@RunWith(RobolectricTestRunner.class)
-public class ExplanationWebViewActivityTest {
+/** PRD-23: the explanation pages by type: 0 from the product editor's nav, 2 from the purchase form's. */
+public class ExplanationWebViewActivityTest extends ServerTestCase {
 
-    ExplanationWebViewActivity open(int type) {
-        ServiceManager.BASE_URL = "http://127.0.0.1:1";
-        return Robolectric.buildActivity(ExplanationWebViewActivity.class,
-                new Intent().putExtra("extra_type", type)).setup().get();
+    /** The page the nav's text button of a host screen opens. */
+    ExplanationWebViewActivity fromNav(Class<? extends Activity> host) throws Exception {
+        Activity a = open(host, new Intent());
+        return tap(a, a.findViewById(R.id.nav_right_text), ExplanationWebViewActivity.class);
+    }
+
+    ExplanationWebViewActivity open(int type) throws Exception {
+        return open(ExplanationWebViewActivity.class, new Intent().putExtra("extra_type", type));
     }
 
     String url(ExplanationWebViewActivity a) {
@@ -31,18 +34,18 @@ public class ExplanationWebViewActivityTest {
     }
 
     @Test
-    public void spreadExplanationPage() {
+    public void spreadExplanationPage() throws Exception {
         ExplanationWebViewActivity a = open(1);
         assertEquals(a.getString(R.string.text_spread_explanation), ((TextView) a.findViewById(R.id.nav_title)).getText().toString());
-        assertEquals("http://127.0.0.1:1/jsp/pushProductDesc.jsp", url(a));
+        assertEquals(server.url() + "/jsp/pushProductDesc.jsp", url(a));
         assertEquals(View.GONE, a.findViewById(R.id.button).getVisibility());
-        assertEquals("http://127.0.0.1:1/jsp/pushPurchase.jsp", url(open(2)));
+        assertEquals(server.url() + "/jsp/pushPurchase.jsp", url(fromNav(PublishPurchaseActivity.class)));
     }
 
     @Test
-    public void releaseRulesPageClosesWithItsButton() {
-        ExplanationWebViewActivity a = open(0);
-        assertEquals("http://127.0.0.1:1/jsp/pushProduct.jsp", url(a));
+    public void releaseRulesPageClosesWithItsButton() throws Exception {
+        ExplanationWebViewActivity a = fromNav(ProductEditActivityV2.class);
+        assertEquals(server.url() + "/jsp/pushProduct.jsp", url(a));
         a.findViewById(R.id.button).performClick();
         assertTrue(a.isFinishing());
         assertNull(url(open(7)));
