@@ -56,6 +56,16 @@ public class TabView3Activity extends
         }
     };
 
+	/**
+	 * 首页搜索, on the two timeline tabs.
+	 */
+	private final View.OnClickListener indexSearchClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			startActivity(new Intent(getMainActivity(), IndexSearchAllActivity.class));
+		}
+	};
+
 
 	@ViewInject(R.id.tab2_number)
 	private TextView tabNumberText;
@@ -94,8 +104,8 @@ public class TabView3Activity extends
 
     @Override
     protected int getTabCount() {
-        // Two tabs, served by the first and second tab intent methods.
-        return 2;
+        // Four tabs, served by the first to fourth tab intent methods.
+        return 4;
     }
 
     @Override
@@ -104,6 +114,16 @@ public class TabView3Activity extends
         // is shown.
         EventBus.getDefault().post(new BusinessListRefreshEvent());// 通知刷新商机列表
         return buildTabIntent(TakeBusinessListActivity.class, hint);
+    }
+
+    @Override
+    protected Intent getThirdTabIntent(boolean hint) {
+        return buildTabIntent(FriendTimelineListActivity.class, hint);
+    }
+
+    @Override
+    protected Intent getFourthTabIntent(boolean hint) {
+        return buildTabIntent(IndustryNewsTimeLineActivity.class, hint);
     }
 
     /**
@@ -162,6 +182,8 @@ public class TabView3Activity extends
         // The tab views must be assigned before initTabs uses them.
         firstTabView = findViewById(R.id.tab1);
         secondTabView = findViewById(R.id.tab2);
+        thirdTabView = findViewById(R.id.tab3);
+        fourthTabView = findViewById(R.id.tab4);
         initTabs();
     }
 
@@ -191,8 +213,8 @@ public class TabView3Activity extends
 	}
 
     /**
-     * Tab indices are 1-based: tab 1 gets the search icon, tab 2 a text button. Any other index
-     * leaves the bar unchanged.
+     * Tab indices are 1-based: tab 1 gets the search icon, tab 2 a text button, tabs 3 and 4 the
+     * home search icon. Any other index leaves the bar unchanged.
      */
     public final void postNavControlsInvalidate() {
         switch (selectedTabIndex) {
@@ -212,6 +234,15 @@ public class TabView3Activity extends
                 getNavigationBarHelper().rightExtraTextButton.setVisibility(View.GONE);
                 getNavigationBarHelper().rightTextButton.setText(R.string.text_my_purchasing_item_info20);
                 getNavigationBarHelper().rightTextButton.setOnClickListener(myTakeBusinessClickListener);
+                break;
+            case 3:
+            case 4:
+                getNavigationBarHelper().rightTextButtonLayout.setVisibility(View.INVISIBLE);
+                getNavigationBarHelper().rightImageButtonLayout.setVisibility(View.VISIBLE);
+                getNavigationBarHelper().rightExtraButton.setVisibility(View.GONE);
+                getNavigationBarHelper().rightImageButton.setVisibility(View.VISIBLE);
+                getNavigationBarHelper().rightImageButton.setImageResource(R.drawable.nav_control_search_2);
+                getNavigationBarHelper().rightImageButton.setOnClickListener(indexSearchClickListener);
                 break;
             default:
                 break;

@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.bellatro.client.android.news.IndustryActivity;
+import com.bellatro.client.android.news.IndustryWebSitesActivity;
+import com.bellatro.client.android.news.NewsActivity;
+import com.quadavik.app.timeline.IndustryNewsTimeLineActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +22,23 @@ public abstract class A4TestCase extends ServerTestCase {
 
     protected <T extends Activity> T open(Class<T> screen) throws Exception {
         return open(screen, new Intent());
+    }
+
+    /** The news module as the home tab's 行业资讯 row 行业新闻 opens it. */
+    protected IndustryActivity industries() throws Exception {
+        IndustryNewsTimeLineActivity n = (IndustryNewsTimeLineActivity) homeTab(R.id.tab4);
+        return tap(n, row(n.getListView(), 1), IndustryActivity.class);
+    }
+
+    /** The news of the first industry, as its grid cell opens them. */
+    protected NewsActivity news(IndustryActivity a) throws Exception {
+        ((GridView) a.findViewById(R.id.grid)).performItemClick(null, 1, 1);
+        return open(NewsActivity.class, started(a));
+    }
+
+    /** The websites of the news' industry, as its control opens them. */
+    protected IndustryWebSitesActivity sites(NewsActivity n) throws Exception {
+        return tap(n, n.findViewById(R.id.text_websites), IndustryWebSitesActivity.class);
     }
 
     /** All texts shown under v, joined with "|". */

@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import com.quadavik.app.timeline.FriendTimelineListActivity;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +43,8 @@ public class DynamicsAndNoticesTest extends A4TestCase {
 
     @Test
     public void publishTextAndPicture() throws Exception {
-        PublishDailyDynamicActivity p = open(PublishDailyDynamicActivity.class, new Intent().putExtra("extra_is_friendtimelinelist_come", true));
+        FriendTimelineListActivity friends = (FriendTimelineListActivity) homeTab(R.id.tab3);
+        PublishDailyDynamicActivity p = tap(friends, friends.getNavigationBarHelper().rightTextButton, PublishDailyDynamicActivity.class);
         publish(p, "今天到货一批棉布");
         JSONObject row = server.find("timeline", "content", "今天到货一批棉布");
         assertEquals(ME, row.getLong("uid"));
@@ -75,7 +78,8 @@ public class DynamicsAndNoticesTest extends A4TestCase {
 
     @Test
     public void commentAndPraiseNotices() throws Exception {
-        TrendCommentNoticeActivity n = open(TrendCommentNoticeActivity.class);
+        FriendTimelineListActivity friends = (FriendTimelineListActivity) homeTab(R.id.tab3);
+        TrendCommentNoticeActivity n = tap(friends, row(friends.getListView(), 1), TrendCommentNoticeActivity.class);
         assertEquals("评论通知", n.getNavigationBarHelper().titleView.getText().toString());
         ListView comments = ((CommentListActivity) n.getLocalActivityManager().getCurrentActivity()).getListView();
         assertEquals("李娜|：|很好的面料|回复|张伟|回复：|谢谢|回复|", texts(row(comments, 0)));

@@ -100,6 +100,14 @@ public abstract class ServerTestCase {
         return main.getLocalActivityManager().getCurrentActivity();
     }
 
+    /** The home tab (main tab 1) with its sub-tab tab tapped (R.id.tab3 人脉动态, R.id.tab4 行业资讯); answers that sub-tab's screen. */
+    protected Activity homeTab(int tab) throws Exception {
+        TabView3Activity home = (TabView3Activity) mainTab(1);
+        home.findViewById(tab).performClick();
+        idle();
+        return home.getCurrentActivity();
+    }
+
     /** Taps v on screen a, checks that the tap started screen, and opens it with the Intent the tap gave. */
     protected <T extends Activity> T tap(Activity a, View v, Class<T> screen) throws Exception {
         v.performClick();

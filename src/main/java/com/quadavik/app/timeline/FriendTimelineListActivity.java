@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.quadavik.MainActivity;
 import com.quadavik.PublishDailyDynamicActivity;
 import com.quadavik.R;
+import com.quadavik.TrendCommentNoticeActivity;
 import com.quadavik.event.ActivityTargetEvent;
 import com.quadavik.event.CloseEvent;
 import com.quadavik.event.DynamicPublishedEvent;
@@ -23,7 +25,8 @@ import cn.jpush.im.android.eventbus.EventBus;
 /**
  * The friends' timeline (type 1) or, for getTimelineType() 0, the timeline of one industry
  * (MainActivity.currentIndustryUnionCode, else my industry). The title bar's button publishes a
- * daily dynamic; a publish or an update event refreshes the list.
+ * daily dynamic; a publish or an update event refreshes the list. The friends' timeline heads its
+ * list with the industry timeline and the comment notices.
  */
 public class FriendTimelineListActivity extends UserTimelineListActivity {
 
@@ -46,6 +49,24 @@ public class FriendTimelineListActivity extends UserTimelineListActivity {
                         .putExtra("extra_is_friendtimelinelist_come", getTimelineType() != 0));
             }
         });
+        if (getTimelineType() == 1) {
+            addHeaderRow(R.string.text_industry_timeline, IndustryTimelineActivity.class);
+            addHeaderRow(R.string.text_comment_notice, TrendCommentNoticeActivity.class);
+        }
+    }
+
+    /** A list header row that opens screen. */
+    private void addHeaderRow(int textId, final Class<?> screen) {
+        TextView row = new TextView(this);
+        row.setPadding(20, 20, 20, 20);
+        row.setText(textId);
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FriendTimelineListActivity.this, screen));
+            }
+        });
+        getListView().addHeaderView(row);
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quadavik.CityAndIndustryFilterSearchActivity;
+import com.quadavik.HotMeetingListActivity;
+import com.quadavik.IndustryNewContactsListActivity;
 import com.quadavik.IndustryUserListActivity;
 import com.quadavik.MainActivity;
 import com.quadavik.R;
@@ -30,6 +32,7 @@ import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.MultiAppConfigInfo;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
+import com.bellatro.client.android.news.IndustryActivity;
 import com.bellatro.client.android.pojos.MarketAdBeans;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
@@ -113,6 +116,30 @@ public class IndustryNewsTimeLineActivity
 			EventTracker.onEvent(getMainActivity(), "HP_NewsList_QuoteClick_v1635", "首页_行业资讯_点击今日报价");
 		}
 	};
+
+	/**
+	 * 行业新闻、行业采购、行业新人、热门展会: the header row's screen, the new contacts of the
+	 * industry shown.
+	 */
+	private final View.OnClickListener headerRowClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(getMainActivity(), (Class<?>) v.getTag());
+			if (v.getTag() == IndustryNewContactsListActivity.class) {
+				intent.putExtra("extra_person_industry", currentIndustryCode);
+			}
+			startActivity(intent);
+		}
+	};
+
+	private void addHeaderRow(int textId, Class<?> screen) {
+		TextView row = new TextView(this);
+		row.setPadding(20, 20, 20, 20);
+		row.setText(textId);
+		row.setTag(screen);
+		row.setOnClickListener(headerRowClickListener);
+		getListView().addHeaderView(row);
+	}
 
 	@Override
 	public void loadData(boolean refresh) {
@@ -227,6 +254,10 @@ public class IndustryNewsTimeLineActivity
 		headerContainer.addView(headView);
 		
 		getListView().addHeaderView(headerContainer);
+		addHeaderRow(R.string.text_industry_news, IndustryActivity.class);
+		addHeaderRow(R.string.text_industry_purchase, IndustryPurchaseTimeLineActivity.class);
+		addHeaderRow(R.string.text_industry_new_contacts, IndustryNewContactsListActivity.class);
+		addHeaderRow(R.string.text_hot_exhibition, HotMeetingListActivity.class);
 		
 		// 支持多应用定制
 		if (App20Utils.getCurrentAppId() > 0) {//定制App

@@ -3,6 +3,7 @@ package com.quadavik.app.timeline;
 import android.os.Bundle;
 
 import com.bellatro.client.android.adapter.TimelineAdapter;
+import com.bellatro.client.android.adapter.TimelineV2Adapter;
 import com.bellatro.client.android.adapterbean.timeline.TimelineAdapterBean;
 import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.service.ApiCallback;
@@ -23,7 +24,7 @@ public class UserTimelineListActivity extends AbstractListActivity {
         super.onCreate(savedInstanceState);
         getNavigationBarHelper().setupBackButton();
         getNavigationBarHelper().titleText.setText(R.string.text_user_timeline);
-        adapter = new TimelineAdapter(this, getListView());
+        adapter = new TimelineV2Adapter(this, getListView());
         setListAdapter(adapter);
     }
 

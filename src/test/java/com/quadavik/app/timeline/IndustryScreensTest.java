@@ -7,11 +7,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellatro.client.android.news.IndustryWebSitesActivity;
+import com.bellatro.client.android.news.NewsActivity;
 import com.quadavik.A4TestCase;
 import com.quadavik.CityAndIndustryFilterSearchActivity;
+import com.quadavik.IndustryNewContactsListActivity;
 import com.quadavik.MainActivity;
 import com.quadavik.R;
 import com.quadavik.RecentMeetingListActivity;
@@ -29,10 +33,12 @@ public class IndustryScreensTest extends A4TestCase {
     @Override
     protected void seed(JSONObject store) throws Exception {
         store.getJSONArray("users").getJSONObject(0).put("person2ProductCode", "1001");
+        store.getJSONArray("users").put(o("uid", 10004, "chineseName", "赵敏", "personIUCode", "201"));
         store.put("industryNews", a(o("id", 1, "iuCode", "1001", "newsType", 2, "title", "棉布报价 12元/米", "url", "http://127.0.0.1/p1"),
                 o("id", 2, "iuCode", "1002", "newsType", 2, "title", "化纤报价"), o("id", 3, "iuCode", "201", "newsType", 1, "title", "行业新闻"),
                 o("id", 4, "iuCode", "", "newsType", 1, "viewType", 1), o("id", 5, "iuCode", "", "newsType", 1, "title", "全行业新闻")));
         store.getJSONArray("marketAds").put(o("id", "9", "slot", 11, "iuCode", "", "imgHref", "http://127.0.0.1/ad.png", "framePosition", 2));
+        store.put("newsIndustries", a(o("id", 5, "name", "纺织", "websits", a(o("id", 3, "name", "纺织网"), o("id", 4, "name", "别站")))));
         store.put("news", a(o("id", 1, "industryId", 5, "siteId", 3, "title", "站内新闻", "url", "http://127.0.0.1/s1"),
                 o("id", 2, "industryId", 5, "siteId", 4, "title", "别站新闻")));
         JSONArray purchases = new JSONArray();
@@ -45,18 +51,15 @@ public class IndustryScreensTest extends A4TestCase {
 
     @Test
     public void industryNewsFeedInTheHomeTab() throws Exception {
-        MainActivity main = open(MainActivity.class, new Intent().putExtra("extra_tabbarIndex", 1));
-        TabView3Activity home = (TabView3Activity) main.getLocalActivityManager().getCurrentActivity();
-        shadowOf(home).setParent(main);
-        home.getLocalActivityManager().startActivity("news", new Intent(home, IndustryNewsTimeLineActivity.class));
-        IndustryNewsTimeLineActivity n = (IndustryNewsTimeLineActivity) home.getCurrentActivity();
-        idle();
+        IndustryNewsTimeLineActivity n = (IndustryNewsTimeLineActivity) homeTab(R.id.tab4);
+        TabView3Activity home = (TabView3Activity) n.getParent();
         ListView list = n.getListView();
         assertEquals("您正在浏览全部行业的行业资讯|", texts(row(list, 0)));
         assertEquals(4, n.newsAdapter.getCount());
         assertEquals(2, n.newsAdapter.getAdapterBean(0).viewType);
-        assertEquals("http://127.0.0.1/ad.png|", texts(row(list, 3)));
-        row(list, 2).performClick();
+        assertEquals("行业新闻|行业采购|行业新人|热门展会|", texts(row(list, 1)) + texts(row(list, 2)) + texts(row(list, 3)) + texts(row(list, 4)));
+        assertEquals("http://127.0.0.1/ad.png|", texts(row(list, 7)));
+        row(list, 6).performClick();
         assertEquals(RecentMeetingListActivity.class.getName(), started(n).getComponent().getClassName());
 
         ((ViewGroup) row(list, 0)).getChildAt(0).performClick();
@@ -68,8 +71,11 @@ public class IndustryScreensTest extends A4TestCase {
         assertEquals("您正在浏览面料的行业资讯|", texts(row(list, 0)));
         assertEquals("9", server.table("adShowLogs").getJSONObject(0).getString("adId"));
         assertEquals("行业新闻", n.newsAdapter.getAdapterBean(1).mTitle);
-        row(list, 4).performClick();
+        row(list, 8).performClick();
         assertEquals(1, started(n).getIntExtra("extra_intMeetingIndustryId", 0));
+        IndustryNewContactsListActivity people = tap(n, row(list, 3), IndustryNewContactsListActivity.class);
+        assertTrue(texts(row(people.getListView(), 0)).contains("赵敏"));
+        assertEquals(1, people.getListAdapter().getCount());
     }
 
     @Test
@@ -87,8 +93,10 @@ public class IndustryScreensTest extends A4TestCase {
 
     @Test
     public void newsOfOneSite() throws Exception {
-        SiteNewsTimeLineActivity s = open(SiteNewsTimeLineActivity.class, new Intent().putExtra("extra_industryId", 5)
-                .putExtra("extra_siteId", 3).putExtra("extra_site_name", "纺织网"));
+        IndustryWebSitesActivity sites = sites(news(industries()));
+        ((GridView) sites.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+        NewsActivity site = open(NewsActivity.class, started(sites));
+        SiteNewsTimeLineActivity s = tap(site, site.findViewById(R.id.text_site_news), SiteNewsTimeLineActivity.class);
         assertEquals("纺织网", s.getNavigationBarHelper().titleView.getText().toString());
         assertEquals(1, s.newsAdapter.getCount());
         assertTrue(texts(row(s.getListView(), 0)).contains("站内新闻"));
@@ -100,7 +108,8 @@ public class IndustryScreensTest extends A4TestCase {
 
     @Test
     public void purchasesOfMyIndustryByCity() throws Exception {
-        IndustryPurchaseTimeLineActivity p = open(IndustryPurchaseTimeLineActivity.class);
+        IndustryNewsTimeLineActivity n = (IndustryNewsTimeLineActivity) homeTab(R.id.tab4);
+        IndustryPurchaseTimeLineActivity p = tap(n, row(n.getListView(), 2), IndustryPurchaseTimeLineActivity.class);
         assertEquals("棉布", ((TextView) p.findViewById(R.id.industry_nav_head)).getText().toString());
         assertEquals("全部城市", ((TextView) p.findViewById(R.id.city_nav_head)).getText().toString());
         assertEquals(20, p.getListAdapter().getCount());
@@ -108,8 +117,9 @@ public class IndustryScreensTest extends A4TestCase {
         p.loadMore();
         idle();
         assertEquals(21, p.getListAdapter().getCount());
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
         p.findViewById(R.id.industry_nav_head).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(shown, ShadowDialog.getLatestDialog());
         p.findViewById(R.id.city_nav_head).performClick();
         AlertDialog cities = (AlertDialog) ShadowDialog.getLatestDialog();
         int beijing = -1;

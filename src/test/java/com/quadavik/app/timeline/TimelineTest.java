@@ -61,7 +61,7 @@ public class TimelineTest extends A4TestCase {
 
     @Test
     public void commentAndReplyOnARow() throws Exception {
-        list = open(FriendTimelineListActivity.class).getListView();
+        list = ((FriendTimelineListActivity) homeTab(R.id.tab3)).getListView();
         View row = row(list, position("新到一批棉布"));
         assertTrue(texts(row).contains("李娜：欢迎询价"));
         row.findViewById(R.id.button_comment).performClick();
@@ -87,7 +87,7 @@ public class TimelineTest extends A4TestCase {
 
     @Test
     public void emptyRefusedAndFailedComments() throws Exception {
-        list = open(FriendTimelineListActivity.class).getListView();
+        list = ((FriendTimelineListActivity) homeTab(R.id.tab3)).getListView();
         row(list, position("新到一批棉布")).findViewById(R.id.button_comment).performClick();
         send("  ");
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -114,7 +114,7 @@ public class TimelineTest extends A4TestCase {
 
     @Test
     public void cardExchangeRowOpensTheExchanges() throws Exception {
-        UserTimelineListActivity user = open(UserTimelineListActivity.class, new Intent().putExtra("extra_uid", LINA));
+        UserTimelineListActivity user = (UserTimelineListActivity) homeTab(R.id.tab3);
         list = user.getListView();
         row(list, position("3位好友交换了名片")).performClick();
         Intent intent = started(user);
@@ -127,7 +127,8 @@ public class TimelineTest extends A4TestCase {
 
     @Test
     public void industryTimelineShowsMyIndustry() throws Exception {
-        list = open(IndustryTimelineActivity.class).getListView();
+        FriendTimelineListActivity friends = (FriendTimelineListActivity) homeTab(R.id.tab3);
+        list = tap(friends, row(friends.getListView(), 0), IndustryTimelineActivity.class).getListView();
         assertTrue(position("新到一批棉布") >= 0);
         assertEquals(-1, position("与 赵敏"));
         assertEquals(-1, position("不可见"));
@@ -135,8 +136,9 @@ public class TimelineTest extends A4TestCase {
 
     @Test
     public void v2RowsForTheGlobalTypes() throws Exception {
-        UserTimelineListActivity user = open(UserTimelineListActivity.class);
-        TimelineV2Adapter v2 = new TimelineV2Adapter(user, user.getListView());
+        UserTimelineListActivity user = (UserTimelineListActivity) homeTab(R.id.tab3);
+        TimelineV2Adapter v2 = (TimelineV2Adapter) user.adapter;
+        v2.clearItems();
         v2.addItems(Collections.singletonList(new TimelineAdapterBean(user, o("id", 7, "opcode", 8, "uName", "李娜", "content", "v2内容"))));
         assertEquals(45, v2.getItemViewType(0));
         assertEquals(TimelineAdapter.VIEW_TYPE_COUNT + 3, v2.getViewTypeCount());

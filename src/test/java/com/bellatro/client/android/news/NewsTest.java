@@ -35,10 +35,6 @@ public class NewsTest extends A4TestCase {
         store.put("linkedInCodes", a(o("code", "abc", "linkedInId", "L1")));
     }
 
-    IndustryActivity industries() throws Exception {
-        return open(IndustryActivity.class);
-    }
-
     @Test
     public void industryGridOpensNewsCollectionAndFeedback() throws Exception {
         IndustryActivity a = industries();
@@ -63,8 +59,7 @@ public class NewsTest extends A4TestCase {
 
     @Test
     public void sitesOfAnIndustry() throws Exception {
-        industries();
-        IndustryWebSitesActivity w = open(IndustryWebSitesActivity.class, new Intent().putExtra("extra_industryId", 1));
+        IndustryWebSitesActivity w = sites(news(industries()));
         assertEquals("纺织\u25BC", w.mLabelTitle.getText().toString());
         GridView grid = (GridView) w.findViewById(R.id.grid);
         assertEquals("纺织网|面料网|", texts(row(grid, 0)) + texts(row(grid, 1)));
@@ -84,13 +79,15 @@ public class NewsTest extends A4TestCase {
 
     @Test
     public void newsOfAPlatePagedAndOpened() throws Exception {
-        industries();
-        NewsActivity n = open(NewsActivity.class, new Intent().putExtra("extra_industryId", 1).putExtra("extr_news_type", 1).putExtra("extra_siteId", 12));
+        NewsActivity all = news(industries());
+        IndustryWebSitesActivity w = sites(all);
+        ((GridView) w.findViewById(R.id.grid)).performItemClick(null, 1, 1);
+        NewsActivity n = open(NewsActivity.class, started(w));
         assertEquals("纺织", ((android.widget.TextView) n.findViewById(R.id.text_title)).getText().toString());
         assertEquals(1, n.getSharedPreferences("industryNewsType", 0).getInt("1", 0));
         ListView list = (ListView) n.findViewById(R.id.list);
         assertEquals(1 + 13, list.getAdapter().getCount());
-        n = open(NewsActivity.class, new Intent().putExtra("extra_industryId", 1));
+        n = all;
         list = (ListView) n.findViewById(R.id.list);
         assertEquals(1 + 20 + 1, list.getAdapter().getCount());
         list.getAdapter().getView(21, null, list).performClick();
@@ -105,7 +102,10 @@ public class NewsTest extends A4TestCase {
 
     @Test
     public void linkedInCodeBecomesAToken() throws Exception {
-        LinkedInLoginActivity l = open(LinkedInLoginActivity.class);
+        NewsActivity n = news(industries());
+        ((ListView) n.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        WebNewsActivity web = open(WebNewsActivity.class, started(n));
+        LinkedInLoginActivity l = tap(web, web.getNavigationBarHelper().rightExtraTextButton, LinkedInLoginActivity.class);
         assertEquals("LinkedIn登录", l.mLabelTitle.getText().toString());
         assertEquals(LinkedInConnect.getLinkedInLoginUrl(), l.getIntent().getStringExtra("extra_url"));
         shadowOf(l.webView).getWebViewClient().shouldOverrideUrlLoading(l.webView, LinkedInConnect.Constants.OAUTH_CALLBACK_URL + "?code=abc");
