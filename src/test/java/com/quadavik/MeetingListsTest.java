@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.quadavik.app.timeline.IndustryNewsTimeLineActivity;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -83,7 +85,8 @@ public class MeetingListsTest extends A4TestCase {
         assertEquals(21, checkins.getIntExtra("extra_meetingId", 0));
         MeetingCheckinUserListActivity c = open(MeetingCheckinUserListActivity.class, checkins);
         assertTrue(texts(row(c.getListView(), 0)).contains("李娜"));
-        a = open(HotMeetingListActivity.class, new Intent().putExtra("extra_labelTitle", "近期展会"));
+        IndustryNewsTimeLineActivity news = (IndustryNewsTimeLineActivity) homeTab(R.id.tab4);
+        a = tap(news, row(news.getListView(), 4), HotMeetingListActivity.class);
         a.getListView().performItemClick(null, 0, 0);
         assertEquals(MeetingProfileActivity.class.getName(), started(a).getComponent().getClassName());
     }

@@ -29,7 +29,8 @@ public class SearchAndImagesTest extends PeopleTestCase {
 
     @Test
     public void homeSearchKeepsHistory() throws Exception {
-        IndexSearchAllActivity a = open(IndexSearchAllActivity.class, new Intent());
+        TabView3Activity home = (TabView3Activity) homeTab(R.id.tab3).getParent();
+        IndexSearchAllActivity a = tap(home, home.getNavigationBarHelper().rightImageButton, IndexSearchAllActivity.class);
         a.findViewById(R.id.button_search).performClick();
         assertEquals(a.getString(R.string.tips_input_search_can_not_be_empty), toast());
         ((EditText) a.findViewById(R.id.input)).setText(" 面料 ");
@@ -40,7 +41,7 @@ public class SearchAndImagesTest extends PeopleTestCase {
         assertTrue(next.getBooleanExtra("extra_addPeopleTab", false));
         assertEquals("[面料]", KeywordRStore.getRecentKeywords(ME, 3, 10).toString());
 
-        a = open(IndexSearchAllActivity.class, new Intent());
+        a = tap(home, home.getNavigationBarHelper().rightImageButton, IndexSearchAllActivity.class);
         ListView history = (ListView) a.findViewById(R.id.listview);
         assertEquals(2, history.getAdapter().getCount());
         assertEquals("面料", ((KeywordRStoreAdapterBean) history.getAdapter().getItem(0)).mWord);
@@ -52,8 +53,10 @@ public class SearchAndImagesTest extends PeopleTestCase {
 
     @Test
     public void compoundSearchTabs() throws Exception {
-        CompoundSDRAndProductSearchResultActivity g = open(CompoundSDRAndProductSearchResultActivity.class,
-                new Intent().putExtra("extra_keyword", "示例").putExtra("extra_addPeopleTab", true));
+        TabView3Activity home = (TabView3Activity) homeTab(R.id.tab4).getParent();
+        IndexSearchAllActivity search = tap(home, home.getNavigationBarHelper().rightImageButton, IndexSearchAllActivity.class);
+        ((EditText) search.findViewById(R.id.input)).setText("示例");
+        CompoundSDRAndProductSearchResultActivity g = tap(search, search.findViewById(R.id.button_search), CompoundSDRAndProductSearchResultActivity.class);
         AbstractListActivity people = (AbstractListActivity) g.getCurrentActivity();
         assertEquals(SearchPeopleInnerListActivity.class, people.getClass());
         assertEquals("李娜|王强|赵敏|", names(people.getListAdapter()));

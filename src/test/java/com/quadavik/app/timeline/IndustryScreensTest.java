@@ -16,7 +16,6 @@ import com.bellatro.client.android.news.NewsActivity;
 import com.quadavik.A4TestCase;
 import com.quadavik.CityAndIndustryFilterSearchActivity;
 import com.quadavik.IndustryNewContactsListActivity;
-import com.quadavik.MainActivity;
 import com.quadavik.R;
 import com.quadavik.RecentMeetingListActivity;
 import com.quadavik.TabView3Activity;

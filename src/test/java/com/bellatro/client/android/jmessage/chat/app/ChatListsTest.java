@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.jpush.im.android.api.JMessageClient;
@@ -15,12 +16,12 @@ import cn.jpush.im.android.api.content.CustomContent;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.db.AdapterBeanDao;
 import com.bellatro.client.android.jmessage.chat.ChatTestCase;
-import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
+import com.bellatro.client.android.news.IndustryActivity;
+import com.bellatro.client.android.news.NewsActivity;
 import com.bellatro.client.android.news.WebNewsActivity;
 import com.quadavik.R;
+import com.quadavik.app.timeline.IndustryNewsTimeLineActivity;
 import com.quadavik.db.BizAdapterBeanDao;
-
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +38,8 @@ public class ChatListsTest extends ChatTestCase {
                 .put(new JSONObject().put("id", 1).put("uid", ME).put("title", "棉价上涨").put("inId", 3).put("webSiteId", 4).put("sid", 5).put("createTime", 1000))
                 .put(new JSONObject().put("id", 2).put("uid", ME).put("title", "展会开幕").put("createTime", 2000))
                 .put(new JSONObject().put("id", 3).put("uid", LINA).put("title", "别人的").put("createTime", 3000)));
+        store.put("newsIndustries", new JSONArray().put(new JSONObject().put("id", 3).put("name", "纺织")));
+        store.put("news", new JSONArray().put(new JSONObject().put("id", 5).put("industryId", 3).put("siteId", 4).put("title", "棉价上涨")));
     }
 
     @Test
@@ -60,14 +63,21 @@ public class ChatListsTest extends ChatTestCase {
                 new UserAdapterBean(null, server.find("users", "uid", uid), false).toContentValues());
     }
 
-    private static Intent share() {
-        return new Intent().putExtra("extra_stringCustomMsgJsonBodyWithNewsArticle", "{\"title\":\"棉价上涨\",\"newsId\":\"5\"}");
+    /** The article 棉价上涨 as a user reaches it (home, 行业资讯, 行业新闻, its industry, the article), sent on from its bar. */
+    private ChooseMyGroupOrFriendToSendListActivity share() throws Exception {
+        IndustryNewsTimeLineActivity home = (IndustryNewsTimeLineActivity) homeTab(R.id.tab4);
+        IndustryActivity industries = tap(home, home.getListView().getAdapter().getView(1, null, home.getListView()), IndustryActivity.class);
+        ((GridView) industries.findViewById(R.id.grid)).performItemClick(null, 1, 1);
+        NewsActivity news = open(NewsActivity.class, started(industries));
+        ((ListView) news.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        WebNewsActivity article = open(WebNewsActivity.class, started(news));
+        return tap(article, article.getNavigationBarHelper().rightTextButton, ChooseMyGroupOrFriendToSendListActivity.class);
     }
 
     @Test
     public void shareToGroup() throws Exception {
         keepFriend(LINA);
-        ChooseMyGroupOrFriendToSendListActivity a = open(ChooseMyGroupOrFriendToSendListActivity.class, share());
+        ChooseMyGroupOrFriendToSendListActivity a = share();
         ListView list = a.getListView();
         assertEquals("加入的群聊|面料交流群(3)|我的人脉|李娜|", rows(list));
         list.performItemClick(null, 1, 1);
@@ -84,10 +94,8 @@ public class ChatListsTest extends ChatTestCase {
     public void searchAndShareToContact() throws Exception {
         keepFriend(LINA);
         keepFriend(WANG);
-        ArrayList<ImGroupBean> groups = ImGroupBean.parseList(new JSONArray().put(new JSONObject().put("groupId", 1)
-                .put("groupName", "面料交流群").put("memberCount", 3)), false);
-        SearchMyGroupOrFriendToSendListActivity a = open(SearchMyGroupOrFriendToSendListActivity.class,
-                share().putExtra("extra_arrayListMyAllGroupsData", groups));
+        ChooseMyGroupOrFriendToSendListActivity choose = share();
+        SearchMyGroupOrFriendToSendListActivity a = tap(choose, choose.findViewById(R.id.search_layout), SearchMyGroupOrFriendToSendListActivity.class);
         ((AutoCompleteTextView) a.findViewById(R.id.input)).setText("面料");
         assertEquals("加入的群聊|面料交流群(3)|", rows(a.getListView()));
         ((AutoCompleteTextView) a.findViewById(R.id.input)).setText("wang");
