@@ -214,18 +214,20 @@ public class TabView3Activity extends
 
     /**
      * Tab indices are 1-based: tab 1 gets the search icon, tab 2 a text button, tabs 3 and 4 the
-     * home search icon. Any other index leaves the bar unchanged.
+     * search icon of the home search. Any other index leaves the bar unchanged.
      */
     public final void postNavControlsInvalidate() {
         switch (selectedTabIndex) {
             case 1:
+            case 3:
+            case 4:
                 getNavigationBarHelper().rightTextButtonLayout.setVisibility(View.INVISIBLE);
                 getNavigationBarHelper().rightImageButtonLayout.setVisibility(View.VISIBLE);
                 getNavigationBarHelper().rightExtraButton.setVisibility(View.GONE);
                 final ImageView searchButton = getNavigationBarHelper().rightImageButton;
                 searchButton.setVisibility(View.VISIBLE);
                 searchButton.setImageResource(R.drawable.nav_control_search_2);
-                searchButton.setOnClickListener(searchClickListener);
+                searchButton.setOnClickListener(selectedTabIndex == 1 ? searchClickListener : indexSearchClickListener);
                 break;
             case 2:
                 getNavigationBarHelper().rightImageButtonLayout.setVisibility(View.INVISIBLE);
@@ -234,15 +236,6 @@ public class TabView3Activity extends
                 getNavigationBarHelper().rightExtraTextButton.setVisibility(View.GONE);
                 getNavigationBarHelper().rightTextButton.setText(R.string.text_my_purchasing_item_info20);
                 getNavigationBarHelper().rightTextButton.setOnClickListener(myTakeBusinessClickListener);
-                break;
-            case 3:
-            case 4:
-                getNavigationBarHelper().rightTextButtonLayout.setVisibility(View.INVISIBLE);
-                getNavigationBarHelper().rightImageButtonLayout.setVisibility(View.VISIBLE);
-                getNavigationBarHelper().rightExtraButton.setVisibility(View.GONE);
-                getNavigationBarHelper().rightImageButton.setVisibility(View.VISIBLE);
-                getNavigationBarHelper().rightImageButton.setImageResource(R.drawable.nav_control_search_2);
-                getNavigationBarHelper().rightImageButton.setOnClickListener(indexSearchClickListener);
                 break;
             default:
                 break;
