@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bellatro.client.android.view.LabeledImageView;
 import com.quadavik.R;
 
 /**
@@ -130,7 +131,7 @@ public class NavigationBarHelper {
 
     public void setRightButton(int drawableRes, View.OnClickListener listener) {
         if (rightButton != null) {
-            rightButton.setText("");
+            rightButton.setText(LabeledImageView.wordOf(activity, drawableRes));
             rightButton.setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
             rightButton.setOnClickListener(listener);
             rightButton.setVisibility(View.VISIBLE);
