@@ -51,6 +51,7 @@ public class MainActivity extends AbstractBaseActivity {
                 TextView tab = new TextView(this);
                 tab.setText(titles[i]);
                 tab.setGravity(android.view.Gravity.CENTER);
+                tab.setBackgroundResource(R.drawable.tab_background);
                 tab.setTag(index);
                 tab.setOnClickListener(new View.OnClickListener() {
                     @Override
