@@ -9,7 +9,8 @@ import android.view.View;
 import org.junit.Test;
 
 /**
- * PPL-17 my contacts: the contacts tab synced from the server into the local table; its header rows and search bar.
+ * PPL-17 my contacts: the contacts tab synced from the server into the local table; its header rows and search bar; a
+ * long press deletes a contact (CHAT-19).
  * Pending until MyFriendListActivity leaves the exclude list (it waits for ChatListActivity, which waits for
  * ProductDetailActivity's GridShopProductsActivity) and MainActivity.TABS holds it at tab 2; it passed with the
  * chat list's class name written out in MyFriendListActivity.
@@ -32,6 +33,14 @@ public class MyContactsTest extends PeopleTestCase {
         idle();
         assertEquals("L|李娜|W|王强|Z|赵敏|", names(a.getListAdapter()));
         assertEquals(3, service.getCurrentUser().getFriendCount());
+
+        android.widget.ListView list = a.getListView();
+        int wang = list.getHeaderViewsCount() + 3;
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(wang), wang, wang));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals("L|李娜|Z|赵敏|", names(a.getListAdapter()));
+        assertEquals(4, server.table("friends").length());
 
         assertEquals("赵敏|李娜|", names(tap(main, a.findViewById(R.id.cell_view), MyVisitorListActivity.class).getListAdapter()));
         a.findViewById(R.id.search_layout).performClick();

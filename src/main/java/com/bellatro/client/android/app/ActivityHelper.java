@@ -29,6 +29,7 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.dialog.RegionPickerDialog;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
+import com.bellatro.client.android.friend.DialogListeners;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.pojos.MarketAdBeans;
 import com.bellatro.client.android.service.ApiCallback;
@@ -332,12 +333,12 @@ public class ActivityHelper {
     };
     public final AdapterView.OnItemClickListener mOnUserItemClickListener = userItemClickListener;
 
-    /** Long press on a user row: the same as a tap. */
+    /** Long press on a user row: offers to delete the contact. */
     public final AdapterView.OnItemLongClickListener mOnUserItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            openUserProfile(longTag(view, R.id.tag_user_uid));
-            return true;
+            return new DialogListeners(activity, activity.getMainActivity()).userLongClickListener
+                    .onItemLongClick(parent, view, position, id);
         }
     };
 
