@@ -2244,6 +2244,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
             }else{
                 imageGallery = new ImageGalleryViewPagerLayout(getMainActivity()).init(ProductDetailActivity.this, 750, 630);
                 galleryLayout.addView(imageGallery);
+                imageGallery.setOnImageClickListener(imageClickListener);
             }
 
             imageGallery.setImageUrls(imageArray);

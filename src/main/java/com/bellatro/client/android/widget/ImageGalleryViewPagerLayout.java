@@ -15,11 +15,18 @@ import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.pojos.MarketAdBeans;
 import com.bellatro.client.android.util.ImageLoader2;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.quadavik.R;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** Pictures (or market ads, which open when tapped) in a pager that turns by itself every 4 s. */
+/**
+ * Pictures (or market ads, which open when tapped) in a pager that turns by itself every 4 s. A picture
+ * page carries {"url": url} in R.id.tag_bean and a tap hands it to the image click listener.
+ */
 public class ImageGalleryViewPagerLayout extends FrameLayout {
 
     private final ViewPager pager;
@@ -28,6 +35,7 @@ public class ImageGalleryViewPagerLayout extends FrameLayout {
     private MarketAdBeans ads;
     private Activity activity;
     private int placeholder;
+    private OnClickListener imageClickListener;
 
     private final Runnable turn = new Runnable() {
         @Override
@@ -69,6 +77,10 @@ public class ImageGalleryViewPagerLayout extends FrameLayout {
         return this;
     }
 
+    public void setOnImageClickListener(OnClickListener listener) {
+        imageClickListener = listener;
+    }
+
     public void setPlaceholderImage(int resId) {
         placeholder = resId;
     }
@@ -108,11 +120,14 @@ public class ImageGalleryViewPagerLayout extends FrameLayout {
                     image.getHierarchy().setPlaceholderImage(placeholder);
                 }
                 ImageLoader2.displayImage(image, urls.get(position));
+                image.setTag(R.id.tag_bean, new JSONObject(Collections.singletonMap("url", urls.get(position))));
                 image.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (ads != null && activity instanceof AbstractBaseActivity) {
                             ((AbstractBaseActivity) activity).getActivityHelper().openMarketAd(ads.get(position));
+                        } else if (imageClickListener != null) {
+                            imageClickListener.onClick(v);
                         }
                     }
                 });

@@ -195,11 +195,26 @@ public class ProductDetailActivityTest {
         assertTrue(settings.getBooleanExtra("extra_need_setting_red_packet", false));
     }
 
-    /** PRD-7: the lower tabs, the shop's products and the car models. */
+    /** PRD-7: the lower tabs, the shop's products, the car models and a tap on the second picture. */
     @Test
     public void tabs() throws Exception {
         product(server, 10002, "另一款布料批发商品", 20, 50);
-        show(product(server, 10002, "纯棉印花布料批发", 20, 50).put("params", new JSONObject().put("carModelCode", new JSONArray().put("VW-LAV-15"))));
+        JSONObject p = product(server, 10002, "纯棉印花布料批发", 20, 50);
+        String second = server.url() + "/files/second.jpg";
+        p.getJSONArray("picList").put(new JSONObject().put("id", 2).put("url", second));
+        show(p.put("params", new JSONObject().put("carModelCode", new JSONArray().put("VW-LAV-15"))));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager)
+                ((android.view.ViewGroup) ((android.view.ViewGroup) detail.findViewById(R.id.gallery)).getChildAt(0)).getChildAt(0);
+        pager.setCurrentItem(1, false);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getTag(R.id.tag_bean).toString().contains("second")) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        Intent look = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.quadavik.LookImageActivity.class.getName(), look.getComponent().getClassName());
+        assertEquals(second, look.getStringExtra("extra_imageUrl"));
+        assertEquals(2, look.getStringArrayListExtra("extra_imageUrlArray").size());
         detail.findViewById(R.id.text_tab_2).performClick();
         assertEquals(View.GONE, detail.findViewById(R.id.tab_content_layout_1).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tab_content_layout_2).getVisibility());
