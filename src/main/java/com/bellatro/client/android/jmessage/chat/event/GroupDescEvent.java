@@ -1,13 +1,12 @@
 package com.bellatro.client.android.jmessage.chat.event;
 
-/** The description of a group was changed. */
-public class GroupDescEvent {
+/** The description of a group was changed (and stored: the group's info changed). */
+public class GroupDescEvent extends GroupInfoChangedEvent {
 
-    public final long groupId;
     public final String desc;
 
     public GroupDescEvent(long groupId, String desc) {
-        this.groupId = groupId;
+        super(groupId);
         this.desc = desc;
     }
 }

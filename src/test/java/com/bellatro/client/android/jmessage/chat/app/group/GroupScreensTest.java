@@ -45,7 +45,8 @@ public class GroupScreensTest extends ChatTestCase {
     @Test
     public void editGroupDescription() throws Exception {
         keepGroup(1);
-        EditGroupDescActivity a = open(EditGroupDescActivity.class, group(1));
+        GroupSettingsPageActivity settings = open(GroupSettingsPageActivity.class, group(1));
+        EditGroupDescActivity a = tap(settings, settings.findViewById(R.id.cell_group_desc), EditGroupDescActivity.class);
         assertEquals("面料行业交流", text(a, R.id.input));
         ((EditText) a.findViewById(R.id.input)).setText("春季面料专场");
         a.findViewById(R.id.button_submit).performClick();
@@ -53,6 +54,7 @@ public class GroupScreensTest extends ChatTestCase {
         assertEquals("春季面料专场", row("imGroups", 1).getString("groupDesc"));
         assertEquals("春季面料专场", ChatDbHelper.getGroup(1).mGroupDesc);
         assertTrue(a.isFinishing());
+        assertEquals("春季面料专场", text(settings, R.id.text_group_desc));
     }
 
     @Test
