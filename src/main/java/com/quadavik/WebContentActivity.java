@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -475,6 +476,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 		 * @param corpName
 		 *            用户所属公司名称
 		 */
+		@JavascriptInterface
 		public void productOwner(String trueName, String uid, String corpName) {
 			long userUid = Long.valueOf(uid);
 			getNavigationBarHelper().titleView.setTag(R.id.tag_user_uid, userUid);
@@ -482,6 +484,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 			getNavigationBarHelper().titleView.setClickable(false);
 		}
 
+		@JavascriptInterface
 		public void marketingServices(final int msId, final int selectedIndex, String versions) {
 			final MarketingDialog dialog = new MarketingDialog(getMainActivity());
 			dialog.setVersions(versions == null ? "" : versions);
@@ -621,6 +624,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 			}).show();
 		}
 
+		@JavascriptInterface
 		public void requestViewRMTImages(String currentPhotoId, String[] photoArray) {
 
 			ArrayList<String> photosArrayList = new ArrayList<String>();
@@ -641,10 +645,12 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 		/**
 		 * 刷新当前页面
 		 */
+		@JavascriptInterface
 		public void refresh() {
 			webView.reload();
 		}
 
+		@JavascriptInterface
 		public void requestProductPrice(String productIdString, String uidString, String remark) {
 			// 询价
 			int productId = Integer.valueOf(productIdString);
@@ -662,6 +668,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 
 		}
 
+		@JavascriptInterface
 		public void openImGroupActivityMembers(long activityId) {
 			Intent intent = new Intent(WebContentActivity.this,
 					ImGroupActivityUserMemberListActivity.class);
@@ -677,6 +684,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 		 * @param uid
 		 *            用户UID
 		 */
+		@JavascriptInterface
 		public void sendMsg(String text, String uid) {
 			long userUid = Long.valueOf(uid);
 			if (userUid != getCurrentUser().uid) {
@@ -698,6 +706,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 		 * @param link
 		 *            链接
 		 */
+		@JavascriptInterface
 		public void share(String title, String text, String pic, String link) {
 			ShareContent shareContent = new ShareContent(WebContentActivity.this,
 					getMainActivity());
@@ -705,6 +714,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 			new ShareDialog(WebContentActivity.this, shareContent).show();
 		}
 
+		@JavascriptInterface
 		public boolean copyText(String text) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			if (clipboard != null) {
@@ -719,6 +729,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 			}
 		}
 
+		@JavascriptInterface
 		public void productSnsShare(String productIdString, String uidString, String shareType) {
 			getActivityHelper().showLoading();
 			int productId = Integer.valueOf(productIdString);
@@ -785,6 +796,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 			}, null);
 		}
 
+		@JavascriptInterface
 		public void openWeChatLogin() {
 			IWXAPI api = WeiXin.getInstance(getMainActivity()).iwxapi;
 			if (!api.isWXAppInstalled()) {
@@ -798,6 +810,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 			}
 		}
 
+		@JavascriptInterface
 		public void addCardExchangedUidMarkAtRuntime(String exchangedUid) {
 			try {
 				getCurrentUser().addCardExchangedUid(Long.valueOf(exchangedUid));

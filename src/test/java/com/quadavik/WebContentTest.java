@@ -68,8 +68,14 @@ public class WebContentTest extends SettingsTestCase {
         return open(WebContentActivity.class, new Intent().putExtra("extra_url", server.url() + path).putExtra("extra_labelTitle", "标题"));
     }
 
+    /** The page's bridge "rmt"; a page's script reaches only its @JavascriptInterface methods (targetSdkVersion 17 and up). */
     private static WebContentActivity.JavaScriptInterface js(WebContentActivity a) {
-        return (WebContentActivity.JavaScriptInterface) shadowOf((WebView) a.findViewById(R.id.webView)).getJavascriptInterface("rmt");
+        Object bridge = shadowOf((WebView) a.findViewById(R.id.webView)).getJavascriptInterface("rmt");
+        for (java.lang.reflect.Method m : bridge.getClass().getDeclaredMethods()) {
+            assertTrue(m.getName(), !java.lang.reflect.Modifier.isPublic(m.getModifiers())
+                    || m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+        }
+        return (WebContentActivity.JavaScriptInterface) bridge;
     }
 
     private static String loaded(Activity a) {
