@@ -1,25 +1,32 @@
 package com.bellatro.client.android.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
 import com.bellatro.client.android.jmessage.chat.ChatTestCase;
 import com.bellatro.client.android.jmessage.chat.app.group.GroupIntroInfoActivity;
 import com.bellatro.client.android.jmessage.chat.link.ChatUtils;
+import com.quadavik.Harness;
 import com.quadavik.UserProfileActivity;
+import com.quadavik.WelcomeActivity;
 import com.quadavik.app.reg.Index2Activity;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** CHAT-18 add to contacts, CHAT-23 deep links. */
@@ -62,13 +69,17 @@ public class ContactLinksTest extends ChatTestCase {
 
     @Test
     public void deepLinks() throws Exception {
-        Activity a = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("rmtimgroup://grouppage?id=4"))).setup().get();
-        ChatUtils.handleDeepLink(a);
-        Intent group = shadowOf(a).getNextStartedActivity();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rmtimgroup://grouppage?id=4")).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(WelcomeActivity.class.getName(), found.get(0).activityInfo.name);
+        WelcomeActivity welcome = open(WelcomeActivity.class, link);
+        Harness.waitFor(() -> welcome.isFinishing());
+        Intent group = shadowOf(welcome).getNextStartedActivity();
         assertEquals(GroupIntroInfoActivity.class.getName(), group.getComponent().getClassName());
         assertEquals(4, group.getLongExtra("extra_intGroupId", 0));
-        a.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("rmtprofile://profileDetail?id=10002")));
+        assertNotNull(shadowOf(welcome).getNextStartedActivity()); // the next screen, started before the link's
+        Activity a = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rmtprofile://profileDetail?id=10002"))).setup().get();
         ChatUtils.handleDeepLink(a);
         assertEquals(LINA, shadowOf(a).getNextStartedActivity().getLongExtra("extra_uid", 0));
         a.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("rmtprofile://profileDetail?id=")));
