@@ -29,7 +29,8 @@ public class DynamicsAndNoticesTest extends A4TestCase {
     protected void seed(JSONObject store) throws Exception {
         store.getJSONArray("users").put(o("uid", 10004, "chineseName", "赵敏", "personIUCode", "1001", "city", "杭州", "regTime", 5))
                 .put(o("uid", 10005, "chineseName", "钱进", "personIUCode", "1101", "city", "杭州", "regTime", 6));
-        store.put("trendNotices", a(o("toUid", ME, "type", 0, "uid", LINA, "uName", "李娜", "comment", "很好的面料", "typeOf", 2, "typeId", 1,
+        store.put("trendNotices", a(o("toUid", ME, "type", 0, "uid", 10004, "uName", "赵敏", "comment", "同问", "typeOf", 3, "typeId", 5),
+                o("toUid", ME, "type", 0, "uid", LINA, "uName", "李娜", "comment", "很好的面料", "typeOf", 2, "typeId", 1,
                 "replies", a(o("uid", ME, "uName", "张伟", "comment", "谢谢"))), o("toUid", ME, "type", 1, "uid", 10004, "uName", "赵敏", "comment", "赞了你")));
     }
 
@@ -78,7 +79,20 @@ public class DynamicsAndNoticesTest extends A4TestCase {
         TrendCommentNoticeActivity n = open(TrendCommentNoticeActivity.class);
         assertEquals("评论通知", n.getNavigationBarHelper().titleView.getText().toString());
         ListView comments = ((CommentListActivity) n.getLocalActivityManager().getCurrentActivity()).getListView();
-        assertEquals("李娜|：|很好的面料|回复|张伟|回复：|谢谢|回复|", texts(row(comments, 0)));
+        android.view.View notice = row(comments, 0);
+        assertEquals("李娜|：|很好的面料|回复|张伟|回复：|谢谢|回复|", texts(notice));
+        notice.findViewById(R.id.button_comment).performClick();
+        android.app.AlertDialog reply = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        com.quadavik.app.product.ProductTests.find(reply.getWindow().getDecorView(), EditText.class).setText("欢迎来看样");
+        reply.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        JSONObject stored = server.find("timelineComments", "content", "欢迎来看样");
+        assertEquals(1, stored.getLong("targetId"));
+        assertEquals(LINA, server.find("trendNotices", "comment", "欢迎来看样").getLong("toUid"));
+        row(comments, 1).findViewById(R.id.button_comment).performClick();
+        android.content.Intent topic = shadowOf(n).getNextStartedActivity();
+        assertEquals(GroupTopicDetailAndCommentListActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(5, topic.getIntExtra("extra_groupTopicId", 0));
         n.findViewById(R.id.tab2).performClick();
         idle();
         PraiseListActivity praises = (PraiseListActivity) n.getLocalActivityManager().getCurrentActivity();
