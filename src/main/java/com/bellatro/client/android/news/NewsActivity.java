@@ -22,7 +22,9 @@ public class NewsActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news_plate_page);
         instance = this;
-        int industryId = getIntent().getIntExtra("extra_industryId", 0);
+        // The home tab's news tile gives the industry as a String (its iuCode), the news screens as an int.
+        String iuCode = getIntent().getStringExtra("extra_industryId");
+        int industryId = iuCode != null ? Integer.parseInt(iuCode) : getIntent().getIntExtra("extra_industryId", 0);
         int type = getIntent().getIntExtra("extr_news_type", 0);
         getSharedPreferences("industryNewsType", MODE_PRIVATE).edit().putInt(industryId + "", type).commit();
         JSONObject industry = NewsAppServiceImpl.getServiceInstance(this).getIndustryJsonObject(industryId);

@@ -90,7 +90,8 @@ public class NewsTest extends A4TestCase {
         assertEquals(1, n.getSharedPreferences("industryNewsType", 0).getInt("1", 0));
         ListView list = (ListView) n.findViewById(R.id.list);
         assertEquals(1 + 13, list.getAdapter().getCount());
-        n = open(NewsActivity.class, new Intent().putExtra("extra_industryId", 1));
+        n = open(NewsActivity.class, new Intent().putExtra("extra_industryId", "1")); // as the home tab's news tile gives it
+        assertEquals("纺织", ((android.widget.TextView) n.findViewById(R.id.text_title)).getText().toString());
         list = (ListView) n.findViewById(R.id.list);
         assertEquals(1 + 20 + 1, list.getAdapter().getCount());
         list.getAdapter().getView(21, null, list).performClick();
