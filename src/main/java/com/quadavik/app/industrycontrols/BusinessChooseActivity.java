@@ -10,10 +10,8 @@ import android.widget.ListView;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import com.bellatro.client.android.app.AbstractBaseActivity;
-import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.IndustryUniteCodeNew;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstantNew;
-import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.quadavik.R;
 import com.quadavik.event.IndustryChangeEvent;
 import com.quadavik.event.IndustrySelectedEvent;
@@ -23,10 +21,10 @@ import java.util.ArrayList;
 /**
  * Chooses industries: product industries for "extra_type" 2 (those without products only with
  * "extra_is_show_empty_product_count_industry_data", an "all" row unless "extra_is_need_all_industry"
- * is false), else the business scopes. One tap with "extra_single_choose", else ticks and OK. The
- * choice goes back as the result "extra_industry_code" (the first code), as an IndustrySelectedEvent
- * for the starting screen and, for business scopes, as an IndustryChangeEvent (1 with
- * "extra_not_choose", else 0).
+ * is false), else the business scopes (second-level product industries). One tap with
+ * "extra_single_choose", else ticks and OK. The choice goes back as the result "extra_industry_code"
+ * (the first code), as an IndustrySelectedEvent for the starting screen and, for business scopes, as
+ * an IndustryChangeEvent (1 with "extra_not_choose", else 0).
  */
 public class BusinessChooseActivity extends AbstractBaseActivity {
 
@@ -52,7 +50,9 @@ public class BusinessChooseActivity extends AbstractBaseActivity {
                 }
             }
         } else {
-            for (IndustryUniteCode c : UserIndustryConstant.getFirstIndustryCollection()) add(c.iuCode, c.name);
+            for (IndustryUniteCodeNew top : ProductIndustryConstantNew.list("")) {
+                for (IndustryUniteCodeNew c : ProductIndustryConstantNew.list(top.iuCode)) add(c.iuCode, c.name);
+            }
         }
         list = (ListView) findViewById(R.id.list);
         list.setChoiceMode(single ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_MULTIPLE);

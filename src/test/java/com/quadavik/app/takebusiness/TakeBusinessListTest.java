@@ -9,12 +9,6 @@ import android.widget.TextView;
 import com.quadavik.A4TestCase;
 import com.quadavik.R;
 import com.quadavik.app.industrycontrols.BusinessChooseActivity;
-import com.quadavik.event.IndustryChangeEvent;
-
-import cn.jpush.im.android.eventbus.EventBus;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +52,14 @@ public class TakeBusinessListTest extends A4TestCase {
         Intent more = started(t);
         assertEquals(BusinessChooseActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(1, more.getIntExtra("extra_type", 0));
-        EventBus.getDefault().post(new IndustryChangeEvent(0, new ArrayList<String>(Arrays.asList("1002")), null));
+        BusinessChooseActivity choose = tap(t, t.findViewById(R.id.ln_main), BusinessChooseActivity.class);
+        android.widget.ListView industries = (android.widget.ListView) choose.findViewById(R.id.list);
+        assertEquals("棉布", industries.getItemAtPosition(0));
+        assertTrue(industries.isItemChecked(0));
+        industries.setItemChecked(0, false);
+        industries.setItemChecked(1, true);
+        assertEquals("化纤面料", industries.getItemAtPosition(1));
+        choose.getNavigationBarHelper().rightTextButton.performClick();
         idle();
         assertEquals("[\"1002\"]", server.find("users", "uid", ME).getString("majorBusiness"));
         assertEquals("化纤面料", ((TextView) t.findViewById(R.id.tx_main)).getText().toString());
