@@ -244,6 +244,11 @@ public class TabViewShoppingContainerActivity extends AbstractViewPagerShoppingT
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The tabs' requests are started through this group (AbstractBaseActivity), so their
+        // results are handed on to the current tab, as TabView3Activity does.
+        if (getCurrentActivity() instanceof ProductLineNewActivity) {
+            ((ProductLineNewActivity) getCurrentActivity()).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

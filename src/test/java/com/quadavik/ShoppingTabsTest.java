@@ -127,6 +127,12 @@ public class ShoppingTabsTest {
                 Shop.text(c.findViewById(R.id.tab2)), Shop.text(c.findViewById(R.id.tab3)), Shop.text(c.findViewById(R.id.tab4))));
         TabViewShoppingActivity1 first = (TabViewShoppingActivity1) c.getCurrentActivity();
         shows(first, "涤纶布", "精梳棉布");
+        first.findViewById(R.id.item_timeline_v2_top_head_indu_view).performClick();
+        Intent choose = started(first);
+        BusinessChooseActivity chooser = Robolectric.buildActivity(BusinessChooseActivity.class, choose).setup().get();
+        ((ListView) chooser.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        shadowOf(c).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals("你正在浏览化纤面料的商品", Shop.text(first.findViewById(R.id.text1)));
         c.findViewById(R.id.tab2).performClick();
         Harness.waitFor(() -> c.getCurrentActivity() instanceof TabViewShoppingActivity2);
         shows((ProductLineNewActivity) c.getCurrentActivity(), "活塞");
