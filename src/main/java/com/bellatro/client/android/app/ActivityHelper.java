@@ -480,9 +480,35 @@ public class ActivityHelper {
 
     /**
      * Runs hasPassword when the wallet pay password is set, else noPassword (null = nothing), on
-     * the main thread.
+     * the main thread. With showProgress, a password not known to be set (as after sign-in) is
+     * asked of the server first (the pay-settings check).
      */
-    public void checkPayPassword(boolean showProgress, Runnable hasPassword, Runnable noPassword) {
+    public void checkPayPassword(boolean showProgress, final Runnable hasPassword, final Runnable noPassword) {
+        if (showProgress && !activity.getCurrentUser().hasPassword) {
+            showLoading();
+            activity.getAppService().checkPaySettings(new ApiCallback<ImResponse>() {
+                @Override
+                public void onFinish(ImResponse response, ServiceCallback.RequestInfo info) {
+                    if (!response.isSuccess()) {
+                        showResponseMessage(response, R.string.text_load_failure);
+                        return;
+                    }
+                    activity.getCurrentUser().hasPassword = response.dataObject.optBoolean("hasPassword");
+                    checkPayPassword(false, hasPassword, noPassword);
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    handleException(e);
+                }
+
+                @Override
+                public void onComplete() {
+                    dismissLoading();
+                }
+            });
+            return;
+        }
         Runnable r = activity.getCurrentUser().hasPassword ? hasPassword : noPassword;
         if (r != null) {
             ui(r);

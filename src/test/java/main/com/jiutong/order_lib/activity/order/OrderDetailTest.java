@@ -83,12 +83,13 @@ public class OrderDetailTest extends OrderTestBase {
         order(1, 1);
         server.put("wallets", new JSONObject().put("uid", 10002).put("payPassword", "123456"));
         signIn(10002);
-        ServiceManager.getInstance().getCurrentUser().hasPassword = true;
+        assertFalse(ServiceManager.getInstance().getCurrentUser().hasPassword); // known only once the server is asked
         UpdateOrderPriceActivity a = open(UpdateOrderPriceActivity.class,
                 new Intent().putExtra("order_key", "1").putExtra("buyer", false));
         await(() -> text(a, R.id.txt_count_money).length() > 0);
         EditText money = (EditText) a.findViewById(R.id.input_money);
         click(a, R.id.submit);
+        await(() -> toast() != null);
         assertEquals("请填写订单金额", toast());
         money.setText("5");
         click(a, R.id.submit);
