@@ -29,6 +29,7 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.dialog.RegionPickerDialog;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
+import com.bellatro.client.android.friend.DialogListeners;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.pojos.MarketAdBeans;
 import com.bellatro.client.android.service.ApiCallback;
@@ -332,12 +333,12 @@ public class ActivityHelper {
     };
     public final AdapterView.OnItemClickListener mOnUserItemClickListener = userItemClickListener;
 
-    /** Long press on a user row: the same as a tap. */
+    /** Long press on a user row: offers to delete the contact. */
     public final AdapterView.OnItemLongClickListener mOnUserItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            openUserProfile(longTag(view, R.id.tag_user_uid));
-            return true;
+            return new DialogListeners(activity, activity.getMainActivity()).userLongClickListener
+                    .onItemLongClick(parent, view, position, id);
         }
     };
 
@@ -479,9 +480,35 @@ public class ActivityHelper {
 
     /**
      * Runs hasPassword when the wallet pay password is set, else noPassword (null = nothing), on
-     * the main thread.
+     * the main thread. With showProgress, a password not known to be set (as after sign-in) is
+     * asked of the server first (the pay-settings check).
      */
-    public void checkPayPassword(boolean showProgress, Runnable hasPassword, Runnable noPassword) {
+    public void checkPayPassword(boolean showProgress, final Runnable hasPassword, final Runnable noPassword) {
+        if (showProgress && !activity.getCurrentUser().hasPassword) {
+            showLoading();
+            activity.getAppService().checkPaySettings(new ApiCallback<ImResponse>() {
+                @Override
+                public void onFinish(ImResponse response, ServiceCallback.RequestInfo info) {
+                    if (!response.isSuccess()) {
+                        showResponseMessage(response, R.string.text_load_failure);
+                        return;
+                    }
+                    activity.getCurrentUser().hasPassword = response.dataObject.optBoolean("hasPassword");
+                    checkPayPassword(false, hasPassword, noPassword);
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    handleException(e);
+                }
+
+                @Override
+                public void onComplete() {
+                    dismissLoading();
+                }
+            });
+            return;
+        }
         Runnable r = activity.getCurrentUser().hasPassword ? hasPassword : noPassword;
         if (r != null) {
             ui(r);

@@ -87,6 +87,8 @@ public class NewsTest extends A4TestCase {
         assertEquals(1, n.getSharedPreferences("industryNewsType", 0).getInt("1", 0));
         ListView list = (ListView) n.findViewById(R.id.list);
         assertEquals(1 + 13, list.getAdapter().getCount());
+        n = open(NewsActivity.class, new Intent().putExtra("extra_industryId", "1")); // as the product line's news tile gives it
+        assertEquals("纺织", ((android.widget.TextView) n.findViewById(R.id.text_title)).getText().toString());
         n = all;
         list = (ListView) n.findViewById(R.id.list);
         assertEquals(1 + 20 + 1, list.getAdapter().getCount());
