@@ -1,5 +1,6 @@
 package com.quadavik;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.quadavik.app.mywantbuy.ProductLineNewActivity;
@@ -26,5 +27,15 @@ public class TabViewShoppingActivity1 extends ProductLineNewActivity {
 		// Set before super.onCreate so any load started there uses this code.
 		super.onCreate(savedInstanceState);
 	}
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The tab's own industry chooser (269) picks the industry this tab keeps from then on.
+        if (requestCode == 269 && resultCode == RESULT_OK) {
+            String chosen = data.getStringExtra("extra_industry_code");
+            industryCode = StringUtils.isEmpty(chosen) ? "" : chosen;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
 
 }

@@ -137,6 +137,7 @@ public class ShoppingTabsTest {
         ((ListView) chooser.findViewById(R.id.list)).performItemClick(null, 1, 1);
         shadowOf(c).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         assertEquals("你正在浏览化纤面料的商品", Shop.text(first.findViewById(R.id.text1)));
+        shows(first, "涤纶布");
         c.findViewById(R.id.tab2).performClick();
         Harness.waitFor(() -> c.getCurrentActivity() instanceof TabViewShoppingActivity2);
         shows((ProductLineNewActivity) c.getCurrentActivity(), "活塞");
