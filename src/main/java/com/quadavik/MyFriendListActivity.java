@@ -40,6 +40,7 @@ import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.bellatro.client.android.event.LoginStateEvent;
 import com.bellatro.client.android.jmessage.chat.app.ChatListActivity;
+import com.bellatro.client.android.jmessage.chat.app.group.HotGroupsListActivity;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.RequestService;
 import com.bellatro.client.android.view.CellView;
@@ -274,6 +275,23 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
 
 
         cellView.setOnClickListener(visitorClickListener);
+        if (isIncludeInTab || isFromChatList) {
+            bindHeadCell(R.id.cell_may_know, "可能认识", new Intent(getMainActivity(), MayKnowUserListActivity.class));
+            bindHeadCell(R.id.cell_daily_recommend, "每日推荐", new Intent(getMainActivity(), DailyRecommendUserListActivity.class));
+            bindHeadCell(R.id.cell_join_cast, "新加入", new Intent(getMainActivity(), JoinCastListActivity.class));
+            bindHeadCell(R.id.cell_industry_recommend, "新人推荐", new Intent(getMainActivity(), IndustryRecommendHomeListActivity.class));
+            bindHeadCell(R.id.cell_hot_groups, "热门群聊", new Intent(getMainActivity(), HotGroupsListActivity.class));
+            bindHeadCell(R.id.cell_search_groups, "找群", new Intent(getMainActivity(), AdvancedPeopleOrGroupOrProductSearchActivity.class).putExtra("extra_type_search", 1));
+            bindHeadCell(R.id.cell_create_group, "创建群", new Intent(getMainActivity(), CreateGroupInfoActivity.class));
+            bindHeadCell(R.id.cell_group_apply, "入群申请", new Intent(getMainActivity(), GroupApplyMemberListActivity.class));
+        }
+        getNavigationBarHelper().rightButton.setText(R.string.text_search);
+        getNavigationBarHelper().rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getMainActivity(), AdvancedPeopleOrGroupOrProductSearchActivity.class).putExtra("extra_type_search", 2));
+            }
+        });
 
         requestFriendList();
 
@@ -822,6 +840,18 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
             startActivity(new Intent(getMainActivity(), MyVisitorListActivity.class));
         }
     };
+
+    /** A header cell of the contacts tab, bound like the visitors cell, that starts intent. */
+    private void bindHeadCell(int id, String title, final Intent intent) {
+        CellView cell = (CellView) findViewById(id);
+        cell.setCellTitle(title);
+        cell.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(intent);
+            }
+        });
+    }
 
     @Override
     protected boolean isNeedEmptyViewIfAdapterDataIsEmpty() {

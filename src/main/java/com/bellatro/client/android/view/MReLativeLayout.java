@@ -6,7 +6,10 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-/** A layout whose top area (height px) slides out of sight (collapse) and back (expand) over durationMs. */
+/**
+ * A layout whose top area (height px) slides out of sight as the content below expands over it
+ * (expand, animateHide) and back (collapse, animateShow) over durationMs.
+ */
 public class MReLativeLayout extends RelativeLayout {
 
     public MReLativeLayout(Context context, AttributeSet attrs) {
@@ -14,19 +17,19 @@ public class MReLativeLayout extends RelativeLayout {
     }
 
     public void expand(int height, int durationMs) {
-        slide(-height, 0, durationMs);
-    }
-
-    public void collapse(int height, int durationMs) {
         slide(0, -height, durationMs);
     }
 
+    public void collapse(int height, int durationMs) {
+        slide(-height, 0, durationMs);
+    }
+
     public void animateShow(int height, int durationMs) {
-        expand(height, durationMs);
+        collapse(height, durationMs);
     }
 
     public void animateHide(int height, int durationMs) {
-        collapse(height, durationMs);
+        expand(height, durationMs);
     }
 
     /** Moves the top margin from `from` to `to` (the layout's top edge). */

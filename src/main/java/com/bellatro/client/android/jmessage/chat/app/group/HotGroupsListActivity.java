@@ -190,7 +190,12 @@ public class HotGroupsListActivity extends AbstractListActivity {
 
 		getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_text_hot_groups);
 		getNavigationBarHelper().setupBackButton();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().setRightButton(getString(R.string.jmessage_chat_text_group_apply_title), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(HotGroupsListActivity.this, ApplyUserListActivity.class));
+			}
+		});
 	}
 
 	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
