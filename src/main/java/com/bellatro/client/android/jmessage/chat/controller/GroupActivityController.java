@@ -1,5 +1,6 @@
 package com.bellatro.client.android.jmessage.chat.controller;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -9,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quadavik.GroupEventMemberListActivity;
 import com.quadavik.R;
 import com.bellatro.android.util.DisplayUtil;
 import com.bellatro.android.util.JSONUtils;
@@ -44,6 +46,8 @@ public class GroupActivityController implements View.OnClickListener {
     public TextView goView;
     @ViewInject(R.id.text_slide)
     public TextView slideView;
+    @ViewInject(R.id.text_members)
+    public TextView membersView;
 
     public boolean collapsed = true;
 
@@ -153,6 +157,7 @@ public class GroupActivityController implements View.OnClickListener {
                     slideView.setCompoundDrawables(null, null, leftDrawable, null);
                 }
                 slideView.setOnClickListener(this);
+                membersView.setOnClickListener(this);
                 // The fade-in plays only on the change from hidden to visible, so toggling
                 // collapse does not replay it.
                 if(actionLayout.getVisibility() != View.VISIBLE) {
@@ -228,6 +233,9 @@ public class GroupActivityController implements View.OnClickListener {
             // This toggle is kept in memory only and is not written back to Variable.
             collapsed = !collapsed;
             updateActivityView();
+        } else if (R.id.text_members == v.getId()) {
+            messageListActivity.startActivity(new Intent(messageListActivity, GroupEventMemberListActivity.class)
+                    .putExtra("extra_groupEventId", (int) currentActivity.mId));
         }
     }
 
