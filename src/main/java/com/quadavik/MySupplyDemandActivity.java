@@ -1,16 +1,20 @@
 package com.quadavik;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.User;
+import com.bellatro.client.android.entity.SDRMethod;
 
 import org.json.JSONObject;
 
-/** My supply and demand (tab of TabView4Activity): what I supply and need and their keywords, as the server has them. */
+/** My supply and demand (tab of TabView4Activity): what I supply and need and their keywords, as the server has them; a keywords row opens its editor. */
 public class MySupplyDemandActivity extends AbstractBaseActivity {
 
     @Override
@@ -19,6 +23,17 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
         super.onCreate(savedInstanceState);
         final ListView list = (ListView) findViewById(R.id.list);
         list.setEmptyView(findViewById(R.id.empty));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 1 || position == 3) {
+                    User u = getCurrentUser();
+                    startActivity(new Intent(MySupplyDemandActivity.this, EditorkeywordsActivity.class)
+                            .putExtra("extra_infoType", (position == 1 ? SDRMethod.SUPPLY_KEYDOWN : SDRMethod.DEMAND_KEYDOWN).name())
+                            .putExtra("extra_keywords", position == 1 ? u.supply_keywords : u.demand_keywords));
+                }
+            }
+        });
         getAppService().refreshUserInfo(new ApiCallback<JSONObject>() {
             @Override
             public void onComplete() {

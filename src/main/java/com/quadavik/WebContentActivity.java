@@ -303,6 +303,12 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 			getNavigationBarHelper().titleView.setText(labelTitle);
 		}
 		getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().setRightButton(getString(R.string.text_open_in_address_bar), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(WebContentActivity.this, WebContentHasAddressBarActivity.class).putExtra("extra_url", webView.getUrl()));
+			}
+		});
 		getNavigationBarHelper().leftLayout.setVisibility(View.VISIBLE);
 		getNavigationBarHelper().leftImageButton.setVisibility(View.VISIBLE);
 		getNavigationBarHelper().leftImageButton.setImageResource(R.drawable.nav_control_back);

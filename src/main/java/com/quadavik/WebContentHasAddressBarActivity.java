@@ -21,6 +21,7 @@ public class WebContentHasAddressBarActivity extends WebContentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
 		
 		addressInput = (EditText)findViewById(R.id.input);
 		goButton = (Button)findViewById(R.id.button_go);

@@ -2,18 +2,21 @@ package com.quadavik.app.me;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import cn.jpush.im.android.eventbus.EventBus;
 
 import com.bellatro.client.android.app.AbstractBaseActivity;
+import com.bellatro.client.android.friend.DialogListeners;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.util.InputValidator;
 import com.quadavik.R;
 import com.quadavik.event.PhoneEditedEvent;
 
-/** Edits my mobile number; with "extra_booleanPostEventBusAtEditOk" a saved number is told by PhoneEditedEvent. */
+/** Edits my mobile number (a button texts a code to the number typed); with "extra_booleanPostEventBusAtEditOk" a saved number is told by PhoneEditedEvent. */
 public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
 
     private EditText input;
@@ -26,6 +29,10 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
         getNavigationBarHelper().showBackButton();
         input = (EditText) findViewById(R.id.input);
         input.setText(getCurrentUser().mobilePhone);
+        Button sendCode = new Button(this);
+        sendCode.setText(R.string.text_send_validate_code);
+        ((ViewGroup) input.getParent()).addView(sendCode, 2);
+        sendCode.setOnClickListener(new DialogListeners(this, getMainActivity()).newValidateCodeClickListener(sendCode, input));
         findViewById(R.id.button_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

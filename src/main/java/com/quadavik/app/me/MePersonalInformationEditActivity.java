@@ -10,19 +10,31 @@ import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.User;
+import com.quadavik.ProfileAddOrEditAddressActivity;
+import com.quadavik.ProfileAddOrEditEmailActivity;
+import com.quadavik.ProfileAddOrEditHomePageActivity;
+import com.quadavik.ProfileAddOrEditPhoneActivity;
+import com.quadavik.ProfileAddOrEditQQActivity;
 import com.quadavik.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
 /**
- * The current user's personal information, one row per field. A row opens
- * EditPersonalInfomationActivity for its field; fields 1-6 come back as a result and are saved
- * here, the others are saved by the editor itself.
+ * The current user's personal information, one row per field. The address, e-mail, home page,
+ * phone (other than mobile) and QQ rows open their profile editors (requests 2-6), whose results
+ * are saved here; the other rows open EditPersonalInfomationActivity for their field, where fields
+ * 1-6 come back as a result and are saved here and the others are saved by the editor itself.
  */
 public class MePersonalInformationEditActivity extends AbstractBaseActivity {
 
     /** The editor's type of each row, in the order of R.array.me_personal_information_labels. */
-    private static final int[] TYPES = {1, 2, 3, 4, 5, 6, 16, 7, 8, 9, 10, 11, 12, 13, 14, 15, 19, 20, 17};
+    private static final int[] TYPES = {1, 2, 3, 4, 5, 6, 16, 7, 8, 9, 10, 11, 12, 13, 14, 15, 19, 20, 17, 0};
+    /** The User fields of rows 7-12 (phones) and 13-15 (e-mails), the types their editors are given. */
+    private static final String[] PHONE_TYPES = {"homePhone", "officePhone", "faxPhone", "otherPhone1st", "otherPhone2nd", "otherPhone3rd"},
+            EMAIL_TYPES = {"emailAddress", "email2nd", "email3rd"};
     private ViewGroup infoLayout;
     private String[] labels;
 
@@ -30,9 +42,33 @@ public class MePersonalInformationEditActivity extends AbstractBaseActivity {
         @Override
         public void onClick(View v) {
             int i = (Integer) v.getTag();
-            startActivityForResult(new Intent(MePersonalInformationEditActivity.this, EditPersonalInfomationActivity.class)
-                    .putExtra("extra_edit_title", labels[i]).putExtra("extar_edit_info", values()[i])
-                    .putExtra("extra_edit_type", TYPES[i]), 1);
+            User u = getCurrentUser();
+            String value = values()[i];
+            if (i == 5) {
+                startActivityForResult(new Intent(MePersonalInformationEditActivity.this, ProfileAddOrEditAddressActivity.class)
+                        .putExtra("extra_country", u.country).putExtra("extra_city", u.city).putExtra("extra_address", value), 2);
+            } else if (i >= 13 && i <= 15) {
+                startActivityForResult(new Intent(MePersonalInformationEditActivity.this, ProfileAddOrEditEmailActivity.class)
+                        .putExtra("extra_email", value).putExtra("extra_emailType", EMAIL_TYPES[i - 13]), 3);
+            } else if (i == 19) {
+                startActivityForResult(new Intent(MePersonalInformationEditActivity.this, ProfileAddOrEditHomePageActivity.class)
+                        .putExtra("extra_homePage", value), 4);
+            } else if (i >= 7 && i <= 12) {
+                Intent phone = new Intent(MePersonalInformationEditActivity.this, ProfileAddOrEditPhoneActivity.class);
+                if (value == null || value.length() == 0) {
+                    phone.putStringArrayListExtra("extra_phoneTypeList", new ArrayList<String>(Arrays.asList(PHONE_TYPES[i - 7])));
+                } else {
+                    phone.putExtra("extra_editPhone", value).putExtra("extra_editPhoneType", PHONE_TYPES[i - 7]);
+                }
+                startActivityForResult(phone, 5);
+            } else if (i == 16) {
+                startActivityForResult(new Intent(MePersonalInformationEditActivity.this, ProfileAddOrEditQQActivity.class)
+                        .putExtra("extra_qq", value), 6);
+            } else {
+                    startActivityForResult(new Intent(MePersonalInformationEditActivity.this, EditPersonalInfomationActivity.class)
+                        .putExtra("extra_edit_title", labels[i]).putExtra("extar_edit_info", value)
+                        .putExtra("extra_edit_type", TYPES[i]), 1);
+            }
         }
     };
 
@@ -69,7 +105,7 @@ public class MePersonalInformationEditActivity extends AbstractBaseActivity {
         User u = getCurrentUser();
         return new String[] {u.chineseName, u.englishName, u.job, u.company, u.department, u.companyAddress, u.mobilePhone,
                 u.homePhone, u.officePhone, u.faxPhone, u.otherPhone1st, u.otherPhone2nd, u.otherPhone3rd, u.emailAddress,
-                u.email2nd, u.email3rd, u.imQq, u.weChat, u.account};
+                u.email2nd, u.email3rd, u.imQq, u.weChat, u.account, u.homePage};
     }
 
     private void showRows() {
@@ -88,19 +124,47 @@ public class MePersonalInformationEditActivity extends AbstractBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null || !data.hasExtra("extar_edit_info")) {
+        if (resultCode != RESULT_OK || data == null || requestCode == 1 && !data.hasExtra("extar_edit_info")) {
             return;
         }
         String v = data.getStringExtra("extar_edit_info");
         User u = getCurrentUser();
-        switch (data.getIntExtra("extra_edit_type", 0)) {
-            case 1: u.chineseName = v; break;
-            case 2: u.englishName = v; break;
-            case 3: u.job = v; break;
-            case 4: u.company = v; break;
-            case 5: u.department = v; break;
-            case 6: u.companyAddress = v; break;
-            default: return;
+        if (requestCode == 2) {
+            u.country = data.getStringExtra("result_country");
+            u.city = data.getStringExtra("result_city");
+            u.companyAddress = data.getStringExtra("result_address");
+        } else if (requestCode == 3) {
+            v = data.getStringExtra("result_email");
+            switch (data.getStringExtra("result_emailType")) {
+                case "email2nd": u.email2nd = v; break;
+                case "email3rd": u.email3rd = v; break;
+                default: u.emailAddress = v; break;
+            }
+        } else if (requestCode == 4) {
+            u.homePage = data.getStringExtra("result_homePage");
+        } else if (requestCode == 5) {
+            v = data.getStringExtra("result_phone");
+            switch (data.getStringExtra("result_phoneType")) {
+                case "homePhone": u.homePhone = v; break;
+                case "officePhone": u.officePhone = v; break;
+                case "faxPhone": u.faxPhone = v; break;
+                case "otherPhone1st": u.otherPhone1st = v; break;
+                case "otherPhone2nd": u.otherPhone2nd = v; break;
+                case "otherPhone3rd": u.otherPhone3rd = v; break;
+                default: return;
+            }
+        } else if (requestCode == 6) {
+            u.imQq = data.getStringExtra("result_qq");
+        } else {
+            switch (data.getIntExtra("extra_edit_type", 0)) {
+                case 1: u.chineseName = v; break;
+                case 2: u.englishName = v; break;
+                case 3: u.job = v; break;
+                case 4: u.company = v; break;
+                case 5: u.department = v; break;
+                case 6: u.companyAddress = v; break;
+                default: return;
+            }
         }
         u.syncEditedInfo();
         getAppService().updateUserInfo(false, saveCallback);

@@ -9,11 +9,18 @@ import android.os.Bundle;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.entity.connect.LinkedInConnect;
 import com.bellatro.client.android.entity.connect.WeiXin;
+import com.bellatro.client.android.friend.DialogListeners;
 import com.bellatro.client.android.service.ServiceManager;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.IUiListener;
+import com.sina.weibo.sdk.net.RequestListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Shares a product or a group topic to the social apps. Every share points at the item's web page
@@ -135,7 +142,18 @@ public class ThirdPartShareTools {
             int iconRes, Runnable next) {
         shareBitmap = BitmapFactory.decodeResource(activity.getResources(), iconRes);
         if (next != null) {
-            activity.mHandler.post(next);
+            // Signed in to Weibo: my empty summary and avatar are filled from the Weibo profile first.
+            Bundle weibo = activity.mSsoHandler != null ? activity.mSsoHandler.values : null;
+            if (weibo != null) {
+                RequestListener profile = new DialogListeners(activity, activity.getMainActivity()).newWeiboProfileListener(next);
+                Map<String, Object> values = new HashMap<String, Object>();
+                for (String key : weibo.keySet()) {
+                    values.put(key, weibo.get(key));
+                }
+                profile.onComplete(new JSONObject(values).toString());
+            } else {
+                activity.mHandler.post(next);
+            }
         }
     }
 
