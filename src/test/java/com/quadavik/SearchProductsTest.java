@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -89,9 +88,7 @@ public class SearchProductsTest {
         Intent choose = shadowOf(a).getNextStartedActivity();
         assertEquals(BusinessChooseActivity.class.getName(), choose.getComponent().getClassName());
         assertTrue(choose.getBooleanExtra("extra_single_choose", false));
-        BusinessChooseActivity chooser = Robolectric.buildActivity(BusinessChooseActivity.class, choose).setup().get();
-        ListView industries = (ListView) chooser.findViewById(R.id.list);
-        industries.performItemClick(null, 1, 1);
+        Shop.chooseIndustry(choose, "纺织面料", "棉布");
         assertEquals("棉布", ((TextView) popup.findViewById(R.id.text_category)).getText().toString());
         shows("纯棉府绸");
         a.findViewById(R.id.tab1).performClick();

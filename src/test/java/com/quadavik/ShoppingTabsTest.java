@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.quadavik.app.industrycontrols.BusinessChooseActivity;
@@ -109,10 +108,7 @@ public class ShoppingTabsTest {
         Intent choose = started(p);
         assertEquals(BusinessChooseActivity.class.getName(), choose.getComponent().getClassName());
         assertFalse(choose.getBooleanExtra("extra_is_show_empty_product_count_industry_data", true));
-        BusinessChooseActivity chooser = Robolectric.buildActivity(BusinessChooseActivity.class, choose).setup().get();
-        ListView industries = (ListView) chooser.findViewById(R.id.list);
-        assertEquals("化纤面料", industries.getAdapter().getItem(1));
-        industries.performItemClick(null, 1, 1);
+        BusinessChooseActivity chooser = Shop.chooseIndustry(choose, "纺织面料", "化纤面料");
         t.onActivityResult(269, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         shows(p, "涤纶布", "广告");
         assertEquals("你正在浏览化纤面料的商品", Shop.text(p.findViewById(R.id.text1)));

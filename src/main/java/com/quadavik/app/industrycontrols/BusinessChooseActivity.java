@@ -11,17 +11,17 @@ import cn.jpush.im.android.eventbus.EventBus;
 
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
-import com.bellatro.client.android.entity.constant.IndustryUniteCodeNew;
-import com.bellatro.client.android.entity.constant.ProductIndustryConstantNew;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.quadavik.R;
+import com.quadavik.app.mywantbuy.IndustryChooseActivity;
 import com.quadavik.event.IndustryChangeEvent;
 import com.quadavik.event.IndustrySelectedEvent;
 
 import java.util.ArrayList;
 
 /**
- * Chooses industries: product industries for "extra_type" 2 (those without products only with
+ * Chooses industries: for "extra_type" 2 a product industry, picked in the three-level
+ * IndustryChooseActivity (those without products only with
  * "extra_is_show_empty_product_count_industry_data", an "all" row unless "extra_is_need_all_industry"
  * is false), else the business scopes. One tap with "extra_single_choose", else ticks and OK. The
  * choice goes back as the result "extra_industry_code" (the first code), as an IndustrySelectedEvent
@@ -44,13 +44,9 @@ public class BusinessChooseActivity extends AbstractBaseActivity {
         getNavigationBarHelper().titleView.setText(title != null ? title : getString(R.string.text_industry_choose));
         getNavigationBarHelper().showBackButton();
         if (type == 2) {
-            if (getIntent().getBooleanExtra("extra_is_need_all_industry", true)) add("", getString(R.string.text_all_industry));
-            boolean showEmpty = getIntent().getBooleanExtra("extra_is_show_empty_product_count_industry_data", true);
-            for (IndustryUniteCodeNew top : ProductIndustryConstantNew.list("")) {
-                for (IndustryUniteCodeNew c : ProductIndustryConstantNew.list(top.iuCode)) {
-                    if (showEmpty || ProductIndustryConstantNew.getProductCount(c.iuCode) > 0) add(c.iuCode, c.name);
-                }
-            }
+            startActivityForResult(new Intent(this, IndustryChooseActivity.class)
+                    .putExtra("extra_chooseType", getIntent().getBooleanExtra("extra_is_need_all_industry", true) ? 0 : 1)
+                    .putExtra("extra_show_type", getIntent().getBooleanExtra("extra_is_show_empty_product_count_industry_data", true)), 1);
         } else {
             for (IndustryUniteCode c : UserIndustryConstant.getFirstIndustryCollection()) add(c.iuCode, c.name);
         }
@@ -78,6 +74,21 @@ public class BusinessChooseActivity extends AbstractBaseActivity {
                     done(checked);
                 }
             });
+        }
+    }
+
+    /** The three-level chooser's product industry, as the type-2 pickers read it; without one nothing is chosen. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (type == 2 && requestCode == 1) {
+            if (resultCode == RESULT_OK && data != null) {
+                ArrayList<String> one = new ArrayList<String>();
+                one.add(data.getStringExtra("result_iu_code"));
+                done(one);
+            } else {
+                finish();
+            }
         }
     }
 

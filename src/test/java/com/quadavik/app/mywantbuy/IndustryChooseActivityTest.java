@@ -47,7 +47,7 @@ public class IndustryChooseActivityTest {
         return a;
     }
 
-    static String name(ListView list, int row) {
+    public static String name(ListView list, int row) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.name)).getText().toString();
     }
 
