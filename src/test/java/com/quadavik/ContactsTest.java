@@ -112,8 +112,11 @@ public class ContactsTest extends PeopleTestCase {
     }
 
     EditorkeywordsActivity keywords(String typed) throws Exception {
-        EditorkeywordsActivity a = open(EditorkeywordsActivity.class, new Intent()
-                .putExtra("extra_infoType", SDRMethod.SUPPLY_KEYDOWN.name()).putExtra("extra_keywords", "面料 棉纱"));
+        MySupplyDemandActivity supplyDemand = (MySupplyDemandActivity) ((TabView4Activity) mainTab(4)).getCurrentActivity();
+        ((android.widget.ListView) supplyDemand.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        Intent edit = ServerTestCase.started(supplyDemand);
+        assertEquals(SDRMethod.SUPPLY_KEYDOWN.name(), edit.getStringExtra("extra_infoType"));
+        EditorkeywordsActivity a = open(EditorkeywordsActivity.class, edit);
         assertEquals(a.getString(R.string.text_keywords_top_info_s), ((android.widget.TextView) a.findViewById(R.id.tx_ketwords)).getText().toString());
         ((EditText) a.findViewById(R.id.editText_ketwords)).setText(typed);
         a.getNavigationBarHelper().rightTextButton.performClick();

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
+import com.bellatro.client.android.jmessage.chat.app.MessageListActivity;
+import com.bellatro.client.android.jmessage.chat.app.group.HotGroupsListActivity;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,26 +17,33 @@ public class PeopleListsTest extends PeopleTestCase {
 
     @Test
     public void groupEventParticipants() throws Exception {
-        GroupEventMemberListActivity a = open(GroupEventMemberListActivity.class, new Intent().putExtra("extra_groupEventId", 9));
+        server.store.put("groupActivities", new JSONArray().put(new JSONObject().put("id", 9).put("groupId", 1).put("title", "面料展")
+                .put("longTitle", "春季面料展").put("status", 1)));
+        HotGroupsListActivity groups = contactsCell(R.id.cell_hot_groups, HotGroupsListActivity.class);
+        groups.getListView().performItemClick(null, 1, 1);
+        MessageListActivity chat = open(MessageListActivity.class, started(groups));
+        GroupEventMemberListActivity a = tap(chat, chat.findViewById(R.id.text_members), GroupEventMemberListActivity.class);
         assertEquals("李娜|王强|", names(a.getListAdapter()));
         assertEquals(a.getString(R.string.text__group_event_member_list_title), a.getNavigationBarHelper().titleView.getText().toString());
     }
 
     @Test
     public void companyMembers() throws Exception {
-        CompanyMemberListActivity a = open(CompanyMemberListActivity.class, new Intent().putExtra("extra_companyId", 1));
+        MyVisitorListActivity visitors = contactsCell(R.id.cell_view, MyVisitorListActivity.class);
+        UserProfileActivity zhao = profile(visitors, visitors.getListView(), 0);
+        CompanyMemberListActivity a = tap(zhao, zhao.findViewById(R.id.profile_company), CompanyMemberListActivity.class);
         assertEquals("张伟|赵敏|", names(a.getListAdapter()));
     }
 
     @Test
     public void justJoinedNewestFirst() throws Exception {
-        JoinCastListActivity a = open(JoinCastListActivity.class, new Intent());
+        JoinCastListActivity a = contactsCell(R.id.cell_join_cast, JoinCastListActivity.class);
         assertEquals("赵敏|钱进|李娜|王强|", names(a.getListAdapter()));
     }
 
     @Test
     public void mayKnow() throws Exception {
-        MayKnowUserListActivity a = open(MayKnowUserListActivity.class, new Intent());
+        MayKnowUserListActivity a = contactsCell(R.id.cell_may_know, MayKnowUserListActivity.class);
         // Strangers only, those of my industry first; no phone contacts, so the permission is asked for.
         assertEquals("赵敏|钱进|", names(a.getListAdapter()));
         assertEquals(a.getString(R.string.contacts_permission_hint),
@@ -47,7 +57,7 @@ public class PeopleListsTest extends PeopleTestCase {
 
     @Test
     public void dailyRecommendedChosenAndAdded() throws Exception {
-        DailyRecommendUserListActivity a = open(DailyRecommendUserListActivity.class, new Intent());
+        DailyRecommendUserListActivity a = contactsCell(R.id.cell_daily_recommend, DailyRecommendUserListActivity.class);
         assertEquals("赵敏|钱进|", names(a.getListAdapter()));
         a.getListView().performItemClick(null, 1, 1);
         a.findViewById(R.id.home_list_button).performClick();
@@ -59,7 +69,7 @@ public class PeopleListsTest extends PeopleTestCase {
 
     @Test
     public void dailyRecommendedNoneChosenOrNoneLeft() throws Exception {
-        DailyRecommendUserListActivity a = open(DailyRecommendUserListActivity.class, new Intent());
+        DailyRecommendUserListActivity a = contactsCell(R.id.cell_daily_recommend, DailyRecommendUserListActivity.class);
         a.getListView().performItemClick(null, 0, 0);
         a.getListView().performItemClick(null, 1, 1);
         a.findViewById(R.id.home_list_button).performClick();
@@ -72,11 +82,12 @@ public class PeopleListsTest extends PeopleTestCase {
 
     @Test
     public void contactsOfAUserAndInCommon() throws Exception {
-        UserFriendsListActivity a = open(UserFriendsListActivity.class, new Intent().putExtra("extra_friendUid", LINA));
+        UserProfileActivity lina = linaProfile();
+        UserFriendsListActivity a = tap(lina, lina.findViewById(R.id.profile_friends), UserFriendsListActivity.class);
         assertEquals("张伟|王强|", names(a.getListAdapter()));
         assertEquals(a.getString(R.string.text_concats_list), a.getNavigationBarHelper().titleView.getText().toString());
         assertTrue(a.isLastPage());
-        a = open(UserFriendsListActivity.class, new Intent().putExtra("extra_friendUid", LINA).putExtra("extra_friends_flag", 1));
+        a = tap(lina, lina.findViewById(R.id.profile_common_friends), UserFriendsListActivity.class);
         assertEquals("王强|", names(a.getListAdapter()));
         assertEquals(a.getString(R.string.text_profile_common_users), a.getNavigationBarHelper().titleView.getText().toString());
         a = open(UserFriendsListActivity.class, new Intent().putExtra("extra_friendUid", ME));

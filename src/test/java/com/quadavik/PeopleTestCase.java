@@ -1,5 +1,6 @@
 package com.quadavik;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.bellatro.client.android.adapterbean.ContactUserAdapterBean;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
@@ -57,6 +59,28 @@ public abstract class PeopleTestCase extends ChatTestCase {
     @Before
     public void allowGroups() {
         Harness.allowActivityGroups();
+    }
+
+    /** Taps header cell id of the contacts tab (main tab 2) and opens the screen it starts. */
+    protected <T extends Activity> T contactsCell(int id, Class<T> screen) throws Exception {
+        MyFriendListActivity a = (MyFriendListActivity) mainTab(2);
+        return tap(a.getParent(), a.findViewById(id), screen);
+    }
+
+    /** Taps the user at position of list on screen host and opens the profile it starts. */
+    protected UserProfileActivity profile(Activity host, ListView list, int position) throws Exception {
+        int row = position + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
+        Intent i = ServerTestCase.started(host);
+        assertEquals(UserProfileActivity.class.getName(), i.getComponent().getClassName());
+        return open(UserProfileActivity.class, i);
+    }
+
+    /** The profile of contact 李娜, tapped on the contacts tab. */
+    protected UserProfileActivity linaProfile() throws Exception {
+        MyFriendListActivity a = (MyFriendListActivity) mainTab(2);
+        return profile(a.getParent(), a.getListView(), 1);
     }
 
     static JSONObject friend(long uid, long friendUid) throws Exception {

@@ -78,7 +78,9 @@ public class SearchAndImagesTest extends PeopleTestCase {
 
     @Test
     public void searchPeopleWithTagsHintsAndHistory() throws Exception {
-        AdvancedPeopleOrGroupOrProductSearchActivity a = open(AdvancedPeopleOrGroupOrProductSearchActivity.class, new Intent());
+        MyFriendListActivity contacts = (MyFriendListActivity) mainTab(2);
+        View search = contacts.getNavigationBarHelper().rightButton;
+        AdvancedPeopleOrGroupOrProductSearchActivity a = tap(contacts.getParent(), search, AdvancedPeopleOrGroupOrProductSearchActivity.class);
         ViewGroup tags = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tags_layout)).getChildAt(0);
         assertEquals(2, tags.getChildCount());
         tags.getChildAt(0).findViewById(R.id.text).performClick();
@@ -94,7 +96,7 @@ public class SearchAndImagesTest extends PeopleTestCase {
         assertFalse(next.hasExtra("extra_keywordTagId"));
         assertEquals("李娜|王强|赵敏|", names(open(AdvancedPeopleSearchUserListActivity.class, next).getListAdapter()));
 
-        a = open(AdvancedPeopleOrGroupOrProductSearchActivity.class, new Intent());
+        a = tap(contacts.getParent(), search, AdvancedPeopleOrGroupOrProductSearchActivity.class);
         ListView history = (ListView) a.findViewById(R.id.peoplestore_listview);
         assertEquals("示例", ((KeywordRStoreAdapterBean) history.getItemAtPosition(2)).mWord);
         history.performItemClick(null, 3, -1);
@@ -109,8 +111,7 @@ public class SearchAndImagesTest extends PeopleTestCase {
 
     @Test
     public void searchGroups() throws Exception {
-        AdvancedPeopleOrGroupOrProductSearchActivity a = open(AdvancedPeopleOrGroupOrProductSearchActivity.class,
-                new Intent().putExtra("extra_type_search", 1));
+        AdvancedPeopleOrGroupOrProductSearchActivity a = contactsCell(R.id.cell_search_groups, AdvancedPeopleOrGroupOrProductSearchActivity.class);
         ((EditText) a.findViewById(R.id.input)).setText("5");
         a.findViewById(R.id.button_search).performClick();
         assertEquals("面料采购群|", names(open(GroupsSearchListActivity.class, started(a)).getListAdapter()));
@@ -138,8 +139,9 @@ public class SearchAndImagesTest extends PeopleTestCase {
 
     @Test
     public void avatarViewer() throws Exception {
-        ViewUserIconActivity s = open(ViewUserIconActivity.class, new Intent().putExtra("extra_userId", LINA)
-                .putExtra("extra_userAvater", picture("lina.png")).putExtra("extra_userName", "李娜"));
+        server.find("users", "uid", LINA).put("avatar", picture("lina.png"));
+        UserProfileActivity lina = linaProfile();
+        ViewUserIconActivity s = tap(lina, lina.findViewById(R.id.profile_avatar), ViewUserIconActivity.class);
         assertEquals("李娜", s.getNavigationBarHelper().titleText.getText().toString());
         assertEquals(View.GONE, s.findViewById(R.id.loading_bar).getVisibility());
         assertTrue(open(ViewUserIconActivity.class, new Intent().putExtra("extra_userId", LINA)).isFinishing());

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class TopicGroupsTest extends PeopleTestCase {
 
     CreateGroupInfoActivity form(String name, String intro) throws Exception {
-        CreateGroupInfoActivity a = open(CreateGroupInfoActivity.class, new Intent());
+        CreateGroupInfoActivity a = contactsCell(R.id.cell_create_group, CreateGroupInfoActivity.class);
         ((EditText) a.findViewById(R.id.input_name)).setText(name);
         ((EditText) a.findViewById(R.id.input_intro)).setText(intro);
         return a;
@@ -82,7 +82,7 @@ public class TopicGroupsTest extends PeopleTestCase {
 
     @Test
     public void joinApplications() throws Exception {
-        GroupApplyMemberListActivity a = open(GroupApplyMemberListActivity.class, new Intent());
+        GroupApplyMemberListActivity a = contactsCell(R.id.cell_group_apply, GroupApplyMemberListActivity.class);
         assertEquals("赵敏|", names(a.getListAdapter()));
         server.table("topicGroupApplies").remove(0);
         a.refresh();
@@ -93,14 +93,19 @@ public class TopicGroupsTest extends PeopleTestCase {
     @Test
     public void inviteToMyGroup() throws Exception {
         phones();
-        InviteFriendsToMyGroupActivity g = open(InviteFriendsToMyGroupActivity.class,
-                new Intent().putExtra("extra_groupId", 5).putExtra("extra_groupName", "面料采购群"));
+        me().put("member", 1);
+        CreateGroupInfoActivity c = form("纱线群", "纱线交流");
+        chooseType(c, 1);
+        c.findViewById(R.id.submit_button).performClick();
+        idle();
+        GroupMemberSortActivity page = open(GroupMemberSortActivity.class, started(c));
+        InviteFriendsToMyGroupActivity g = tap(page, page.getNavigationBarHelper().rightButton, InviteFriendsToMyGroupActivity.class);
         AbstractListActivity contacts = (AbstractListActivity) g.getCurrentActivity();
         assertEquals("-|孙丽|-|吴刚|-|赵敏|周强|", names(contacts.getListAdapter()));
         contacts.getListView().performItemClick(null, 1, 1);
         contacts.findViewById(R.id.button_invite).performClick();
         idle();
-        assertEquals("13600000001", server.find("topicGroupInvites", "groupId", 5).getString("mobile"));
+        assertEquals("13600000001", server.find("topicGroupInvites", "groupId", 6).getString("mobile"));
         assertEquals("-|吴刚|-|赵敏|周强|", names(contacts.getListAdapter()));
 
         g.findViewById(R.id.tab2).performClick();
@@ -114,6 +119,6 @@ public class TopicGroupsTest extends PeopleTestCase {
         friends.findViewById(R.id.button_invite).performClick();
         idle();
         assertEquals(WANG, server.find("topicGroupInvites", "uid", WANG).getLong("uid"));
-        assertEquals("[10003]", TempInviteMyFriendsToMyGroupStore.getInvitedUids(ME, 5).toString());
+        assertEquals("[10003]", TempInviteMyFriendsToMyGroupStore.getInvitedUids(ME, 6).toString());
     }
 }

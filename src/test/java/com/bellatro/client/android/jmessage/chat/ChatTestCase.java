@@ -5,10 +5,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
+import com.bellatro.client.android.jmessage.chat.app.group.HotGroupsListActivity;
 import com.bellatro.client.android.jmessage.chat.db.ChatDbHelper;
 import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
+import com.quadavik.Harness;
+import com.quadavik.MyFriendListActivity;
 import com.quadavik.RMTApplication;
 import com.quadavik.ServerTestCase;
 
@@ -51,6 +54,13 @@ public abstract class ChatTestCase extends ServerTestCase {
         ImServer.sendSingleText(String.valueOf(SERVICE), String.valueOf(ME), "欢迎使用");
         ChatAccountHelper.init((RMTApplication) RuntimeEnvironment.getApplication());
         idle();
+    }
+
+    /** The hot groups, tapped on the contacts tab (main tab 2). */
+    protected HotGroupsListActivity hotGroupsTapped() throws Exception {
+        Harness.allowActivityGroups();
+        MyFriendListActivity contacts = (MyFriendListActivity) mainTab(2);
+        return tap(contacts.getParent(), contacts.findViewById(com.quadavik.R.id.cell_hot_groups), HotGroupsListActivity.class);
     }
 
     /** Group 1 as the server sends it to me, kept locally (as the group chat keeps it). */

@@ -50,7 +50,8 @@ public class GroupInviteTest extends ChatTestCase {
 
     @Test
     public void joinApplications() throws Exception {
-        ApplyUserListActivity a = open(ApplyUserListActivity.class, new Intent());
+        HotGroupsListActivity groups = hotGroupsTapped();
+        ApplyUserListActivity a = tap(groups, groups.getNavigationBarHelper().rightButton, ApplyUserListActivity.class);
         assertEquals("李娜|", rows(a.getListView()));
         EventBus.getDefault().post(new ApplyStatusEvent(1, 1));
         assertEquals(1, ServiceCallback.getUserList().get(0).mApplyStatus);

@@ -63,7 +63,7 @@ public class GroupJoinTest extends ChatTestCase {
 
     @Test
     public void hotGroups() throws Exception {
-        HotGroupsListActivity a = open(HotGroupsListActivity.class, new Intent());
+        HotGroupsListActivity a = hotGroupsTapped();
         ListView list = a.getListView();
         assertEquals("我的群聊|面料交流群(3)|推荐群聊|纱线群(1)|", rows(list));
         list.performItemClick(null, 1, 1);
