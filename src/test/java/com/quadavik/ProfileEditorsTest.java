@@ -5,16 +5,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import java.util.ArrayList;
+import com.bellatro.client.android.service.User;
+import com.quadavik.app.me.MePersonalInformationEditActivity;
+
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** PPL-23..27: the profile field editors return what was typed (no server). */
+/** PPL-23..27: the profile field editors, opened from settings → 个人资料, return what was typed, which is saved on the server. */
 public class ProfileEditorsTest extends SettingsTestCase {
+
+    private MePersonalInformationEditActivity info;
+
+    /** Settings tab → 个人资料 → the row labelled label: the editor it opens. */
+    private <T extends Activity> T editor(String label, Class<T> screen) throws Exception {
+        TabView5Activity settings = (TabView5Activity) mainTab(5);
+        info = tap(settings, settings.findViewById(R.id.user_info_setting), MePersonalInformationEditActivity.class);
+        ViewGroup rows = (ViewGroup) info.findViewById(R.id.info_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().startsWith(label + "：")) {
+                return tap(info, rows.getChildAt(i), screen);
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    /** Hands the editor's result back to the personal information screen, which saves it. */
+    private void saved(Activity editor, Intent result) throws Exception {
+        shadowOf(info).receiveResult(editor.getIntent(), Activity.RESULT_OK, result);
+        idle();
+    }
+
+    private User user() {
+        return service.getCurrentUser();
+    }
 
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
@@ -29,8 +58,8 @@ public class ProfileEditorsTest extends SettingsTestCase {
 
     @Test
     public void addressEditorReturnsAllThreeFields() throws Exception {
-        ProfileAddOrEditAddressActivity a = open(ProfileAddOrEditAddressActivity.class, new Intent()
-                .putExtra("extra_country", "中国").putExtra("extra_city", "杭州").putExtra("extra_address", "文一路1号"));
+        user().companyAddress = "文一路1号";
+        ProfileAddOrEditAddressActivity a = editor("公司地址", ProfileAddOrEditAddressActivity.class);
         assertEquals("编辑地址", text(a, R.id.nav_title));
         assertEquals("杭州", text(a, R.id.input_city));
         type(a, R.id.input_address, "文二路2号");
@@ -38,32 +67,40 @@ public class ProfileEditorsTest extends SettingsTestCase {
         assertEquals("中国", r.getStringExtra("result_country"));
         assertEquals("杭州", r.getStringExtra("result_city"));
         assertEquals("文二路2号", r.getStringExtra("result_address"));
+        saved(a, r);
+        assertEquals("文二路2号", me().getString("companyAddress"));
         assertEquals("添加地址", text(open(ProfileAddOrEditAddressActivity.class, new Intent()), R.id.nav_title));
     }
 
     @Test
     public void emailEditorEchoesTheEmailType() throws Exception {
-        ProfileAddOrEditEmailActivity a = open(ProfileAddOrEditEmailActivity.class, new Intent().putExtra("extra_emailType", "email2nd"));
+        ProfileAddOrEditEmailActivity a = editor("邮箱2", ProfileAddOrEditEmailActivity.class);
         assertEquals("添加邮箱", text(a, R.id.nav_title));
         type(a, R.id.input_email, " li@example.com ");
         Intent r = save(a);
         assertEquals("li@example.com", r.getStringExtra("result_email"));
         assertEquals("email2nd", r.getStringExtra("result_emailType"));
+        saved(a, r);
+        assertEquals("li@example.com", me().getString("email2nd"));
+        assertEquals("zhangwei@example.com", me().getString("emailAddress"));
     }
 
     @Test
     public void homePageEditorEditsTheGivenPage() throws Exception {
-        ProfileAddOrEditHomePageActivity a = open(ProfileAddOrEditHomePageActivity.class,
-                new Intent().putExtra("extra_homePage", "http://a.example"));
+        user().homePage = "http://a.example";
+        ProfileAddOrEditHomePageActivity a = editor("主页", ProfileAddOrEditHomePageActivity.class);
         assertEquals("编辑主页", text(a, R.id.nav_title));
         type(a, R.id.input_homepage, "http://b.example");
-        assertEquals("http://b.example", save(a).getStringExtra("result_homePage"));
+        Intent r = save(a);
+        assertEquals("http://b.example", r.getStringExtra("result_homePage"));
+        saved(a, r);
+        assertEquals("http://b.example", me().getString("homePage"));
     }
 
     @Test
     public void phoneEditorPicksTheTypeInAddMode() throws Exception {
-        ProfileAddOrEditPhoneActivity a = open(ProfileAddOrEditPhoneActivity.class, new Intent().putStringArrayListExtra(
-                "extra_phoneTypeList", new ArrayList<String>(Arrays.asList("homePhone", "faxPhone"))));
+        user().officePhone = "0571-88881111";
+        ProfileAddOrEditPhoneActivity a = editor("住宅电话", ProfileAddOrEditPhoneActivity.class);
         assertEquals("住宅电话", text(a, R.id.select_type));
         a.findViewById(R.id.select_type).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -72,20 +109,26 @@ public class ProfileEditorsTest extends SettingsTestCase {
         Intent r = save(a);
         assertEquals("faxPhone", r.getStringExtra("result_phoneType"));
         assertEquals("0571-88880000", r.getStringExtra("result_phone"));
+        saved(a, r);
+        assertEquals("0571-88880000", me().getString("faxPhone"));
+        assertEquals("", me().getString("homePhone"));
 
-        ProfileAddOrEditPhoneActivity e = open(ProfileAddOrEditPhoneActivity.class, new Intent()
-                .putExtra("extra_editPhone", "13800000000").putExtra("extra_editPhoneType", "mobilePhone"));
+        ProfileAddOrEditPhoneActivity e = editor("办公电话", ProfileAddOrEditPhoneActivity.class);
         assertEquals("编辑电话", text(e, R.id.nav_title));
         assertFalse(e.findViewById(R.id.select_type).isClickable());
-        assertEquals("mobilePhone", save(e).getStringExtra("result_phoneType"));
+        assertEquals("officePhone", save(e).getStringExtra("result_phoneType"));
     }
 
     @Test
     public void qqEditorReturnsTheNumber() throws Exception {
-        ProfileAddOrEditQQActivity a = open(ProfileAddOrEditQQActivity.class, new Intent().putExtra("extra_qq", "10001"));
+        user().imQq = "10001";
+        ProfileAddOrEditQQActivity a = editor("QQ", ProfileAddOrEditQQActivity.class);
         assertEquals("编辑QQ", text(a, R.id.nav_title));
         type(a, R.id.input_qq, "20002");
-        assertEquals("20002", save(a).getStringExtra("result_qq"));
+        Intent r = save(a);
+        assertEquals("20002", r.getStringExtra("result_qq"));
+        saved(a, r);
+        assertEquals("20002", me().getString("imQq"));
     }
 
     @Test

@@ -43,7 +43,8 @@ public class MePersonalInformationEditActivity extends AbstractBaseActivity {
         public void onClick(View v) {
             int i = (Integer) v.getTag();
             User u = getCurrentUser();
-            String value = values()[i];
+            String[] values = values();
+            String value = values[i];
             if (i == 5) {
                 startActivityForResult(new Intent(MePersonalInformationEditActivity.this, ProfileAddOrEditAddressActivity.class)
                         .putExtra("extra_country", u.country).putExtra("extra_city", u.city).putExtra("extra_address", value), 2);
@@ -56,7 +57,15 @@ public class MePersonalInformationEditActivity extends AbstractBaseActivity {
             } else if (i >= 7 && i <= 12) {
                 Intent phone = new Intent(MePersonalInformationEditActivity.this, ProfileAddOrEditPhoneActivity.class);
                 if (value == null || value.length() == 0) {
-                    phone.putStringArrayListExtra("extra_phoneTypeList", new ArrayList<String>(Arrays.asList(PHONE_TYPES[i - 7])));
+                    // Add mode: this row's type first, then the other phone types still empty.
+                    ArrayList<String> types = new ArrayList<String>(Arrays.asList(PHONE_TYPES[i - 7]));
+                    for (int t = 0; t < PHONE_TYPES.length; t++) {
+                        String other = values[t + 7];
+                        if (t != i - 7 && (other == null || other.length() == 0)) {
+                            types.add(PHONE_TYPES[t]);
+                        }
+                    }
+                    phone.putStringArrayListExtra("extra_phoneTypeList", types);
                 } else {
                     phone.putExtra("extra_editPhone", value).putExtra("extra_editPhoneType", PHONE_TYPES[i - 7]);
                 }
