@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.quadavik.app.purchase.MyPurchaseDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +19,17 @@ public abstract class A4TestCase extends ServerTestCase {
 
     protected <T extends Activity> T open(Class<T> screen) throws Exception {
         return open(screen, new Intent());
+    }
+
+    /** Business tab (main tab 4) → 我的采购 → the purchase at row position: its detail. */
+    protected MyPurchaseDetailActivity myPurchase(int position) throws Exception {
+        Harness.allowActivityGroups();
+        TabView4Activity t = (TabView4Activity) mainTab(4);
+        t.findViewById(R.id.tab3).performClick();
+        idle();
+        Activity purchases = t.getCurrentActivity();
+        ((ListView) purchases.findViewById(R.id.list)).performItemClick(null, position, position);
+        return open(MyPurchaseDetailActivity.class, started(purchases));
     }
 
     /** All texts shown under v, joined with "|". */

@@ -13,34 +13,10 @@ import com.bellatro.client.android.app.AbstractListActivity;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** SHOP-1 yellow pages, SHOP-2 all products, SHOP-3 one industry's products by city, SHOP-4 one user's products. */
-@RunWith(RobolectricTestRunner.class)
-public class ProductListsTest {
-
-    StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Shop.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
+public class ProductListsTest extends PeopleTestCase {
 
     ListView loaded(Activity a, int id, int rows) throws Exception {
         ListView list = (ListView) a.findViewById(id);
@@ -119,8 +95,8 @@ public class ProductListsTest {
     public void oneUsersProductsAndMyOwn() throws Exception {
         Shop.product(server, 10002, "精梳棉布", 12, "1001", 10, "苏州");
         Shop.product(server, 10001, "棉纱", 20, "1003", 11, "杭州");
-        UserProductsListActivity a = open(UserProductsListActivity.class,
-                new Intent().putExtra("extra_userUid", 10002L).putExtra("extra_userName", " 李娜 "));
+        UserProfileActivity lina = linaProfile();
+        UserProductsListActivity a = tap(lina, lina.findViewById(R.id.profile_products), UserProductsListActivity.class);
         assertEquals("李娜的产品", title(a));
         assertTrue(Shop.rows(loaded(a, R.id.list, 1)).get(0).startsWith("精梳棉布 "));
         MyProductsListActivity mine = open(MyProductsListActivity.class, new Intent().putExtra("extra_quickToOpenAddProduct", true));

@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bellatro.client.android.adapter.PublishImageAdapter;
 import com.bellatro.client.android.adapterbean.PurchaseAdapterBean;
+import com.quadavik.A4TestCase;
 import com.quadavik.Harness;
 import com.quadavik.R;
 import com.quadavik.Shop;
@@ -34,53 +34,21 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 /** SHOP-8 publish a purchase, SHOP-8a its pictures, SHOP-9 edit and re-publish, SHOP-10 verify the phone. */
-@RunWith(RobolectricTestRunner.class)
-public class PublishPurchaseActivityTest {
-
-    StubServer server;
-    final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-    @Before
-    public void start() throws Exception {
-        server = Shop.start();
-    }
-
-    @After
-    public void stop() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        server.stop();
-    }
-
-    <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+public class PublishPurchaseActivityTest extends A4TestCase {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Chooses industries, ingredients and crafts by name in the chooser the industry row opens. */
-    void chooseIndustry(PublishPurchaseActivity a, String... names) {
+    void chooseIndustry(PublishPurchaseActivity a, String... names) throws Exception {
         View row = a.findViewById(R.id.tx_send_to_industry);
         row.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         Intent request = shadowOf(a).getNextStartedActivity();
@@ -167,11 +135,11 @@ public class PublishPurchaseActivityTest {
         StringBuilder hash = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) hash.append(String.format("%02x", b));
         JSONObject img = server.put("purchaseImages", new JSONObject().put("hash", hash).put("url", server.putFile(data, "jpg")));
-        JSONObject stored = server.put("purchases", new JSONObject().put("uid", 10001).put("productName", "明前龙井").put("brand", "西湖")
+        server.put("purchases", new JSONObject().put("uid", 10001).put("productName", "明前龙井").put("brand", "西湖")
                 .put("purchaseCount", 100).put("unit", "件").put("description", "求购龙井").put("city", "杭州").put("category", "1301")
                 .put("picList", new JSONArray().put(new JSONObject().put("id", img.get("id")).put("url", img.get("url")))));
-        PublishPurchaseActivity a = open(PublishPurchaseActivity.class, new Intent().putExtra("extra_is_redeploypurchase", true)
-                .putExtra("extra_purchase_obj", new PurchaseAdapterBean(stored, -1)));
+        MyPurchaseDetailActivity detail = myPurchase(0);
+        PublishPurchaseActivity a = tap(detail, detail.getNavigationBarHelper().rightButton, PublishPurchaseActivity.class);
         assertEquals("修改采购信息", text(a, R.id.nav_title));
         assertEquals("明前龙井", text(a, R.id.editText_mrocurement_name));
         assertEquals("茶叶", text(a, R.id.tx_send_to_industry));
@@ -199,7 +167,7 @@ public class PublishPurchaseActivityTest {
         return null;
     }
 
-    PublishPurchaseActivity filledForm() {
+    PublishPurchaseActivity filledForm() throws Exception {
         PublishPurchaseActivity a = open(PublishPurchaseActivity.class, new Intent());
         chooseIndustry(a, "茶叶");
         type(a, R.id.editText_mrocurement_name, "明前龙井");

@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.quadavik.A4TestCase;
 import com.quadavik.R;
 import com.quadavik.UserProfileActivity;
+import com.quadavik.app.purchase.MyPurchaseDetailActivity;
 
 import main.com.jiutong.order_lib.db.OrderDbHelper;
 
@@ -23,6 +24,7 @@ public class CheckBusinessActivityTest extends A4TestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {
+        store.put("purchases", a(o("id", 3, "uid", ME, "productName", "棉布", "purchaseCount", 500, "unit", "米")));
         store.put("bids", a(o("id", 7, "purchaseId", 3, "uid", LINA, "productName", "精梳棉布", "bidPrice", 12.5, "unit", "米",
                 "city", "杭州市", "brand", "", "description", "现货供应")));
     }
@@ -33,7 +35,8 @@ public class CheckBusinessActivityTest extends A4TestCase {
 
     @Test
     public void quoteDetailCallsAndAddsToCart() throws Exception {
-        CheckBusinessActivity c = bid(7);
+        MyPurchaseDetailActivity purchase = myPurchase(0);
+        CheckBusinessActivity c = tap(purchase, ((ViewGroup) purchase.findViewById(R.id.purchase_layout)).getChildAt(1), CheckBusinessActivity.class);
         assertEquals(View.VISIBLE, c.findViewById(R.id.layout_wrapper).getVisibility());
         assertEquals("精梳棉布", text(c, R.id.tv_product_name));
         assertEquals("¥12.5/米", text(c, R.id.tv_unit_price));
