@@ -181,8 +181,9 @@ public class WebContentTest extends SettingsTestCase {
 
     @Test
     public void addressBarLoadsTheTypedAddress() throws Exception {
-        WebContentHasAddressBarActivity a = open(WebContentHasAddressBarActivity.class,
-                new Intent().putExtra("extra_url", server.url() + "/h5/service/terms.jsp"));
+        WebContentActivity page = web("/h5/service/terms.jsp");
+        WebContentHasAddressBarActivity a = tap(page, page.getNavigationBarHelper().rightButton, WebContentHasAddressBarActivity.class);
+        assertTrue(text(a, R.id.input).startsWith(loaded(page)));
         assertEquals(loaded(a), text(a, R.id.input));
         ((EditText) a.findViewById(R.id.input)).setText(" " + server.url() + "/h5/service/aftersale.jsp ");
         a.findViewById(R.id.button_go).performClick();

@@ -13,6 +13,7 @@ import com.quadavik.Harness;
 import com.quadavik.MessageCentreService;
 import com.quadavik.R;
 import com.quadavik.Shop;
+import com.quadavik.app.industrycontrols.BusinessChooseActivity;
 
 import java.util.Arrays;
 
@@ -41,8 +42,12 @@ public class IndustryChooseActivityTest {
         server.stop();
     }
 
+    /** The three-level chooser as a product-industry picker hands on to it (with its all row, industries with products only). */
     IndustryChooseActivity open() throws Exception {
-        IndustryChooseActivity a = Robolectric.buildActivity(IndustryChooseActivity.class, new Intent()).setup().get();
+        BusinessChooseActivity picker = Robolectric.buildActivity(BusinessChooseActivity.class, new Intent().putExtra("extra_type", 2)
+                .putExtra("extra_single_choose", true).putExtra("extra_is_show_empty_product_count_industry_data", false)).setup().get();
+        Intent levels = shadowOf(picker).getNextStartedActivity();
+        IndustryChooseActivity a = Robolectric.buildActivity(IndustryChooseActivity.class, levels).setup().get();
         Harness.waitFor(() -> a.findViewById(R.id.list1) != null);
         return a;
     }
