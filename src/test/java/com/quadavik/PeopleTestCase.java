@@ -1,6 +1,5 @@
 package com.quadavik;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.bellatro.client.android.adapterbean.ContactUserAdapterBean;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
@@ -65,22 +63,6 @@ public abstract class PeopleTestCase extends ChatTestCase {
     protected <T extends Activity> T contactsCell(int id, Class<T> screen) throws Exception {
         MyFriendListActivity a = (MyFriendListActivity) mainTab(2);
         return tap(a.getParent(), a.findViewById(id), screen);
-    }
-
-    /** Taps the user at position of list on screen host and opens the profile it starts. */
-    protected UserProfileActivity profile(Activity host, ListView list, int position) throws Exception {
-        int row = position + list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
-        Intent i = ServerTestCase.started(host);
-        assertEquals(UserProfileActivity.class.getName(), i.getComponent().getClassName());
-        return open(UserProfileActivity.class, i);
-    }
-
-    /** The profile of contact 李娜, tapped on the contacts tab. */
-    protected UserProfileActivity linaProfile() throws Exception {
-        MyFriendListActivity a = (MyFriendListActivity) mainTab(2);
-        return profile(a.getParent(), a.getListView(), 1);
     }
 
     static JSONObject friend(long uid, long friendUid) throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,7 +15,12 @@ import android.widget.ListView;
 
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.jmessage.chat.ChatTestCase;
+import com.bellatro.client.android.jmessage.chat.app.MessageListActivity;
+import com.quadavik.GroupTopicDetailAndCommentListActivity;
 import com.quadavik.MeetingProfileActivity;
+import com.quadavik.R;
+import com.quadavik.UserProfileActivity;
+import com.quadavik.app.me.MeEditorMyPhoneActivity;
 import com.quadavik.TrendCommentDetailActivity;
 import com.quadavik.app.msg.CommentPraiseSpreadListActivity;
 import com.sina.weibo.sdk.net.RequestListener;
@@ -28,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** CHAT-19 delete a contact, CHAT-20 open a comment notice's target, CHAT-21 send and check an SMS code, CHAT-22 import a Weibo profile. */
@@ -87,12 +94,15 @@ public class ContactActionsTest extends ChatTestCase {
 
     @Test
     public void sendAndCheckSmsCode() throws Exception {
-        host();
-        Button send = new Button(activity);
-        EditText number = new EditText(activity);
+        service.getCurrentUser().mobilePhone = "";
+        UserProfileActivity lina = linaProfile();
+        MessageListActivity chat = tap(lina, lina.getNavigationBarHelper().rightButton, MessageListActivity.class);
+        MeEditorMyPhoneActivity editor = tap(chat, chat.findViewById(R.id.txt_phone_exchange), MeEditorMyPhoneActivity.class);
+        EditText number = (EditText) editor.findViewById(R.id.input);
+        Button send = (Button) ((ViewGroup) number.getParent()).getChildAt(2);
         number.setText("13912345678");
-        ValidateCodeClickListener l = (ValidateCodeClickListener) listeners.newValidateCodeClickListener(send, number);
-        l.onClick(send);
+        ValidateCodeClickListener l = (ValidateCodeClickListener) shadowOf(send).getOnClickListener();
+        send.performClick();
         idle();
         assertFalse(send.isEnabled());
         JSONObject code = server.find("validateCodes", "phone", "13912345678");
@@ -112,11 +122,30 @@ public class ContactActionsTest extends ChatTestCase {
 
     @Test
     public void importWeiboProfile() throws Exception {
-        host();
         service.getCurrentUser().summary = "";
         service.getCurrentUser().avatar = "";
         File picture = File.createTempFile("weibo", ".jpg");
         Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        // Signed in to Weibo on a group topic, which is then shared to Weibo.
+        server.store.put("topicGroups", new JSONArray().put(new JSONObject().put("id", 3).put("name", "棉纱群").put("ownerUid", LINA)
+                .put("memberUids", new JSONArray().put(LINA).put(ME))));
+        server.store.put("groupTopics", new JSONArray().put(new JSONObject().put("id", 11).put("groupId", 3).put("uid", LINA)
+                .put("uName", "李娜").put("subject", "求购棉纱")));
+        GroupTopicDetailAndCommentListActivity topic = open(GroupTopicDetailAndCommentListActivity.class,
+                new Intent().putExtra("extra_groupTopicId", 11));
+        topic.mSsoHandler.authorizeCallBack(1, Activity.RESULT_OK, new Intent().putExtra("access_token", "weibo-token")
+                .putExtra("description", "做面料二十年").putExtra("avatar_hd", picture.getPath()));
+        topic.findViewById(R.id.new_share_button).performClick();
+        ViewGroup shareItems = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) shareItems.getChildAt(0)).getChildAt(0).performClick();
+        idle();
+        JSONObject me = server.find("users", "uid", ME);
+        assertEquals("做面料二十年", me.getString("summary"));
+        assertTrue(me.getString("avatar").contains("/avatar/10001"));
+        assertEquals(me.getString("avatar"), service.getCurrentUser().avatar);
+        assertEquals(Intent.ACTION_CHOOSER, started(topic).getAction());
+
+        host();
         final boolean[] done = new boolean[1];
         RequestListener l = listeners.newWeiboProfileListener(new Runnable() {
             @Override
@@ -124,14 +153,6 @@ public class ContactActionsTest extends ChatTestCase {
                 done[0] = true;
             }
         });
-        l.onComplete(new JSONObject().put("description", "做面料二十年").put("avatar_hd", picture.getPath()).toString());
-        idle();
-        JSONObject me = server.find("users", "uid", ME);
-        assertEquals("做面料二十年", me.getString("summary"));
-        assertTrue(me.getString("avatar").contains("/avatar/10001"));
-        assertEquals(me.getString("avatar"), service.getCurrentUser().avatar);
-        assertTrue(done[0]);
-        done[0] = false;
         l.onComplete("not json");
         idle();
         assertFalse(done[0]);
