@@ -38,6 +38,8 @@ public class MyContactsTest extends PeopleTestCase {
         assertEquals(MyFriendSearchListActivity.class.getName(), started(main).getComponent().getClassName());
         a.findViewById(R.id.item_head_view_at_my_friends_is_apply).performClick();
         assertEquals(CardExchangeReqeustMessageListActivity.class.getName(), started(main).getComponent().getClassName());
+        a.findViewById(R.id.cell_industry_recommend).performClick();
+        assertEquals(IndustryRecommendHomeListActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
     static String picture() throws Exception {
