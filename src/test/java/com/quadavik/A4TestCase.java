@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellatro.client.android.news.IndustryActivity;
 import com.bellatro.client.android.news.IndustryWebSitesActivity;
 import com.bellatro.client.android.news.NewsActivity;
+import com.quadavik.app.purchase.MyPurchaseDetailActivity;
 import com.quadavik.app.timeline.IndustryNewsTimeLineActivity;
 
 import org.json.JSONArray;
@@ -39,6 +41,16 @@ public abstract class A4TestCase extends ServerTestCase {
     /** The websites of the news' industry, as its control opens them. */
     protected IndustryWebSitesActivity sites(NewsActivity n) throws Exception {
         return tap(n, n.findViewById(R.id.text_websites), IndustryWebSitesActivity.class);
+    }
+
+    /** Business tab (main tab 4) → 我的采购 → the purchase at row position: its detail. */
+    protected MyPurchaseDetailActivity myPurchase(int position) throws Exception {
+        TabView4Activity t = (TabView4Activity) mainTab(4);
+        t.findViewById(R.id.tab3).performClick();
+        idle();
+        Activity purchases = t.getCurrentActivity();
+        ((ListView) purchases.findViewById(R.id.list)).performItemClick(null, position, position);
+        return open(MyPurchaseDetailActivity.class, started(purchases));
     }
 
     /** All texts shown under v, joined with "|". */

@@ -59,6 +59,12 @@ public abstract class PeopleTestCase extends ChatTestCase {
         Harness.allowActivityGroups();
     }
 
+    /** Taps header cell id of the contacts tab (main tab 2) and opens the screen it starts. */
+    protected <T extends Activity> T contactsCell(int id, Class<T> screen) throws Exception {
+        MyFriendListActivity a = (MyFriendListActivity) mainTab(2);
+        return tap(a.getParent(), a.findViewById(id), screen);
+    }
+
     static JSONObject friend(long uid, long friendUid) throws Exception {
         return new JSONObject().put("uid", uid).put("friendUid", friendUid);
     }

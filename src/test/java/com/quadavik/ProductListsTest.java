@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /** SHOP-1 yellow pages (the shopping tab's header), SHOP-2 all products and SHOP-3 one industry's products by city (both from the yellow pages), SHOP-4 one user's products. */
-public class ProductListsTest extends ServerTestCase {
+public class ProductListsTest extends PeopleTestCase {
 
     /** The shopping tab (main tab 3) → its header's 产品黄页. */
     ProductYellowPageActivity yellowPages() throws Exception {
@@ -106,8 +106,8 @@ public class ProductListsTest extends ServerTestCase {
     public void oneUsersProductsAndMyOwn() throws Exception {
         Shop.product(server, 10002, "精梳棉布", 12, "1001", 10, "苏州");
         Shop.product(server, 10001, "棉纱", 20, "1003", 11, "杭州");
-        UserProductsListActivity a = open(UserProductsListActivity.class,
-                new Intent().putExtra("extra_userUid", 10002L).putExtra("extra_userName", " 李娜 "));
+        UserProfileActivity lina = linaProfile();
+        UserProductsListActivity a = tap(lina, lina.findViewById(R.id.profile_products), UserProductsListActivity.class);
         assertEquals("李娜的产品", title(a));
         assertTrue(Shop.rows(loaded(a, R.id.list, 1)).get(0).startsWith("精梳棉布 "));
         MyProductsListActivity mine = open(MyProductsListActivity.class, new Intent().putExtra("extra_quickToOpenAddProduct", true));

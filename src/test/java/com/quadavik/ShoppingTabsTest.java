@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.bellatro.client.android.service.ServiceManager;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -111,12 +110,7 @@ public class ShoppingTabsTest {
         Intent choose = started(p);
         assertEquals(BusinessChooseActivity.class.getName(), choose.getComponent().getClassName());
         assertFalse(choose.getBooleanExtra("extra_is_show_empty_product_count_industry_data", true));
-        BusinessChooseActivity chooser = Robolectric.buildActivity(BusinessChooseActivity.class, choose).setup().get();
-        ListView industries = (ListView) chooser.findViewById(R.id.list);
-        assertEquals("化纤面料", industries.getAdapter().getItem(1));
-        assertEquals(3, industries.getAdapter().getCount());
-        assertEquals("发动机配件", industries.getAdapter().getItem(2));
-        industries.performItemClick(null, 1, 1);
+        BusinessChooseActivity chooser = Shop.chooseIndustry(choose, "纺织面料", "化纤面料");
         t.onActivityResult(269, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         shows(p, "涤纶布", "广告");
         assertEquals("你正在浏览化纤面料的商品", Shop.text(p.findViewById(R.id.text1)));
@@ -133,8 +127,7 @@ public class ShoppingTabsTest {
         shows(first, "涤纶布", "精梳棉布");
         first.findViewById(R.id.item_timeline_v2_top_head_indu_view).performClick();
         Intent choose = started(first);
-        BusinessChooseActivity chooser = Robolectric.buildActivity(BusinessChooseActivity.class, choose).setup().get();
-        ((ListView) chooser.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        BusinessChooseActivity chooser = Shop.chooseIndustry(choose, "纺织面料", "化纤面料");
         shadowOf(c).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         assertEquals("你正在浏览化纤面料的商品", Shop.text(first.findViewById(R.id.text1)));
         shows(first, "涤纶布");
