@@ -22,9 +22,9 @@ public class ProfileEditorsTest extends SettingsTestCase {
 
     private MePersonalInformationEditActivity info;
 
-    /** Settings tab → 个人资料 → the row labelled label: the editor it opens. */
+    /** Me → 设置 → 个人资料 → the row labelled label: the editor it opens. */
     private <T extends Activity> T editor(String label, Class<T> screen) throws Exception {
-        TabView5Activity settings = (TabView5Activity) mainTab(5);
+        TabView5Activity settings = settings();
         info = tap(settings, settings.findViewById(R.id.user_info_setting), MePersonalInformationEditActivity.class);
         ViewGroup rows = (ViewGroup) info.findViewById(R.id.info_layout);
         for (int i = 0; i < rows.getChildCount(); i++) {

@@ -27,11 +27,6 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     /** Me (main tab 5) → 设置. */
-    private TabView5Activity settings() throws Exception {
-        Activity me = mainTab(5);
-        assertEquals("我", text(me, R.id.nav_title));
-        return tap(me, me.findViewById(R.id.me_setting), TabView5Activity.class);
-    }
 
     @Test
     public void settingsTabShowsVersionAndOpensRows() throws Exception {

@@ -28,6 +28,13 @@ public abstract class SettingsTestCase extends ServerTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Me tab (main tab 5) → 设置: the settings screen. */
+    protected TabView5Activity settings() throws Exception {
+        android.app.Activity me = mainTab(5);
+        org.junit.Assert.assertEquals("我", text(me, R.id.nav_title));
+        return tap(me, me.findViewById(R.id.me_setting), TabView5Activity.class);
+    }
+
     protected JSONObject me() throws Exception {
         return server.find("users", "uid", 10001);
     }
