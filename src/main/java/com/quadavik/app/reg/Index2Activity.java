@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.event.LoginStateEvent;
+import com.bellatro.client.android.jmessage.chat.controller.ChatController;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -52,6 +53,7 @@ public class Index2Activity extends AbstractBaseActivity {
         getAppService().login(account, password, new ApiCallback<JSONObject>() {
             @Override
             public void onFinish(JSONObject result, ServiceCallback.RequestInfo info) {
+                ChatController.init();
                 EventBus.getDefault().post(new LoginStateEvent());
                 mHandler.post(new Runnable() {
                     @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.TextContent;
@@ -19,14 +20,21 @@ import cn.jpush.im.android.api.model.ImServer;
 import com.bellatro.client.android.jmessage.chat.ChatTestCase;
 import com.bellatro.client.android.jmessage.chat.app.group.GroupSettingsPageActivity;
 import com.bellatro.client.android.jmessage.chat.db.ChatDbHelper;
+import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
+import com.quadavik.Harness;
 import com.quadavik.MainActivity;
 import com.quadavik.R;
+import com.quadavik.RMTApplication;
+import com.quadavik.app.reg.Index2Activity;
 
 import main.com.jiutong.order_lib.activity.order.OrderDetailActivity;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,18 +63,36 @@ public class ChatTest extends ChatTestCase {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** Signed in on the sign-in screen after a sign-out, with no restart: chat follows the app's sign-in. */
     @Test
     public void messageCentre() throws Exception {
+        ChatAccountHelper.clearAccount((RMTApplication) RuntimeEnvironment.getApplication());
         ImServer.sendSingleText("10002", "10001", "在吗");
+        Index2Activity signIn = open(Index2Activity.class, new Intent());
+        ((EditText) signIn.findViewById(R.id.input_account)).setText("13800000000");
+        ((EditText) signIn.findViewById(R.id.input_password)).setText("123456");
+        signIn.findViewById(R.id.button_login).performClick();
+        Harness.waitFor(signIn::isFinishing);
+        idle();
         server.put("marketAds", new JSONObject().put("id", "8").put("slot", 10).put("picWidth", 640).put("picHeight", 200));
         ChatListActivity a = open(ChatListActivity.class, new Intent());
         assertEquals(View.VISIBLE, ((View) a.findViewById(R.id.gallery).getParent()).getVisibility());
         ListView list = a.getListView();
-        assertEquals("|名片交换请求|订单消息|商业头条|李娜|小秘书|", rows(list));
-        list.performItemClick(null, 4, 4);
+        // The notice account's greeting may come later than 李娜's message (the IM sign-in checks for it after 5 s).
+        String rows = rows(list);
+        assertTrue(rows, rows.startsWith("|名片交换请求|订单消息|商业头条|") && rows.contains("|小秘书|"));
+        int lina = Arrays.asList(rows.split("\\|")).indexOf("李娜");
+        assertEquals("1", ((TextView) list.getAdapter().getView(lina, null, list).findViewById(R.id.text_unread)).getText().toString());
+        list.performItemClick(null, lina, lina);
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(MessageListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(LINA, started.getLongExtra("extra_longUid", 0));
+        MessageListActivity chat = open(MessageListActivity.class, started);
+        ((EditText) chat.findViewById(R.id.input)).setText("在的");
+        chat.findViewById(R.id.button_send).performClick();
+        ImServer.login("10002", ChatAccountHelper.password(LINA), null);
+        assertEquals("在的", last("10001"));
+        ImServer.login("10001", ChatAccountHelper.password(ME), null);
         list.performItemClick(null, 2, 2);
         assertEquals(OrderMessageListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.finish();
