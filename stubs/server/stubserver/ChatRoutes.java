@@ -1,8 +1,8 @@
 // Stand-in for the app's backend server: IM groups (lists, detail, join applications, members,
 // description, quit, invitations, activities), chat-side messages (headlines, order messages,
-// private and service messages), contact actions (friend requests, mobile invites, delete), the
-// avatar upload and the comment notices. Each user also has an account on the IM service
-// (user name = uid), made at start as the backend does for its users.
+// private and service messages, the message centre's counts), contact actions (friend requests,
+// mobile invites, delete), the avatar upload and the comment notices. Each user also has an account
+// on the IM service (user name = uid), made at start as the backend does for its users.
 package stubserver;
 
 import static stubserver.StubServer.im;
@@ -32,8 +32,12 @@ class ChatRoutes {
 
         // ---- groups ----
         s.route("requestMyGroupList", c -> im(new JSONObject().put("myGroupList", c.page(groups(s, c, true)))));
-        s.route("loadHotGroups", c -> im(new JSONObject().put("myGroupList", new JSONArray(groups(s, c, true)))
-                .put("recommendedList", new JSONArray(groups(s, c, false)))));
+        s.route("loadHotGroups", c -> {
+            long newest = 0;
+            for (JSONObject g : s.select("imGroups", null)) newest = Math.max(newest, g.optLong("id"));
+            c.user().put("groupsSeen", newest);
+            return im(new JSONObject().put("myGroupList", new JSONArray(groups(s, c, true))).put("recommendedList", new JSONArray(groups(s, c, false))));
+        });
         s.route("getGroupInfo", c -> im(group(s, c, group(s, c.p.optLong("groupId")))));
         s.route("applyJoinGroup", c -> {
             JSONObject g = group(s, c.p.optLong("groupId"));
@@ -100,13 +104,17 @@ class ChatRoutes {
         });
 
         // ---- chat-side messages ----
-        s.route("getSqtNewsMessages", c -> im(new JSONObject().put("list", c.page(mine(s, c, "sqtNewsMessages")))));
+        s.route("getSqtNewsMessages", c -> {
+            // The first page counts them seen (the unread count); a tap marks one read.
+            if (c.p.optInt("page", 1) == 1) for (JSONObject m : mine(s, c, "sqtNewsMessages")) m.put("seen", true);
+            return im(new JSONObject().put("list", c.page(mine(s, c, "sqtNewsMessages"))));
+        });
         s.route("markSqtNewsMessageRead", c -> {
             JSONObject m = s.find("sqtNewsMessages", "id", c.p.optLong("id"));
             if (m == null || m.optLong("uid") != c.user().getLong("uid")) throw new StubServer.Failure(1, "消息不存在");
             return im(m.put("read", true));
         });
-        s.route("loadOrderMessages", c -> im(new JSONObject().put("list", new JSONArray(mine(s, c, "orderMessages")))));
+        s.route("loadOrderMessages", c -> im(new JSONObject().put("list", new JSONArray(read(mine(s, c, "orderMessages"))))));
         s.route("sendPrivateMessage", c -> {
             long to = AccountRoutes.user(s, c.p.optLong("userId")).getLong("uid");
             String text = c.p.optString("text");
@@ -118,7 +126,50 @@ class ChatRoutes {
             ImServer.sendSingleText(String.valueOf(SERVICE_UID), String.valueOf(c.user().getLong("uid")), "欢迎使用，有问题请随时联系我们");
             return im(new JSONObject());
         });
-        s.route("getCpsNotices", c -> result(new JSONObject().put("list", c.page(mine(s, c, "cpsNotices")))));
+        s.route("getCpsNotices", c -> result(new JSONObject().put("list", c.page(read(mine(s, c, "cpsNotices"))))));
+        // The message centre's counts for the caller, asked again and again by the app's message poller.
+        // Order messages count until their list (or the orders of their side) is opened, notices until their
+        // list is, headlines until seen, purchases until a refresh of my major business, a points notice once.
+        s.route("getMessageCounts", c -> {
+            JSONObject me = c.user(), r = new JSONObject();
+            long uid = c.uid;
+            List<JSONObject> orders = s.select("orderMessages", m -> m.optLong("uid") == uid && !m.optBoolean("read"));
+            for (String kind : new String[] {"buyerOrder", "buyerPay", "buyerService", "sellerOrder", "sellerPay", "sellerDelivery",
+                    "sellerRefund", "sellerReturn", "sellerService"}) {
+                JSONArray list = new JSONArray();
+                for (JSONObject m : orders) if (kind.equals(m.optString("kind"))) list.put(m);
+                r.put(kind + "Messages", list);
+            }
+            List<Long> friends = new ArrayList<Long>();
+            for (JSONObject f : s.select("friends", f -> f.optLong("uid") == uid)) friends.add(f.optLong("friendUid"));
+            List<JSONObject> cps = mine(s, c, "cpsNotices");
+            r.put("orderMessageCount", orders.size())
+                    .put("newsHeadlineCount", s.select("sqtNewsMessages", m -> m.optLong("uid") == uid && !m.optBoolean("seen")
+                            && !m.optBoolean("read")).size())
+                    .put("cardExchangeRequestCount", s.select("friendRequests", f -> f.optLong("toUid") == uid
+                            && !friends.contains(f.optLong("fromUid"))).size())
+                    .put("newCommentCount", unread(cps, "comment")).put("newPraiseCount", unread(cps, "praise"))
+                    .put("newSpreadCount", unread(cps, "spread"))
+                    .put("lastCommentPraiseSpreadTime", cps.isEmpty() ? 0 : cps.get(0).optLong("createTime"))
+                    .put("commentCount", s.select("trendNotices", n -> n.optLong("toUid") == uid && n.optInt("type") == 0
+                            && !n.optBoolean("read")).size())
+                    .put("praiseCount", s.select("trendNotices", n -> n.optLong("toUid") == uid && n.optInt("type") == 1
+                            && !n.optBoolean("read")).size())
+                    .put("newGroupCount", s.select("imGroups", g -> g.optBoolean("hot") && !has(g, "memberUids", uid)
+                            && g.optLong("id") > me.optLong("groupsSeen")).size());
+            String major = me.optString("majorBusiness");
+            long seen = me.optLong("purchasesSeenTime");
+            List<JSONObject> unseen = s.select("purchases", p -> p.optLong("uid") != uid && p.optLong("createTime") > seen);
+            int inMajor = 0;
+            for (JSONObject p : unseen) if (major.contains("\"" + p.optString("category") + "\"")) inMajor++;
+            r.put("newTakeBusinessCount", inMajor).put("newTakeBusinessHintCount", unseen.size() - inMajor);
+            for (JSONObject n : s.select("integralNotices", n -> n.optLong("uid") == uid && !n.optBoolean("read"))) {
+                r.put("integralNotice", new JSONObject().put("integral", n.optInt("integral")).put("description", n.optString("description")));
+                n.put("read", true);
+                break;
+            }
+            return result(r);
+        });
         s.route("getMeetingComment", c -> {
             JSONObject m = s.find("meetingComments", "id", c.p.optLong("typeId"));
             if (m == null) throw new StubServer.Failure(404, "评论不存在");
@@ -258,6 +309,18 @@ class ChatRoutes {
         List<JSONObject> list = s.select(table, r -> r.optLong("uid") == uid);
         list.sort((x, y) -> Long.compare(y.optLong("createTime"), x.optLong("createTime")));
         return list;
+    }
+
+    /** Marks the rows read (as they are handed to their owner). */
+    static List<JSONObject> read(List<JSONObject> rows) throws JSONException {
+        for (JSONObject r : rows) r.put("read", true);
+        return rows;
+    }
+
+    static int unread(List<JSONObject> notices, String type) {
+        int n = 0;
+        for (JSONObject m : notices) if (type.equals(m.optString("type")) && !m.optBoolean("read")) n++;
+        return n;
     }
 
     static boolean has(JSONObject o, String key, long uid) {

@@ -38,6 +38,8 @@ class OrderRoutes {
         // ---- orders ----
         s.route("getOrderList", c -> {
             int role = c.p.optInt("role"), status = c.p.optInt("status");
+            String side = role == 0 ? "buyer" : "seller";
+            ChatRoutes.read(s.select("orderMessages", m -> m.optLong("uid") == c.uid && m.optString("kind").startsWith(side)));
             JSONArray page = c.page(orders(s, c, role, o -> status == 0 || (status == 5
                     ? o.optInt("status") >= 5 && o.optInt("status") <= 7 : o.optInt("status") == status)));
             JSONArray list = new JSONArray();
@@ -295,13 +297,25 @@ class OrderRoutes {
         if (o.optInt("status") != status) throw new StubServer.Failure(2, "订单状态已变化");
     }
 
-    /** Moves the order from one status to the next and logs it. */
+    /**
+     * The order message each new status (1 to 8) sends to the other party: msgType (odd: to the buyer), the
+     * list of the message centre it counts in, the text.
+     */
+    static final String[][] MESSAGES = {{"10", "sellerOrder", "您有新的订单"}, {"12", "sellerPay", "买家已付款，请尽快发货"},
+            {"11", "buyerOrder", "您的订单已发货"}, {"14", "sellerDelivery", "买家已确认收货"}, {"16", "sellerRefund", "买家申请退款"},
+            {"13", "buyerService", "卖家已同意退款"}, {"15", "buyerService", "卖家已拒绝退款"}, {"18", "sellerOrder", "买家已取消订单"}};
+
+    /** Moves the order from one status to the next, logs it and tells the other party by an order message. */
     static JSONObject change(StubServer s, JSONObject o, int from, int to) throws Exception {
         need(o, from);
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         if (to == 1) o.put("createDT", now);
         if (o.optJSONArray("logs") == null) o.put("logs", new JSONArray());
         o.getJSONArray("logs").put(new JSONObject().put("status", to).put("createDT", now));
+        String[] m = MESSAGES[to - 1];
+        s.put("orderMessages", new JSONObject().put("uid", o.optLong(Integer.parseInt(m[0]) % 2 == 1 ? "buyerUid" : "sellerUid"))
+                .put("orderId", o.getLong("id")).put("msgType", Integer.parseInt(m[0])).put("kind", m[1])
+                .put("content", m[2] + "（订单号" + o.optString("orderCode") + "）").put("createTime", System.currentTimeMillis()));
         return o.put("status", to);
     }
 

@@ -111,6 +111,7 @@ class ProductRoutes {
                 u.put("integral", u.optInt("integral") - cost);
                 s.put("spreads", new JSONObject().put("uid", u.optLong("uid")).put("productId", c.p.optInt("productId"))
                         .put("uids", ids).put("cost", cost));
+                for (int i = 0; i < ids.length(); i++) TimelineRoutes.cps(s, ids.getLong(i), "spread", u, "", 5, c.p.optInt("productId"));
             }
             return result(new JSONObject().put("result", r));
         });

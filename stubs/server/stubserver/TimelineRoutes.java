@@ -65,7 +65,7 @@ class TimelineRoutes {
         // "trendNotices" rows {toUid, type 0 comment / 1 praise, uid, uName, comment, typeOf, typeId}, newest first
         s.route("getTrendNotices", c -> {
             long me = c.user().getLong("uid");
-            List<JSONObject> rows = s.select("trendNotices", n -> n.optLong("toUid") == me && n.optInt("type") == c.p.optInt("type"));
+            List<JSONObject> rows = ChatRoutes.read(s.select("trendNotices", n -> n.optLong("toUid") == me && n.optInt("type") == c.p.optInt("type")));
             Collections.reverse(rows);
             return result(new JSONObject().put("list", c.page(rows)));
         });
@@ -88,6 +88,7 @@ class TimelineRoutes {
             JSONObject u = member(s, c, topic(s, c.p.optInt("topicId")).optInt("groupId"));
             if (str(c, "content").trim().isEmpty()) throw new StubServer.Failure(1, "评论内容不能为空");
             JSONObject row = s.put("groupTopicComments", person(u, new JSONObject().put("topicId", c.p.optInt("topicId")).put("content", str(c, "content"))));
+            cps(s, topic(s, c.p.optInt("topicId")).optLong("uid"), "comment", u, str(c, "content"), 3, c.p.optInt("topicId"));
             return result(new JSONObject().put("commentId", row.getLong("id")));
         });
         s.route("replyGroupTopicComment", c -> {
@@ -104,6 +105,7 @@ class TimelineRoutes {
             long me = member(s, c, t.optInt("groupId")).getLong("uid");
             if (s.select("groupTopicPraises", p -> p.optInt("topicId") == t.optInt("id") && p.optLong("uid") == me).isEmpty()) {
                 s.put("groupTopicPraises", new JSONObject().put("topicId", t.getInt("id")).put("uid", me));
+                cps(s, t.optLong("uid"), "praise", c.user(), "", 3, t.getInt("id"));
             }
             return result(new JSONObject().put("praiseCount", s.select("groupTopicPraises", p -> p.optInt("topicId") == t.optInt("id")).size()));
         });
@@ -148,6 +150,11 @@ class TimelineRoutes {
         s.route("getPurchaseList", c -> {
             String codes = String.valueOf(c.p.opt("iuCodes"));
             long cursor = c.p.optLong("cursor");
+            // A refresh of my major business (or of all, without one) sees the purchases so far.
+            JSONObject me = c.uid > 0 ? c.user() : null;
+            if (me != null && cursor <= 0 && (me.optString("majorBusiness").length() < 3 || me.optString("majorBusiness").equals(codes))) {
+                me.put("purchasesSeenTime", System.currentTimeMillis());
+            }
             JSONArray page = StubServer.page(purchases(s, p -> (codes.length() < 5 || codes.contains("\"" + p.optString("category") + "\""))
                     && (cursor <= 0 || p.optLong("createTime") < cursor)), 1, 20);
             long last = page.length() == 0 ? 0 : page.getJSONObject(page.length() - 1).optLong("createTime");
@@ -202,6 +209,17 @@ class TimelineRoutes {
         if (toUid > 0 && toUid != from.getLong("uid")) {
             s.put("trendNotices", new JSONObject().put("toUid", toUid).put("type", type).put("uid", from.getLong("uid"))
                     .put("uName", from.optString("chineseName")).put("comment", text).put("typeOf", typeOf).put("typeId", typeId));
+        }
+    }
+
+    /**
+     * A comment, praise or spread notice for the message centre's comments row (cpsNotices); typeOf and
+     * typeId say what it is about as in CommentAdapterBean (5: a spread product).
+     */
+    static void cps(StubServer s, long toUid, String type, JSONObject from, String text, int typeOf, long typeId) throws Exception {
+        if (toUid > 0 && toUid != from.getLong("uid")) {
+            s.put("cpsNotices", new JSONObject().put("uid", toUid).put("type", type).put("uName", from.optString("chineseName"))
+                    .put("comment", text).put("typeOf", typeOf).put("typeId", typeId).put("createTime", System.currentTimeMillis()));
         }
     }
 

@@ -36,6 +36,7 @@ class TabView5Activity$1$2 implements DialogInterface.OnClickListener {
         currentUser.save();
 
         listener.activity.getMessageCentre().getMessageCache().clear();
+        listener.activity.getMessageCentre().getMessagePoller().stop();
 
         // Login info, cached messages, unread counts, user prefs and the chat account are all
         // reset, so nothing of this user carries over.

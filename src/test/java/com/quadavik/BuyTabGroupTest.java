@@ -11,11 +11,11 @@ import com.quadavik.app.mywantbuy.ProductLineNewActivity;
 import com.quadavik.app.takebusiness.MyTakeBusinessListActivity;
 import com.quadavik.app.takebusiness.TakeBusinessListActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-/** PPL-42 the buy tab group (home tab of MainActivity). */
+/** PPL-42 the buy tab group (home tab of MainActivity) and its take-business badge. */
 public class BuyTabGroupTest extends SettingsTestCase {
 
     private MainActivity main;
@@ -36,21 +36,23 @@ public class BuyTabGroupTest extends SettingsTestCase {
 
     @Test
     public void buyTabsSearchProductsAndOpenMyBids() throws Exception {
+        // 李娜 publishes a purchase in my major business: the take-business tab's badge counts it until the list is seen.
+        me().put("majorBusiness", "[\"1001\"]");
+        Harness.call(server, 10002, "publishPurchase", new JSONObject().put("codes", "1001").put("name", "棉纱").put("count", 5).put("unit", "吨"));
         TabView3Activity t = tab(1, TabView3Activity.class);
+        assertEquals("1", text(t, R.id.tab2_number));
+        assertEquals(View.VISIBLE, t.findViewById(R.id.tab2_number).getVisibility());
+        assertEquals(View.GONE, t.findViewById(R.id.red_point_2).getVisibility());
         assertTrue(t.getCurrentActivity() instanceof ProductLineNewActivity);
         t.findViewById(R.id.nav_right_image).performClick();
         Intent search = next(t);
         assertEquals(AdvancedPeopleOrGroupOrProductSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(3, search.getIntExtra("extra_type_search", 0));
 
-        ReflectionHelpers.setField(t.getMessageCentre(), "newTakeBusinessCount", 2);
-        t.refreshMessageBadge();
-        assertEquals("2", text(t, R.id.tab2_number));
-        assertEquals(View.GONE, t.findViewById(R.id.red_point_2).getVisibility());
-
         t.findViewById(R.id.tab2).performClick();
         idle();
         assertTrue(t.getCurrentActivity() instanceof TakeBusinessListActivity);
+        assertEquals(View.GONE, t.findViewById(R.id.tab2_number).getVisibility());
         assertEquals("我的报价", text(t, R.id.nav_right_text));
         t.findViewById(R.id.nav_right_text).performClick();
         assertEquals(MyTakeBusinessListActivity.class.getName(), next(t).getComponent().getClassName());

@@ -9,13 +9,18 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellatro.client.android.jmessage.chat.app.ChatListActivity;
+import com.quadavik.app.msg.CommentPraiseSpreadListActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** TL-14 topic detail, TL-15 comment and reply, TL-16 praise, TL-17 share. */
+/** TL-14 topic detail (and its entry from the message centre), TL-15 comment and reply, TL-16 praise, TL-17 share. */
 public class GroupTopicTest extends A4TestCase {
 
     @Override
@@ -57,6 +62,29 @@ public class GroupTopicTest extends A4TestCase {
         idle();
         assertEquals(LINA, server.find("contactActions", "uid", ME).getLong("userId"));
         assertEquals("tel:13911112222", started(t).getDataString());
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** TL-14 as a user reaches it: 李娜's comment on my topic shows in the message centre's comments row, which leads to the topic. */
+    @Test
+    public void commentNoticeOpensTheTopic() throws Exception {
+        server.put("groupTopics", o("id", 13, "groupId", 3, "uid", ME, "uName", "张伟", "subject", "出售棉纱"));
+        Harness.call(server, LINA, "addGroupTopicComment", o("topicId", 13, "content", "多少钱一吨"));
+        ChatListActivity centre = open(ChatListActivity.class);
+        ListView list = centre.getListView();
+        int comments = list.getHeaderViewsCount();
+        while (!centre.getString(R.string.jmessage_chat_comment_praise_spread).equals(text(row(list, comments), R.id.text_name))) comments++;
+        assertEquals("1", text(row(list, comments), R.id.text_unread));
+        list.performItemClick(null, comments, comments);
+        CommentPraiseSpreadListActivity notices = open(CommentPraiseSpreadListActivity.class, started(centre));
+        assertTrue(texts(row(notices.getListView(), 0)).contains("多少钱一吨"));
+        notices.getListView().performItemClick(null, 0, 0);
+        Intent topic = started(notices);
+        assertEquals(13, topic.getIntExtra("extra_groupTopicId", 0));
+        assertEquals("出售棉纱", text(open(GroupTopicDetailAndCommentListActivity.class, topic), R.id.text_subject));
     }
 
     @Test

@@ -10,9 +10,13 @@ import android.os.Looper;
 import com.bellatro.client.android.service.ServiceManager;
 
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +54,17 @@ public final class Harness {
             public void onActivitySaveInstanceState(Activity a, Bundle b) {}
             public void onActivityDestroyed(Activity a) {}
         });
+    }
+
+    /** Another user's call to the stand-in server, as that user's app makes it (a session of its own); answers the reply. */
+    public static JSONObject call(StubServer server, long uid, String name, JSONObject params) throws Exception {
+        synchronized (server) {
+            server.put("sessions", new JSONObject().put("id", "other" + uid).put("uid", uid).put("snid", "other" + uid));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/api/" + name).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(params.put("snid", "other" + uid).toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper, 50 ms of its clock at a time, until done holds (10 s at most). */

@@ -66,6 +66,7 @@ public abstract class ServerTestCase {
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
+        service.getCurrentUser().mMessageCentre.getMessagePoller().stop();
         server.stop();
     }
 

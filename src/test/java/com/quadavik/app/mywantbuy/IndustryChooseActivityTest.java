@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellatro.client.android.service.ServiceManager;
 import com.quadavik.Harness;
 import com.quadavik.MessageCentreService;
 import com.quadavik.R;
@@ -16,16 +17,18 @@ import com.quadavik.Shop;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** SHOP-11 the three-level industry chooser; SHOP-12 the fragment screen base. */
+/** SHOP-11 the three-level industry chooser; SHOP-12 the fragment screen base (and its points notice). */
 @RunWith(RobolectricTestRunner.class)
 public class IndustryChooseActivityTest {
 
@@ -38,6 +41,7 @@ public class IndustryChooseActivityTest {
 
     @After
     public void stop() {
+        ServiceManager.getInstance().getCurrentUser().mMessageCentre.getMessagePoller().stop();
         server.stop();
     }
 
@@ -94,7 +98,11 @@ public class IndustryChooseActivityTest {
 
     @Test
     public void fragmentBaseKeepsTheStackTransitionsAndCounts() throws Exception {
+        server.put("integralNotices", new JSONObject().put("uid", 10001).put("integral", 5).put("description", "每日签到"));
         FragmentScreen a = Robolectric.buildActivity(FragmentScreen.class, new Intent()).setup().get();
+        // The message poller's reply carries the points notice; the screen in front shows it.
+        Harness.waitFor(() -> ReflectionHelpers.getField(a.integralListener, "notifyView") != null);
+        assertEquals("每日签到, +5积分", ((TextView) ReflectionHelpers.getField(a.integralListener, "notifyView")).getText().toString());
         assertTrue(AbstractBaseFragmentActivity.activityStack.contains(a));
         assertNotNull(a.getChatHelper());
         a.startActivityWithSlide(new Intent(a, IndustryChooseActivity.class));

@@ -49,7 +49,7 @@ public abstract class OrderTestBase {
 
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
-    /** Closes the screens (so they leave the event bus) and the server. */
+    /** Closes the screens (so they leave the event bus), the message poller and the server. */
     @After
     public void stopServer() {
         for (ActivityController<?> c : opened) {
@@ -59,6 +59,7 @@ public abstract class OrderTestBase {
                 // already finished
             }
         }
+        ServiceManager.getInstance().getCurrentUser().mMessageCentre.getMessagePoller().stop();
         server.stop();
     }
 

@@ -1,6 +1,12 @@
 package com.bellatro.client.android.message;
 
+import android.os.Handler;
+
 import com.bellatro.client.android.event.LoginStateEvent;
+import com.bellatro.client.android.service.ApiCallback;
+import com.bellatro.client.android.service.AppService;
+import com.bellatro.client.android.service.ServiceCallback;
+import com.bellatro.client.android.service.ServiceManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -8,30 +14,91 @@ import java.util.List;
 
 import cn.jpush.im.android.eventbus.EventBus;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /** The signed-in user's unread and pending counters; 0 / empty when unknown. */
 public class MessageCentre {
 
-    /** Marks the counters live for the signed-in user; badges refresh (LoginStateEvent) when it starts. */
-    public class MessagePoller {
-        private boolean running;
+    /**
+     * Asks the server for the signed-in user's counts ("getMessageCounts") when started and again every
+     * INTERVAL on the service thread until stopped (sign-out); each reply fills the centre and posts
+     * LoginStateEvent, and its points notice goes to the message notifier.
+     */
+    public class MessagePoller implements Runnable {
+        public static final long INTERVAL = 60 * 1000;
+        private AppService service;
+        private Handler handler;
 
-        public boolean isRunning() {
-            return running;
+        public synchronized boolean isRunning() {
+            return handler != null;
         }
 
-        public void start() {
-            running = true;
-            EventBus.getDefault().post(new LoginStateEvent());
+        public synchronized void start() {
+            service = ServiceManager.getInstance();
+            handler = service.getBackstageHandler();
+            run();
         }
+
+        public synchronized void stop() {
+            if (handler != null) handler.removeCallbacks(this);
+            handler = null;
+        }
+
+        @Override
+        public synchronized void run() {
+            if (handler == null) return;
+            service.call("getMessageCounts", false, null, new ApiCallback<JSONObject>() {
+                @Override
+                public void onFinish(JSONObject json, ServiceCallback.RequestInfo info) {
+                    fill(json.optJSONObject("Result"));
+                    EventBus.getDefault().post(new LoginStateEvent());
+                }
+            });
+            handler.postDelayed(this, INTERVAL);
+        }
+    }
+
+    /** Takes the counts of a getMessageCounts reply. */
+    private void fill(JSONObject r) {
+        newCommentCount = r.optInt("newCommentCount");
+        newPraiseCount = r.optInt("newPraiseCount");
+        newSpreadCount = r.optInt("newSpreadCount");
+        lastCommentPraiseSpreadTime = r.optLong("lastCommentPraiseSpreadTime");
+        cardExchangeRequestCount = r.optInt("cardExchangeRequestCount");
+        orderMessageCount = r.optInt("orderMessageCount");
+        sqtNewsUnreadCount = r.optInt("newsHeadlineCount");
+        commentCount = r.optInt("commentCount");
+        praiseCount = r.optInt("praiseCount");
+        newGroupCount = r.optInt("newGroupCount");
+        newTakeBusinessCount = r.optInt("newTakeBusinessCount");
+        newTakeBusinessHintCount = r.optInt("newTakeBusinessHintCount");
+        buyerOrderMessages = list(r.optJSONArray("buyerOrderMessages"));
+        buyerPayMessages = list(r.optJSONArray("buyerPayMessages"));
+        buyerServiceMessages = list(r.optJSONArray("buyerServiceMessages"));
+        sellerOrderMessages = list(r.optJSONArray("sellerOrderMessages"));
+        sellerPayMessages = list(r.optJSONArray("sellerPayMessages"));
+        sellerDeliveryMessages = list(r.optJSONArray("sellerDeliveryMessages"));
+        sellerRefundMessages = list(r.optJSONArray("sellerRefundMessages"));
+        sellerReturnMessages = list(r.optJSONArray("sellerReturnMessages"));
+        sellerServiceMessages = list(r.optJSONArray("sellerServiceMessages"));
+        if (r.optJSONObject("integralNotice") != null) {
+            notifier.notify(r.optJSONObject("integralNotice"));
+        }
+    }
+
+    private static List<Object> list(JSONArray a) {
+        List<Object> l = new ArrayList<Object>();
+        for (int i = 0; a != null && i < a.length(); i++) l.add(a.opt(i));
+        return l;
     }
 
     private final MessagePoller poller = new MessagePoller();
     private final UserInfoBean notifier = new UserInfoBean();
     private final HashMap<String, Object> cache = new HashMap<String, Object>();
     private int newMessageCount, newNoticeCount, newCommentCount, newPraiseCount, newSpreadCount, cardExchangeRequestCount,
-            purchaseDemandCount, newBidCount, orderMessageCount, newsHeadlineCount, conversationVersion, commentCount,
-            praiseCount, newGroupCount, newTakeBusinessCount, newTakeBusinessHintCount, purchaseMatchCount,
-            purchaseUnreadCount, sqtNewsUnreadCount, pendingReplyCount;
+            purchaseDemandCount, newBidCount, orderMessageCount, conversationVersion, commentCount,
+            praiseCount, newGroupCount, newTakeBusinessCount, newTakeBusinessHintCount, sqtNewsUnreadCount, pendingReplyCount;
     private long lastCommentPraiseSpreadTime;
     private final int[] refreshTimestamps = new int[8];
     public long lastPurchaseDemandTime, lastNewBidTime;
@@ -64,7 +131,8 @@ public class MessageCentre {
     public int getPurchaseDemandCount() { return purchaseDemandCount; }
     public int getNewBidCount() { return newBidCount; }
     public int getOrderMessageCount() { return orderMessageCount; }
-    public int getNewsHeadlineCount() { return newsHeadlineCount; }
+    /** The headlines' unread count (the 商业头条 row). */
+    public int getNewsHeadlineCount() { return sqtNewsUnreadCount; }
     public int getConversationVersion() { return conversationVersion; }
     public int getCommentCount() { return commentCount; }
     public int getPraiseCount() { return praiseCount; }
@@ -72,8 +140,10 @@ public class MessageCentre {
     public void setNewGroupCount(int n) { newGroupCount = n; }
     public int getNewTakeBusinessCount() { return newTakeBusinessCount; }
     public int getNewTakeBusinessHintCount() { return newTakeBusinessHintCount; }
-    public void setPurchaseMatchCount(int n) { purchaseMatchCount = n; }
-    public void setPurchaseUnreadCount(int n) { purchaseUnreadCount = n; }
+    /** Purchases in my major business not yet seen (the take-business count). */
+    public void setPurchaseMatchCount(int n) { newTakeBusinessCount = n; }
+    /** Other purchases not yet seen (the take-business hint dot). */
+    public void setPurchaseUnreadCount(int n) { newTakeBusinessHintCount = n; }
     /** Remembers when the list of that type was last refreshed (seconds). */
     public void updateRefreshTimestamp(int type) { refreshTimestamps[type & 7] = (int) (System.currentTimeMillis() / 1000); }
     public int getSqtNewsUnreadCount() { return sqtNewsUnreadCount; }

@@ -76,6 +76,11 @@ public abstract class AppService {
         handler.post(r);
     }
 
+    /** The service thread's handler, for work repeated on it (the message poller). */
+    public Handler getBackstageHandler() {
+        return handler;
+    }
+
     /** Also hands every JSON reply to cb (null = none). */
     public void setServiceCallback(ServiceCallback cb) {
         serviceCallback = cb;

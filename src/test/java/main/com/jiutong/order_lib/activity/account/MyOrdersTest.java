@@ -7,16 +7,16 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
 
-import com.bellatro.client.android.service.ServiceManager;
+import com.quadavik.Harness;
 import com.quadavik.R;
-
-import java.util.Arrays;
 
 import main.com.jiutong.order_lib.OrderTestBase;
 import main.com.jiutong.order_lib.activity.order.OrderDetailActivity;
 import main.com.jiutong.order_lib.activity.order.OrderListAll_Activity;
 import main.com.jiutong.order_lib.activity.order.OrderListWaitGet_Activity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** ORD-3 my orders (buyer/seller groups, status tabs, badges), ORD-4 an order list tab and its row actions. */
@@ -31,11 +31,13 @@ public class MyOrdersTest extends OrderTestBase {
     public void buyerAndSellerTabsListTheirOrders() throws Exception {
         order(1, 1);
         order(2, 3);
-        order(3, 2).put("buyerUid", 10002).put("sellerUid", 10001);
-        ServiceManager.getInstance().getCurrentUser().mMessageCentre.setSellerOrderMessages(Arrays.asList("a", "b"));
+        order(3, 1).put("buyerUid", 10002).put("sellerUid", 10001);
+        // The buyer of my order 3 pays it: the seller tab's badge counts the order message the server sends me.
+        Harness.call(server, 10002, "payOrders", new JSONObject().put("orderIDs", new JSONArray().put(3))
+                .put("payResult", "resultStatus={9000}"));
         TabParentOrderList_Activity parent = open(TabParentOrderList_Activity.class, new Intent());
-        assertEquals("2", text(parent, R.id.text_tabbar2_number));
-        assertTrue(shown(parent.findViewById(R.id.text_tabbar2_number)));
+        await(() -> shown(parent.findViewById(R.id.text_tabbar2_number)));
+        assertEquals("1", text(parent, R.id.text_tabbar2_number));
 
         OrderListAll_Activity all = child(child(parent, TabOrderBuyer_Activity.class), OrderListAll_Activity.class);
         await(() -> count(all, R.id.list) == 2);
