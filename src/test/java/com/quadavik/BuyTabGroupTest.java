@@ -36,10 +36,13 @@ public class BuyTabGroupTest extends SettingsTestCase {
 
     @Test
     public void buyTabsSearchProductsAndOpenMyBids() throws Exception {
-        // 李娜 publishes a purchase in my major business: the take-business tab's badge counts it until the list is seen.
+        TabView3Activity t = tab(1, TabView3Activity.class);
+        // 李娜 publishes a purchase in my major business; the next poll counts it on the take-business tab until the list is seen.
         me().put("majorBusiness", "[\"1001\"]");
         Harness.call(server, 10002, "publishPurchase", new JSONObject().put("codes", "1001").put("name", "棉纱").put("count", 5).put("unit", "吨"));
-        TabView3Activity t = tab(1, TabView3Activity.class);
+        t.getMessageCentre().getMessagePoller().stop();
+        t.getMessageCentre().getMessagePoller().start();
+        idle();
         assertEquals("1", text(t, R.id.tab2_number));
         assertEquals(View.VISIBLE, t.findViewById(R.id.tab2_number).getVisibility());
         assertEquals(View.GONE, t.findViewById(R.id.red_point_2).getVisibility());

@@ -1,6 +1,7 @@
 package com.bellatro.client.android.message;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.bellatro.client.android.event.LoginStateEvent;
 import com.bellatro.client.android.service.ApiCallback;
@@ -22,11 +23,12 @@ public class MessageCentre {
 
     /**
      * Asks the server for the signed-in user's counts ("getMessageCounts") when started and again every
-     * INTERVAL on the service thread until stopped (sign-out); each reply fills the centre and posts
-     * LoginStateEvent, and its points notice goes to the message notifier.
+     * INTERVAL on the service thread until stopped (sign-out); on the main thread each reply fills the
+     * centre and posts LoginStateEvent, and its points notice goes to the message notifier.
      */
     public class MessagePoller implements Runnable {
         public static final long INTERVAL = 60 * 1000;
+        private final Handler main = new Handler(Looper.getMainLooper());
         private AppService service;
         private Handler handler;
 
@@ -50,9 +52,14 @@ public class MessageCentre {
             if (handler == null) return;
             service.call("getMessageCounts", false, null, new ApiCallback<JSONObject>() {
                 @Override
-                public void onFinish(JSONObject json, ServiceCallback.RequestInfo info) {
-                    fill(json.optJSONObject("Result"));
-                    EventBus.getDefault().post(new LoginStateEvent());
+                public void onFinish(final JSONObject json, ServiceCallback.RequestInfo info) {
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            fill(json.optJSONObject("Result"));
+                            EventBus.getDefault().post(new LoginStateEvent());
+                        }
+                    });
                 }
             });
             handler.postDelayed(this, INTERVAL);
