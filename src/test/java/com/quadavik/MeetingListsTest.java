@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** TL-10 filter results, TL-11 my favourite meetings (Me → 我的活动) and their date filter, TL-12 a user's meetings, TL-13 hot meetings. */
+/** TL-10 filter results, TL-11 my favourite meetings (Me → 我的活动) and their date filter, TL-12 a user's meetings (a contact's profile → 活动), TL-13 hot meetings. */
 public class MeetingListsTest extends A4TestCase {
 
     @Override
@@ -30,6 +30,7 @@ public class MeetingListsTest extends A4TestCase {
         store.put("meetingFavorites", a(o("uid", ME, "meetingId", 2), o("uid", ME, "meetingId", 5), o("uid", LINA, "meetingId", 7)));
         store.put("meetingJoins", a(o("uid", LINA, "meetingId", 9), o("uid", LINA, "meetingId", 10)));
         store.put("meetingCheckins", a(o("meetingId", 21, "uid", LINA)));
+        store.put("friends", a(o("uid", ME, "friendUid", LINA)));
     }
 
     static String rows(ListView list) {
@@ -72,7 +73,11 @@ public class MeetingListsTest extends A4TestCase {
 
     @Test
     public void aUsersFavouriteMeetingsInTwoSections() throws Exception {
-        MoreTrendMeetingListActivity a = open(MoreTrendMeetingListActivity.class, new Intent().putExtra("extra_uName", "李娜")
+        UserProfileActivity lina = linaProfile();
+        MoreTrendMeetingListActivity a = tap(lina, lina.findViewById(R.id.profile_meetings), MoreTrendMeetingListActivity.class);
+        assertEquals("李娜收藏的会议", a.getNavigationBarHelper().titleView.getText().toString());
+        assertTrue(rows(a.getListView()).contains("其他收藏的会议|展会7|"));
+        a = open(MoreTrendMeetingListActivity.class, new Intent().putExtra("extra_uName", "李娜")
                 .putExtra("extra_uid", LINA).putExtra("extra_type", 1).putIntegerArrayListExtra("extra_ids", new ArrayList<Integer>(Arrays.asList(3))));
         assertEquals("李娜收藏的会议", a.getNavigationBarHelper().titleView.getText().toString());
         String rows = rows(a.getListView());

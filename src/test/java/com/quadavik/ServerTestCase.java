@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellatro.client.android.service.ApiCallback;
@@ -117,6 +118,22 @@ public abstract class ServerTestCase {
         assertNotNull("nothing started", i);
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return open(screen, i);
+    }
+
+    /** Taps the user at position of list on screen host and opens the profile it starts. */
+    protected UserProfileActivity profile(Activity host, ListView list, int position) throws Exception {
+        int row = position + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
+        Intent i = started(host);
+        assertEquals(UserProfileActivity.class.getName(), i.getComponent().getClassName());
+        return open(UserProfileActivity.class, i);
+    }
+
+    /** The profile of contact 李娜 (the first contact), tapped on the contacts tab. */
+    protected UserProfileActivity linaProfile() throws Exception {
+        MyFriendListActivity a = (MyFriendListActivity) mainTab(2);
+        return profile(a.getParent(), a.getListView(), 1);
     }
 
     protected static String text(Activity a, int id) {

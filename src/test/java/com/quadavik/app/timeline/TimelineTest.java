@@ -13,6 +13,7 @@ import com.bellatro.client.android.adapter.TimelineV2Adapter;
 import com.bellatro.client.android.adapterbean.timeline.TimelineAdapterBean;
 import com.quadavik.A4TestCase;
 import com.quadavik.R;
+import com.quadavik.UserProfileActivity;
 import com.quadavik.VisitingCardListActivity;
 
 import java.util.Collections;
@@ -105,7 +106,8 @@ public class TimelineTest extends A4TestCase {
 
     @Test
     public void eventSummariesOfAUser() throws Exception {
-        list = open(UserTimelineListActivity.class, new Intent().putExtra("extra_uid", LINA)).getListView();
+        UserProfileActivity lina = linaProfile();
+        list = tap(lina, lina.findViewById(R.id.profile_timeline), UserTimelineListActivity.class).getListView();
         assertTrue(position("李娜 苏州布行 与 赵敏 示例贸易 交换了名片") >= 0);
         assertTrue(position("公司苏州布行已通过认证") >= 0);
         assertTrue(position("3位好友交换了名片") >= 0);

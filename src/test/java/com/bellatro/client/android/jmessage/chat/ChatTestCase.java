@@ -17,7 +17,6 @@ import com.bellatro.client.android.service.ServiceCallback;
 import com.quadavik.Harness;
 import com.quadavik.MyFriendListActivity;
 import com.quadavik.RMTApplication;
-import com.quadavik.UserProfileActivity;
 import com.quadavik.ServerTestCase;
 
 import cn.jpush.im.android.api.model.ImServer;
@@ -66,23 +65,6 @@ public abstract class ChatTestCase extends ServerTestCase {
         Harness.allowActivityGroups();
         MyFriendListActivity contacts = (MyFriendListActivity) mainTab(2);
         return tap(contacts.getParent(), contacts.findViewById(com.quadavik.R.id.cell_hot_groups), HotGroupsListActivity.class);
-    }
-
-    /** Taps the user at position of list on screen host and opens the profile it starts. */
-    protected UserProfileActivity profile(Activity host, ListView list, int position) throws Exception {
-        int row = position + list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
-        Intent i = started(host);
-        assertEquals(UserProfileActivity.class.getName(), i.getComponent().getClassName());
-        return open(UserProfileActivity.class, i);
-    }
-
-    /** The profile of contact 李娜 (the first contact), tapped on the contacts tab. */
-    protected UserProfileActivity linaProfile() throws Exception {
-        Harness.allowActivityGroups();
-        MyFriendListActivity a = (MyFriendListActivity) mainTab(2);
-        return profile(a.getParent(), a.getListView(), 1);
     }
 
     /** Group 1 as the server sends it to me, kept locally (as the group chat keeps it). */
