@@ -37,7 +37,7 @@ public final class Harness {
      * SDK 35 asks the SDK-sandbox flag when a group starts a child; the host answers false. Robolectric
      * answers getParent() from its shadow, so a group's child is given the parent Android attached.
      */
-    public static void allowActivityGroups() {
+    static void allowActivityGroups() {
         Class<?> flags = com.android.sdksandbox.flags.FeatureFlags.class;
         ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
                 Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));

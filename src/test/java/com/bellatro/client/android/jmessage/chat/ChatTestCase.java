@@ -14,7 +14,6 @@ import com.bellatro.client.android.jmessage.chat.db.ChatDbHelper;
 import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
-import com.quadavik.Harness;
 import com.quadavik.MyFriendListActivity;
 import com.quadavik.RMTApplication;
 import com.quadavik.ServerTestCase;
@@ -62,7 +61,6 @@ public abstract class ChatTestCase extends ServerTestCase {
 
     /** The hot groups, tapped on the contacts tab (main tab 2). */
     protected HotGroupsListActivity hotGroupsTapped() throws Exception {
-        Harness.allowActivityGroups();
         MyFriendListActivity contacts = (MyFriendListActivity) mainTab(2);
         return tap(contacts.getParent(), contacts.findViewById(com.quadavik.R.id.cell_hot_groups), HotGroupsListActivity.class);
     }
