@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.google.gson.Gson;
 import com.quadavik.R;
 
 import java.io.File;
@@ -19,7 +18,6 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import main.com.jiutong.order_lib.OrderTestBase;
-import main.com.jiutong.order_lib.adapter.bean.OrderDetailEntity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -131,10 +129,10 @@ public class OrderActionTest extends OrderTestBase {
         assertEquals(3, o.getInt("status"));
         assertEquals("SF123", o.getJSONArray("logistics").getJSONObject(0).getString("deliveryNo"));
 
-        OrderDetailEntity.DataEntity shipped = new Gson().fromJson(new JSONObject().put("orderLogistics",
-                o.getJSONArray("logistics")).toString(), OrderDetailEntity.DataEntity.class);
-        ShipCertificateActivity view = open(ShipCertificateActivity.class, new Intent().putExtra("order_key", "1")
-                .putExtra("extra_send_product_info_bean", shipped));
+        OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent().putExtra("order_key", "1").putExtra("buyer", false));
+        await(() -> detail.orderIdText.getText().length() > 0);
+        assertTrue(shown(detail.findViewById(R.id.send_product_info_layout)));
+        ShipCertificateActivity view = tap(detail, detail.findViewById(R.id.send_product_info_layout), ShipCertificateActivity.class);
         assertEquals("SF123", text(view, R.id.order_edit_ship));
         assertFalse(view.findViewById(R.id.order_edit_ship).isEnabled());
         assertFalse(shown(view.findViewById(R.id.order_btn_ship)));
