@@ -1072,6 +1072,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 
                                     View userView = utils.createItemView(getLayoutInflater(), holder, R.layout.item_user);
                                     holder.bind(sellerProfile);
+                                    userInfoLayout.removeAllViews();
                                     userInfoLayout.addView(userView);
 
                                     phoneAndMessageLayout.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -103,7 +105,7 @@ public class ProductDetailActivityTest {
         assertEquals(View.GONE, detail.findViewById(R.id.wrapper_layout).getVisibility());
     }
 
-    /** PRD-2: the seller row, the profile, the phone and the chat. */
+    /** PRD-2: the seller row (one, after coming back), the profile, the phone and the chat. */
     @Test
     public void seller() throws Exception {
         show(product(server, 10002, "纯棉印花布料批发", 20, 50));
@@ -112,6 +114,10 @@ public class ProductDetailActivityTest {
         Intent profile = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.quadavik.UserProfileActivity", profile.getComponent().getClassName());
         assertEquals(10002, profile.getLongExtra("extra_uid", 0));
+        server.find("users", "uid", 10002).put("chineseName", "李娜娜");
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(detail);
+        Harness.waitFor(() -> text(detail, R.id.text_name).equals("李娜娜"));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.user_info_layout)).getChildCount());
         detail.findViewById(R.id.button_open_dial).performClick();
         assertEquals("tel:13900000000", shadowOf(detail).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.button_send_message).performClick();
