@@ -71,7 +71,7 @@ public class ProductWholesaleActivity extends AbstractBaseActivity implements Vi
         }
         String t = title.getText().toString().trim();
         JSONArray others = JSONUtils.newJSONArray(getIntent().getStringExtra("extra_JsonArrayExistsProductSpec"));
-        for (int i = 0; i < others.length(); i++) {
+        for (int i = 0; t != null && i < others.length(); i++) {
             if (t.equals(others.optJSONObject(i).optString("title"))) t = null;
         }
         long n = NumberUtils.getLong(stock.getText().toString().trim(), 0);

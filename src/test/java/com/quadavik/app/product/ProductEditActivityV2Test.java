@@ -71,7 +71,7 @@ public class ProductEditActivityV2Test {
                 .putExtra("extra_product_intro", "<p>好用</p><img src=\"a.jpg\"/>"));
     }
 
-    void spec(String title, String price) {
+    ProductWholesaleActivity spec(String title, String price) {
         editor.findViewById(R.id.bt_add_product_spec).performClick();
         Intent start = shadowOf(editor).getNextStartedActivity();
         ProductWholesaleActivity s = open(ProductWholesaleActivity.class, start);
@@ -81,7 +81,8 @@ public class ProductEditActivityV2Test {
         ((EditText) s.findViewById(R.id.input_spec_price_1)).setText(price);
         ((EditText) s.findViewById(R.id.input_spec_volume_1)).setText("10");
         s.findViewById(R.id.nav_right_text).performClick();
-        shadowOf(editor).receiveResult(start, Activity.RESULT_OK, shadowOf(s).getResultIntent());
+        if (s.isFinishing()) shadowOf(editor).receiveResult(start, Activity.RESULT_OK, shadowOf(s).getResultIntent());
+        return s;
     }
 
     void picture() throws Exception {
@@ -143,7 +144,7 @@ public class ProductEditActivityV2Test {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
-    /** PRD-9, 11, 12: an edit replaces a picture and the spec. */
+    /** PRD-9, 11, 12: an edit replaces a picture and the spec; a repeated spec title is refused. */
     @Test
     public void editSavedProduct() throws Exception {
         JSONObject p = product(server, 10001, "旧款活动扳手单把装加长", 20, 5);
@@ -155,6 +156,9 @@ public class ProductEditActivityV2Test {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(0, ((LinearLayout) editor.findViewById(R.id.ln_product_spec_container)).getChildCount());
         spec("加厚款", "25");
+        spec("加长款", "30");
+        assertFalse(spec("加厚款", "28").isFinishing());
+        assertEquals("规格名称已存在", toast());
         GridView grid = (GridView) editor.findViewById(R.id.gridview);
         grid.getChildAt(0).findViewById(R.id.image_delete).performClick();
         picture();
