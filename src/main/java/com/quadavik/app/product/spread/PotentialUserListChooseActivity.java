@@ -299,14 +299,14 @@ public final class PotentialUserListChooseActivity extends AbstractUserListActiv
 					final int resultCode = addResponseData(PotentialUserListChooseActivity.this.isRefresh, response);
 					notifyLaunchDataCompleted(PotentialUserListChooseActivity.this.isRefresh, resultCode == 0);
 					
-					// The one-key spread button is disabled and dimmed when addResponseData
-					// returns 0, and enabled otherwise.
+					// The one-key spread button is disabled and dimmed while no buyer is listed,
+					// and enabled otherwise (an empty further page leaves it as it is).
 					if (!isChoose) {
 						mHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
-								if (resultCode == 0) {
+								if (mAdapter.isEmpty()) {
 									getNavigationBarHelper().rightButton.setEnabled(false);
 									getNavigationBarHelper().rightButton.setTextColor(getResources().getColor(R.color.transparent_white_50));
 								} else {
@@ -459,13 +459,14 @@ public final class PotentialUserListChooseActivity extends AbstractUserListActiv
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.product_potential_buyers);
+		// Read before super.onCreate: the base sets up the header (with its release label) there.
+		this.isReleaseProductComing = getIntent().getBooleanExtra("extra_is_release_product_coming", false);
 		super.onCreate(savedInstanceState);
 
 		// Records only that the key exists; its value is read later in loadData.
 		this.hasFirstIndustryResponse = getIntent().getExtras().containsKey("extra_firstIndustryResponseJson");
 		this.isChoose = getIntent().getBooleanExtra("extra_is_choose", true);
 		this.hasProduct = getIntent().getBooleanExtra("extra_is_has_product", true);
-		this.isReleaseProductComing = getIntent().getBooleanExtra("extra_is_release_product_coming", false);
 		// May be null when the extra is absent.
 		this.keyWord = getIntent().getStringExtra("extra_key_word");
 		this.productId = getIntent().getIntExtra("extra_productId", 0);

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.bellatro.client.android.service.ServiceManager;
 import com.quadavik.Harness;
+import com.quadavik.MyProductsListActivity;
 import com.quadavik.R;
 import com.quadavik.ServerTestCase;
 import com.quadavik.TabView4Activity;
@@ -104,12 +106,13 @@ public class PotentialUserListChooseActivityTest extends ServerTestCase {
         shadowOf(screen).receiveResult(editor, Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());
         open(new Intent().putExtra("extra_is_release_product_coming", true));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.spread_label).getVisibility());
         assertEquals(screen.getString(R.string.text_product_skip), text(screen, R.id.nav_right_button));
         screen.findViewById(R.id.nav_right_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** PRD-22: browsing (a row of 我的商品 in the business tab); one-key spread opens my products to pick one. */
+    /** PRD-22: browsing (a row of 我的商品 in the business tab); one-key spread pushes the product picked in my products. */
     @Test
     public void browseAndOneKeySpread() throws Exception {
         TabView4Activity business = (TabView4Activity) mainTab(4);
@@ -120,14 +123,31 @@ public class PotentialUserListChooseActivityTest extends ServerTestCase {
         Intent buyers = started(myProducts);
         assertEquals(PotentialUserListChooseActivity.class.getName(), buyers.getComponent().getClassName());
         assertEquals(productId, buyers.getIntExtra("extra_productId", 0));
-        open(buyers);
+        int b = product(server, 10001, "活动扳手", 20, 5).getInt("id");
+        PotentialUserListChooseActivity browse = open(buyers);
+        idle();
         assertEquals(2, rows());
-        screen.findViewById(R.id.nav_right_button).performClick();
-        Intent mine = shadowOf(screen).getNextStartedActivity();
+        assertTrue(browse.findViewById(R.id.nav_right_button).isEnabled());
+        browse.findViewById(R.id.nav_right_button).performClick();
+        Intent mine = shadowOf(browse).getNextStartedActivity();
         assertEquals("com.quadavik.MyProductsListActivity", mine.getComponent().getClassName());
         assertTrue(mine.getBooleanExtra("extra_isspreading", false));
-        shadowOf(screen).receiveResult(mine, Activity.RESULT_OK, null);
-        assertTrue(screen.isFinishing());
+        MyProductsListActivity products = open(MyProductsListActivity.class, mine);
+        products.getListView().performItemClick(null, 1, 1);
+        Intent chooser = started(products);
+        assertEquals(PotentialUserListChooseActivity.class.getName(), chooser.getComponent().getClassName());
+        screen = open(PotentialUserListChooseActivity.class, chooser);
+        assertEquals(View.GONE, screen.findViewById(R.id.spread_label).getVisibility());
+        choose(1);
+        choose(2);
+        screen.findViewById(R.id.spread_button_ok).performClick();
+        Harness.waitFor(() -> screen.isFinishing());
+        assertEquals(b, server.select("spreads", null).get(0).getInt("productId"));
+        assertEquals("[10003,10004]", server.select("spreads", null).get(0).getJSONArray("uids").toString());
+        assertEquals(100, server.find("users", "uid", 10001).getInt("integral"));
+        shadowOf(products).receiveResult(chooser, shadowOf(screen).getResultCode(), null);
+        shadowOf(browse).receiveResult(mine, shadowOf(products).getResultCode(), null);
+        assertTrue(products.isFinishing() && browse.isFinishing());
         server.find("users", "uid", 10003).put("demandInfo", "");
         server.find("users", "uid", 10004).put("demandInfo", "");
         screen = org.robolectric.Robolectric.buildActivity(PotentialUserListChooseActivity.class, new Intent().putExtra("extra_is_choose", false)).setup().get();
