@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.bellatro.client.android.adapter.MyStoreProductAdapter;
 import com.bellatro.client.android.adapterbean.MyStoreProductAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
+import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.quadavik.R;
@@ -23,7 +24,7 @@ import org.jsoup.Jsoup;
 
 /**
  * My products for sale (tab of TabView4Activity), from the server, as "my store" rows; a row opens the
- * potential buyers of its product.
+ * potential buyers of its product, its name and price areas open its detail.
  */
 public class MyWantSaleActivity extends AbstractBaseActivity {
 
@@ -34,6 +35,14 @@ public class MyWantSaleActivity extends AbstractBaseActivity {
         final ListView list = (ListView) findViewById(R.id.list);
         list.setEmptyView(findViewById(R.id.empty));
         final MyStoreProductAdapter adapter = new MyStoreProductAdapter(this, list);
+        adapter.detailClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MyStoreProductAdapterBean b = (MyStoreProductAdapterBean) v.getTag(R.id.tag_bean);
+                startActivity(new Intent(getMainActivity(), ProductDetailActivity.class).putExtra("extra_productId", b.mId)
+                        .putExtra("extra_friendUid", b.mUid));
+            }
+        };
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.bellatro.client.android.adapterbean.MyStoreProductAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
+import com.bellatro.client.android.app.ProductDetailActivity;
 import com.quadavik.R;
 import com.quadavik.ServerTestCase;
 import com.quadavik.TabView4Activity;
@@ -26,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** PRD-24: "my store" rows, mine as the business tab's 我的商品 (MyWantSaleActivity) lists them, others' in a bare list. */
+/** PRD-24: "my store" rows, mine as the business tab's 我的商品 (MyWantSaleActivity) lists them (name and price open the detail), others' in a bare list. */
 public class MyStoreProductAdapterTest extends ServerTestCase {
 
     public static class Host extends AbstractBaseActivity {
@@ -44,6 +45,7 @@ public class MyStoreProductAdapterTest extends ServerTestCase {
         store.append("products", new JSONObject().put("id", 7).put("uid", 10001).put("name", "我的扳手").put("price", 20)
                 .put("productStore", 5).put("isDelete", 0).put("supportUnit", "件").put("redPacket", 5).put("bonus", 3));
         store.append("products", new JSONObject().put("id", 8).put("uid", 10002).put("name", "别人的钳子"));
+        store.append("products", new JSONObject().put("id", 9).put("uid", 10001).put("name", "我的钳子"));
     }
 
     MyStoreProductAdapterBean row(String name, boolean mine, int isDelete) {
@@ -68,7 +70,13 @@ public class MyStoreProductAdapterTest extends ServerTestCase {
         MyWantSaleActivity sale = (MyWantSaleActivity) business.getCurrentActivity();
         ListView list = (ListView) sale.findViewById(R.id.list);
         MyStoreProductAdapter mineOnly = (MyStoreProductAdapter) list.getAdapter();
-        assertEquals(1, mineOnly.getCount());
+        assertEquals(2, mineOnly.getCount());
+        for (int i = 0; i < 2; i++) {
+            mineOnly.getView(i, null, list).findViewById(R.id.ln_my_product_preview).performClick();
+            Intent detail = started(sale);
+            assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals(i == 0 ? 7 : 9, detail.getIntExtra("extra_productId", 0));
+        }
         View mine = mineOnly.getView(0, null, list);
         assertEquals("我的扳手", ProductTests.text(mine, R.id.text_product_name));
         assertEquals(sale.getString(R.string.text_product_status_is_saleing), ProductTests.text(mine, R.id.text_product_state));
