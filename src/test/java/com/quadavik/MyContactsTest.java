@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * PPL-17 my contacts: the contacts tab synced from the server into the local table; its header rows and search bar; a
- * long press deletes a contact (CHAT-19).
+ * long press deletes a contact, a long press on a letter offers nothing (CHAT-19).
  * Pending until MyFriendListActivity leaves the exclude list (it waits for ChatListActivity, which waits for
  * ProductDetailActivity's GridShopProductsActivity) and MainActivity.TABS holds it at tab 2; it passed with the
  * chat list's class name written out in MyFriendListActivity.
@@ -36,7 +36,11 @@ public class MyContactsTest extends PeopleTestCase {
 
         android.widget.ListView list = a.getListView();
         int wang = list.getHeaderViewsCount() + 3;
-        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(wang), wang, wang));
+        Object shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        longPress(list, wang - 1);
+        assertSame(shown, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        longPress(list, wang);
+        assertEquals("删除", org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         idle();
         assertEquals("L|李娜|Z|赵敏|", names(a.getListAdapter()));
@@ -49,6 +53,15 @@ public class MyContactsTest extends PeopleTestCase {
         assertEquals(CardExchangeReqeustMessageListActivity.class.getName(), started(main).getComponent().getClassName());
         a.findViewById(R.id.cell_industry_recommend).performClick();
         assertEquals(IndustryRecommendHomeListActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    /** A finger held on the list's row at position for a second (a long press as the list sees it). */
+    private static void longPress(android.widget.ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 100, y, 0));
     }
 
     static String picture() throws Exception {

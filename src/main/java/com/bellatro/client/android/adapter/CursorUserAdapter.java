@@ -60,6 +60,12 @@ public class CursorUserAdapter extends CursorAdapter {
         return bean.mViewType == 1 ? null : bean;
     }
 
+    /** Letter header rows are no users: they take no tap or long press. */
+    @Override
+    public boolean isEnabled(int position) {
+        return getBeanAt(position) != null;
+    }
+
     private UserAdapterBean withState(UserAdapterBean bean) {
         if (mSourceType != 0) {
             bean.mSourceType = mSourceType;
