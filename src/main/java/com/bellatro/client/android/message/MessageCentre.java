@@ -42,6 +42,12 @@ public class MessageCentre {
             run();
         }
 
+        /** Asks at once (the counts changed here); the next ask comes INTERVAL after it. */
+        public synchronized void pollNow() {
+            if (handler != null) handler.removeCallbacks(this);
+            run();
+        }
+
         public synchronized void stop() {
             if (handler != null) handler.removeCallbacks(this);
             handler = null;

@@ -19,6 +19,7 @@ import com.quadavik.app.purchase.MyPurchaseDetailActivity;
 import com.quadavik.app.takebusiness.TakeBusinessDetailActivity;
 import com.bellatro.client.android.entity.constant.App20Utils;
 import com.bellatro.client.android.event.LoginStateEvent;
+import com.bellatro.client.android.event.UnreadCountChangedEvent;
 import com.bellatro.client.android.util.DateFormatUtils;
 import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImChatBean;
@@ -310,5 +311,10 @@ public class ChatListActivity extends AbstractChatListActivity {
     @Override
     public void onEventMainThread(ConversationEvent event) {
         super.onEventMainThread(event);
+    }
+
+    /** A list of this centre (order messages) was read: the counts are asked at once, and their reply refreshes the rows. */
+    public void onEventMainThread(UnreadCountChangedEvent event) {
+        getMessageCentre().getMessagePoller().pollNow();
     }
 }

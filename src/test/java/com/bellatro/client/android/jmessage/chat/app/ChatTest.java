@@ -183,8 +183,16 @@ public class ChatTest extends ChatTestCase {
 
     @Test
     public void orderMessages() throws Exception {
-        OrderMessageListActivity a = open(OrderMessageListActivity.class, new Intent());
-        assertEquals("您的订单已发货|", rows(a.getListView()));
+        server.put("orderMessages", new JSONObject().put("uid", ME).put("orderId", 89).put("msgType", 12).put("content", "买家已付款"));
+        ChatListActivity centre = open(ChatListActivity.class, new Intent());
+        ListView list = centre.getListView();
+        assertEquals("2", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.text_unread)).getText().toString());
+        list.performItemClick(null, 2, 2);
+        OrderMessageListActivity a = open(OrderMessageListActivity.class, started(centre));
+        assertEquals("您的订单已发货|买家已付款|", rows(a.getListView()));
+        a.finish();
+        idle();
+        assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.text_unread).getVisibility());
         a.getListView().performItemClick(null, 0, 0);
         Intent order = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
