@@ -4,31 +4,23 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.quadavik.MessageCentreService;
 import com.quadavik.R;
 import com.quadavik.TrendCommentDetailActivity;
-import com.bellatro.android.util.DisplayUtil;
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.entity.connect.WeiboConnect;
 import com.bellatro.client.android.image.CppBackground;
 import com.bellatro.client.android.image.NamecardBackground;
 import com.bellatro.client.android.image.TransparentBackground;
 import com.bellatro.client.android.jmessage.chat.helper.ChatHelper;
+import com.bellatro.client.android.message.IntegralListener;
 import com.bellatro.client.android.message.MessageCentre;
 import com.bellatro.client.android.message.UserInfoBean;
-import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.ServiceManager;
 import com.bellatro.client.android.service.User;
@@ -368,103 +360,6 @@ public abstract class AbstractBaseFragmentActivity extends FragmentActivity {
     /**
      * 更新积分回调处理类
      */
-    public final ServiceCallback<JSONObject> integralListener = new ApiCallback() {
-
-        int integralPoints = 0;
-        String integralDescription = null;
-        TextView notifyView;
-        boolean viewRemoved = false;
-
-        @Override
-        public void onError(Exception ex) {
-            LogUtils.printStackTrace(ex);
-        }
-
-        /**
-         * 保存返回的积分数据，在主线程中显示积分提醒
-         * 
-         * @param data
-         * @param requestInfo
-         * @throws Exception
-         */
-        @Override
-        public void onFinish(Object data, ServiceCallback.RequestInfo requestInfo) throws Exception {
-            showIntegral((JSONObject) data, requestInfo);
-        }
-
-        public void showIntegral(JSONObject result, final ServiceCallback.RequestInfo requestInfo) throws Exception {
-            // Missing fields default to 0 and "". A notice is shown only when points > 0 and the
-            // trimmed description is non-empty.
-            integralPoints = JSONUtils.getInt(result, "integral", 0);
-            integralDescription = JSONUtils.getString(result, "description", "").trim();
-            if (integralPoints > 0 && StringUtils.isNotEmpty(integralDescription)) {
-                handler.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        // Example: description "Check-in" and 5 points give "Check-in, +5积分".
-                        final String showText = integralDescription + ", +" + integralPoints + "积分";
-                        showNotifyText(showText);
-                        // Removes the notice after 2800 ms. viewRemoved stops a second removal of
-                        // a view that is already detached.
-                        handler.postDelayed(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                if (!viewRemoved && !isFinishing()) {
-                                    try {
-                                        getWindowManager().removeView(notifyView);
-                                    } catch (Exception e) {
-                                        LogUtils.printStackTrace(e);
-                                    }
-                                }
-                                viewRemoved = true;
-                            }
-                        }, 2800);
-                    }
-                });
-            }
-
-        }
-
-        public void showNotifyText(String text) {
-            // One TextView is reused. If it is still attached, it is removed before being added
-            // again, because WindowManager rejects adding a view that is already attached.
-            if (notifyView == null) {
-                notifyView = (TextView) getLayoutInflater().inflate(R.layout.item_integral_message_notify, null);
-            } else {
-                if (!viewRemoved && !isFinishing()) {
-                    try {
-                        getWindowManager().removeView(notifyView);
-                    } catch (Exception e) {
-                        LogUtils.printStackTrace(e);
-                    }
-                }
-                viewRemoved = true;
-            }
-            notifyView.setText(text);
-            // FLAG_NOT_FOCUSABLE keeps the notice from taking input focus away from the activity.
-            WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                    5, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT);
-            localLayoutParams.gravity = Gravity.TOP;
-
-            // 标题栏高度，如果未初始化时，默认为44dp
-            if (getTitleBar().layout != null) {
-                localLayoutParams.y = getTitleBar().layout.getMeasuredHeight();
-            }
-
-            // Also covers a title bar that has not been measured yet, whose height is 0.
-            if (localLayoutParams.y <= 0) {
-                localLayoutParams.y = DisplayUtil.dip2px(44.0F, getResources().getDisplayMetrics().density);
-            }
-            try {
-                getWindowManager().addView(notifyView, localLayoutParams);
-            } catch (Exception e) {
-            }
-            // Marked attached even if addView failed; a later removal then only logs its
-            // exception.
-            viewRemoved = false;
-        }
-    };
+    public final ServiceCallback<JSONObject> integralListener = new IntegralListener(this);
 
 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.quadavik.R;
 import com.quadavik.Shop;
 import com.quadavik.app.industrycontrols.BusinessChooseActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -128,7 +133,28 @@ public class IndustryChooseActivityTest {
         Robolectric.buildActivity(FragmentScreen.class, new Intent()).setup().pause();
         assertEquals(a.getMessageCentre().getUnreadLimit() + MessageCentreService.pendingCount + MessageCentreService.unreadCount,
                 MessageCentreService.totalCount);
+        // A screen on the app's own base, in front, shows the next poll's notice and takes it away; 0 points show nothing.
+        server.put("integralNotices", new JSONObject().put("uid", 10001).put("integral", 5).put("description", "完善资料"));
+        Activity b = Robolectric.buildActivity(BusinessChooseActivity.class, new Intent().putExtra("extra_type", 2)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Harness.waitFor(() -> !notices(b).isEmpty());
+        assertEquals("完善资料, +5积分|", notices(b));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", notices(b));
+        JSONObject none = server.put("integralNotices", new JSONObject().put("uid", 10001).put("integral", 0).put("description", "签到"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Harness.waitFor(() -> none.optBoolean("read"));
+        assertEquals("", notices(b));
         a.finish();
         assertEquals(R.anim.out_to_right, shadowOf(a).getPendingTransitionExitAnimationResourceId());
+    }
+
+    /** The texts of the text views added to the window manager (notices over the screens). */
+    static String notices(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+            if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        }
+        return sb.toString();
     }
 }

@@ -18,10 +18,12 @@ import com.quadavik.RMTApplication;
 import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.entity.connect.WeiboConnect;
 import com.bellatro.client.android.image.ImageLoader;
+import com.bellatro.client.android.message.IntegralListener;
 import com.bellatro.client.android.message.MessageCentre;
 import com.bellatro.client.android.news.service.NewsAppService;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.bellatro.client.android.service.GroupInterface;
+import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.ServiceManager;
 import com.bellatro.client.android.service.User;
 import com.lidroid.xutils.ViewUtils;
@@ -34,6 +36,8 @@ import cn.jpush.im.android.eventbus.EventBus;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.lang.reflect.Method;
+
+import org.json.JSONObject;
 
 /**
  * Parent of the app's screens. Subclasses set their layout before super.onCreate; onCreate then
@@ -60,6 +64,9 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
     private Tencent tencent;
 
     private boolean created;
+
+    /** Shows the message notifier's points notices while this screen is in front (a top-level screen). */
+    public final ServiceCallback<JSONObject> integralListener = new IntegralListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +134,9 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
         if (user.isLogin && user.uid > 0 && !getMessageCentre().getMessagePoller().isRunning()) {
             getMessageCentre().getMessagePoller().start();
         }
+        if (user.isLogin && user.uid > 0 && getParent() == null) {
+            getMessageCentre().getMessageNotifier().setCallback(integralListener);
+        }
     }
 
     @Override
@@ -143,6 +153,9 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
             MessageCentreService.badgeCount = MessageCentreService.unreadLimit;
         }
         MessageCentreService.totalCount += MessageCentreService.badgeCount;
+        if (getParent() == null) {
+            mc.getMessageNotifier().setCallback(null);
+        }
     }
 
     @Override
