@@ -17,8 +17,9 @@ import com.quadavik.R;
 import com.quadavik.event.PhoneEditedEvent;
 
 /**
- * Edits my mobile number (a button texts a code to the number typed); with "extra_booleanPostEventBusAtEditOk" a saved
- * number is told by PhoneEditedEvent. With "extra_change_account" it changes the login account and returns RESULT_OK.
+ * Edits my mobile number (a button texts a code to the number typed; the number is saved once the code typed below
+ * checks); with "extra_booleanPostEventBusAtEditOk" a saved number is told by PhoneEditedEvent. With
+ * "extra_change_account" it changes the login account and returns RESULT_OK.
  */
 public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
 
@@ -37,7 +38,12 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
         Button sendCode = new Button(this);
         sendCode.setText(R.string.text_send_validate_code);
         ((ViewGroup) input.getParent()).addView(sendCode, 2);
-        sendCode.setOnClickListener(new DialogListeners(this, getMainActivity()).newValidateCodeClickListener(sendCode, input));
+        final DialogListeners dialogListeners = new DialogListeners(this, getMainActivity());
+        final View.OnClickListener validateCode = dialogListeners.newValidateCodeClickListener(sendCode, input);
+        sendCode.setOnClickListener(validateCode);
+        final EditText code = new EditText(this);
+        code.setHint(R.string.text_input_your_validate_code);
+        ((ViewGroup) input.getParent()).addView(code, 3);
         findViewById(R.id.button_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,8 +52,8 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
                     getActivityHelper().showToast(R.string.text_me_input_correct_mobile_phone);
                     return;
                 }
-                getActivityHelper().showProgressDialog(R.string.jmessage_chat_text_submiting);
                 if (changeAccount) {
+                    getActivityHelper().showProgressDialog(R.string.jmessage_chat_text_submiting);
                     getAppService().changeAccount(phone, new ApiCallback<Object>() {
                         @Override
                         public void onFinish(Object result, ServiceCallback.RequestInfo info) {
@@ -74,27 +80,33 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
                     });
                     return;
                 }
-                getCurrentUser().mobilePhone = phone;
-                getAppService().saveUserProfile(false, new ApiCallback<Object>() {
-                    @Override
-                    public void onFinish(Object result, ServiceCallback.RequestInfo info) {
-                        getActivityHelper().dismissProgressDialog();
-                        getCurrentUser().save();
-                        if (getIntent().getBooleanExtra("extra_booleanPostEventBusAtEditOk", false)) {
-                            EventBus.getDefault().post(new PhoneEditedEvent());
-                        }
-                        mHandler.post(this);
-                    }
-
-                    @Override
-                    public void onError(Exception e) {
-                        getActivityHelper().dismissProgressDialog();
-                        getActivityHelper().handleException(e);
-                    }
-
+                // The code texted to the number is checked first: a right one makes that number my mobile, which is then saved.
+                dialogListeners.verifyCode(validateCode, code.getText().toString().trim(), new Runnable() {
                     @Override
                     public void run() {
-                        finish();
+                        getActivityHelper().showProgressDialog(R.string.jmessage_chat_text_submiting);
+                        getAppService().saveUserProfile(false, new ApiCallback<Object>() {
+                            @Override
+                            public void onFinish(Object result, ServiceCallback.RequestInfo info) {
+                                getActivityHelper().dismissProgressDialog();
+                                getCurrentUser().save();
+                                if (getIntent().getBooleanExtra("extra_booleanPostEventBusAtEditOk", false)) {
+                                    EventBus.getDefault().post(new PhoneEditedEvent());
+                                }
+                                mHandler.post(this);
+                            }
+
+                            @Override
+                            public void onError(Exception e) {
+                                getActivityHelper().dismissProgressDialog();
+                                getActivityHelper().handleException(e);
+                            }
+
+                            @Override
+                            public void run() {
+                                finish();
+                            }
+                        });
                     }
                 });
             }

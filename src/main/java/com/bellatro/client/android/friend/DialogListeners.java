@@ -75,6 +75,15 @@ public class DialogListeners {
         return new ValidateCodeClickListener(this, sendButton, codeInput);
     }
 
+    /**
+     * Checks code against the number the send button of a newValidateCodeClickListener texted it to; a right code makes
+     * that number my mobile, then verified runs (on the main thread), a wrong one says so.
+     */
+    public void verifyCode(View.OnClickListener validateCodeClickListener, String code, Runnable verified) {
+        ((ValidateCodeClickListener) validateCodeClickListener).verifiedAction = verified;
+        ((ValidateCodeClickListener) validateCodeClickListener).verifyCode(code);
+    }
+
     /** Fills my empty summary and avatar from a fetched Weibo profile, then runs completion. */
     public RequestListener newWeiboProfileListener(Runnable completion) {
         return new ProfileFetchCallback(this, completion);

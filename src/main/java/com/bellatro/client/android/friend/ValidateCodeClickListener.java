@@ -21,6 +21,8 @@ class ValidateCodeClickListener implements View.OnClickListener {
     EditText inputView;
     String mobileNo;
     String pendingCode;
+    /** Runs after a right code has made the number my mobile (set by DialogListeners.verifyCode). */
+    Runnable verifiedAction;
 
     ValidateCodeClickListener(DialogListeners dialogListeners, Button sendButton, EditText codeInput) {
         this.dialogListeners = dialogListeners;

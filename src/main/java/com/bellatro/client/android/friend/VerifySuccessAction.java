@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.quadavik.R;
 
-/** The code was right: the number is taken as my verified mobile. */
+/** The code was right: the number is taken as my verified mobile, then the listener's verifiedAction runs. */
 class VerifySuccessAction implements Runnable {
     final ValidateCodeClickListener listener;
 
@@ -17,5 +17,8 @@ class VerifySuccessAction implements Runnable {
         listener.dialogListeners.getCurrentUser().mobilePhone = listener.mobileNo;
         listener.dialogListeners.getCurrentUser().save();
         Toast.makeText(listener.dialogListeners.activity, R.string.text_validate_successfully, Toast.LENGTH_SHORT).show();
+        if (listener.verifiedAction != null) {
+            listener.verifiedAction.run();
+        }
     }
 }

@@ -13,6 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.TextContent;
+
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.jmessage.chat.ChatTestCase;
 import com.bellatro.client.android.jmessage.chat.app.MessageListActivity;
@@ -100,22 +103,26 @@ public class ContactActionsTest extends ChatTestCase {
         MeEditorMyPhoneActivity editor = tap(chat, chat.findViewById(R.id.txt_phone_exchange), MeEditorMyPhoneActivity.class);
         EditText number = (EditText) editor.findViewById(R.id.input);
         Button send = (Button) ((ViewGroup) number.getParent()).getChildAt(2);
+        EditText code = (EditText) ((ViewGroup) number.getParent()).getChildAt(3);
         number.setText("13912345678");
-        ValidateCodeClickListener l = (ValidateCodeClickListener) shadowOf(send).getOnClickListener();
         send.performClick();
         idle();
         assertFalse(send.isEnabled());
-        JSONObject code = server.find("validateCodes", "phone", "13912345678");
-        assertEquals(2, code.getInt("type"));
-        l.verifyCode("000000".equals(code.getString("code")) ? "111111" : "000000");
+        JSONObject sent = server.find("validateCodes", "phone", "13912345678");
+        assertEquals(2, sent.getInt("type"));
+        code.setText("000000".equals(sent.getString("code")) ? "111111" : "000000");
+        editor.findViewById(R.id.button_submit).performClick();
         idle();
         assertEquals("验证失败，请重试", ShadowToast.getTextOfLatestToast());
-        l.verifyCode(code.getString("code"));
+        assertEquals("", service.getCurrentUser().mobilePhone);
+        code.setText(sent.getString("code"));
+        editor.findViewById(R.id.button_submit).performClick();
         idle();
-        assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("13912345678", service.getCurrentUser().mobilePhone);
+        assertEquals("13912345678", server.find("users", "uid", ME).getString("mobilePhone"));
+        assertEquals("我的手机号码：13912345678", ((TextContent) JMessageClient.getSingleConversation("10002").getLatestMessage()
+                .getContent()).getText());
         number.setText("13900000000");
-        l.onClick(send);
+        send.performClick();
         idle();
         assertEquals("该手机号已被其他账号绑定", ShadowToast.getTextOfLatestToast());
     }
