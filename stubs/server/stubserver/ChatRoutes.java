@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: IM groups (lists, detail, join applications, members,
+// Stand-in for the app's backend server: IM groups (lists, detail, join applications and their answers, members,
 // description, quit, invitations, activities), chat-side messages (headlines, order messages,
 // private and service messages, the message centre's counts), contact actions (friend requests,
 // mobile invites, delete), the avatar upload and the comment notices. Each user also has an account
@@ -57,6 +57,18 @@ class ChatRoutes {
                 }
             }
             return both(c.page(users));
+        });
+        // Accepted (status 1) the applicant joins the group and its IM group; refused (2) not.
+        s.route("updateGroupApplyStatus", c -> {
+            JSONObject a = s.find("groupApplies", "id", c.p.optLong("applyId"));
+            if (a == null) throw new StubServer.Failure(404, "申请不存在");
+            JSONObject g = group(s, a.getLong("groupId"));
+            if (!manages(g, c.user().getLong("uid"))) throw new StubServer.Failure(1, "只有群主和管理员可以操作");
+            if (c.p.optInt("status") == 1 && !has(g, "memberUids", a.getLong("uid"))) {
+                g.getJSONArray("memberUids").put(a.getLong("uid"));
+                ImServer.addGroupMember(g.getLong("id"), String.valueOf(a.getLong("uid")));
+            }
+            return im(a.put("status", c.p.optInt("status")));
         });
         s.route("getGroupMembers", c -> both(c.page(members(s, group(s, c.p.optLong("groupId"))))));
         s.route("updateGroupInfo", c -> {

@@ -135,6 +135,14 @@ public class UserAdapterUtils extends AbstractBaseAdapter {
                     : userActionListener != null ? userActionListener : contactActionListener, bean, true);
             attach(call, callListener, bean, true);
             attach(more, optionClickListener != null ? optionClickListener : moreActionListener, bean, true);
+            if (bean.mApplyId != 0 && actionClickListener != null) {
+                // A join application: 同意 and 拒绝 while it waits, then its state.
+                ((TextView) action).setText(bean.mApplyStatus == 0 ? R.string.text_apply_accept
+                        : bean.mApplyStatus == 1 ? R.string.text_apply_accepted : R.string.text_apply_refused);
+                ((TextView) more).setText(R.string.text_apply_refuse);
+                action.setEnabled(bean.mApplyStatus == 0);
+                more.setVisibility(bean.mApplyStatus == 0 ? View.VISIBLE : View.GONE);
+            }
             if (profileListener != null) {
                 attach(root, profileListener, bean, false);
             }

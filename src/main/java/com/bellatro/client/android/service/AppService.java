@@ -762,6 +762,11 @@ public abstract class AppService {
         im("getGroupApplyUsers", cb, "page", page, "pageSize", pageSize);
     }
 
+    /** The group's owner or a manager accepts (status 1) or refuses (2) a join application. */
+    public void updateGroupApplyStatus(int applyId, int status, ServiceCallback cb) {
+        im("updateGroupApplyStatus", cb, "applyId", applyId, "status", status);
+    }
+
     public void requestInviteLink(long groupId, ServiceCallback cb) {
         im("getGroupQRCode", cb, "groupId", groupId);
     }

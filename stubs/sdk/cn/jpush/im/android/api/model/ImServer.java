@@ -176,6 +176,11 @@ public final class ImServer {
         return g;
     }
 
+    /** The service adds an account to a group, as its admin API does. */
+    public static synchronized void addGroupMember(long groupId, String name) {
+        group(groupId, ACCOUNTS.get(name));
+    }
+
     /** A new outgoing message of the signed-in user, stored in its conversation (null: signed out). */
     public static synchronized Message createMessage(Object target, MessageContent content) {
         Conversation c = conversation(target, true);

@@ -3,6 +3,8 @@ package com.bellatro.client.android.jmessage.chat.app.group;
 import android.os.Bundle;
 import android.view.View;
 
+import cn.jpush.im.android.eventbus.EventBus;
+
 import com.quadavik.R;
 import com.quadavik.event.UserListEvent;
 import com.bellatro.android.util.JSONUtils;
@@ -72,10 +74,41 @@ public class ApplyUserListActivity extends AbstractUserListActivity {
 		}
 	};
 
+	/**
+	 * 同意 (the row's action button) or 拒绝 (its more button) of an application: the server sets its state, then
+	 * ApplyStatusEvent redraws the row.
+	 */
+	private final View.OnClickListener applyClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			final UserAdapterBean bean = (UserAdapterBean) v.getTag(R.id.tag_bean);
+			final int status = v.getId() == R.id.button_action ? 1 : 2;
+			getAppService().updateGroupApplyStatus(bean.mApplyId, status, new ApiCallback() {
+
+				@Override
+				public void onFinish(Object result, ServiceCallback.RequestInfo requestInfo) throws Exception {
+					if (((ImResponse) result).isSuccess()) {
+						EventBus.getDefault().post(new ApplyStatusEvent(bean.mApplyId, status));
+					} else {
+						getActivityHelper().showResult((ImResponse) result, R.string.jmessage_chat_text_operate_failure);
+					}
+				}
+
+				@Override
+				public void onError(Exception e) {
+					getActivityHelper().handleException(e);
+				}
+			});
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.listview);
 		super.onCreate(savedInstanceState);
+		mAdapter.actionClickListener = applyClickListener;
+		mAdapter.optionClickListener = applyClickListener;
 
 		getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_text_group_apply_title);
 		getNavigationBarHelper().titleView.setOnClickListener(refreshClickListener);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.CustomContent;
@@ -18,12 +19,8 @@ import cn.jpush.im.android.api.model.Message;
 
 import com.bellatro.client.android.jmessage.chat.ChatTestCase;
 import com.bellatro.client.android.jmessage.chat.db.TempInviteMyFriendsToImGroupStore;
-import com.bellatro.client.android.jmessage.chat.event.ApplyStatusEvent;
-import com.bellatro.client.android.service.ServiceCallback;
 import com.quadavik.PeopleTestCase;
 import com.quadavik.R;
-
-import cn.jpush.im.android.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,11 +47,19 @@ public class GroupInviteTest extends ChatTestCase {
 
     @Test
     public void joinApplications() throws Exception {
+        server.put("groupApplies", new JSONObject().put("groupId", 3).put("uid", WANG).put("status", 0));
         HotGroupsListActivity groups = hotGroupsTapped();
         ApplyUserListActivity a = tap(groups, groups.getNavigationBarHelper().rightButton, ApplyUserListActivity.class);
-        assertEquals("李娜|", rows(a.getListView()));
-        EventBus.getDefault().post(new ApplyStatusEvent(1, 1));
-        assertEquals(1, ServiceCallback.getUserList().get(0).mApplyStatus);
+        ListView list = a.getListView();
+        assertEquals("李娜|王强|", rows(list));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button_action).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.button_more).performClick();
+        idle();
+        assertEquals("[10001,10002]", server.find("imGroups", "id", 3).getJSONArray("memberUids").toString());
+        for (int i = 0; i < 2; i++) {
+            TextView state = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.button_action);
+            assertEquals(i == 0 ? "已同意" : "已拒绝", state.getText().toString());
+        }
     }
 
     @Test
