@@ -2,7 +2,8 @@
 // of this process with its password and conversations, and the groups with their members. A sent
 // message is copied into each receiver's conversation; a receiver who is the signed-in user gets a
 // MessageEvent on the IM EventBus, any other one gets a ConversationRefreshEvent at its next
-// sign-in. sendSingleText is the service's own send (as its admin API), for the backend stand-in.
+// sign-in. sendSingleText is the service's own send and addGroupMember its own group change (as its
+// admin API), for the backend stand-in.
 package cn.jpush.im.android.api.model;
 
 import android.os.Handler;
