@@ -44,7 +44,9 @@ public class TakeBusinessListTest extends A4TestCase {
         assertEquals(3, t.getListAdapter().getCount());
         assertEquals("采购3|30.0米 · 杭州市 · 3个报价|", texts(row(t.getListView(), 0)));
         t.getListView().performItemClick(row(t.getListView(), 0), 0, 0);
-        assertEquals(3, started(t).getIntExtra("extra_purchaseId", 0));
+        Intent detail = started(t);
+        assertEquals(TakeBusinessDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(text(open(TakeBusinessDetailActivity.class, detail), R.id.text_content).startsWith("采购3"));
         tag(t, "化纤面料").performClick();
         idle();
         assertEquals("采购4", texts(row(t.getListView(), 0)).split("\\|")[0]);

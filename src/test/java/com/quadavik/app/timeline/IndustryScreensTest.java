@@ -21,6 +21,8 @@ import com.quadavik.IndustryNewContactsListActivity;
 import com.quadavik.R;
 import com.quadavik.RecentMeetingListActivity;
 import com.quadavik.TabView3Activity;
+import com.quadavik.app.purchase.MyPurchaseDetailActivity;
+import com.quadavik.app.takebusiness.TakeBusinessDetailActivity;
 
 import java.io.ByteArrayOutputStream;
 
@@ -46,7 +48,7 @@ public class IndustryScreensTest extends A4TestCase {
                 o("id", 2, "industryId", 5, "siteId", 4, "title", "别站新闻")));
         JSONArray purchases = new JSONArray();
         for (int i = 1; i <= 22; i++) {
-            purchases.put(o("id", i, "uid", LINA, "productName", "采购" + i, "category", i <= 21 ? "1001" : "1101", "city", i == 1 ? "北京市" : "杭州市",
+            purchases.put(o("id", i, "uid", i == 1 ? ME : LINA, "productName", "采购" + i, "category", i <= 21 ? "1001" : "1101", "city", i == 1 ? "北京市" : "杭州市",
                     "purchaseCount", 100, "unit", "米", "createTime", 1000L * i));
         }
         store.put("purchases", purchases);
@@ -128,6 +130,8 @@ public class IndustryScreensTest extends A4TestCase {
         assertEquals("全部城市", ((TextView) p.findViewById(R.id.city_nav_head)).getText().toString());
         assertEquals(20, p.getListAdapter().getCount());
         assertTrue(texts(row(p.getListView(), 0)).contains("采购21"));
+        p.getListView().performItemClick(row(p.getListView(), 0), 0, 0);
+        assertEquals(TakeBusinessDetailActivity.class.getName(), started(p).getComponent().getClassName());
         p.loadMore();
         idle();
         assertEquals(21, p.getListAdapter().getCount());
@@ -143,6 +147,8 @@ public class IndustryScreensTest extends A4TestCase {
         assertEquals("北京市", ((TextView) p.findViewById(R.id.city_nav_head)).getText().toString());
         assertEquals(1, p.getListAdapter().getCount());
         assertTrue(texts(row(p.getListView(), 0)).contains("采购1"));
+        p.getListView().performItemClick(row(p.getListView(), 0), 0, 0);
+        assertEquals(MyPurchaseDetailActivity.class.getName(), started(p).getComponent().getClassName());
         server.stop();
         p.refresh();
         idle();

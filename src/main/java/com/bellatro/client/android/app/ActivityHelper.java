@@ -426,8 +426,8 @@ public class ActivityHelper {
             int purchaseId = (int) longTag(view, R.id.tag_purchase_id);
             if (purchaseId > 0) {
                 boolean mine = longTag(view, R.id.tag_user_uid) == activity.getCurrentUser().uid;
-                activity.startActivity(intent(mine ? "com.quadavik.MyPurchaseDetailActivity"
-                        : "com.quadavik.TakeBusinessDetailActivity").putExtra("extra_purchaseId", purchaseId));
+                activity.startActivity(intent(mine ? "com.quadavik.app.purchase.MyPurchaseDetailActivity"
+                        : "com.quadavik.app.takebusiness.TakeBusinessDetailActivity").putExtra("extra_purchaseId", purchaseId));
             }
         }
     };
