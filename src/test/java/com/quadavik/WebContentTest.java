@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -200,7 +202,12 @@ public class WebContentTest extends SettingsTestCase {
 
     @Test
     public void linkedInAuthorizationKeepsTheToken() throws Exception {
-        LinkedInLoginActivity a = open(LinkedInLoginActivity.class, new Intent());
+        server.store.put("groupTopics", new JSONArray().put(new JSONObject().put("id", 11).put("uid", 10002).put("subject", "求购棉纱")));
+        GroupTopicDetailAndCommentListActivity topic = open(GroupTopicDetailAndCommentListActivity.class, new Intent().putExtra("extra_groupTopicId", 11));
+        topic.findViewById(R.id.new_share_button).performClick();
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(5).performClick();
+        ActivityController<LinkedInLoginActivity> login = Robolectric.buildActivity(LinkedInLoginActivity.class, started(topic)).setup();
+        LinkedInLoginActivity a = login.get();
         assertEquals("绑定领英", text(a, R.id.nav_title));
         String page = get(loaded(a)), back = page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
         assertTrue(back, back.startsWith(Domain.linkedin_redirect + "?code="));
@@ -210,6 +217,9 @@ public class WebContentTest extends SettingsTestCase {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertNotNull(RuntimeEnvironment.getApplication().getSharedPreferences("linkedin10001", 0).getString("token", null));
+        login.pause().stop().destroy();
+        idle();
+        assertTrue(((Intent) started(topic).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("求购棉纱"));
     }
 
     @Test

@@ -52,7 +52,8 @@ public class ThirdPartShareTools {
         if (StringUtils.isNotEmpty(LinkedInConnect.getInstance().mAccessToken)) {
             return true;
         }
-        activity.startActivity(new Intent().setClassName(activity, "com.quadavik.LinkedInLoginActivity"));
+        activity.startActivity(new Intent().setClassName(activity, "com.quadavik.LinkedInLoginActivity")
+                .putExtra("extra_stringClassNameForStart", activity.getClass().getName()));
         return false;
     }
 
