@@ -23,6 +23,7 @@ import com.bellatro.client.android.service.ServiceManager;
 import com.bellatro.client.android.service.User;
 import com.quadavik.R;
 import com.quadavik.RMTApplication;
+import com.quadavik.db.BizAdapterBeanDao;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  */
 public final class ChatAccountHelper {
 
-    /** Signs the current user in to the IM service (the account is made the first time) and opens the user's chat stores. */
+    /** Signs the current user in to the IM service (the account is made the first time), opens the user's chat stores and syncs the contacts. */
     public static void init(RMTApplication app) {
         JMessageClient.init(app);
         User user = ServiceManager.getInstance(app).getCurrentUser();
@@ -53,6 +54,7 @@ public final class ChatAccountHelper {
             JMessageClient.login(name, password(user.uid), null);
             EventBus.getDefault().post(new ChatStateEvent(true));
             ChatUtils.scheduleConversationCheck();
+            BizAdapterBeanDao.getInstance(null).startSync();
         }
     }
 

@@ -13,15 +13,12 @@ import android.widget.ListView;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.CustomContent;
 
-import com.bellatro.client.android.adapterbean.UserAdapterBean;
-import com.bellatro.client.android.db.AdapterBeanDao;
 import com.bellatro.client.android.jmessage.chat.ChatTestCase;
 import com.bellatro.client.android.news.IndustryActivity;
 import com.bellatro.client.android.news.NewsActivity;
 import com.bellatro.client.android.news.WebNewsActivity;
 import com.quadavik.R;
 import com.quadavik.app.timeline.IndustryNewsTimeLineActivity;
-import com.quadavik.db.BizAdapterBeanDao;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +35,8 @@ public class ChatListsTest extends ChatTestCase {
                 .put(new JSONObject().put("id", 1).put("uid", ME).put("title", "棉价上涨").put("inId", 3).put("webSiteId", 4).put("sid", 5).put("createTime", 1000))
                 .put(new JSONObject().put("id", 2).put("uid", ME).put("title", "展会开幕").put("createTime", 2000))
                 .put(new JSONObject().put("id", 3).put("uid", LINA).put("title", "别人的").put("createTime", 3000)));
+        store.put("friends", new JSONArray().put(new JSONObject().put("uid", ME).put("friendUid", LINA))
+                .put(new JSONObject().put("uid", ME).put("friendUid", WANG)));
         store.put("newsIndustries", new JSONArray().put(new JSONObject().put("id", 3).put("name", "纺织")));
         store.put("news", new JSONArray().put(new JSONObject().put("id", 5).put("industryId", 3).put("siteId", 4).put("title", "棉价上涨")));
     }
@@ -58,11 +57,6 @@ public class ChatListsTest extends ChatTestCase {
         assertTrue(row("sqtNewsMessages", 1).getBoolean("read"));
     }
 
-    private void keepFriend(long uid) throws Exception {
-        AdapterBeanDao.insertIntoTable("myfriends.db", BizAdapterBeanDao.getTableName(ME),
-                new UserAdapterBean(null, server.find("users", "uid", uid), false).toContentValues());
-    }
-
     /** The article 棉价上涨 as a user reaches it (home, 行业资讯, 行业新闻, its industry, the article), sent on from its bar. */
     private ChooseMyGroupOrFriendToSendListActivity share() throws Exception {
         IndustryNewsTimeLineActivity home = (IndustryNewsTimeLineActivity) homeTab(R.id.tab4);
@@ -76,10 +70,9 @@ public class ChatListsTest extends ChatTestCase {
 
     @Test
     public void shareToGroup() throws Exception {
-        keepFriend(LINA);
         ChooseMyGroupOrFriendToSendListActivity a = share();
         ListView list = a.getListView();
-        assertEquals("加入的群聊|面料交流群(3)|我的人脉|李娜|", rows(list));
+        assertEquals("加入的群聊|面料交流群(3)|我的人脉|李娜|王强|", rows(list));
         list.performItemClick(null, 1, 1);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("面料交流群", ((android.widget.TextView) d.findViewById(R.id.text_name)).getText().toString());
@@ -92,8 +85,6 @@ public class ChatListsTest extends ChatTestCase {
 
     @Test
     public void searchAndShareToContact() throws Exception {
-        keepFriend(LINA);
-        keepFriend(WANG);
         ChooseMyGroupOrFriendToSendListActivity choose = share();
         SearchMyGroupOrFriendToSendListActivity a = tap(choose, choose.findViewById(R.id.search_layout), SearchMyGroupOrFriendToSendListActivity.class);
         ((AutoCompleteTextView) a.findViewById(R.id.input)).setText("面料");
