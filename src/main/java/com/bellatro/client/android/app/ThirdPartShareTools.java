@@ -15,6 +15,8 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.IUiListener;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
 import java.util.HashMap;
@@ -143,6 +145,24 @@ public class ThirdPartShareTools {
             int iconRes, Runnable next) {
         shareBitmap = BitmapFactory.decodeResource(activity.getResources(), iconRes);
         if (next != null) {
+            if (activity.mSsoHandler != null && activity.mSsoHandler.values == null) {
+                // Not signed in to Weibo: the Weibo app is asked, and a sign-in with a token goes on here.
+                activity.mSsoHandler.authorize(new WeiboAuthListener() {
+                    @Override
+                    public void onComplete(Bundle values) {
+                        prepareSinaWeiboShare(type, groupName, content, postUserName, postUid, iconRes, next);
+                    }
+
+                    @Override
+                    public void onWeiboException(WeiboException e) {
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
+                return;
+            }
             // Signed in to Weibo: my empty summary and avatar are filled from the Weibo profile first.
             Bundle weibo = activity.mSsoHandler != null ? activity.mSsoHandler.values : null;
             if (weibo != null) {

@@ -2,11 +2,13 @@ package com.bellatro.client.android.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -126,18 +128,26 @@ public class ContactActionsTest extends ChatTestCase {
         service.getCurrentUser().avatar = "";
         File picture = File.createTempFile("weibo", ".jpg");
         Files.write(picture.toPath(), new byte[] {1, 2, 3});
-        // Signed in to Weibo on a group topic, which is then shared to Weibo.
+        // A group topic shared to Weibo: Weibo is asked to sign in first; a cancelled sign-in imports and shares nothing.
         server.store.put("topicGroups", new JSONArray().put(new JSONObject().put("id", 3).put("name", "棉纱群").put("ownerUid", LINA)
                 .put("memberUids", new JSONArray().put(LINA).put(ME))));
         server.store.put("groupTopics", new JSONArray().put(new JSONObject().put("id", 11).put("groupId", 3).put("uid", LINA)
                 .put("uName", "李娜").put("subject", "求购棉纱")));
         GroupTopicDetailAndCommentListActivity topic = open(GroupTopicDetailAndCommentListActivity.class,
                 new Intent().putExtra("extra_groupTopicId", 11));
-        topic.mSsoHandler.authorizeCallBack(1, Activity.RESULT_OK, new Intent().putExtra("access_token", "weibo-token")
-                .putExtra("description", "做面料二十年").putExtra("avatar_hd", picture.getPath()));
         topic.findViewById(R.id.new_share_button).performClick();
         ViewGroup shareItems = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        ((ViewGroup) shareItems.getChildAt(0)).getChildAt(0).performClick();
+        View weibo = ((ViewGroup) shareItems.getChildAt(0)).getChildAt(0);
+        weibo.performClick();
+        Intent signIn = started(topic);
+        assertEquals("com.sina.weibo", signIn.getComponent().getPackageName());
+        shadowOf(topic).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(started(topic));
+        assertEquals("", service.getCurrentUser().summary);
+        weibo.performClick();
+        shadowOf(topic).receiveResult(started(topic), Activity.RESULT_OK, new Intent().putExtra("access_token", "weibo-token")
+                .putExtra("description", "做面料二十年").putExtra("avatar_hd", picture.getPath()));
         idle();
         JSONObject me = server.find("users", "uid", ME);
         assertEquals("做面料二十年", me.getString("summary"));
