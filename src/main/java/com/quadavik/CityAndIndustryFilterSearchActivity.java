@@ -9,15 +9,18 @@ import android.widget.ListView;
 
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
+import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.IndustryUniteCodeNew;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstantNew;
+import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * Chooses a city ("extra_chooseType" 1: the "extra_optionTopHotCityArray" options, then the cities;
- * result "result_cityName") or a product industry (type 2; result "result_industryUnionCode").
+ * result "result_cityName") or an industry (type 2; result "result_industryUnionCode"): a person industry for
+ * "extra_industryType" 0, else a product industry.
  */
 public class CityAndIndustryFilterSearchActivity extends AbstractBaseActivity {
 
@@ -37,6 +40,13 @@ public class CityAndIndustryFilterSearchActivity extends AbstractBaseActivity {
                 names.addAll(CityAreaConstant.getCityAreaNames(CityAreaConstant.getCityAreas(province.areaID)));
             }
             values.addAll(names);
+        } else if (getIntent().getIntExtra("extra_industryType", 1) == 0) {
+            for (IndustryUniteCode top : UserIndustryConstant.getFirstIndustryCollection()) {
+                for (IndustryUniteCode c : UserIndustryConstant.list(top.iuCode)) {
+                    names.add(c.name);
+                    values.add(c.iuCode);
+                }
+            }
         } else {
             for (IndustryUniteCodeNew top : ProductIndustryConstantNew.list("")) {
                 for (IndustryUniteCodeNew c : ProductIndustryConstantNew.list(top.iuCode)) {

@@ -38,9 +38,9 @@ public class IndustryScreensTest extends A4TestCase {
     @Override
     protected void seed(JSONObject store) throws Exception {
         store.getJSONArray("users").getJSONObject(0).put("person2ProductCode", "1001");
-        store.getJSONArray("users").put(o("uid", 10004, "chineseName", "赵敏", "personIUCode", "201"));
-        store.put("industryNews", a(o("id", 1, "iuCode", "1001", "newsType", 2, "title", "棉布报价 12元/米", "url", "http://127.0.0.1/p1"),
-                o("id", 2, "iuCode", "1002", "newsType", 2, "title", "化纤报价"), o("id", 3, "iuCode", "201", "newsType", 1, "title", "行业新闻"),
+        store.getJSONArray("users").put(o("uid", 10004, "chineseName", "赵敏", "personIUCode", "202"));
+        store.put("industryNews", a(o("id", 1, "iuCode", "201", "newsType", 2, "title", "棉布报价 12元/米", "url", "http://127.0.0.1/p1"),
+                o("id", 2, "iuCode", "202", "newsType", 2, "title", "化纤报价"), o("id", 3, "iuCode", "202", "newsType", 1, "title", "行业新闻"),
                 o("id", 4, "iuCode", "", "newsType", 1, "viewType", 1), o("id", 5, "iuCode", "", "newsType", 1, "title", "全行业新闻")));
         store.getJSONArray("marketAds").put(o("id", "9", "slot", 11, "iuCode", "", "imgHref", server.putFile(png(), "png"), "framePosition", 2));
         store.put("newsIndustries", a(o("id", 5, "name", "纺织", "websits", a(o("id", 3, "name", "纺织网"), o("id", 4, "name", "别站")))));
@@ -82,13 +82,17 @@ public class IndustryScreensTest extends A4TestCase {
         Intent choose = started(n);
         assertEquals(CityAndIndustryFilterSearchActivity.class.getName(), choose.getComponent().getClassName());
         assertEquals(2, choose.getIntExtra("extra_chooseType", 0));
-        home.onActivityResult(212, Activity.RESULT_OK, new Intent().putExtra("result_industryUnionCode", "201"));
+        CityAndIndustryFilterSearchActivity chooser = open(CityAndIndustryFilterSearchActivity.class, choose);
+        ListView industries = (ListView) chooser.findViewById(R.id.list);
+        assertEquals("服装", industries.getItemAtPosition(3));
+        industries.performItemClick(null, 3, 3);
+        home.onActivityResult(212, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         idle();
-        assertEquals("您正在浏览面料的行业资讯|", texts(row(list, 0)));
+        assertEquals("您正在浏览服装的行业资讯|", texts(row(list, 0)));
         assertEquals("9", server.table("adShowLogs").getJSONObject(0).getString("adId"));
         assertEquals("行业新闻", n.newsAdapter.getAdapterBean(1).mTitle);
         row(list, 8).performClick();
-        assertEquals(1, started(n).getIntExtra("extra_intMeetingIndustryId", 0));
+        assertEquals(2, started(n).getIntExtra("extra_intMeetingIndustryId", 0));
         IndustryNewContactsListActivity people = tap(n, row(list, 3), IndustryNewContactsListActivity.class);
         assertTrue(texts(row(people.getListView(), 0)).contains("赵敏"));
         assertEquals(1, people.getListAdapter().getCount());
@@ -96,14 +100,14 @@ public class IndustryScreensTest extends A4TestCase {
 
     @Test
     public void quotedPricesOfAnIndustry() throws Exception {
-        IndustryQuotedPriceTimeLineActivity q = open(IndustryQuotedPriceTimeLineActivity.class, new Intent().putExtra("extra_person_iucode", "1001"));
+        IndustryQuotedPriceTimeLineActivity q = open(IndustryQuotedPriceTimeLineActivity.class, new Intent().putExtra("extra_person_iucode", "201"));
         assertEquals("今日报价", q.getNavigationBarHelper().titleView.getText().toString());
         ListView list = q.getListView();
         assertEquals(1, q.getListAdapter().getCount());
         assertTrue(texts(row(list, 0)).contains("棉布报价 12元/米"));
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals("http://127.0.0.1/p1", started(q).getStringExtra("extra_url"));
-        q = open(IndustryQuotedPriceTimeLineActivity.class, new Intent().putExtra("extra_person_iucode", "1201"));
+        q = open(IndustryQuotedPriceTimeLineActivity.class, new Intent().putExtra("extra_person_iucode", "101"));
         assertEquals("暂无报价", ((TextView) q.mPtrFrameLayout.getContentView()).getText().toString());
     }
 

@@ -383,13 +383,12 @@ public class ActivityHelper {
         }
     };
 
-    /** Opens the industry chooser; the result (request 212) comes back to the screen. */
+    /** Opens the product industry chooser; the result (request 212) comes back to the screen. */
     public final View.OnClickListener titleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent i = intent("com.quadavik.CityAndIndustryFilterSearchActivity");
             i.putExtra("extra_chooseType", 2);
-            i.putExtra("extra_industryType", 0);
             activity.startActivityForResult(i, 212);
             activity.overridePendingTransition(R.anim.in_from_bottom, R.anim.no_anim);
         }

@@ -36,9 +36,14 @@ public final class UserIndustryConstant {
     }
 
     public static ArrayList<IndustryUniteCode> getFirstIndustryCollection() {
+        return list("");
+    }
+
+    /** The industries under parentCode ("" for the top level), in file order. */
+    public static ArrayList<IndustryUniteCode> list(String parentCode) {
         IndustryTree t = tree();
         ArrayList<IndustryUniteCode> list = new ArrayList<IndustryUniteCode>();
-        for (JSONArray row : t.children("")) {
+        for (JSONArray row : t.children(parentCode)) {
             list.add(t.code(row));
         }
         return list;
