@@ -29,7 +29,7 @@ public class DynamicsAndNoticesTest extends A4TestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {
-        store.getJSONArray("users").put(o("uid", 10004, "chineseName", "赵敏", "personIUCode", "1001", "city", "杭州", "regTime", 5))
+        store.getJSONArray("users").put(o("uid", 10004, "chineseName", "赵敏", "personIUCode", "201", "city", "杭州", "regTime", 5))
                 .put(o("uid", 10005, "chineseName", "钱进", "personIUCode", "1101", "city", "杭州", "regTime", 6));
         store.put("trendNotices", a(o("toUid", ME, "type", 0, "uid", 10004, "uName", "赵敏", "comment", "同问", "typeOf", 3, "typeId", 5),
                 o("toUid", ME, "type", 0, "uid", LINA, "uName", "李娜", "comment", "很好的面料", "typeOf", 2, "typeId", 1,
@@ -108,7 +108,7 @@ public class DynamicsAndNoticesTest extends A4TestCase {
     @Test
     public void newContactsOfAnIndustry() throws Exception {
         String preloaded = o("Result", o("userArray", a(o("uid", 10005, "chineseName", "钱进")))).toString();
-        IndustryNewContactsListActivity c = open(IndustryNewContactsListActivity.class, new Intent().putExtra("extra_person_industry", "1001")
+        IndustryNewContactsListActivity c = open(IndustryNewContactsListActivity.class, new Intent().putExtra("extra_person_industry", "201")
                 .putExtra("extra_person_city", "杭州").putExtra("extra_iu_new_cotacts_list", preloaded));
         assertEquals("行业新人脉", c.getNavigationBarHelper().titleView.getText().toString());
         assertTrue(texts(row(c.getListView(), 0)).contains("钱进"));

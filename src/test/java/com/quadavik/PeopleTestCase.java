@@ -38,7 +38,7 @@ public abstract class PeopleTestCase extends ChatTestCase {
         users.getJSONObject(0).put("companyId", 1).put("regTime", 1);
         users.getJSONObject(1).put("regTime", 3);
         users.put(new JSONObject().put("uid", ZHAO).put("chineseName", "赵敏").put("company", "示例贸易有限公司").put("companyId", 1)
-                .put("personIUCode", "1001").put("demandInfo", "求购面料").put("regTime", 5));
+                .put("personIUCode", "201").put("demandInfo", "求购面料").put("regTime", 5));
         users.put(new JSONObject().put("uid", QIAN).put("chineseName", "钱进").put("company", "钱记布行").put("supplyInfo", "供应面料")
                 .put("tagIds", new JSONArray().put(7)).put("regTime", 4));
         store.put("friends", new JSONArray().put(friend(ME, LINA)).put(friend(ME, WANG)).put(friend(LINA, WANG)).put(friend(LINA, ME)));

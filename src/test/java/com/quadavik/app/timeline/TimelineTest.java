@@ -31,11 +31,11 @@ public class TimelineTest extends A4TestCase {
     @Override
     protected void seed(JSONObject store) throws Exception {
         store.put("friends", a(o("uid", ME, "friendUid", LINA)));
-        store.put("timeline", a(o("id", 1, "opcode", 8, "uid", LINA, "uName", "李娜", "industry", "1001", "content", "新到一批棉布"),
+        store.put("timeline", a(o("id", 1, "opcode", 8, "uid", LINA, "uName", "李娜", "industry", "201", "content", "新到一批棉布"),
                 o("id", 2, "opcode", 1, "uid", LINA, "uName", "李娜", "company", "苏州布行", "industry", "2002",
                         "events", a(o("uid", 10004, "uName", "赵敏", "company", "示例贸易"))),
-                o("id", 3, "opcode", 22, "uid", LINA, "uName", "李娜", "industry", "1001", "events", a(o("id", 9, "companyName", "苏州布行"))),
-                o("id", 4, "opcode", 20, "uid", LINA, "uName", "李娜", "industry", "1001", "events", a(o("id", 2, "uid", 10004), o("id", 3, "uid", 10005))),
+                o("id", 3, "opcode", 22, "uid", LINA, "uName", "李娜", "industry", "201", "events", a(o("id", 9, "companyName", "苏州布行"))),
+                o("id", 4, "opcode", 20, "uid", LINA, "uName", "李娜", "industry", "201", "events", a(o("id", 2, "uid", 10004), o("id", 3, "uid", 10005))),
                 o("id", 5, "opcode", 8, "uid", 10009, "uName", "陌生人", "industry", "2002", "content", "不可见")));
         store.put("timelineComments", a(o("id", 5, "targetId", 1, "uid", LINA, "uName", "李娜", "content", "欢迎询价")));
     }
