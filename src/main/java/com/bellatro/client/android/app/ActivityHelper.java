@@ -383,13 +383,12 @@ public class ActivityHelper {
         }
     };
 
-    /** Opens the industry chooser; the result (request 212) comes back to the screen. */
+    /** Opens the product industry chooser; the result (request 212) comes back to the screen. */
     public final View.OnClickListener titleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent i = intent("com.quadavik.CityAndIndustryFilterSearchActivity");
             i.putExtra("extra_chooseType", 2);
-            i.putExtra("extra_industryType", 0);
             activity.startActivityForResult(i, 212);
             activity.overridePendingTransition(R.anim.in_from_bottom, R.anim.no_anim);
         }
@@ -426,8 +425,8 @@ public class ActivityHelper {
             int purchaseId = (int) longTag(view, R.id.tag_purchase_id);
             if (purchaseId > 0) {
                 boolean mine = longTag(view, R.id.tag_user_uid) == activity.getCurrentUser().uid;
-                activity.startActivity(intent(mine ? "com.quadavik.MyPurchaseDetailActivity"
-                        : "com.quadavik.TakeBusinessDetailActivity").putExtra("extra_purchaseId", purchaseId));
+                activity.startActivity(intent(mine ? "com.quadavik.app.purchase.MyPurchaseDetailActivity"
+                        : "com.quadavik.app.takebusiness.TakeBusinessDetailActivity").putExtra("extra_purchaseId", purchaseId));
             }
         }
     };
