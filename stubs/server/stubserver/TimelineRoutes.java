@@ -149,6 +149,16 @@ class TimelineRoutes {
             JSONObject u = AccountRoutes.user(s, b.optLong("uid"));
             return result(new JSONObject().put("data", new JSONObject(b.toString()).put("userInfo", AccountRoutes.profile(u).putOpt("machAuth", u.opt("machAuth")))));
         });
+        // my quote on another user's purchase, at my unit price in its unit; the purchase counts one more quote
+        s.route("bidPurchase", c -> {
+            JSONObject me = c.user(), p = s.find("purchases", "id", c.p.optInt("purchaseId"));
+            if (p == null || p.optLong("uid") == me.getLong("uid")) throw new StubServer.Failure(404, "采购不存在");
+            if (c.p.optDouble("price", 0) <= 0) throw new StubServer.Failure(400, "请输入报价单价");
+            s.put("bids", new JSONObject().put("purchaseId", p.getInt("id")).put("uid", me.getLong("uid")).put("productName", p.optString("productName"))
+                    .put("bidPrice", c.p.getDouble("price")).put("unit", p.optString("unit")).put("city", me.optString("city")));
+            p.put("bidSum", p.optInt("bidSum") + 1);
+            return result(new JSONObject().put("bidSum", p.getInt("bidSum")));
+        });
         // my bids, newest first, each with the product name of its purchase
         s.route("getMyBids", c -> {
             long me = c.user().getLong("uid");

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quadavik.A4TestCase;
@@ -46,7 +47,14 @@ public class TakeBusinessListTest extends A4TestCase {
         t.getListView().performItemClick(row(t.getListView(), 0), 0, 0);
         Intent detail = started(t);
         assertEquals(TakeBusinessDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(text(open(TakeBusinessDetailActivity.class, detail), R.id.text_content).startsWith("采购3"));
+        TakeBusinessDetailActivity d = open(TakeBusinessDetailActivity.class, detail);
+        assertTrue(text(d, R.id.text_content).startsWith("采购3"));
+        ((EditText) d.findViewById(R.id.edit_price)).setText("12.5");
+        d.findViewById(R.id.button_bid).performClick();
+        idle();
+        assertEquals(12.5, server.find("bids", "purchaseId", 3).getDouble("bidPrice"), 0);
+        assertTrue(d.isFinishing());
+        assertEquals("采购3|30.0米 · 杭州市 · 4个报价|", texts(row(t.getListView(), 0)));
         tag(t, "化纤面料").performClick();
         idle();
         assertEquals("采购4", texts(row(t.getListView(), 0)).split("\\|")[0]);

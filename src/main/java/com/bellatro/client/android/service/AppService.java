@@ -652,6 +652,10 @@ public abstract class AppService {
         jo("getPurchaseDetail", cb, "purchaseId", purchaseId);
     }
 
+    public void bidPurchase(int purchaseId, String price, ServiceCallback cb) {
+        jo("bidPurchase", cb, "purchaseId", purchaseId, "price", price);
+    }
+
     public void requestBidDetail(int bidId, ServiceCallback cb) {
         jo("requestBidDetail", cb, "bidId", bidId);
     }
