@@ -36,7 +36,7 @@ public class CheckBusinessActivityTest extends A4TestCase {
     @Test
     public void quoteDetailCallsAndAddsToCart() throws Exception {
         MyPurchaseDetailActivity purchase = myPurchase(0);
-        CheckBusinessActivity c = tap(purchase, ((ViewGroup) purchase.findViewById(R.id.purchase_layout)).getChildAt(1), CheckBusinessActivity.class);
+        CheckBusinessActivity c = tap(purchase, ((ViewGroup) purchase.findViewById(R.id.purchase_layout)).getChildAt(3), CheckBusinessActivity.class);
         assertEquals(View.VISIBLE, c.findViewById(R.id.layout_wrapper).getVisibility());
         assertEquals("精梳棉布", text(c, R.id.tv_product_name));
         assertEquals("¥12.5/米", text(c, R.id.tv_unit_price));
