@@ -52,39 +52,39 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
                     getActivityHelper().showToast(R.string.text_me_input_correct_mobile_phone);
                     return;
                 }
-                if (changeAccount) {
-                    getActivityHelper().showProgressDialog(R.string.jmessage_chat_text_submiting);
-                    getAppService().changeAccount(phone, new ApiCallback<Object>() {
-                        @Override
-                        public void onFinish(Object result, ServiceCallback.RequestInfo info) {
-                            getCurrentUser().account = phone;
-                            getCurrentUser().save();
-                            setResult(RESULT_OK);
-                            mHandler.post(this);
-                        }
-
-                        @Override
-                        public void onError(Exception e) {
-                            getActivityHelper().handleException(e);
-                        }
-
-                        @Override
-                        public void onComplete() {
-                            getActivityHelper().dismissProgressDialog();
-                        }
-
-                        @Override
-                        public void run() {
-                            finish();
-                        }
-                    });
-                    return;
-                }
-                // The code texted to the number is checked first: a right one makes that number my mobile, which is then saved.
+                // The code texted to the number is checked first in both modes: a right one makes that number my mobile, then
+                // it becomes the login account or is saved.
                 dialogListeners.verifyCode(validateCode, code.getText().toString().trim(), new Runnable() {
                     @Override
                     public void run() {
                         getActivityHelper().showProgressDialog(R.string.jmessage_chat_text_submiting);
+                        if (changeAccount) {
+                            getAppService().changeAccount(phone, new ApiCallback<Object>() {
+                                @Override
+                                public void onFinish(Object result, ServiceCallback.RequestInfo info) {
+                                    getCurrentUser().account = phone;
+                                    getCurrentUser().save();
+                                    setResult(RESULT_OK);
+                                    mHandler.post(this);
+                                }
+
+                                @Override
+                                public void onError(Exception e) {
+                                    getActivityHelper().handleException(e);
+                                }
+
+                                @Override
+                                public void onComplete() {
+                                    getActivityHelper().dismissProgressDialog();
+                                }
+
+                                @Override
+                                public void run() {
+                                    finish();
+                                }
+                            });
+                            return;
+                        }
                         getAppService().saveUserProfile(false, new ApiCallback<Object>() {
                             @Override
                             public void onFinish(Object result, ServiceCallback.RequestInfo info) {

@@ -102,21 +102,29 @@ public class EditPersonalInfomationTest extends SettingsTestCase {
         MeEditorMyPhoneActivity editor = open(MeEditorMyPhoneActivity.class, started.intent);
         assertEquals("13800000000", text(editor, R.id.input));
 
-        ((EditText) editor.findViewById(R.id.input)).setText("13900000000");
+        // The code sent to the new number is checked before the account changes: a wrong one leaves it.
+        EditText number = (EditText) editor.findViewById(R.id.input);
+        EditText code = (EditText) ((ViewGroup) number.getParent()).getChildAt(3);
+        number.setText("13712345678");
+        ((ViewGroup) number.getParent()).getChildAt(2).performClick();
+        idle();
+        String sent = server.find("validateCodes", "phone", "13712345678").getString("code");
+        code.setText("000000".equals(sent) ? "111111" : "000000");
         editor.findViewById(R.id.button_submit).performClick();
         idle();
-        assertEquals("该手机号已被其他账号绑定", toast());
+        assertEquals("验证失败，请重试", toast());
+        assertEquals("13800000000", server.find("users", "uid", 10001).getString("account"));
         assertFalse(editor.isFinishing());
 
-        ((EditText) editor.findViewById(R.id.input)).setText("13700000000");
+        code.setText(sent);
         editor.findViewById(R.id.button_submit).performClick();
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertTrue(editor.isFinishing());
-        assertEquals("13700000000", service.getCurrentUser().account);
+        assertEquals("13712345678", service.getCurrentUser().account);
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertTrue(a.isFinishing());
-        assertNull(signIn("13700000000"));
+        assertNull(signIn("13712345678"));
         assertEquals("账号或密码错误", signIn("13800000000"));
     }
 

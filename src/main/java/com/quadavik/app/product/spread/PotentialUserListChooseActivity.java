@@ -410,7 +410,6 @@ public final class PotentialUserListChooseActivity extends AbstractUserListActiv
 		
 		this.isRefresh = isRefresh;
 		prepareForLaunchData(this.isRefresh);
-		getPage(this.isRefresh);
 		
 		// The first load uses the JSON passed in by the caller instead of a request; the flag is
 		// cleared so later loads go to the network.

@@ -76,6 +76,23 @@ public class PotentialUserListChooseActivityTest extends ServerTestCase {
         assertEquals("[10003,10004]", server.select("spreads", null).get(0).getJSONArray("uids").toString());
     }
 
+    /** PRD-21, PRD-22: 25 buyers; the end of the first 20 asks for page 2, a refresh lists the first 20 again. */
+    @Test
+    public void everyPageIsListed() throws Exception {
+        for (int uid = 10100; uid < 10123; uid++) {
+            server.put("users", new JSONObject().put("uid", uid).put("chineseName", "买家" + uid).put("demandInfo", "扳手"));
+        }
+        open(new Intent());
+        assertEquals(20, rows());
+        screen.loadMore();
+        Harness.waitFor(() -> !screen.isLoading());
+        assertEquals(2, screen.getCurrentPage());
+        assertEquals(25, rows());
+        screen.refresh();
+        Harness.waitFor(() -> !screen.isLoading());
+        assertEquals(20, rows());
+    }
+
     /** PRD-21 errors: nobody chosen, too few points here, too few points on the server. */
     @Test
     public void spreadRefused() throws Exception {
