@@ -37,7 +37,9 @@ public class ImListAdapter extends AbstractBaseAdapter {
             return groupRow(inflater, view, parent, (ImGroupBean) item);
         }
         UserAdapterBean u = (UserAdapterBean) item;
-        return row(inflater, view, parent, u.mUserName, u.mViewType == 1 ? "" : (u.mCompany + " " + u.mJob).trim());
+        view = row(inflater, view, parent, u.mUserName, u.mViewType == 1 ? "" : (u.mCompany + " " + u.mJob).trim());
+        ((TextView) view.findViewById(R.id.text_name)).setTextColor(0xFF333333);
+        return view;
     }
 
     /** A group row (name and member count, the newest message or the description), or a title row in its colour. */
