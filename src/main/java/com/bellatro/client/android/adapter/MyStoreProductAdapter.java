@@ -406,8 +406,9 @@ public class MyStoreProductAdapter extends AbstractBaseAdapter implements View.O
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Animator calls onAnimationEnd after onAnimationCancel as well. The flag
-                    // stops a cancelled pulse from starting a new one.
-                    if (!cancelled) {
+                    // stops a cancelled pulse from starting a new one, and a view no longer
+                    // attached to a window does not start a new one either.
+                    if (!cancelled && view.getWindowToken() != null) {
                         startPulseAnimation(view, value1, value2, value3, duration);
                     }
                 }
