@@ -57,7 +57,7 @@ public class ProductListAdapter extends AbstractBaseAdapter {
         ((TextView) row.findViewById(R.id.name)).setText(p.mName);
         ((TextView) row.findViewById(R.id.price)).setText("¥" + NumberUtils.toString(p.mPrice)
                 + (withUnit && p.mSupportUnit.length() > 0 ? "/" + p.mSupportUnit : ""));
-        if (p.mPicUrl.length() > 0) ((SimpleDraweeView) row.findViewById(R.id.image)).setImageURI(Uri.parse(p.mPicUrl));
+        ((SimpleDraweeView) row.findViewById(R.id.image)).setImageURI(p.mPicUrl.length() > 0 ? Uri.parse(p.mPicUrl) : null);
         row.setTag(R.id.tag_id, (long) p.mId);
         row.setTag(R.id.tag_user_uid, p.mUid);
     }
