@@ -36,7 +36,7 @@ public class ProfileUpdateBean extends TimelineUserBean {
                         userCompany = userAdapterBean.mCompany;
                     }
                     if (StringUtils.isEmpty(userJob)) {
-                        if (StringUtils.isNotEmpty(userAdapterBean.mJob) && userAdapterBean.mJob.startsWith(userAdapterBean.mDepartment)) {
+                        if (StringUtils.isNotEmpty(userAdapterBean.mJob) && StringUtils.isNotEmpty(userAdapterBean.mDepartment) && userAdapterBean.mJob.startsWith(userAdapterBean.mDepartment)) {
                             userJob = userAdapterBean.mJob.replace(userAdapterBean.mDepartment + " ", "").trim();
                         } else {
                             userJob = userAdapterBean.mJob;
