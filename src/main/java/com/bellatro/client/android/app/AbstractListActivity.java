@@ -170,6 +170,9 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
         // changes are posted through mHandler.
         mIsLoading = false;
         mIsLastPage = isLastPage;
+        if (success) {
+            mTryLoadDataFailCounter = 0;
+        }
 
         mHandler.post(new Runnable() {
             @Override
