@@ -1760,6 +1760,9 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
                     pageSize = 10;
                     friendUid -= 1000;
                     updateCountdown(friendUid);
+                    if(friendUid <= 1000){
+                        return;
+                    }
                 }
 
                 timerHandler.postDelayed(this, 100);
@@ -2132,8 +2135,11 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
                 // server's time rather than the device clock. It is drawn once right away, and the
                 // 100 ms tick then starts counting it down.
                 friendUid = productInfo.groupBuyInfo.getEndTime() - productInfo.groupBuyInfo.getServerTime();
+                timerHandler.removeCallbacks(countdownRunnable);
                 updateCountdown(friendUid);
-                timerHandler.postDelayed(countdownRunnable, 100);
+                if(friendUid > 1000){
+                    timerHandler.postDelayed(countdownRunnable, 100);
+                }
 
                 bottomBarView.setVisibility(View.GONE);
                 jointuanBarButton.setVisibility(View.VISIBLE);

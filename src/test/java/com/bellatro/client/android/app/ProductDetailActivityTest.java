@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.bellatro.client.android.entity.connect.WeiXin;
 import com.bellatro.client.android.service.CacheKeys;
+import com.quadavik.event.ProductUpdateEvent;
 import com.quadavik.Harness;
 import com.quadavik.R;
 import com.quadavik.app.product.GridShopProductsActivity;
@@ -21,6 +23,8 @@ import com.quadavik.app.product.ProductEditActivityV2;
 import com.quadavik.app.product.ProductSettingRedPacketAndBonusActivity;
 import com.quadavik.app.product.ddcar.CheckCarModelActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.time.Duration;
 
 import main.com.jiutong.order_lib.db.OrderDbHelper;
 
@@ -262,5 +266,26 @@ public class ProductDetailActivityTest {
         assertTrue(quick.isShowing());
         find(quick.getWindow().getDecorView(), Button.class).performClick();
         assertEquals(ProductEditActivityV2.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The group-buy countdown, in seconds as shown. */
+    long countdown() {
+        return Long.parseLong(text(detail, R.id.pingtuan_layout_text_hour)) * 3600
+                + Long.parseLong(text(detail, R.id.pingtuan_layout_text_min)) * 60 + Long.parseLong(text(detail, R.id.pingtuan_layout_text_seconds));
+    }
+
+    /** A group-buy product reloaded by an update event still counts down one second a second. */
+    @Test
+    public void groupBuyCountdownAfterReload() throws Exception {
+        JSONObject p = product(server, 10002, "拼团纯棉印花布料", 20, 50).put("isPinTuan", 1)
+                .put("groupBuy", new JSONObject().put("endTime", 3726000L).put("serverTime", 1000L));
+        show(p);
+        p.put("name", "拼团纯棉印花布料新款");
+        detail.onEventMainThread(new ProductUpdateEvent(true, true));
+        Harness.waitFor(() -> text(detail, R.id.tx_product_name).equals("拼团纯棉印花布料新款"));
+        long before = countdown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        long counted = before - countdown();
+        assertTrue("counted down " + counted + " s in 10 s", counted >= 5 && counted <= 10);
     }
 }
