@@ -101,7 +101,9 @@ public class DialogListeners {
             @Override
             public void run() {
                 if (!activity.isFinishing()) {
-                    dismissProgress();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     progressDialog = ProgressDialog.show(activity, null, activity.getString(resId));
                 }
             }
