@@ -30,7 +30,8 @@ public class ShortUrlHelper {
 
             @Override
             public void onFinish(JSONObject json, ServiceCallback.RequestInfo info) {
-                shortUrl = json.optJSONObject("Result").optString("shortUrl", url);
+                JSONObject result = json.optJSONObject("Result");
+                shortUrl = result != null ? result.optString("shortUrl", url) : url;
             }
 
             @Override
