@@ -321,7 +321,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
 
                     @Override
                     public void run() {
-                        final TextView skipText = (TextView) adContainer.findViewById(R.id.text);
+                        final TextView skipText = (itemAdView.getParent() != null) ? (TextView) itemAdView.findViewById(R.id.text) : null;
                         // A null text view means the banner was already removed, which ends the
                         // countdown.
                         if (skipText != null) {
