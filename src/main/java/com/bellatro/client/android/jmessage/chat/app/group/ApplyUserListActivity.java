@@ -158,9 +158,10 @@ public class ApplyUserListActivity extends AbstractUserListActivity {
 		// An applyId of 0 is ignored. Only the first bean with a matching id is changed in place,
 		// and the rows are redrawn without reloading.
 		if (event != null && event.applyId != 0) {
-			for (UserAdapterBean bean : ServiceCallback.getUserList()) {
-				if (bean.mApplyId == event.applyId) {
-					bean.mApplyStatus = event.applyStatus;
+			for (int i = 0; i < mAdapter.getCount(); i++) {
+				Object item = mAdapter.getItem(i);
+				if (item instanceof UserAdapterBean && ((UserAdapterBean) item).mApplyId == event.applyId) {
+					((UserAdapterBean) item).mApplyStatus = event.applyStatus;
 					getListView().invalidateViews();
 					break;
 				}

@@ -63,6 +63,18 @@ public class GroupInviteTest extends ChatTestCase {
     }
 
     @Test
+    public void joinApplicationAfterMemberList() throws Exception {
+        HotGroupsListActivity groups = hotGroupsTapped();
+        ApplyUserListActivity a = tap(groups, groups.getNavigationBarHelper().rightButton, ApplyUserListActivity.class);
+        ListView list = a.getListView();
+        // Another user list loaded meanwhile (the group's members) must not keep the approval off the shown row.
+        assertEquals("张伟|", rows(open(GroupMemberListActivity.class, group(3)).getListView()));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button_action).performClick();
+        idle();
+        assertEquals("已同意", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.button_action)).getText().toString());
+    }
+
+    @Test
     public void inviteContacts() throws Exception {
         keepGroup(3);
         InviteGroupMemberListActivity a = open(InviteGroupMemberListActivity.class, group(3));
