@@ -88,6 +88,7 @@ public class EditGroupDescActivity extends AbstractBaseActivity {
 			
 			@Override
 			public void onError(Exception e) {
+				getActivityHelper().dismissProgressDialog();
 				getActivityHelper().showError(e);
 			}
 

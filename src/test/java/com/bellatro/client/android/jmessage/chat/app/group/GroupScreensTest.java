@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** CHAT-9, 11, 12, 13, 17: the group screens of group 1 (owner: me) and group 2 (I am a plain member). */
@@ -72,6 +73,19 @@ public class GroupScreensTest extends ChatTestCase {
         assertEquals("", row("imGroups", 2).optString("groupDesc"));
         assertFalse(a.isFinishing());
         assertTrue(open(EditGroupDescActivity.class, group(9)).isFinishing());
+    }
+
+    @Test
+    public void editGroupDescriptionNetworkError() throws Exception {
+        keepGroup(1);
+        EditGroupDescActivity a = open(EditGroupDescActivity.class, group(1));
+        ((EditText) a.findViewById(R.id.input)).setText("春季面料专场");
+        server.stop();
+        a.findViewById(R.id.button_submit).performClick();
+        idle();
+        // The failed submit leaves the screen usable: no progress dialog stays up.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
     }
 
     @Test
