@@ -209,7 +209,7 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
                         if (imGroupBean == null) {
                             getActivityHelper().showMessage("出现错误，无法获取群组信息");
                         } else {
-                            String avatarUrl = imGroupBean.mAvatar;
+                            final String avatarUrl = imGroupBean.mAvatar;
                             String goupName = imGroupBean.mGroupName;
                             int memberCount = imGroupBean.mMemberCount;
                             String webpageUrl = inviteUrl;
@@ -225,10 +225,18 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
                             			// share.
                             			byte[] cacheData = getAppService().getCache(getAppService().getHash(avatarUrl));
                             			if (cacheData == null || cacheData.length <= 0) {
-                            				cacheData = IOUtils.getByteArrayData(avatarUrl);
-                            				getAppService().putCache(getAppService().getHash(avatarUrl), cacheData);
+                            				new Thread(new Runnable() {
+                            					@Override
+                            					public void run() {
+                            						byte[] data = IOUtils.getByteArrayData(avatarUrl);
+                            						if (data != null && data.length > 0) {
+                            							getAppService().putCache(getAppService().getHash(avatarUrl), data);
+                            						}
+                            					}
+                            				}).start();
+                            			} else {
+                            				bitmap = IOUtils.decodeBitmap(cacheData);
                             			}
-                            			bitmap = IOUtils.decodeBitmap(cacheData);
 									}
                             		//查询本地缓存文件
                 				    if (bitmap == null && imGroupBean != null) {
