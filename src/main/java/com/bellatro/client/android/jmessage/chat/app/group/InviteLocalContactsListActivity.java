@@ -75,7 +75,9 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
 			if(bean != null && !bean.mIsInvited) {
 				bean.mIsInvited = true;
 				getListView().invalidateViews();
-				invitedMobiles.add(bean.mMobile);
+				synchronized (invitedMobiles) {
+					invitedMobiles.add(bean.mMobile);
+				}
 				
 				getAppService().inviteByMobile(groupId, bean.mMobile, new ApiCallback() {
 					@Override
@@ -85,7 +87,9 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
 					
 					public void onResult(ImResponse result, ServiceCallback.RequestInfo info) throws Exception {
 						if (!result.isSuccess()) {
-							invitedMobiles.remove(bean.mMobile);
+							synchronized (invitedMobiles) {
+								invitedMobiles.remove(bean.mMobile);
+							}
 							bean.mIsInvited = false;
 							// Redraw goes through the handler and only on failure; success needs
 							// no redraw.
@@ -95,6 +99,11 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
 					
 					@Override
 					public void onError(Exception e) {
+						synchronized (invitedMobiles) {
+							invitedMobiles.remove(bean.mMobile);
+						}
+						bean.mIsInvited = false;
+						mHandler.post(this);
 						getActivityHelper().handleError(e);
 					}
 
@@ -168,8 +177,10 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
 									// each, so a contact with two valid numbers appears twice.
 									if (InputValidator.isValidMobile(phone)) {
 										LocalContactAdapterBean bean = new LocalContactAdapterBean(name,phone);
-										if(invitedMobiles.contains(phone)) {
-											bean.mIsInvited = true;
+										synchronized (invitedMobiles) {
+											if(invitedMobiles.contains(phone)) {
+												bean.mIsInvited = true;
+											}
 										}
 										contacts.add(bean);
 									}

@@ -122,4 +122,18 @@ public class GroupInviteTest extends ChatTestCase {
         assertEquals("13912345678", server.find("groupMobileInvites", "groupId", 3).getString("mobile"));
         assertEquals("已邀请", ((Button) list.getAdapter().getView(0, null, list).findViewById(R.id.button_invite)).getText().toString());
     }
+
+    @Test
+    public void invitePhoneContactNetworkError() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        InviteLocalContactsListActivity a = open(InviteLocalContactsListActivity.class, group(3));
+        ListView list = a.getListView();
+        server.stop();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button_invite).performClick();
+        idle();
+        // The invite did not go out, so 赵敏 can be invited again.
+        Button invite = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.button_invite);
+        assertEquals("邀请", invite.getText().toString());
+        assertTrue(invite.isEnabled());
+    }
 }
