@@ -10,6 +10,7 @@ import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.eventbus.EventBus;
+import cn.jpush.im.api.BasicCallback;
 
 import com.bellatro.client.android.app.NavigationBarHelper;
 import com.bellatro.client.android.entity.constant.App20Utils;
@@ -47,12 +48,23 @@ public final class ChatAccountHelper {
             return;
         }
         ChatUtils.openUserDatabases();
-        String name = String.valueOf(user.uid);
+        final String name = String.valueOf(user.uid);
         UserInfo me = JMessageClient.getMyInfo();
         if (me == null || !name.equals(me.getUserName())) {
-            JMessageClient.register(name, password(user.uid), null);
-            JMessageClient.login(name, password(user.uid), null);
-            EventBus.getDefault().post(new ChatStateEvent(true));
+            final String pwd = password(user.uid);
+            JMessageClient.register(name, pwd, new BasicCallback() {
+                @Override
+                public void gotResult(int registerCode, String registerMessage) {
+                    JMessageClient.login(name, pwd, new BasicCallback() {
+                        @Override
+                        public void gotResult(int loginCode, String loginMessage) {
+                            if (loginCode == 0) {
+                                EventBus.getDefault().post(new ChatStateEvent(true));
+                            }
+                        }
+                    });
+                }
+            });
             ChatUtils.scheduleConversationCheck();
             BizAdapterBeanDao.getInstance(null).startSync();
         }
