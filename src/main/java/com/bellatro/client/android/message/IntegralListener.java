@@ -37,6 +37,7 @@ public class IntegralListener extends ApiCallback {
     String integralDescription = null;
     TextView notifyView;
     boolean viewRemoved = false;
+    Runnable removeNotifyRunnable;
 
     @Override
     public void onError(Exception ex) {
@@ -70,11 +71,14 @@ public class IntegralListener extends ApiCallback {
                     showNotifyText(showText);
                     // Removes the notice after 2800 ms. viewRemoved stops a second removal of
                     // a view that is already detached.
-                    handler.postDelayed(new Runnable() {
+                    if (removeNotifyRunnable != null) {
+                        handler.removeCallbacks(removeNotifyRunnable);
+                    }
+                    removeNotifyRunnable = new Runnable() {
 
                         @Override
                         public void run() {
-                            if (!viewRemoved && !activity.isFinishing()) {
+                            if (!viewRemoved) {
                                 try {
                                     activity.getWindowManager().removeView(notifyView);
                                 } catch (Exception e) {
@@ -83,7 +87,8 @@ public class IntegralListener extends ApiCallback {
                             }
                             viewRemoved = true;
                         }
-                    }, 2800);
+                    };
+                    handler.postDelayed(removeNotifyRunnable, 2800);
                 }
             });
         }
