@@ -131,7 +131,7 @@ public class IndustryWebSitesActivity extends AbstractBaseActivity {
     /**
      * 自动滚动线程
      */
-    private void startAutoScroll() {
+    private synchronized void startAutoScroll() {
         if (!flagStartAutoScrollThreadIsRunning) {
             flagStartAutoScrollThreadIsRunning = true;
             // One all-zero event is shared by every scroll call.
@@ -142,7 +142,7 @@ public class IndustryWebSitesActivity extends AbstractBaseActivity {
                     // The flag is checked only between cycles, so after onPause one more scroll
                     // can still run up to 3 s later. If onResume sets it true again first, the
                     // same thread keeps going and startAutoScroll starts no second one.
-                    while (mTopAticleGalleryAutoScroll) {
+                    while (keepAutoScrollRunning()) {
                         int loops = 0;
                         // Each cycle needs 30 × 100 ms = 3 s with no touch. Any touch resets the
                         // count, so the 3 s restart after the finger lifts.
@@ -170,11 +170,18 @@ public class IndustryWebSitesActivity extends AbstractBaseActivity {
                             }
                         });
                     }
-                    flagStartAutoScrollThreadIsRunning = false;
                 }
             };
             thread.start();
         }
+    }
+
+    private synchronized boolean keepAutoScrollRunning() {
+        final boolean keep = mTopAticleGalleryAutoScroll;
+        if (!keep) {
+            flagStartAutoScrollThreadIsRunning = false;
+        }
+        return keep;
     }
 
     protected void init() {
