@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.bellatro.client.android.entity.connect.LinkedInConnect;
 import com.bellatro.client.android.news.adapterbean.TopAticleGalleryAdapterBean;
+import com.bellatro.client.android.news.service.IndustryClickCountBean;
+import com.bellatro.client.android.news.service.IndustryClickService;
 import com.quadavik.A4TestCase;
 import com.quadavik.R;
 
@@ -18,7 +20,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** TL-6 industry grid, TL-7 sites of an industry, TL-8 news of a plate, TL-9 LinkedIn sign-in. */
 public class NewsTest extends A4TestCase {
@@ -55,6 +59,22 @@ public class NewsTest extends A4TestCase {
         idle();
         assertEquals("希望多些资讯", server.find("feedbacks", "uid", ME).getString("content"));
         assertTrue(f.isFinishing());
+    }
+
+    /** Click counts stay stored for industries the tree no longer has; the grid still shows every industry, the counted one first. */
+    @Test
+    public void clickCountsOfGoneIndustries() throws Exception {
+        ReflectionHelpers.setStaticField(IndustryClickService.class, "instance", null);
+        try {
+            IndustryClickService clicks = IndustryClickService.getServiceInstance(RuntimeEnvironment.getApplication());
+            for (int gone = 97; gone <= 99; gone++) clicks.addCount(new IndustryClickCountBean(gone, 5, 1));
+            clicks.addCount(new IndustryClickCountBean(2, 1, 1));
+            GridView grid = (GridView) industries().findViewById(R.id.grid);
+            assertEquals(3, grid.getAdapter().getCount());
+            assertEquals("我的收藏(0)|汽配|纺织|", texts(row(grid, 0)) + texts(row(grid, 1)) + texts(row(grid, 2)));
+        } finally {
+            ReflectionHelpers.setStaticField(IndustryClickService.class, "instance", null);
+        }
     }
 
     @Test

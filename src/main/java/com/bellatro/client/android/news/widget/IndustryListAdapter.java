@@ -238,6 +238,12 @@ public final class IndustryListAdapter extends BaseAdapter {
 		 */
 		public void setIndustryId(int industryId) {
 			if (mIndustryId != industryId) {
+				// The running task reads mIndustryId when it finishes, so it must be cancelled
+				// before the id changes. Otherwise it could cache or show its image under the
+				// new id.
+				if (null != mCurrentTask) {
+					mCurrentTask.cancel();
+				}
 				mIndustryId = industryId;
 				if (COLLECTION_TAG == mIndustryId) {
 					mImageView.setImageResource(R.drawable.sqt_no_fill_transparent_bg);
@@ -252,12 +258,6 @@ public final class IndustryListAdapter extends BaseAdapter {
 					mImageUrl = com.bellatro.client.android.service.ServiceManager.BASE_URL + "/files/pic/industry/"
 							+ (mIndustryId * 1000) + "_logo.png";
 
-					// The running task reads mIndustryId when it finishes, so it must be cancelled
-					// before the id changes. Otherwise it could cache or show its image under the
-					// new id.
-					if (null != mCurrentTask) {
-						mCurrentTask.cancel();
-					}
 					executeTask();
 				}
 			}
@@ -456,7 +456,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 	 * Static, so every adapter shares the context of the most recently constructed one.
 	 */
 	private static Context mContext;
-	protected final Timer mTimer = new Timer();
+	protected static final Timer mTimer = new Timer();
 	protected final Handler mHander = new Handler();
 	private List<IndustryAdapterBean> mIndustryDatas = new ArrayList<IndustryAdapterBean>();
 
@@ -532,15 +532,16 @@ public final class IndustryListAdapter extends BaseAdapter {
 	public void notifyDataSetChanged() {
 		IndustryClickService iservice = getNewsIndustryClickCountServicer();
 		List<IndustryClickCountBean> counts = iservice.queryAll(1);
+		int moved = 0;
 		for(int k=0; k<counts.size(); k++){
 			Log.i("RMT", counts.get(k).mId+"--id:count--"+counts.get(k).mCount);
 			for(int i=1; i<mIndustryDatas.size(); i++){
 				if(counts.get(k).mId == mIndustryDatas.get(i).mId){
-					mIndustryDatas.add(k+1, mIndustryDatas.get(i));
-					// The insert at k+1 shifted the matched entry one place right (when k+1 <= i),
-					// so the old copy is now at i+1. Example: [C, A, B, D] with counts [D] becomes
-					// [C, D, A, B, D], then [C, D, A, B].
-					mIndustryDatas.remove(i+1);
+					// The matched entry is taken out and put right after the entries already
+					// moved. Example: [C, A, B, D] with counts [D] becomes [C, D, A, B].
+					mIndustryDatas.add(moved+1, mIndustryDatas.remove(i));
+					moved++;
+					break;
 				}
 			}
 		}
