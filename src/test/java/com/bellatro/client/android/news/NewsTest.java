@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellatro.client.android.entity.connect.LinkedInConnect;
 import com.bellatro.client.android.news.adapterbean.TopAticleGalleryAdapterBean;
 import com.bellatro.client.android.news.service.IndustryClickCountBean;
 import com.bellatro.client.android.news.service.IndustryClickService;
+import com.bellatro.client.android.service.ServiceManager;
 import com.quadavik.A4TestCase;
 import com.quadavik.R;
 
@@ -120,6 +123,32 @@ public class NewsTest extends A4TestCase {
         assertEquals(3, web.getIntExtra("extra_newsId", 0));
         assertEquals(2, web.getIntExtra("extra_newsPositionAtArray", -1));
         assertEquals(25, web.getIntArrayExtra("extra_newsArrayIds").length);
+    }
+
+    /** A load-more that fails gives the footer back and, tried again, shows the cached page once. */
+    @Test
+    public void loadMoreAgainAfterAFailure() throws Exception {
+        NewsActivity n = news(industries());
+        ListView list = (ListView) n.findViewById(R.id.list);
+        list.getAdapter().getView(21, null, list).performClick();
+        idle();
+        assertEquals(1 + 25, list.getAdapter().getCount());
+        n = news(industries());
+        list = (ListView) n.findViewById(R.id.list);
+        assertEquals(1 + 20 + 1, list.getAdapter().getCount());
+        String base = ServiceManager.BASE_URL;
+        ServiceManager.BASE_URL = "http://127.0.0.1:1";
+        try {
+            list.getAdapter().getView(21, null, list).performClick();
+            idle();
+        } finally {
+            ServiceManager.BASE_URL = base;
+        }
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(n.getString(R.string.text_click_load_more), ((TextView) footer.findViewById(R.id.ask_for_more)).getText().toString());
+        footer.performClick();
+        idle();
+        assertEquals(1 + 25, list.getAdapter().getCount());
     }
 
     @Test

@@ -128,6 +128,10 @@ public final class NewsPlateFragment extends Fragment {
                             // Stops the pull-to-refresh header even on failure, so it does not
                             // stay in its loading state.
                             mListView.onRefreshComplete();
+                        } else {
+                            mFootView.findViewById(R.id.loading_bar).setVisibility(View.GONE);
+                            TextView t = ((TextView)mFootView.findViewById(R.id.ask_for_more));
+                            t.setText(R.string.text_click_load_more);
                         }
                         if (e instanceof ServiceException) {
                         }
@@ -362,6 +366,7 @@ public final class NewsPlateFragment extends Fragment {
                     // mSpareCacheAdapterDatas, so onFinish can swap them for the server data.
                     JSONObject cache = listDataCallback.getCache(page);
                     Collection<? extends NewsAdapterBean> temp = listDataCallback.parseNewsArray(cache);
+                    mAdapter.removeAll(mSpareCacheAdapterDatas.get(page));
                     mSpareCacheAdapterDatas.append(page, temp);
                     mAdapter.addAll(temp);
                     mAdapter.notifyDataSetChanged();
