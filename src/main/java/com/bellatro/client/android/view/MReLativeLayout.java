@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
  */
 public class MReLativeLayout extends RelativeLayout {
 
+    private ValueAnimator mAnimator;
+
     public MReLativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -35,10 +37,15 @@ public class MReLativeLayout extends RelativeLayout {
     /** Moves the top margin from `from` to `to` (the layout's top edge). */
     private void slide(int from, int to, int durationMs) {
         final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
+        boolean running = mAnimator != null && mAnimator.isRunning();
+        if (running) {
+            mAnimator.cancel();
+        }
         if (lp == null || lp.topMargin == to) {
             return;
         }
-        ValueAnimator a = ValueAnimator.ofInt(from, to).setDuration(durationMs);
+        ValueAnimator a = ValueAnimator.ofInt(running ? lp.topMargin : from, to).setDuration(durationMs);
+        mAnimator = a;
         a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
