@@ -72,6 +72,12 @@ public class ScrollViewContainer extends RelativeLayout {
             lastY = y;
             if (dragging || page == 1 && dy < 0 && !upper.canScrollVertically(1)
                     || page == 0 && dy > 0 && !lower.canScrollVertically(-1) && (callback == null || callback.canPullDown())) {
+                if (!dragging) {
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                }
                 dragging = true;
                 offset = page == 1 ? Math.max(-getHeight(), Math.min(0, offset + dy)) : Math.max(0, Math.min(getHeight(), offset + dy));
                 requestLayout();
