@@ -476,6 +476,7 @@ public class AdvancedPeopleOrGroupOrProductSearchActivity extends AbstractBaseAc
                                 if(hintCache.containsKey(keyword) && !hintCache.get(keyword).isEmpty()) {
                                     // 允许下一个请求
                                     canQuery = true;
+                                    mHandler.post(this);
                                 }
                                 else {
                                     getAppService().getSearchHints(currentKeyword, new ApiCallback() {
@@ -572,11 +573,11 @@ public class AdvancedPeopleOrGroupOrProductSearchActivity extends AbstractBaseAc
      * 更新分割线是否显示
      */
     private void updateCutLineVisibility() {
-        // The cut line shows only when there is no history and hides when history rows exist.
+        // The cut line shows when history rows exist and hides when there is no history.
         if(!historyAdapter.isEmpty()) {
-            historyCutLine.setVisibility(View.GONE);
-        } else {
             historyCutLine.setVisibility(View.VISIBLE);
+        } else {
+            historyCutLine.setVisibility(View.GONE);
         }
     }
 
