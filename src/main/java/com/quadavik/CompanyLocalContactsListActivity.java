@@ -54,6 +54,18 @@ public class CompanyLocalContactsListActivity extends AbstractListActivity {
      * The all contacts adapter
      */
     private ContactUserAdapter contactAdapter;
+
+    /**
+     * Whether the finish event of this screen has already been recorded
+     */
+    private boolean finishTracked;
+
+    private void trackFinishCancel() {
+        if (!finishTracked) {
+            finishTracked = true;
+            EventTracker.onEvent(CompanyLocalContactsListActivity.this, "InviteFriendsFinishCancel");
+        }
+    }
     
     /**
      * 选中
@@ -148,7 +160,7 @@ public class CompanyLocalContactsListActivity extends AbstractListActivity {
     private final View.OnClickListener cancelListener = new View.OnClickListener(){
         @Override
         public void onClick(View v) {
-            EventTracker.onEvent(CompanyLocalContactsListActivity.this, "InviteFriendsFinishCancel");
+            trackFinishCancel();
             finish();
         }
     };
@@ -167,7 +179,7 @@ public class CompanyLocalContactsListActivity extends AbstractListActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if( keyCode == KeyEvent.KEYCODE_BACK){
-            EventTracker.onEvent(CompanyLocalContactsListActivity.this, "InviteFriendsFinishCancel");
+            trackFinishCancel();
         }
         return super.dispatchKeyEvent(event);
     }
@@ -256,6 +268,7 @@ public class CompanyLocalContactsListActivity extends AbstractListActivity {
 				new ConfirmDialogBuilder(getMainActivity()).setMessage(R.string.text_company_validate_completed_and_thanks).setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
 		            @Override
 		            public void onClick(DialogInterface dialog, int which) {
+		                finishTracked = true;
 		                setResult(RESULT_OK);
 		                finish();
 		            }
@@ -316,8 +329,8 @@ public class CompanyLocalContactsListActivity extends AbstractListActivity {
     
     @Override
     protected void onDestroy() {
-        // Sent on every destroy, whichever way the screen was closed.
-        EventTracker.onEvent(CompanyLocalContactsListActivity.this, "InviteFriendsFinishCancel");
+        // Sent on destroy only if the screen has not already recorded how it was closed.
+        trackFinishCancel();
         
         super.onDestroy();
     }
