@@ -125,7 +125,7 @@ public class EditorkeywordsActivity extends AbstractBaseActivity {
      */
     private void showKeywordSpans() {
         // 清除空格
-        String keywords = editText.getText().toString().replaceAll("  ", "");
+        String keywords = editText.getText().toString().replaceAll("  ", " ");
         SpannableStringBuilder style;
         style = new SpannableStringBuilder(keywords);
         // 获取关键词
@@ -135,6 +135,7 @@ public class EditorkeywordsActivity extends AbstractBaseActivity {
         for (int i = 0; i < wordList.length; i++) {
             String key = wordList[i];
             if (key.length() == 0) {
+                index += 1;
                 continue;
             }
             // The chip view has no parent, so it has to be measured and laid out by hand before it

@@ -125,15 +125,20 @@ public class ContactsTest extends PeopleTestCase {
     }
 
     EditorkeywordsActivity keywords(String typed) throws Exception {
+        EditorkeywordsActivity a = keywordsScreen();
+        ((EditText) a.findViewById(R.id.editText_ketwords)).setText(typed);
+        a.getNavigationBarHelper().rightTextButton.performClick();
+        idle();
+        return a;
+    }
+
+    EditorkeywordsActivity keywordsScreen() throws Exception {
         MySupplyDemandActivity supplyDemand = (MySupplyDemandActivity) ((TabView4Activity) mainTab(4)).getCurrentActivity();
         ((android.widget.ListView) supplyDemand.findViewById(R.id.list)).performItemClick(null, 1, 1);
         Intent edit = ServerTestCase.started(supplyDemand);
         assertEquals(SDRMethod.SUPPLY_KEYDOWN.name(), edit.getStringExtra("extra_infoType"));
         EditorkeywordsActivity a = open(EditorkeywordsActivity.class, edit);
         assertEquals(a.getString(R.string.text_keywords_top_info_s), ((android.widget.TextView) a.findViewById(R.id.tx_ketwords)).getText().toString());
-        ((EditText) a.findViewById(R.id.editText_ketwords)).setText(typed);
-        a.getNavigationBarHelper().rightTextButton.performClick();
-        idle();
         return a;
     }
 
@@ -144,6 +149,18 @@ public class ContactsTest extends PeopleTestCase {
         assertEquals("面料 棉纱 纱线 ", service.getCurrentUser().supply_keywords);
         assertEquals(a.getString(R.string.text_save_successfully), toast());
         assertTrue(a.isFinishing());
+    }
+
+    /** A second space typed after the space between two words leaves them two keywords. */
+    @Test
+    public void secondSpaceBetweenKeywords() throws Exception {
+        EditorkeywordsActivity a = keywordsScreen();
+        EditText input = (EditText) a.findViewById(R.id.editText_ketwords);
+        input.setText("面料 棉纱线");
+        input.getText().insert(3, " ");
+        a.getNavigationBarHelper().rightTextButton.performClick();
+        idle();
+        assertEquals("面料 棉纱线 ", me().getString("supplyKey"));
     }
 
     @Test
