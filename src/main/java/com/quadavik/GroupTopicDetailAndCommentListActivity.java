@@ -157,6 +157,8 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                 commentInput.setFocusableInTouchMode(true);
                 commentInput.requestFocus();
                 commentInput.setHint(R.string.hint_a_comment);
+                commentInput.setTag(R.id.tag_bean, null);
+                commentInput.setTag(R.id.tag_data, null);
                 getActivityHelper().getInputMethodManager().toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             } else {
                 Toast.makeText(getMainActivity(), R.string.error_non_group_members_non_actions, Toast.LENGTH_SHORT).show();
@@ -189,6 +191,9 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (topicInfo == null) {
+                            return;
+                        }
                         int groupId = GroupTopicDetailAndCommentListActivity.this.groupId;
                         int topicId = topicInfo.id;
                         final String groupName = GroupConstant.getGroupName(groupId);
@@ -588,6 +593,9 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
 
             @Override
             public void onClick(View v) {
+                if (topicInfo == null) {
+                    return;
+                }
                 if (topicCommentAdapter.isMember) {
                     // Each user can praise a post once, as checked through the local store. A post
                     // the user already praised is left unchanged.

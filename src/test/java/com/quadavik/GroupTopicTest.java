@@ -107,6 +107,19 @@ public class GroupTopicTest extends A4TestCase {
     }
 
     @Test
+    public void talkAfterAClosedReplyPostsAComment() throws Exception {
+        GroupTopicDetailAndCommentListActivity t = topic(11);
+        row(t.getListView(), 1).findViewById(R.id.text_comment).performClick();
+        assertEquals("回复李娜", ((EditText) t.findViewById(R.id.input_comment)).getHint().toString());
+        row(t.getListView(), 0).performClick();
+        assertEquals(View.GONE, t.findViewById(R.id.input_edit_layout).getVisibility());
+        t.findViewById(R.id.new_talk_button).performClick();
+        send(t, "新的评论");
+        assertEquals(11, server.find("groupTopicComments", "content", "新的评论").getInt("topicId"));
+        assertNull(server.find("groupTopicReplies", "content", "新的评论"));
+    }
+
+    @Test
     public void praiseAndShare() throws Exception {
         GroupTopicDetailAndCommentListActivity t = topic(11);
         t.findViewById(R.id.new_zan_button).performClick();
