@@ -132,6 +132,8 @@ public class LinkedInLoginActivity extends WebContentActivity {
 					if (StringUtils.isNotEmpty(access_token)) {
 						LinkedInConnect.getInstance().mAccessToken = access_token;
 						LinkedInConnect.getInstance().setExpiresIn(expires_in);
+					} else {
+						getActivityHelper().dismissLoadingDialog();
 					}
 					
 					openProductDetailIfMatch();
@@ -176,6 +178,9 @@ public class LinkedInLoginActivity extends WebContentActivity {
 				if (url.startsWith(Domain.linkedin_redirect)) {
 					getActivityHelper().showLoadingDialog(R.string.text_3rd_connected_firsting);
 					extractAuthCode(url);
+					if (StringUtils.isEmpty(authCode)) {
+						getActivityHelper().dismissLoadingDialog();
+					}
 					fetchAccessToken(authCode); // 获取token信息
 				}
 			}

@@ -223,6 +223,16 @@ public class WebContentTest extends SettingsTestCase {
     }
 
     @Test
+    public void deniedLinkedInSignInDoesNotKeepTheLoadingDialog() throws Exception {
+        LinkedInLoginActivity li = open(LinkedInLoginActivity.class, new Intent());
+        WebView view = (WebView) li.findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().onPageFinished(view, Domain.linkedin_redirect + "?error=user_cancelled_authorize&error_description=denied");
+        idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void errorPaths() throws Exception {
         WebContentActivity a = web("/h5/marketing.jsp");
         js(a).marketingServices(3, 0, "");
