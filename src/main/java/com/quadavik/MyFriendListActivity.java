@@ -805,7 +805,7 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
      */
     private final View.OnTouchListener slideTouchListener = new View.OnTouchListener() {
         PointF startPoint = new PointF();
-        boolean expanded = true, needExpanded = false;
+        boolean expanded = true, needExpanded = true;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -968,6 +968,14 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
             industryAdapter.refreshVisibility();
         }
         updateMessageBadge();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (industryAdapter != null && industryAdapter.cursor != null && !industryAdapter.cursor.isClosed()) {
+            industryAdapter.cursor.close();
+        }
+        super.onDestroy();
     }
 
     @Override
