@@ -253,6 +253,7 @@ public class MyFriendSearchListActivity extends AbstractCursorListActivity {
             if (event.uid != 0L && event.uid != -1L) {
                 getCurrentUser().updateFriend(event.uid);
             }
+            hasDeleted = true;
             // 更新界面
             queryFriends();
 
