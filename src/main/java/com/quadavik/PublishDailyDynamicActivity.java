@@ -304,13 +304,14 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
                                 // 显示Loading
                             	PublishDailyDynamicActivity.this.getActivityHelper().showLoadingDialog(R.string.text_loading_image);
                             	ArrayList<String> returnedData = data.getStringArrayListExtra("gallery_list");
+                            	final List<DynamicImageAdapterBean> loadedBeans = new ArrayList<DynamicImageAdapterBean>();
                             	if(returnedData != null && returnedData.size() > 0){
                             		for(String path : returnedData){
                             			final DynamicImageAdapterBean imageBean = new DynamicImageAdapterBean(PublishDailyDynamicActivity.this, path);
                             			// Paths that yield no bitmap or no image data are dropped,
                             			// so encodeImages never sees a bean without data.
                             			if (imageBean.mBitmap != null && imageBean.mImageData != null) {
-                                            imageBeans.add(imageBean);
+                                            loadedBeans.add(imageBean);
                                         }
                             		}
                             	}
@@ -318,6 +319,7 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 
                                     @Override
                                     public void run() {
+                                        imageBeans.addAll(loadedBeans);
                                         // 刷新图片列表
                                     	refreshImages();
                                         // 隐藏Loading
@@ -343,15 +345,15 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
                                 public void run() {
                                     // 显示Loading提示
                                 	getActivityHelper().showLoadingDialog(R.string.text_loading_image);
-                                    DynamicImageAdapterBean imageBean = new DynamicImageAdapterBean(PublishDailyDynamicActivity.this,
+                                    final DynamicImageAdapterBean imageBean = new DynamicImageAdapterBean(PublishDailyDynamicActivity.this,
                                             cameraImageFile.getPath());
-                                    if (imageBean.mBitmap != null && imageBean.mImageData != null) {
-                                        imageBeans.add(imageBean);
-                                    }
                                     PublishDailyDynamicActivity.this.mHandler.post(new Runnable() {
 
                                         @Override
                                         public void run() {
+                                            if (imageBean.mBitmap != null && imageBean.mImageData != null) {
+                                                imageBeans.add(imageBean);
+                                            }
                                             // 刷新图片列表
                                         	refreshImages();
                                             // 隐藏Loading提示
