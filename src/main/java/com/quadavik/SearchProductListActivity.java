@@ -506,7 +506,9 @@ public class SearchProductListActivity extends AbstractListActivity implements V
 							// The label is compared with the "all categories" text to decide
 							// whether the category filter is cleared. The label is set by reset,
 							// by the picker or by the chooser event.
+							boolean categoryCleared = false;
 							if(categoryTextView.getText().equals(getString(R.string.text_all_category))){
+								categoryCleared = StringUtils.isNotEmpty(industryCode);
 								industryCode = "";
 							}
 							
@@ -516,9 +518,9 @@ public class SearchProductListActivity extends AbstractListActivity implements V
 							if (!(priceMaxTemp > 0 && priceMaxTemp < priceMinTemp)) {
 								getActivityHelper().hideSoftInput(priceMaxEditText);
 								categoryFilterPopup.dismiss();
-								// The list reloads only when a price bound changed. Clearing
-								// industryCode above does not by itself trigger a reload here.
-								if (priceMin != priceMinTemp || priceMax != priceMaxTemp) {
+								// The list reloads when a price bound changed or when
+								// industryCode was cleared above.
+								if (categoryCleared || priceMin != priceMinTemp || priceMax != priceMaxTemp) {
 									priceMin = priceMinTemp;
 									priceMax = priceMaxTemp;
 									postRefresh();

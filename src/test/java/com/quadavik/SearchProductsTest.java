@@ -98,6 +98,18 @@ public class SearchProductsTest {
     }
 
     @Test
+    public void resetCategoryReloadsTheWholeList() throws Exception {
+        shows("纯棉府绸", "棉纱", "精梳棉布");
+        View popup = filter();
+        popup.findViewById(R.id.cell_category).performClick();
+        Shop.chooseIndustry(shadowOf(a).getNextStartedActivity(), "纺织面料", "棉布");
+        shows("纯棉府绸", "精梳棉布");
+        popup.findViewById(R.id.button_reset).performClick();
+        popup.findViewById(R.id.button_ok).performClick();
+        shows("纯棉府绸", "棉纱", "精梳棉布");
+    }
+
+    @Test
     public void refusedFilterWaitAndNothingFound() throws Exception {
         shows("纯棉府绸", "棉纱", "精梳棉布");
         View popup = filter();
