@@ -23,8 +23,9 @@ class TabView5Activity$1$1$1 implements Runnable {
         boolean needUpdate = false;
         // All three server fields must be non-empty. Otherwise the app counts as up to date.
         if (StringUtils.isNotEmpty(callback.updateDetail) && StringUtils.isNotEmpty(callback.downloadUrl) && StringUtils.isNotEmpty(callback.latestVersion)) {
-            double latestVersion = Double.valueOf(callback.latestVersion);
+            double latestVersion = 0;
             try {
+                latestVersion = Double.valueOf(callback.latestVersion);
                 // If the local version fails to parse, needUpdate stays false and the up-to-date
                 // toast shows. Example: server "1.8" versus local "1.7" gives 1.8 > 1.7, so the
                 // dialog opens.
