@@ -34,6 +34,7 @@ public class TabViewShoppingActivity4 extends ProductLineNewActivity {
         if (requestCode == 269 && resultCode == RESULT_OK) {
             String chosen = data.getStringExtra("extra_industry_code");
             industryCode = StringUtils.isEmpty(chosen) ? "" : chosen;
+            getIntent().putExtra("extra_industry_code", industryCode);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

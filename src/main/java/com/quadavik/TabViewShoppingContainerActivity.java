@@ -43,7 +43,7 @@ public class TabViewShoppingContainerActivity extends AbstractViewPagerShoppingT
     };
 
     /**
-     * Reads ProductLineNewActivity.selectedIUCode when the button is clicked, so search starts
+     * Reads the visible tab's industry code when the button is clicked, so search starts
      * with whatever industry is selected at that moment.
      */
     private final View.OnClickListener searchClickListener = new View.OnClickListener() {
@@ -52,7 +52,14 @@ public class TabViewShoppingContainerActivity extends AbstractViewPagerShoppingT
         public void onClick(View v) {
             Intent searchIntent = new Intent(getMainActivity(), AdvancedPeopleOrGroupOrProductSearchActivity.class);
             searchIntent.putExtra("extra_type_search", 3);
-            searchIntent.putExtra("extra_product_line_industry_code", ProductLineNewActivity.selectedIUCode);
+            Activity currentTab = getCurrentActivity();
+            String industryCode = currentTab != null && currentTab.getIntent() != null
+                    ? currentTab.getIntent().getStringExtra("extra_industry_code") : null;
+            if (industryCode != null) {
+                searchIntent.putExtra("extra_product_line_industry_code", industryCode);
+            } else {
+                searchIntent.putExtra("extra_product_line_industry_code", ProductLineNewActivity.selectedIUCode);
+            }
             startFadeActivity(searchIntent);
             EventTracker.onEvent(getMainActivity(), "IwanttobuymerchandisesearchboxClick", "我要买商品搜索框点击");
             EventTracker.onEvent(getMainActivity(), "Buy_BrowseCommodity_Search_v170", "买_浏览商品_搜索");
