@@ -34,7 +34,11 @@ public class UserProfileActivity extends AbstractBaseActivity {
 
             @Override
             public void onFinish(JSONObject json, ServiceCallback.RequestInfo info) {
-                p = json.optJSONObject("Result").optJSONObject("Profile");
+                JSONObject result = json.optJSONObject("Result");
+                p = result == null ? null : result.optJSONObject("Profile");
+                if (p == null) {
+                    return;
+                }
                 mHandler.post(this);
             }
 
