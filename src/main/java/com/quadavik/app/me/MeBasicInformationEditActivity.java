@@ -31,7 +31,7 @@ public class MeBasicInformationEditActivity extends AbstractBaseActivity {
         findViewById(R.id.button_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (company.length() == 0 || job.length() == 0) {
+                if (company.getText().toString().trim().length() == 0 || job.getText().toString().trim().length() == 0) {
                     getActivityHelper().showToast(R.string.text_input_can_not_be_empty);
                     return;
                 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bellatro.client.android.jmessage.chat.ChatTestCase;
@@ -59,6 +60,21 @@ public class GroupJoinTest extends ChatTestCase {
         assertEquals(MeBasicInformationEditActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(open(GroupIntroInfoActivity.class, intro(99)).isFinishing());
         assertEquals("该群已解散", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void blankJobIsNotSavedAsComplete() throws Exception {
+        service.getCurrentUser().job = "";
+        GroupIntroInfoActivity a = open(GroupIntroInfoActivity.class, intro(4));
+        a.findViewById(R.id.button_apply).performClick();
+        MeBasicInformationEditActivity edit = open(MeBasicInformationEditActivity.class, shadowOf(a).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.input_company)).setText("丝绸公司");
+        ((EditText) edit.findViewById(R.id.input_job)).setText("   ");
+        edit.findViewById(R.id.button_submit).performClick();
+        idle();
+        assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertFalse("丝绸公司".equals(server.find("users", "uid", ME).optString("company")));
     }
 
     @Test
