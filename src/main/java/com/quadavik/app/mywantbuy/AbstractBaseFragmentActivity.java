@@ -216,6 +216,7 @@ public abstract class AbstractBaseFragmentActivity extends FragmentActivity {
         // Unbinds the overlay view before the activity is torn down. overlayController is always
         // set in onCreate.
         getOverlayController().bindView((View) null);
+        activityStack.remove(this);
         super.onDestroy();
         System.gc();
         // User state is saved after every destroy as well as in onStop.
