@@ -59,6 +59,7 @@ public class IndustryChooseActivity extends FragmentActivity {
         TextView lb_title = (TextView) findViewById(R.id.label_title);
         lb_title.setText(R.string.text_industry_choose);
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState == null) {
         transaction = fragmentManager.beginTransaction();
         IndustryChooseOneFragment f1 = new IndustryChooseOneFragment();
         Bundle args = new Bundle();
@@ -68,6 +69,7 @@ public class IndustryChooseActivity extends FragmentActivity {
         // The "oneFragment" tag is what onKeyDown uses to find this fragment later.
         transaction.add(R.id.left, f1, "oneFragment");
         transaction.commit();
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,6 +109,31 @@ public class IndustryChooseActivityTest {
         one.performItemClick(null, 0, 0);
         assertEquals("", shadowOf(a).getResultIntent().getStringExtra("result_iu_code"));
         assertTrue(a.isFinishing());
+    }
+
+    /** SHOP-11: an industry without products is left out, and each later row lists its own sub-industries. */
+    @Test
+    public void rowsAfterAnEmptyIndustryKeepTheirSubIndustries() throws Exception {
+        server.find("products", "productIUCode", "1101").put("productIUCode", "1202");
+        ServiceManager.getInstance().loadBaseData();
+        IndustryChooseActivity a = open();
+        ListView one = (ListView) a.findViewById(R.id.list1);
+        assertEquals(Arrays.asList("全部行业", "纺织面料", "五金工具"), Arrays.asList(name(one, 0), name(one, 1), name(one, 2)));
+        assertEquals("手动工具，电动工具", ((TextView) one.getAdapter().getView(2, null, one).findViewById(R.id.info)).getText().toString());
+    }
+
+    /** SHOP-11: a recreated chooser (rotation) shows its first level once. */
+    @Test
+    public void recreatedChooserShowsOneFirstLevel() throws Exception {
+        BusinessChooseActivity picker = Robolectric.buildActivity(BusinessChooseActivity.class, new Intent().putExtra("extra_type", 2)
+                .putExtra("extra_single_choose", true).putExtra("extra_is_show_empty_product_count_industry_data", false)).setup().get();
+        ActivityController<IndustryChooseActivity> c = Robolectric.buildActivity(IndustryChooseActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup();
+        c.recreate();
+        IndustryChooseActivity a = c.get();
+        Harness.waitFor(() -> a.findViewById(R.id.list1) != null);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.left)).getChildCount());
+        assertEquals(5, ((ListView) a.findViewById(R.id.list1)).getCount());
     }
 
     /** A screen on the fragment base, closing with the slide back. */
