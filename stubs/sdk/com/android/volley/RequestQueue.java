@@ -29,4 +29,9 @@ public class RequestQueue {
             }
         });
     }
+
+    /** Stops the workers; requests not yet run are dropped. */
+    public void stop() {
+        workers.shutdownNow();
+    }
 }

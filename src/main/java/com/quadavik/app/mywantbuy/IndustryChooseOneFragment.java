@@ -117,6 +117,12 @@ public class IndustryChooseOneFragment extends Fragment implements View.OnTouchL
     }
 
     @Override
+    public void onDestroy() {
+        adapter.mQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.industry_choose_one_fragment, container, false);
         listView = (ListView) view.findViewById(R.id.list1);
@@ -145,7 +151,7 @@ public class IndustryChooseOneFragment extends Fragment implements View.OnTouchL
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // A diagonal fling sets pendingSelect, and its row is selected once
                         // scrolling stops.
-                        if (pendingSelect) {
+                        if (pendingSelect && selectedPosition != ListView.INVALID_POSITION) {
                             selectIndustry(selectedPosition);
                         }
                         break;
@@ -272,10 +278,11 @@ public class IndustryChooseOneFragment extends Fragment implements View.OnTouchL
         }
 
         ImageLoader imageLoader;
+        RequestQueue mQueue;
 
         public IndustryListAdapter2(Context context) {
             // Each adapter creates its own Volley queue, and icons are cached in a BitmapCache.
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            mQueue = Volley.newRequestQueue(context);
             imageLoader = new ImageLoader(mQueue, new BitmapCache());
             loadItems();
         }
@@ -293,7 +300,9 @@ public class IndustryChooseOneFragment extends Fragment implements View.OnTouchL
             }
             IndustryUniteCode[] firstIndustryCollection = ProductIndustryConstant.getFirstIndustryCollection();
             for (IndustryUniteCode industryUniteCode : firstIndustryCollection) {
-                codes.add(industryUniteCode);
+                if (!codes.add(industryUniteCode)) {
+                    continue;
+                }
                 String description = null;
                 IndustryUniteCode[] childIndustries = ProductIndustryConstant.list(industryUniteCode.iuCode);
                 // Child names are joined with a full-width comma, so children A and B give "A，B".
