@@ -191,7 +191,7 @@ public class IndustryTwoFragment extends Fragment implements View.OnTouchListene
 					// A diagonal fling only records its intent. The action runs once the list
 					// stops scrolling. Only one flag can be set per fling, because the left and
 					// right tests exclude each other.
-					if (pendingSelect) {
+					if (pendingSelect && selectedPosition >= 0) {
 						selectIndustry(selectedPosition);
 					} else if (pendingBack) {
 						navigateBack();
