@@ -102,7 +102,7 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
 	public int selectedImageIndex = 0;
 
 	ArrayList<String> industryList = new ArrayList<String>();
-	private Map<String, String> imageDataCache = new HashMap<String, String>();
+	private Map<String, String> imageDataCache = Collections.synchronizedMap(new HashMap<String, String>());
 
 	/**初始化的手机号码*/
 	private String initialPhone = "";
@@ -725,17 +725,23 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
         if (paths == null || paths.isEmpty()) {
             return;
         }
+        final int currentCount = selectedImages.size();
+        getActivityHelper().showProgressDialog(R.string.text_product_load_image);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                getActivityHelper().showProgressDialog(R.string.text_product_load_image);
+                final List<String> added = new ArrayList<String>();
                 for (int i = 0; i < paths.size(); i++) {
                     // 8 matches the max_count that pickFromGallery passes (8 minus the current
                     // count).
-                    if (selectedImages.size() < 8) {
-                        selectedImages.add(paths.get(i));
-                        loadImage(null, paths.get(i), null);
+                    if (currentCount + added.size() < 8) {
+                        String path = paths.get(i);
+                        loadImage(null, path, null);
+                        // A failed decode leaves no data for the path, so it is not added.
+                        if (pendingImageView == null || imageDataCache.containsKey(path)) {
+                            added.add(path);
+                        }
                         try {
                             Thread.sleep(500);
                         } catch (Exception e) {
@@ -743,11 +749,12 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
                         }
                     }
                 }
-                imageAdapter.setImageList(selectedImages);
                 mHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
+                        selectedImages.addAll(added);
+                        imageAdapter.setImageList(selectedImages);
                         imageAdapter.notifyDataSetChanged();
                         getActivityHelper().dismissProgressDialog();
                     }
@@ -986,9 +993,10 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
 				productJsonObject.put("postage", postage);
 				productJsonObject.put("expiryTime", expiryTime);
 				productJsonObject.put("mobile", mobilePhone);
-				// dynamicAttr must be valid JSON text here. A JSONException is caught and only
-				// logged.
-				productJsonObject.put("dynamicAttr", new JSONObject(dynamicAttr));
+				// dynamicAttr must be empty or valid JSON text here. A JSONException is caught and
+				// only logged.
+				productJsonObject.put("dynamicAttr", StringUtils.isEmpty(dynamicAttr)
+						? new JSONObject() : new JSONObject(dynamicAttr));
                 specJson = buildSpecJson(null).toString();
 
 			} catch (JSONException e) {
@@ -1819,11 +1827,11 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
 		}else{
 			// On a failed decode the path is removed again, so the grid never lists an image with
 			// no data.
-			selectedImages.remove(path);
 			mHandler.post(new Runnable() {
 				
 				@Override
 				public void run() {
+					selectedImages.remove(path);
 					Toast.makeText(getApplicationContext(), "没有获取到图片",	Toast.LENGTH_SHORT).show();
 				}
 			});

@@ -144,6 +144,21 @@ public class ProductEditActivityV2Test {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
+    /** PRD-9: choosing the industry after the description clears the dynamic attributes; the save still sends the spec. */
+    @Test
+    public void publishWithEmptyDynamicAttributes() throws Exception {
+        ((EditText) editor.findViewById(R.id.input_product_name)).setText("不锈钢扳手十件套装加长版");
+        describe();
+        industry("手动工具");
+        spec("十件套", "35.5");
+        picture();
+        ((EditText) editor.findViewById(R.id.input_product_postage)).setText("0");
+        save();
+        JSONObject p = server.find("products", "name", "不锈钢扳手十件套装加长版");
+        assertEquals(35.5, p.getDouble("price"), 0);
+        assertEquals("十件套", p.getJSONArray("specs").getJSONObject(0).getString("title"));
+    }
+
     /** PRD-9, 11, 12: an edit replaces a picture and the spec; a repeated spec title is refused. */
     @Test
     public void editSavedProduct() throws Exception {
