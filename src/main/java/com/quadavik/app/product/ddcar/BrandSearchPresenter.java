@@ -147,7 +147,7 @@ public abstract class BrandSearchPresenter extends AbstractGridActivity implemen
 	@Override
 	public void onTouchingLetterChanged(String s) {
 		int index = 0;
-		int letter = s.charAt(0) + 0;
+		int letter = s.equals("#") ? 'Z' + 1 : s.charAt(0) + 0;
 		for (int i = 'A'; i < letter; i++) {
 			index += brandAdapter.getLetterCount(String.valueOf((char) i));
 		}
