@@ -6,6 +6,8 @@ import com.quadavik.RMTApplication;
 import com.quadavik.app.product.ddcar.adapterbean.BrandSortEntityBean;
 import com.quadavik.app.product.ddcar.adapterbean.CarModelsBean;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,11 +21,19 @@ public final class CarModelService {
 
     private static synchronized JSONObject data() {
         if (data == null) {
+            InputStream in = null;
             try {
-                data = new JSONObject(new String(IOUtils.toByteArray(
-                        RMTApplication.instance.getResources().openRawResource(R.raw.car_models)), "UTF-8"));
+                in = RMTApplication.instance.getResources().openRawResource(R.raw.car_models);
+                data = new JSONObject(new String(IOUtils.toByteArray(in), "UTF-8"));
             } catch (Exception e) {
                 data = new JSONObject();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return data;
