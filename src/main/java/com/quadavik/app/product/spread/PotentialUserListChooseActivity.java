@@ -332,9 +332,10 @@ public final class PotentialUserListChooseActivity extends AbstractUserListActiv
 		// The chosen ids are sent as the string form of the adapter's id collection.
 		getAppService().spreadProduct(productId, replyArray,  new ApiCallback() {
 			
-			// Network errors are ignored here; no message is shown.
+			// Network errors are reported to the user with the network-error message.
 			@Override
 			public void onError(Exception ex) {
+				getActivityHelper().handleException(ex);
 			}
 
 			public void onResponse(JSONObject response, ServiceCallback.RequestInfo requestInfo)
