@@ -211,6 +211,7 @@ public class CheckBusinessActivity extends AbstractBaseActivity{
 
         if (bidId == 0){
             finish();
+            return;
         }
         // The default image is cropped to a 100 px square, the same size as the cart animation
         // ball.
