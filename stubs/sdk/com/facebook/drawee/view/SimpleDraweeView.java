@@ -13,6 +13,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -31,6 +33,7 @@ public class SimpleDraweeView extends ImageView {
     private final GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchy(this);
     private float aspectRatio;
     private Uri uri;
+    private DraweeController controller;
 
     public SimpleDraweeView(Context context) {
         super(context);
@@ -57,6 +60,16 @@ public class SimpleDraweeView extends ImageView {
         }
     }
 
+    public DraweeController getController() {
+        return controller;
+    }
+
+    /** Loads the controller's Uri and tells its listener the size of the image once it is set. */
+    public void setController(DraweeController controller) {
+        this.controller = controller;
+        setImageURI(controller.uri);
+    }
+
     /** Shows the placeholder, then the loaded image unless another Uri was set meanwhile. */
     @Override
     public void setImageURI(final Uri uri) {
@@ -78,6 +91,17 @@ public class SimpleDraweeView extends ImageView {
                 if (loaded != null && uri.equals(this.uri)) {
                     setImageBitmap(loaded);
                     hierarchy.setShowingImage(true);
+                    if (controller != null && controller.listener != null && uri.equals(controller.uri)) {
+                        controller.listener.onFinalImageSet(uri.toString(), new ImageInfo() {
+                            public int getWidth() {
+                                return loaded.getWidth();
+                            }
+
+                            public int getHeight() {
+                                return loaded.getHeight();
+                            }
+                        }, null);
+                    }
                 }
             });
         });

@@ -1,6 +1,7 @@
 package com.quadavik.view.recyclerview;
 
 import android.content.Context;
+import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -13,7 +14,10 @@ import com.bellatro.client.android.adapter.ProductListAdapter;
 import com.bellatro.client.android.adapterbean.ProductAdapterBean;
 import com.bellatro.client.android.adapterbean.timeline.SpecialBean;
 import com.bellatro.client.android.pojos.MarketAdBeans;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.quadavik.R;
 
 import java.util.ArrayList;
@@ -74,9 +78,15 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = viewType == PRODUCT ? LayoutInflater.from(context).inflate(R.layout.item_product_list, parent, false)
-                : viewType == AD ? new SimpleDraweeView(context) : new TextView(context);
+                : viewType == AD ? newAdView() : new TextView(context);
         return new RecyclerView.ViewHolder(v) {
         };
+    }
+
+    private View newAdView() {
+        SimpleDraweeView v = new SimpleDraweeView(context);
+        v.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return v;
     }
 
     @Override
@@ -86,7 +96,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ProductListAdapter.bind(holder.itemView, (ProductAdapterBean) bean, false);
         } else if (bean instanceof MarketAdBeans.MarketAdBean || bean instanceof SpecialBean) {
             String url = bean instanceof SpecialBean ? ((SpecialBean) bean).mSpecialTwoImageUrl : ((MarketAdBeans.MarketAdBean) bean).imgHref;
-            ((SimpleDraweeView) holder.itemView).setImageURI(Uri.parse(url == null ? "" : url));
+            final SimpleDraweeView dv = (SimpleDraweeView) holder.itemView;
+            dv.setController(Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url == null ? "" : url)).setOldController(dv.getController())
+                    .setControllerListener(new BaseControllerListener<ImageInfo>() {
+                        @Override
+                        public void onFinalImageSet(String id, ImageInfo info, Animatable anim) {
+                            if (info != null && info.getHeight() > 0) dv.setAspectRatio((float) info.getWidth() / info.getHeight());
+                        }
+                    }).build());
         } else {
             ((TextView) holder.itemView).setText(bean.toString());
         }
