@@ -325,7 +325,7 @@ public class AddBankCardActivity extends AbstractBaseActivity implements OnClick
                     getActivityHelper().showLoadingDialog();
                     // When identity was prefilled, savedIdCard already holds the full number, so
                     // the masked text in idCardEdit is never sent.
-                    if (TextUtils.isEmpty(savedIdCard)) {
+                    if (isInfoEmpty) {
                         savedIdCard = idCardEdit.getText().toString();
                     }
                     // The bank type is sent as a string, and the city text is split into its

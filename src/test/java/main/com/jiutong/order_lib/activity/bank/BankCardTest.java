@@ -123,4 +123,29 @@ public class BankCardTest extends OrderTestBase {
         await(() -> "请选择银行".equals(toast()));
         assertFalse(a.isFinishing());
     }
+
+    @Test
+    public void correctedIdNumberIsSentOnRetry() throws Exception {
+        AddBankCardActivity a = open(AddBankCardActivity.class, new Intent());
+        click(a, R.id.bank_et);
+        BankCardTypeActivity types = open(BankCardTypeActivity.class, new Intent());
+        await(() -> count(types, R.id.bank_card_type_lv) == 2);
+        adapter(types, R.id.bank_card_type_lv).getView(0, null, null).performClick();
+        shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, shadowOf(types).getResultIntent());
+        JSONObject bank = server.table("bankTypes").getJSONObject(0);
+        server.table("bankTypes").remove(0);
+        click(a, R.id.open_city_et);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ((EditText) a.findViewById(R.id.bank_card_num_et)).setText("6217000011112222333");
+        ((EditText) a.findViewById(R.id.name_et)).setText("张伟");
+        ((EditText) a.findViewById(R.id.id_card_et)).setText("330100199001011299");
+        ((EditText) a.findViewById(R.id.phone_et)).setText("13800000000");
+        click(a, R.id.add_btn);
+        await(() -> "请选择银行".equals(toast()));
+        server.put("bankTypes", bank);
+        ((EditText) a.findViewById(R.id.id_card_et)).setText("330100199001011234");
+        click(a, R.id.add_btn);
+        await(a::isFinishing);
+        assertEquals("330100199001011234", row("bankCards", "cardNo", "6217000011112222333").getString("identityNumber"));
+    }
 }
