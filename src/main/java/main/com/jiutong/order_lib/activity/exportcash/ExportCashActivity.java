@@ -154,6 +154,7 @@ public class ExportCashActivity extends AbstractBaseActivity implements TextWatc
 
         @Override
         public void onError(Exception ex) {
+            getActivityHelper().dismissLoadingDialog();
             getActivityHelper().showException(ex);
         }
 
@@ -204,6 +205,7 @@ public class ExportCashActivity extends AbstractBaseActivity implements TextWatc
                 }
             }else{
                 balanceTextView.setText(getString(R.string.yu_e) + " " + ListEmptyHelper.format(balance) + getString(R.string.yuan));
+                balanceTextView.setTextColor(getResources().getColor(R.color.gray));
             }
         }
     }
