@@ -96,7 +96,6 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                         public void onSuccess(ImResponse response, RequestInfo requestInfo) throws Exception {
                             getActivityHelper().hideProgress();
                             onApplyResult(response, response.isSuccess());
-                            EventBus.getDefault().post(new OrderChangedEvent());
                         }
 
                         @Override
@@ -162,6 +161,8 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
         // pass. With applyPrice "100", an amount of "120" is rejected and "100" passes.
         if (StringUtils.isEmpty(price)) {
             getActivityHelper().showToast("请输入退款金额");
+        } else if (!isNumeric(price)) {
+            getActivityHelper().showToast("请输入正确的退款金额");
         } else if (Float.parseFloat(price) == 0) {
             getActivityHelper().showToast("退款金额必须大于0");
         } else if (Float.parseFloat(price) > Float.parseFloat(applyPrice)) {
@@ -175,6 +176,15 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
             return true;
         }
         return false;
+    }
+
+    private static boolean isNumeric(String value) {
+        try {
+            Float.parseFloat(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**

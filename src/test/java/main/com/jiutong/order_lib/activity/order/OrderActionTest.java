@@ -96,6 +96,19 @@ public class OrderActionTest extends OrderTestBase {
     }
 
     @Test
+    public void refundAmountOfOnlyAPointIsRefused() throws Exception {
+        order(1, 2);
+        ApplyForRefundActivity a = open(ApplyForRefundActivity.class,
+                new Intent().putExtra("order_key", "1").putExtra("apply_price", "110.0"));
+        type(a, R.id.edit_apply_price, ".");
+        type(a, R.id.edit_apply_reason, "坏了");
+        click(a, R.id.order_btn_up_apply);
+        assertEquals("请输入正确的退款金额", toast());
+        assertFalse(a.isFinishing());
+        assertEquals(2, row("orders", "id", 1).getInt("status"));
+    }
+
+    @Test
     public void sellerSeesTheRefundAndAgrees() throws Exception {
         order(1, 5).put("refund", new JSONObject().put("amount", "50").put("refundType", 1).put("goodStatus", 1)
                 .put("reason", "不想要了").put("voucherPicsList", new JSONArray()));
