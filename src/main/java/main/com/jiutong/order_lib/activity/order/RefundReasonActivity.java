@@ -80,6 +80,8 @@ public class RefundReasonActivity extends AbstractBaseActivity implements View.O
             }
             if(isAgree){
                 linkUsButton.setVisibility(View.GONE);
+            }else{
+                linkUsButton.setVisibility(View.VISIBLE);
             }
             if (StringUtils.isEmpty(refundInfo.getData().getReason())){
                 refundReasonText.setVisibility(View.GONE);

@@ -126,6 +126,17 @@ public class OrderActionTest extends OrderTestBase {
     }
 
     @Test
+    public void sellerCanCallSupportAboutARefund() throws Exception {
+        order(1, 5).put("refund", new JSONObject().put("amount", "50").put("refundType", 1).put("goodStatus", 1)
+                .put("reason", "不想要了").put("voucherPicsList", new JSONArray()));
+        signIn(10002);
+        RefundReasonActivity a = open(RefundReasonActivity.class,
+                new Intent().putExtra("order_key", "1").putExtra("applyed", true));
+        await(() -> text(a, R.id.txt_order_text_apply_price).length() > 0);
+        assertTrue(shown(a.findViewById(R.id.order_btn_link_us)));
+    }
+
+    @Test
     public void sellerShipsWithNumberAndVoucher() throws Exception {
         order(1, 2);
         signIn(10002);
