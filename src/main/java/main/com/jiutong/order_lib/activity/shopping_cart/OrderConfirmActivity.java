@@ -332,8 +332,8 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 	 */
 	public void startPayment() {
 		if (payHelper == null) {
-			// Built once with the receiver and totals of the first call. A later address change
-			// does not reach an existing helper. recepient is non-null here because submit checks
+			// Built with the current receiver and totals. A later address change clears the
+			// helper so the next call rebuilds it. recepient is non-null here because submit checks
 			// it first.
 			payHelper = new OrderPayment(OrderConfirmActivity.this, recepient.recepientID, total, postageTotal, 0, storeProducts);
 			payHelper.setFromShoppingCart(isFromShoppingCart);
@@ -436,6 +436,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 			recepient = event.recepient;
 			
 			if (recepient != null) {
+				payHelper = null;
 				if (recepients == null || recepients.isEmpty()) {
 					recepients.add(recepient);
 				}

@@ -5,7 +5,12 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
+import com.bellatro.client.android.app.OrderRecepientListActivity;
 import com.quadavik.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import main.com.jiutong.order_lib.OrderTestBase;
 import main.com.jiutong.order_lib.activity.order.OrderDetailActivity;
@@ -66,6 +71,38 @@ public class CartTest extends OrderTestBase {
         Intent detail = nextStarted(done);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(o.getString("id"), detail.getStringExtra("order_key"));
+    }
+
+    @Test
+    public void addressChosenAfterACancelledPaymentIsTheOnePaid() throws Exception {
+        server.put("products", new JSONObject().put("id", 7).put("uid", 10002).put("name", "棉布").put("price", 50)
+                .put("productStore", 10));
+        for (int id = 1; id <= 2; id++) {
+            server.put("addresses", new JSONObject().put("id", id).put("uid", 10001).put("name", "张伟" + id)
+                    .put("phone", "13800000000").put("area", 201).put("address", "文三路" + id + "号"));
+        }
+        ShoppingCartProductBean p = new ShoppingCartProductBean();
+        p.storeId = 10002;
+        p.productId = 7;
+        p.productPrice = 50;
+        p.orderQuantity = 1;
+        HashMap<Long, ArrayList<ShoppingCartProductBean>> stores = new HashMap<Long, ArrayList<ShoppingCartProductBean>>();
+        stores.put(p.storeId, new ArrayList<ShoppingCartProductBean>(Arrays.asList(p)));
+        OrderConfirmActivity order = open(OrderConfirmActivity.class, new Intent().putExtra("extra_hashMapStoreProduct", stores));
+        await(() -> text(order, R.id.text_name_tel).startsWith("张伟1"));
+        click(order, R.id.button_ok);
+        await(() -> "支付未完成".equals(toast()));
+
+        order.findViewById(R.id.view_shipping_address).performClick();
+        OrderRecepientListActivity list = open(OrderRecepientListActivity.class, nextStarted(order));
+        await(() -> count(list, R.id.address_lv) == 2);
+        adapter(list, R.id.address_lv).getView(1, null, null).performClick();
+        await(() -> text(order, R.id.text_name_tel).startsWith("张伟2"));
+        PayTask.setResult("resultStatus={9000};memo={};result={}");
+        click(order, R.id.button_ok);
+        await(order::isFinishing);
+        JSONObject paid = server.select("orders", o -> o.optInt("status") == 2).get(0);
+        assertEquals("文三路2号", paid.getJSONObject("recepient").getString("detail"));
     }
 
     @Test
