@@ -280,8 +280,9 @@ public class ShoppingCartListActivity extends AbstractHeaderExpandListActivity
                 ArrayList<ShoppingCartProductBean> targetProductList;
                 for (ShoppingCartProductBean product : chosenList) {
                     // Any selected item with a quantity of zero or less stops the loop with a
-                    // toast; items after it are not added.
+                    // toast and leaves the map empty, so no item is kept.
                     if (product.orderQuantity <= 0) {
+                        storeProductMap.clear();
                         getActivityHelper().showToast(R.string.text_order_please_select_product1);
                         return;
                     }

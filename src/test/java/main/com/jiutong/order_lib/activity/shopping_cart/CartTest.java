@@ -30,6 +30,29 @@ public class CartTest extends OrderTestBase {
     }
 
     @Test
+    public void checkoutWithAZeroQuantityItemDoesNotGoOn() throws Exception {
+        OrderDbHelper.init(10001);
+        for (long id = 7; id <= 8; id++) {
+            server.put("products", new JSONObject().put("id", id).put("uid", 10002).put("name", "棉布" + id).put("price", 50)
+                    .put("productStore", 10));
+            ShoppingCartProductBean p = new ShoppingCartProductBean();
+            p.storeId = 10002;
+            p.productId = id;
+            p.productPrice = 50;
+            p.orderQuantity = id == 7 ? 2 : 0;
+            OrderDbHelper.add(p);
+        }
+        ShoppingCartListActivity cart = open(ShoppingCartListActivity.class, new Intent());
+        await(() -> text(cart, R.id.text_total).equals("¥100"));
+        click(cart, R.id.button_ok);
+        assertEquals(cart.getString(R.string.text_order_please_select_product1), toast());
+        Intent[] next = new Intent[1];
+        int[] tries = {0};
+        await(() -> (next[0] = nextStarted(cart)) != null || ++tries[0] > 40);
+        assertNull(next[0]);
+    }
+
+    @Test
     public void cartCheckoutPayAndSubmittedOrder() throws Exception {
         server.put("products", new JSONObject().put("id", 7).put("uid", 10002).put("name", "棉布").put("price", 50)
                 .put("productStore", 10).put("supportUnit", "米"));
