@@ -51,6 +51,8 @@ public class BankCardAdapter extends BaseAdapter {
         SimpleDraweeView logo = (SimpleDraweeView) view.findViewById(R.id.logo_iv);
         if (StringUtils.isNotEmpty(card.getLogo())) {
             logo.setImageURI(Uri.parse(card.getLogo()));
+        } else {
+            logo.setImageURI((Uri) null);
         }
         ((TextView) view.findViewById(R.id.text_name)).setText(getTitle(card));
         String no = card.getCardNo();
