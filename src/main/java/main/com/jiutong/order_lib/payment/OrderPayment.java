@@ -14,6 +14,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import main.com.jiutong.order_lib.adapter.bean.OrderStoreBean;
@@ -124,7 +125,7 @@ public class OrderPayment {
 
     private void alipay() {
         paying = true;
-        final String orderInfo = "out_trade_no=" + orderIDs + "&total_fee=" + amount + "&subject=订单支付";
+        final String orderInfo = "out_trade_no=" + orderIDs + "&total_fee=" + String.format(Locale.US, "%.2f", amount) + "&subject=订单支付";
         new Thread(new Runnable() {
             public void run() {
                 payAnswer = new PayTask(activity).pay(orderInfo, true);

@@ -140,4 +140,26 @@ public class CartTest extends OrderTestBase {
         click(order, R.id.button_ok);
         assertEquals(order.getString(R.string.text_order_please_input_receiver_info), toast());
     }
+
+    @Test
+    public void alipayIsAskedForTheTotalInCents() throws Exception {
+        server.put("addresses", new JSONObject().put("id", 1).put("uid", 10001).put("name", "张伟").put("phone", "13800000000")
+                .put("area", 201).put("address", "文三路1号"));
+        ArrayList<ShoppingCartProductBean> items = new ArrayList<ShoppingCartProductBean>();
+        for (int id = 7; id <= 8; id++) {
+            ShoppingCartProductBean p = new ShoppingCartProductBean();
+            p.storeId = 10002;
+            p.productId = id;
+            p.productPrice = id == 7 ? 0.1 : 0.2;
+            p.orderQuantity = 1;
+            items.add(p);
+        }
+        HashMap<Long, ArrayList<ShoppingCartProductBean>> stores = new HashMap<Long, ArrayList<ShoppingCartProductBean>>();
+        stores.put(10002L, items);
+        OrderConfirmActivity order = open(OrderConfirmActivity.class, new Intent().putExtra("extra_hashMapStoreProduct", stores));
+        await(() -> text(order, R.id.text_name_tel).length() > 0);
+        click(order, R.id.button_ok);
+        await(() -> "支付未完成".equals(toast()));
+        assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.contains("&total_fee=0.30&"));
+    }
 }
