@@ -8,8 +8,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 /** Shows a product or store picture. */
 public class OrderImageLoader {
     public static void displayImage(SimpleDraweeView view, String url, int width, int height) {
-        if (view != null && StringUtils.isNotEmpty(url)) {
-            view.setImageURI(Uri.parse(url));
+        if (view != null) {
+            view.setImageURI(StringUtils.isNotEmpty(url) ? Uri.parse(url) : null);
         }
     }
 }
