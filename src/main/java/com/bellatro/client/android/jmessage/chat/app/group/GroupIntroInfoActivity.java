@@ -208,6 +208,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onError(Exception ex) {
+				getActivityHelper().dismissProgressDialog();
 				getActivityHelper().showException(ex);
 			}
 
@@ -423,6 +424,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onError(Exception ex) {
+				getActivityHelper().dismissProgressDialog();
 				getActivityHelper().showException(ex);
 			}
 
