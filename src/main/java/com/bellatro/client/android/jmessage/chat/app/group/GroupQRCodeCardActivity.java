@@ -105,6 +105,7 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity {
 
 				@Override
 				public void onError(Exception ex) {
+					getActivityHelper().dismissProgressDialog();
 					getActivityHelper().showException(ex);
 				}
 
