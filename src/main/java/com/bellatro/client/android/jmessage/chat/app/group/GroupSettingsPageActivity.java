@@ -170,6 +170,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 
 			@Override
 			public void onError(Exception e) {
+				getActivityHelper().dismissLoading();
 				getActivityHelper().handleError(e);
 			}
 
@@ -313,6 +314,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 
 					@Override
 					public void onError(Exception e) {
+						getActivityHelper().dismissLoading();
 						getActivityHelper().handleError(e);
 					}
 
