@@ -189,6 +189,7 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity {
                 
                 @Override
                 public void onError(Exception ex) {
+                    getActivityHelper().dismissProgressDialog();
                     getActivityHelper().handleException(ex);
                 }
             });
