@@ -194,6 +194,7 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
                 
                 @Override
                 public void onError(Exception e) {
+                    getActivityHelper().hideLoading();
                     getActivityHelper().handleError(e);
                 }
                 
