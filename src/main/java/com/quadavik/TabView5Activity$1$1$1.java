@@ -11,9 +11,9 @@ import com.bellatro.client.android.service.ServiceManager;
  * Decides, from the fields of the enclosing check-update callback, whether to offer an update.
  */
 class TabView5Activity$1$1$1 implements Runnable {
-    final TabView5Activity$1$1 callback;
+    final TabView5Activity.UpdateCheckCallback callback;
 
-    TabView5Activity$1$1$1(TabView5Activity$1$1 callback) {
+    TabView5Activity$1$1$1(TabView5Activity.UpdateCheckCallback callback) {
         this.callback = callback;
     }
 
@@ -37,10 +37,10 @@ class TabView5Activity$1$1$1 implements Runnable {
                 // The dialog cannot be cancelled. The positive label reads "install" when a
                 // downloaded copy of that version is found, otherwise "update".
                 new ConfirmDialogBuilder(callback.listener.activity.getMainActivity())
-                        .setMessage(callback.updateDetail).setNegativeButton(R.string.text_till_the_next_time, new TabView5Activity$1$1$1$2(this, latestVersion))
+                        .setMessage(callback.updateDetail).setNegativeButton(R.string.text_till_the_next_time, new TabView5Activity.NextTimeListener(this, latestVersion))
                         .setPositiveButton(DialogListeners.checkInstalled(callback.listener.activity.getMainActivity(), (float) latestVersion) != null ?
                                         R.string.text_install_now_more : R.string.text_update_now_more,
-                                new TabView5Activity$1$1$1$1(this, latestVersion)).setCancelable(false).show();
+                                new TabView5Activity.UpdateNowListener(this, latestVersion)).setCancelable(false).show();
             }
         }
         // Also reached when any server field is empty.

@@ -1,18 +1,42 @@
 package com.quadavik;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import com.quadavik.app.me.MePersonalInformationEditActivity;
+import com.quadavik.app.reg.Index2Activity;
+import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
+import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.app.AbstractBaseActivity;
+import com.bellatro.client.android.app.mywallet.PaySettingsActivity;
 import com.bellatro.client.android.dialog.ConfirmDialogBuilder;
+import com.bellatro.client.android.entity.connect.LinkedInConnect;
+import com.bellatro.client.android.entity.connect.TencentQQConnect;
+import com.bellatro.client.android.entity.connect.WeiboConnect;
+import com.bellatro.client.android.entity.constant.UserSharedPrefferencesConstant;
+import com.bellatro.client.android.friend.DialogListeners;
+import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
+import com.bellatro.client.android.jmessage.chat.model.ImResponse;
+import com.bellatro.client.android.service.ApiCallback;
+import com.bellatro.client.android.service.ServiceCallback;
+import com.bellatro.client.android.service.User;
+
+import java.io.File;
+
+import main.com.jiutong.order_lib.activity.mywallet.PasswordActivity;
+
+import org.json.JSONObject;
 
 /**
  * 设置
@@ -33,7 +57,7 @@ public final class TabView5Activity extends AbstractBaseActivity {
 	/**
 	 * One shared listener dispatches clicks for every settings row by view id.
 	 */
-	private View.OnClickListener itemClickListener = new TabView5Activity$1(this);
+	private View.OnClickListener itemClickListener = new SettingsClickListener(this);
 
 	@Override
 	protected int getActivityFinishAnimationAction() {
@@ -115,4 +139,280 @@ public final class TabView5Activity extends AbstractBaseActivity {
 		getNavigationBarHelper().rightTextButtonLayout.setVisibility(View.INVISIBLE);
 	}
 
+    /**
+     * Click dispatcher for the settings rows, keyed by view id. Unlisted ids do nothing; the service
+     * phone row has its own listener.
+     */
+    static class SettingsClickListener implements View.OnClickListener {
+
+        final TabView5Activity activity;
+        private final ApiCallback<ImResponse> payClickListener;
+
+        SettingsClickListener(TabView5Activity activity) {
+            this.activity = activity;
+            // One pay settings callback is created here and reused for every check.
+            payClickListener = new PaySettingsCallback(this);
+        }
+
+        /**
+         * 修改密码
+         */
+        void onChangePasswordClick() {
+            // Two analytics events are sent for the same click.
+            EventTracker.trackEvent(activity, "ChangePassword");
+            EventTracker.trackEvent(activity.getMainActivity(), "Me_Setup_ChangePassword_v1635", "我_设置_点击修改密码");
+            activity.startActivity(new Intent(activity.getMainActivity(), ChangePasswordActivity.class));
+        }
+
+        /**
+         * 检查更新
+         */
+        void onCheckUpdateClick() {
+            EventTracker.trackEvent(activity, "CheckForUpdates");
+            // The icon spins while the update check runs.
+            activity.findViewById(R.id.ic_check_update).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.circle_rotate));
+            activity.getAppService().checkUpdate(true, new UpdateCheckCallback(this));
+        }
+
+        /**
+         * 新消息通知
+         */
+        void onMessagePushClick() {
+            EventTracker.trackEvent(activity.getMainActivity(), "Me_Setup_NewNotice_v1635", "我_设置_点击新消息通知");
+            activity.startActivity(new Intent(activity.getMainActivity(), MessagePushSettingActivity.class));
+        }
+
+        /**
+         * 点击隐私
+         */
+        void onPrivacyClick() {
+            EventTracker.trackEvent(activity.getMainActivity(), "Me_Setup_Privacy_v1635", "我_设置_点击隐私设置");
+            activity.startActivity(new Intent(activity.getMainActivity(), PrivacySettingActivity.class));
+        }
+
+        /**
+         * 退出
+         */
+        void onLogoutClick() {
+            EventTracker.trackEvent(activity.getMainActivity(), "Me_Setup_Signout_v1635", "我_设置_点击退出登录");
+            // Only an OK button is set, so logout runs only on OK.
+            new ConfirmDialogBuilder(activity.getMainActivity()).setMessage(R.string.comfirm_are_you_sure_logout)
+                    .setPositiveButton(R.string.text_ok, new LogoutConfirmListener(this)).show();
+        }
+
+        void onUserInfoClick() {
+            Intent intent = new Intent(activity.getMainActivity(), MePersonalInformationEditActivity.class);
+            activity.startActivity(intent);
+        }
+
+        @Override
+        public void onClick(View view) {
+            int resId = view.getId();
+            switch (resId) {
+                case R.id.user_info_setting:
+                    onUserInfoClick();
+                    break;
+                case R.id.feedback:
+                    // Reuses the helper's shared feedback listener, passing it the feedback row.
+                    activity.getActivityHelper().feedbackClickListener.onClick(activity.feedbackView);
+                    break;
+                case R.id.pay_settings:
+                    EventTracker.trackEvent(activity.getMainActivity(), "Me_Setting_PaymentSettingClick_V180", "我_设置_点击支付设置");
+                    // The outcome is handled asynchronously in payClickListener.
+                    activity.getAppService().checkPaySettings(payClickListener);
+                    break;
+                case R.id.change_password:
+                    onChangePasswordClick();
+                    break;
+                case R.id.message_setting:
+                    onMessagePushClick();
+                    break;
+                case R.id.private_setting:
+                    onPrivacyClick();
+                    break;
+                case R.id.check_update:
+                    onCheckUpdateClick();
+                    break;
+                case R.id.logout:
+                    onLogoutClick();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Reply of the manual update check: keeps the server's three fields and lets TabView5Activity$1$1$1
+     * decide on the UI thread. The check icon stops spinning when the call ends.
+     */
+    static class UpdateCheckCallback extends ApiCallback<JSONObject> {
+        final SettingsClickListener listener;
+        String updateDetail, downloadUrl, latestVersion;
+
+        UpdateCheckCallback(SettingsClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onFinish(JSONObject result, ServiceCallback.RequestInfo info) {
+            JSONObject r = JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT);
+            updateDetail = JSONUtils.getString(r, "updateDetail", "");
+            downloadUrl = JSONUtils.getString(r, "downloadUrl", "");
+            latestVersion = JSONUtils.getString(r, "latestVersion", "");
+            listener.activity.mHandler.post(new TabView5Activity$1$1$1(this));
+        }
+
+        @Override
+        public void onError(Exception e) {
+            listener.activity.getActivityHelper().handleException(e);
+        }
+
+        @Override
+        public void onComplete() {
+            listener.activity.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.activity.findViewById(R.id.ic_check_update).clearAnimation();
+                }
+            });
+        }
+    }
+
+    /** "Install/update now": opens the installer already downloaded for that version, else the download link. */
+    static class UpdateNowListener implements DialogInterface.OnClickListener {
+        final TabView5Activity$1$1$1 decision;
+        final double latestVersion;
+
+        UpdateNowListener(TabView5Activity$1$1$1 decision, double latestVersion) {
+            this.decision = decision;
+            this.latestVersion = latestVersion;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            TabView5Activity activity = decision.callback.listener.activity;
+            File apk = DialogListeners.checkInstalled(activity.getMainActivity(), (float) latestVersion);
+            Intent intent = apk != null
+                    ? new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
+                    : new Intent(Intent.ACTION_VIEW, Uri.parse(decision.callback.downloadUrl));
+            activity.getMainActivity().startActivity(intent);
+            dialog.dismiss();
+        }
+    }
+
+    /** "Next time": closes the update offer. */
+    static class NextTimeListener implements DialogInterface.OnClickListener {
+        final TabView5Activity$1$1$1 decision;
+        final double latestVersion;
+
+        NextTimeListener(TabView5Activity$1$1$1 decision, double latestVersion) {
+            this.decision = decision;
+            this.latestVersion = latestVersion;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Runs only when logout is confirmed with OK.
+     */
+    static class LogoutConfirmListener implements DialogInterface.OnClickListener {
+        final SettingsClickListener listener;
+
+        LogoutConfirmListener(SettingsClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // 清除第三方登录信息
+            WeiboConnect.clear(listener.activity.getMainActivity(), listener.activity.getCurrentUser().uid);
+            LinkedInConnect.clear(listener.activity.getMainActivity(), listener.activity.getCurrentUser().uid);
+            TencentQQConnect.clear(listener.activity.getMainActivity(), listener.activity.getCurrentUser().uid);
+            // 清除当前登录用户信息
+            User currentUser = listener.activity.getCurrentUser();
+            // The logout time and isLogin=false are saved so the logged-out state persists.
+            currentUser._readLogoutExitTime = System.currentTimeMillis();
+            currentUser.isLogin = false;
+            currentUser.save();
+
+            listener.activity.getMessageCentre().getMessageCache().clear();
+            listener.activity.getMessageCentre().getMessagePoller().stop();
+
+            // Login info, cached messages, unread counts, user prefs and the chat account are all
+            // reset, so nothing of this user carries over.
+            listener.activity.getAppService().setLoginInfo(null);
+
+            listener.activity.getMessageCentre().setNewMessageCount(0);
+            listener.activity.getMessageCentre().setNewNoticeCount(0);
+
+            UserSharedPrefferencesConstant.cleanInstanct();
+            // clear jpush chat account
+            ChatAccountHelper.clearAccount(listener.activity.getRmtApplication());
+
+            EventTracker.trackEvent(listener.activity, "SignOut");
+
+            // The entry screen is started before the main and settings screens finish, so the app
+            // still has a screen to show.
+            listener.activity.startActivity(new Intent(listener.activity.getMainActivity(), Index2Activity.class));
+
+            // Finishes the main screen only if it is alive. The static reference is cleared in every
+            // case.
+            if (MainActivity.instance != null && !MainActivity.instance.isFinishing()) {
+                MainActivity.instance.finish();
+            }
+            MainActivity.instance = null;
+            listener.activity.finish();
+        }
+    }
+
+    /**
+     * Pay settings check: with a pay password the pay settings open, without one the password screen
+     * opens to set it first.
+     */
+    static class PaySettingsCallback extends ApiCallback<ImResponse> {
+        final SettingsClickListener listener;
+
+        PaySettingsCallback(SettingsClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onStart() {
+            listener.activity.getActivityHelper().showLoading();
+        }
+
+        @Override
+        public void onFinish(ImResponse response, ServiceCallback.RequestInfo info) {
+            final TabView5Activity activity = listener.activity;
+            if (!response.isSuccess()) {
+                activity.getActivityHelper().showResponseMessage(response, activity.getString(R.string.text_load_failure));
+                return;
+            }
+            final boolean has = response.dataObject.optBoolean("hasPassword");
+            activity.getCurrentUser().hasPassword = has;
+            activity.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.startActivity(has ? new Intent(activity.getMainActivity(), PaySettingsActivity.class)
+                            : new Intent(activity.getMainActivity(), PasswordActivity.class)
+                                    .putExtra("extra_first_setting_password_click_pay_setting", true));
+                }
+            });
+        }
+
+        @Override
+        public void onError(Exception e) {
+            listener.activity.getActivityHelper().handleException(e);
+        }
+
+        @Override
+        public void onComplete() {
+            listener.activity.getActivityHelper().dismissLoading();
+        }
+    }
 }
