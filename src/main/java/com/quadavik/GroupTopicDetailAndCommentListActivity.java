@@ -533,7 +533,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
 
         inputPanel = new InputPanel(getMainActivity(), handler);
 
-        bottomBarView = (View) findViewById(R.id.new_group);
+        bottomBarView = findViewById(R.id.new_group);
         bottomBarView.setVisibility(View.VISIBLE);
         inputLayout = findViewById(R.id.input_edit_layout);
         inputLayout.setVisibility(View.GONE);
@@ -594,7 +594,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-        this.praiseButton = (View) findViewById(R.id.new_zan_button);
+        this.praiseButton = findViewById(R.id.new_zan_button);
         this.praiseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -621,9 +621,9 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                 }
             }
         });
-        this.talkButton = (View) findViewById(R.id.new_talk_button);
+        this.talkButton = findViewById(R.id.new_talk_button);
         this. talkButton.setOnClickListener(talkClickListener);
-        this.shareButton = (View) findViewById(R.id.new_share_button);
+        this.shareButton = findViewById(R.id.new_share_button);
         this.shareButton.setOnClickListener(shareClickListener);
         headView.setOnClickListener(new View.OnClickListener() {
 

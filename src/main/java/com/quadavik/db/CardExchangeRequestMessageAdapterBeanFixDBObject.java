@@ -32,7 +32,7 @@ public class CardExchangeRequestMessageAdapterBeanFixDBObject extends UserInfoBe
 	}
 
 	public static CardExchangeRequestMessageAdapterBeanFixDBObject queryByMId(long myUid, long mId){
-		return (CardExchangeRequestMessageAdapterBeanFixDBObject) AdapterBeanDao.queryOneInTable("bellatro.db",tableName(myUid), CardExchangeRequestMessageAdapterBeanFixDBObject.class,null,"mId = ?",
+		return AdapterBeanDao.queryOneInTable("bellatro.db",tableName(myUid), CardExchangeRequestMessageAdapterBeanFixDBObject.class,null,"mId = ?",
 				new String[]{String.valueOf(mId)},null,null,null);
 	}
 	

@@ -389,7 +389,7 @@ public class CheckBusinessActivity extends AbstractBaseActivity{
 					// The image URL is included only when a picture exists, and it is always the
 					// first one.
 					if(bidBean.mPicList!=null&&!bidBean.mPicList.isEmpty()){
-						jsonObject.put("bidProductImageUrl", (String) bidBean.mPicList.get(0));
+						jsonObject.put("bidProductImageUrl", bidBean.mPicList.get(0));
 					}
 					jsonObject.put("bidSupportType", bidBean.mSupportType);
 				} catch (Exception e) {

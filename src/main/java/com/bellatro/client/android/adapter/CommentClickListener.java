@@ -167,13 +167,13 @@ class CommentClickListener implements View.OnClickListener {
                         // Climbs up to three parent activities so the tips dialog attaches to the
                         // outermost one.
                         if (holder != null && holder.getParent() != null) {
-                            holder = (Activity) holder.getParent();
+                            holder = holder.getParent();
                         }
                         if (holder != null && holder.getParent() != null) {
-                            holder = (Activity) holder.getParent();
+                            holder = holder.getParent();
                         }
                         if (holder != null && holder.getParent() != null) {
-                            holder = (Activity) holder.getParent();
+                            holder = holder.getParent();
                         }
 
                         // 先关闭软键盘
@@ -363,10 +363,10 @@ class CommentClickListener implements View.OnClickListener {
                 if (adapter.context instanceof Activity) {
                     Activity holder = (Activity) adapter.context;
                     if (holder != null && holder.getParent() != null) {
-                        holder = (Activity) holder.getParent();
+                        holder = holder.getParent();
                     }
                     if (holder != null && holder.getParent() != null) {
-                        holder = (Activity) holder.getParent();
+                        holder = holder.getParent();
                     }
 
                     decorView = holder.getWindow().getDecorView();

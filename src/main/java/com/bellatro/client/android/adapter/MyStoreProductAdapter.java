@@ -469,7 +469,7 @@ public class MyStoreProductAdapter extends AbstractBaseAdapter implements View.O
 					intent.putExtra("extra_product_image", currentBean.mPicUrl);
 					intent.putExtra("extra_product_name", currentBean.mName);
 					intent.putExtra("extra_product_store", currentBean.mStore);
-					intent.putExtra("extra_product_price", (double)currentBean.mPrice);
+					intent.putExtra("extra_product_price", currentBean.mPrice);
 					intent.putExtra("extra_product_unit", currentBean.mSupportUnit);
 					intent.putExtra("extra_product_id", currentBean.mId);
 					intent.putExtra("extra_product_current_bonus", currentBean.mSellMoney);

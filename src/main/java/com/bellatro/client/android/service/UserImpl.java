@@ -263,7 +263,7 @@ public final class UserImpl extends User {
         final String sqliteTableName = AdapterBeanDao.getTableName(UserAdapterBean.class, this.uid);
         // mViewType 0 marks friend rows. Only the first match is read, for its name initial and
         // industry.
-        UserAdapterBean adapterBean = (UserAdapterBean) AdapterBeanDao.queryFirst("myfriends.db", sqliteTableName, UserAdapterBean.class, null,
+        UserAdapterBean adapterBean = AdapterBeanDao.queryFirst("myfriends.db", sqliteTableName, UserAdapterBean.class, null,
                 "mUid = ? and mViewType = ?", new String[] {
                     String.valueOf(userId),
                     String.valueOf(0)

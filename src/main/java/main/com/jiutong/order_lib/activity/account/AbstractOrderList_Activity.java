@@ -54,7 +54,7 @@ public abstract class AbstractOrderList_Activity extends AbstractListActivity im
             Intent intent = new Intent();
             intent.setClass(AbstractOrderList_Activity.this,OrderDetailActivity.class);
             // The order ID is appended to "" so it travels as a String extra, not a number.
-            intent.putExtra("order_key", ((OrderListItemEntity) adapter.getOrders().get(position)).getOrderID()+"");
+            intent.putExtra("order_key", adapter.getOrders().get(position).getOrderID()+"");
             intent.putExtra("buyer", adapter.buyerMode);
             intent.putExtra("tab_num",adapter.tabNum);
             startActivity(intent);

@@ -508,9 +508,9 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
             // One row per transaction log, in response order, built from its status and creation
             // time.
             for (int i = 0; i < orderData.getOrderTransactionLogs().size(); i++) {
-                logLayout.addView(presenter.createLogView(((OrderDetailEntity.DataEntity.OrderTransactionLogsEntity) orderData.getOrderTransactionLogs().get(i))
-                                .getStatus(), ((OrderDetailEntity.DataEntity.OrderTransactionLogsEntity) orderData.getOrderTransactionLogs()
-                        .get(i)).getCreateDT()));
+                logLayout.addView(presenter.createLogView(orderData.getOrderTransactionLogs().get(i)
+                                .getStatus(), orderData.getOrderTransactionLogs()
+                        .get(i).getCreateDT()));
             }
             // 商品数量
             if (orderData.getProductCount() > 0)

@@ -204,7 +204,7 @@ public class ShoppingCartListActivity extends AbstractHeaderExpandListActivity
                                 for (ShoppingCartProductBean product : storeEntry.getValue()) {
                                     // Stock is re-read from the database by productId, because the
                                     // reply handling above saved the updated productStore there.
-                                    targetProduct = (ShoppingCartProductBean) OrderDbHelper.findById(String.valueOf(product.productId));
+                                    targetProduct = OrderDbHelper.findById(String.valueOf(product.productId));
                                     if (targetProduct != null
                                             && product.orderQuantity > targetProduct.productStore) { // 溢出库存
                                         // The quantity is capped to the stored stock and saved,
