@@ -1,6 +1,6 @@
 // Stand-in for ultra-ptr's PtrFrameLayout: a vertical layout of an optional header (shown while
-// refreshing) above one content view. autoRefresh (letter e) marks it refreshing and calls the
-// handler's onRefreshBegin; refreshComplete (d) ends it; isRefreshing is c(). No touch dragging.
+// refreshing) above one content view. autoRefresh marks it refreshing and calls the
+// handler's onRefreshBegin; refreshComplete ends it. No touch dragging.
 package in.srain.cube.views.ptr;
 
 import android.content.Context;
@@ -62,10 +62,6 @@ public class PtrFrameLayout extends LinearLayout {
         return refreshing;
     }
 
-    public boolean c() {
-        return isRefreshing();
-    }
-
     public void autoRefresh() {
         if (refreshing || handler == null) {
             return;
@@ -77,19 +73,11 @@ public class PtrFrameLayout extends LinearLayout {
         handler.onRefreshBegin(this);
     }
 
-    public void e() {
-        autoRefresh();
-    }
-
     public void refreshComplete() {
         refreshing = false;
         if (header != null) {
             header.setVisibility(GONE);
         }
-    }
-
-    public void d() {
-        refreshComplete();
     }
 
     public void setKeepHeaderWhenRefresh(boolean keep) {

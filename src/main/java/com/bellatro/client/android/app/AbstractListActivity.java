@@ -180,8 +180,8 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                 getActivityHelper().dismissProgressDialog();
 
                 if (success) {
-                    if (isNeedRefreshHeaderView() && mPtrFrameLayout.c()) {
-                        mPtrFrameLayout.d();
+                    if (isNeedRefreshHeaderView() && mPtrFrameLayout.isRefreshing()) {
+                        mPtrFrameLayout.refreshComplete();
                     }
                     if (isNeedLoadMore()) {
                         if (mFootMoreView.getVisibility() == View.GONE) {
@@ -284,8 +284,8 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                     ((TextView)mFootMoreView.findViewById(R.id.ask_for_more)).setText(R.string.text_click_load_more);
                 } else {
                     if (isNeedRefreshHeaderView()) {
-                        if (mPtrFrameLayout.c()) {
-                            mPtrFrameLayout.d();
+                        if (mPtrFrameLayout.isRefreshing()) {
+                            mPtrFrameLayout.refreshComplete();
                         }
                     } else {
                         getActivityHelper().dismissProgressDialog();
@@ -585,7 +585,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                 mPtrFrameLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mPtrFrameLayout.e();
+                        mPtrFrameLayout.autoRefresh();
                     }
                 }, 100);
             } else {
@@ -662,8 +662,8 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 
                     }
                     if (isNeedRefreshHeaderView()) {
-                        if (!mPtrFrameLayout.c()) {
-                            mPtrFrameLayout.e();
+                        if (!mPtrFrameLayout.isRefreshing()) {
+                            mPtrFrameLayout.autoRefresh();
                         }
                     } else {
                         if (isNeedSimpleLoadDialogIfNoRefreshHeaderView()) {
