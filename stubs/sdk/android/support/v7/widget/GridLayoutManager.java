@@ -15,9 +15,4 @@ public class GridLayoutManager extends LinearLayoutManager {
     public int getSpanCount() {
         return spanCount;
     }
-
-    /** The obfuscated name of getSpanCount that callers use. */
-    public int b() {
-        return getSpanCount();
-    }
 }

@@ -17,11 +17,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         this.orientation = orientation;
     }
 
-    /** The obfuscated name of setOrientation that callers use. */
-    public void b(int orientation) {
-        setOrientation(orientation);
-    }
-
     public int getOrientation() {
         return orientation;
     }

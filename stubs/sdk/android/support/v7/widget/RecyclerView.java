@@ -63,11 +63,6 @@ public class RecyclerView extends LinearLayout {
                 o.onChanged();
             }
         }
-
-        /** The obfuscated name of notifyDataSetChanged that callers use. */
-        public final void c() {
-            notifyDataSetChanged();
-        }
     }
 
     public abstract static class LayoutManager {

@@ -325,7 +325,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
 						refreshLayout.addView(getRecyclerView());
 						refreshLayout.setContentView(getRecyclerView());
 					}
-					getRecyclerView().getAdapter().c();
+					getRecyclerView().getAdapter().notifyDataSetChanged();
 					onLoadFinished(isRefreshing, showEmpty);
 				}
 			});
@@ -401,7 +401,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
 										.getLayoutManager() instanceof GridLayoutManager && adapter.getItemCount() > 0)
 								{
 									GridLayoutManager layoutManager = (GridLayoutManager) getRecyclerView().getLayoutManager();
-									int spanCount = layoutManager.b();
+									int spanCount = layoutManager.getSpanCount();
 									int specialCount = 0;
 									for(AbstractBaseAdapter.AdapterBean bean : adapter.getItems())
 									{
@@ -435,7 +435,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
 											adapter.add(adapter.getItemCount() - 1, special);
 										}
 									}
-									getRecyclerView().getAdapter().c();
+									getRecyclerView().getAdapter().notifyDataSetChanged();
 								}
 							}
 						});
@@ -625,7 +625,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
 		View contentView = getRecyclerView();
 		contentView.setPadding(-bannerMargin, 0, -bannerMargin, 0);
 		GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-		layoutManager.b(1);
+		layoutManager.setOrientation(1);
 		getRecyclerView().setLayoutManager(layoutManager);
 		getRecyclerView().setItemAnimator(new DefaultItemAnimator());
 
