@@ -152,7 +152,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
      * The system account is never limited. Otherwise an ad shows only if it has been shown fewer
      * than 3 times today and not at all in the last 5 minutes. Example: shows at 09:00, 12:00 and
      * 15:00 today give todayTimes 3, so false. A show at 10:00 with the time now 10:03 gives
-     * totalTimes 1, so false.
+     * recentTimes 1, so false.
      */
     private final boolean shouldShowAd(final MarketAdBeans.MarketAdBean advertisement) {
         if (isSystemAccount) {
@@ -172,7 +172,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
         final Set<String> existShowTimes = sp.getStringSet(adUniqueKey, new HashSet<String>());
         final String today = DateFormatUtils.format(System.currentTimeMillis(), "yyyyMMdd");
 
-        int totalTimes = 0, todayTimes = 0;
+        int recentTimes = 0, todayTimes = 0;
         for (final String str : existShowTimes) {
             // Every entry must parse as a long. recordAdShown writes only currentTimeMillis
             // values.
@@ -181,15 +181,14 @@ public class MessageListActivity extends AbstractMessageListActivity {
                 todayTimes++;
             }
 
-            // 5 * 60 * 1000 = 300000 ms. Despite its name, totalTimes counts only shows inside
-            // this window.
+            // 5 * 60 * 1000 = 300000 ms. recentTimes counts only shows inside this window.
             if (timestamp >= (System.currentTimeMillis() - (5 * 60 * 1000))) {
-                totalTimes++;
+                recentTimes++;
             }
         }
 
         // 每天最多显示3次，且5分钟内不重复显示
-        return (todayTimes < 3) && (totalTimes <= 0);
+        return (todayTimes < 3) && (recentTimes <= 0);
 
     }
 
