@@ -269,7 +269,7 @@ public class CompoundSDRAndProductSearchResultActivity extends AbstractViewPager
             String queryText = inputEdit.getText().toString().trim();
             if (StringUtils.isEmpty(queryText)) {
                 // A duration of 0 equals Toast.LENGTH_SHORT.
-                Toast.makeText(getMainActivity(), R.string.tips_input_search_can_not_be_empty, 0).show();
+                Toast.makeText(getMainActivity(), R.string.tips_input_search_can_not_be_empty, Toast.LENGTH_SHORT).show();
             }
             else {
                 final Activity currentActivity = getCurrentActivity();

@@ -608,7 +608,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                     boolean isPraise = PraiseOrSpreadStore.isPraiseOrSpread(
                             getCurrentUser().uid,
                             topicInfo.id,
-                            2);
+                            PraiseOrSpreadStore.TYPE_GROUP_TOPIC_PRAISE);
                     if (!isPraise) {
                         getAppService().praiseGroupTopic(topicInfo.id, null);
                         // The count is bumped and shown locally without waiting for the server to

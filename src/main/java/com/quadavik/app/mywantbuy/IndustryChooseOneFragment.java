@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.GestureDetector;
@@ -69,7 +70,7 @@ public class IndustryChooseOneFragment extends Fragment implements View.OnTouchL
         if (StringUtils.isEmpty(code.iuCode) && chooseType != 1) {
             Intent data = new Intent();
             data.putExtra("result_iu_code", code.iuCode);
-            getActivity().setResult(-1, data);
+            getActivity().setResult(FragmentActivity.RESULT_OK, data);
             getActivity().finish();
         } else {
 

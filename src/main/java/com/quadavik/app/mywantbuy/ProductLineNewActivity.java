@@ -348,7 +348,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
 			{
 				// The last industry is stored per user uid, and only after a refresh. onCreate
 				// reads it back as the default.
-				getSharedPreferences("productLastSelectIUCode__" + getCurrentUser().uid, 0).edit()
+				getSharedPreferences("productLastSelectIUCode__" + getCurrentUser().uid, MODE_PRIVATE).edit()
 				.putString("productLastSelectIUCode", selectedIUCode).commit();
 			}
 			// Chains load-more when a page came back empty after removing duplicates but the end
@@ -585,7 +585,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
 		if (App20Utils.getCurrentAppId() == 0) {
 			//默认查询的是用户的所属行业
 			// 取用户行业为选择的行业，下次进来会定位到上一次选择的行业作为默认选择的行业
-			selectedIUCode = getSharedPreferences("productLastSelectIUCode__" + getCurrentUser().uid, 0)
+			selectedIUCode = getSharedPreferences("productLastSelectIUCode__" + getCurrentUser().uid, MODE_PRIVATE)
 					.getString("productLastSelectIUCode",
 							getCurrentUser().person2ProductCode);
 
@@ -625,7 +625,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
 		View contentView = getRecyclerView();
 		contentView.setPadding(-bannerMargin, 0, -bannerMargin, 0);
 		GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 		getRecyclerView().setLayoutManager(layoutManager);
 		getRecyclerView().setItemAnimator(new DefaultItemAnimator());
 

@@ -260,7 +260,7 @@ public class TakeBusinessListActivity extends AbstractListActivity {
 		// The preference file name and the key both include the user's uid, so each account keeps
 		// its own hot list.
 		String str = ("categoryHotAry" + this.getCurrentUser().uid);
-		SharedPreferences sp = this.getSharedPreferences(str, 0);
+		SharedPreferences sp = this.getSharedPreferences(str, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("categoryHotAry" + this.getCurrentUser().uid,
 				hotIndustryArray.toString());
@@ -270,7 +270,7 @@ public class TakeBusinessListActivity extends AbstractListActivity {
 	/* 当从本地空缓存中读文件时，没有该实体类需要new 出来然后进行赋值 */
 	public void loadHotCategories(String mainSales, boolean isRefreshAll) {
 		String str = ("categoryHotAry" + this.getCurrentUser().uid);
-		SharedPreferences sp = this.getSharedPreferences(str, 0);
+		SharedPreferences sp = this.getSharedPreferences(str, MODE_PRIVATE);
 		String mainSalesListStr = sp.getString("categoryHotAry"
 				+ this.getCurrentUser().uid, "");
 		try {

@@ -138,7 +138,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
             return;
         }
 
-        final SharedPreferences sp = getSharedPreferences(adFlagPrefix, 0);
+        final SharedPreferences sp = getSharedPreferences(adFlagPrefix, MODE_PRIVATE);
         // The set is copied before adding, because the set returned by getStringSet must not be
         // changed in place.
         final Set<String> existShowTimes = new HashSet<String>(sp.getStringSet(adUniqueKey, new HashSet<String>()));
@@ -168,7 +168,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
             return false;
         }
 
-        final SharedPreferences sp = getSharedPreferences(adFlagPrefix, 0);
+        final SharedPreferences sp = getSharedPreferences(adFlagPrefix, MODE_PRIVATE);
         final Set<String> existShowTimes = sp.getStringSet(adUniqueKey, new HashSet<String>());
         final String today = DateFormatUtils.format(System.currentTimeMillis(), "yyyyMMdd");
 
