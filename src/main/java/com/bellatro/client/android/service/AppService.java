@@ -951,7 +951,7 @@ public abstract class AppService {
         jo("sendReply", cb, "replyId", replyId, "dynamicId", dynamicId, "title", title, "content", content, "toUserUid", toUserUid);
     }
 
-    // A5 people calls
+    // people calls
 
     public void getShortUrl(String url, ServiceCallback cb) {
         jo("getShortUrl", cb, "url", url);
@@ -978,7 +978,7 @@ public abstract class AppService {
         jo("inviteToTopicGroup", cb, "groupId", groupId, "uids", uids, "mobiles", mobiles);
     }
 
-    // A1 orders calls
+    // orders calls
 
     public void saveAddress(long id, String name, String phone, int area, String address, String postcode, ServiceCallback cb) {
         im("saveAddress", cb, "id", id, "name", name, "phone", phone, "area", area, "address", address, "postcode", postcode);
@@ -1034,7 +1034,7 @@ public abstract class AppService {
         im("uploadImage", cb, "image", base64Jpeg);
     }
 
-    // A4 timeline calls
+    // timeline calls
 
     /** Result.timelineArray: type 0 industry (iuCode), 1 friends, 2 one user's (uid). */
     public void getTimeline(int type, String iuCode, long userId, int page, ServiceCallback cb) {

@@ -90,14 +90,14 @@ public class ServiceManager extends AppService {
         return false;
     }
 
-    // A3b shopping calls
+    // shopping calls
 
     /** One purchase picture (image bytes); Result {id, url}, the same id for the same picture. */
     public void uploadPurchaseImage(byte[] image, ServiceCallback cb) {
         jo("uploadPurchaseImage", cb, "image", image);
     }
 
-    // A5 settings calls
+    // settings calls
 
     /** Result {back: 0} when oldPassword is the account's password and newPassword is now set. */
     public void changePassword(String oldPassword, String newPassword, ServiceCallback cb) {
