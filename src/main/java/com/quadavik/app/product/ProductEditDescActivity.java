@@ -378,16 +378,16 @@ public class ProductEditDescActivity extends AbstractBaseActivity {
             pack = packEdit.getText().toString().trim();
 
             boolean isFit = true;
-            String textView = "";
+            String rowLabel = "";
             // The loop stops at the first required row whose edit is empty. On that break,
-            // textView holds that row's label, which the prompt uses. If no row fails, textView is
+            // rowLabel holds that row's label, which the prompt uses. If no row fails, rowLabel is
             // not used.
             for (int i = 0; i < dynamicAttrContainer.getChildCount(); i++) {
                 LinearLayout view = (LinearLayout) dynamicAttrContainer.getChildAt(i);
                 EditText cusEdit = (EditText) view.findViewById(R.id.edit);
                 TextView textViewCustom = (TextView) view.findViewById(R.id.text);
                 if (cusEdit != null) {
-                    textView = textViewCustom.getText().toString().trim();
+                    rowLabel = textViewCustom.getText().toString().trim();
                     String requestType = (String) cusEdit.getTag(R.id.tag_type);
                     String title = cusEdit.getText().toString().trim();
                     if (requestType.equals("required") && StringUtils.isEmpty(title)) {
@@ -413,7 +413,7 @@ public class ProductEditDescActivity extends AbstractBaseActivity {
             } else if (StringUtils.isEmpty(pack)) {
                 promptMessage = getString(R.string.text_please_write_pack);
             } else if (!isFit) {
-                promptMessage = getString(R.string.text_please_write_custom_attr_content, textView);
+                promptMessage = getString(R.string.text_please_write_custom_attr_content, rowLabel);
             }
             if (StringUtils.isNotEmpty(promptMessage)) {
                 getActivityHelper().showToast(promptMessage);
