@@ -1557,7 +1557,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
     public long productUserId;
     private boolean isOtherSeller = false;
     UserAdapterBean sellerProfile;
-    long friendUid;
+    long remainingMillis;
 
     @Override
     protected void onResume() {
@@ -1746,11 +1746,11 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
             public void run() {
                 // This runs every 100 ms, so pageSize counts tenths of a second from 10 down to 0.
                 // Each time it reaches 0 it goes back to 10, one full second (1000) is taken off
-                // friendUid, and the hour, minute and second fields are redrawn.
+                // remainingMillis, and the hour, minute and second fields are redrawn.
                 pageSize -- ;
                 // When less than one second remains, the tenths digit is shown as "0" rather than
                 // the running count.
-                if(friendUid<1000){
+                if(remainingMillis<1000){
                     pingtuanSecondRun.setText("0");
                 }else{
                     pingtuanSecondRun.setText(""+pageSize);
@@ -1758,9 +1758,9 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 
                 if(pageSize == 0){
                     pageSize = 10;
-                    friendUid -= 1000;
-                    updateCountdown(friendUid);
-                    if(friendUid <= 1000){
+                    remainingMillis -= 1000;
+                    updateCountdown(remainingMillis);
+                    if(remainingMillis <= 1000){
                         return;
                     }
                 }
@@ -2131,13 +2131,13 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 
                 updatePingtuanPrice(productInfo.price);
 
-                // friendUid holds the milliseconds left in the group buy, counted from the
+                // remainingMillis holds the milliseconds left in the group buy, counted from the
                 // server's time rather than the device clock. It is drawn once right away, and the
                 // 100 ms tick then starts counting it down.
-                friendUid = productInfo.groupBuyInfo.getEndTime() - productInfo.groupBuyInfo.getServerTime();
+                remainingMillis = productInfo.groupBuyInfo.getEndTime() - productInfo.groupBuyInfo.getServerTime();
                 timerHandler.removeCallbacks(countdownRunnable);
-                updateCountdown(friendUid);
-                if(friendUid > 1000){
+                updateCountdown(remainingMillis);
+                if(remainingMillis > 1000){
                     timerHandler.postDelayed(countdownRunnable, 100);
                 }
 
