@@ -1612,7 +1612,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
     /**
      * 拼团倒计时的十分之一秒计数
      */
-    int pageSize = 10;
+    int tenthsOfSecond = 10;
 
     private OrderHelper orderHelper;
     private PromotionHelper promotionHelper;
@@ -1744,20 +1744,20 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 
             @Override
             public void run() {
-                // This runs every 100 ms, so pageSize counts tenths of a second from 10 down to 0.
+                // This runs every 100 ms, so tenthsOfSecond counts tenths of a second from 10 down to 0.
                 // Each time it reaches 0 it goes back to 10, one full second (1000) is taken off
                 // remainingMillis, and the hour, minute and second fields are redrawn.
-                pageSize -- ;
+                tenthsOfSecond -- ;
                 // When less than one second remains, the tenths digit is shown as "0" rather than
                 // the running count.
                 if(remainingMillis<1000){
                     pingtuanSecondRun.setText("0");
                 }else{
-                    pingtuanSecondRun.setText(""+pageSize);
+                    pingtuanSecondRun.setText(""+tenthsOfSecond);
                 }
 
-                if(pageSize == 0){
-                    pageSize = 10;
+                if(tenthsOfSecond == 0){
+                    tenthsOfSecond = 10;
                     remainingMillis -= 1000;
                     updateCountdown(remainingMillis);
                     if(remainingMillis <= 1000){
