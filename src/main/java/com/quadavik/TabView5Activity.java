@@ -12,11 +12,13 @@ import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadavik.app.me.MePersonalInformationEditActivity;
 import com.quadavik.app.reg.Index2Activity;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
+import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.analytics.EventTracker;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.app.mywallet.PaySettingsActivity;
@@ -30,6 +32,7 @@ import com.bellatro.client.android.jmessage.chat.helper.ChatAccountHelper;
 import com.bellatro.client.android.jmessage.chat.model.ImResponse;
 import com.bellatro.client.android.service.ApiCallback;
 import com.bellatro.client.android.service.ServiceCallback;
+import com.bellatro.client.android.service.ServiceManager;
 import com.bellatro.client.android.service.User;
 
 import java.io.File;
@@ -243,7 +246,7 @@ public final class TabView5Activity extends AbstractBaseActivity {
     }
 
     /**
-     * Reply of the manual update check: keeps the server's three fields and lets TabView5Activity$1$1$1
+     * Reply of the manual update check: keeps the server's three fields and lets UpdateDecision
      * decide on the UI thread. The check icon stops spinning when the call ends.
      */
     static class UpdateCheckCallback extends ApiCallback<JSONObject> {
@@ -260,7 +263,7 @@ public final class TabView5Activity extends AbstractBaseActivity {
             updateDetail = JSONUtils.getString(r, "updateDetail", "");
             downloadUrl = JSONUtils.getString(r, "downloadUrl", "");
             latestVersion = JSONUtils.getString(r, "latestVersion", "");
-            listener.activity.mHandler.post(new TabView5Activity$1$1$1(this));
+            listener.activity.mHandler.post(new UpdateDecision(this));
         }
 
         @Override
@@ -281,10 +284,10 @@ public final class TabView5Activity extends AbstractBaseActivity {
 
     /** "Install/update now": opens the installer already downloaded for that version, else the download link. */
     static class UpdateNowListener implements DialogInterface.OnClickListener {
-        final TabView5Activity$1$1$1 decision;
+        final UpdateDecision decision;
         final double latestVersion;
 
-        UpdateNowListener(TabView5Activity$1$1$1 decision, double latestVersion) {
+        UpdateNowListener(UpdateDecision decision, double latestVersion) {
             this.decision = decision;
             this.latestVersion = latestVersion;
         }
@@ -303,10 +306,10 @@ public final class TabView5Activity extends AbstractBaseActivity {
 
     /** "Next time": closes the update offer. */
     static class NextTimeListener implements DialogInterface.OnClickListener {
-        final TabView5Activity$1$1$1 decision;
+        final UpdateDecision decision;
         final double latestVersion;
 
-        NextTimeListener(TabView5Activity$1$1$1 decision, double latestVersion) {
+        NextTimeListener(UpdateDecision decision, double latestVersion) {
             this.decision = decision;
             this.latestVersion = latestVersion;
         }
@@ -413,6 +416,50 @@ public final class TabView5Activity extends AbstractBaseActivity {
         @Override
         public void onComplete() {
             listener.activity.getActivityHelper().dismissLoading();
+        }
+    }
+
+    /**
+     * Decides, from the fields of the enclosing check-update callback, whether to offer an update.
+     */
+    static class UpdateDecision implements Runnable {
+        final UpdateCheckCallback callback;
+
+        UpdateDecision(UpdateCheckCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            boolean needUpdate = false;
+            // All three server fields must be non-empty. Otherwise the app counts as up to date.
+            if (StringUtils.isNotEmpty(callback.updateDetail) && StringUtils.isNotEmpty(callback.downloadUrl) && StringUtils.isNotEmpty(callback.latestVersion)) {
+                double latestVersion = 0;
+                try {
+                    latestVersion = Double.valueOf(callback.latestVersion);
+                    // If the local version fails to parse, needUpdate stays false and the up-to-date
+                    // toast shows. Example: server "1.8" versus local "1.7" gives 1.8 > 1.7, so the
+                    // dialog opens.
+                    needUpdate = (latestVersion > Double.valueOf(ServiceManager.latestVersion));
+                } catch (Exception ignore) {
+                }
+
+                if (needUpdate) {
+                    // The dialog cannot be cancelled. The positive label reads "install" when a
+                    // downloaded copy of that version is found, otherwise "update".
+                    new ConfirmDialogBuilder(callback.listener.activity.getMainActivity())
+                            .setMessage(callback.updateDetail).setNegativeButton(R.string.text_till_the_next_time, new NextTimeListener(this, latestVersion))
+                            .setPositiveButton(DialogListeners.checkInstalled(callback.listener.activity.getMainActivity(), (float) latestVersion) != null ?
+                                            R.string.text_install_now_more : R.string.text_update_now_more,
+                                    new UpdateNowListener(this, latestVersion)).setCancelable(false).show();
+                }
+            }
+            // Also reached when any server field is empty.
+            if (!needUpdate) {
+                Toast.makeText(callback.listener.activity.getMainActivity(),
+                        R.string.text_cureent_app_is_lastest_version,
+                        Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
