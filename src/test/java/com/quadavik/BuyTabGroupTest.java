@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** PPL-42 the buy tab group (home tab of MainActivity) and its take-business badge. */
+/** The buy tab group (home tab of MainActivity) and its take-business badge. */
 public class BuyTabGroupTest extends SettingsTestCase {
 
     private MainActivity main;

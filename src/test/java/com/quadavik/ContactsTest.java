@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** PPL-18 search my contacts, PPL-21 card scan (Me → 公司认证), PPL-20 then inviting phone contacts, PPL-22 keywords; their error paths. */
+/** Search my contacts, card scan (Me → 公司认证), then inviting phone contacts, keywords; their error paths. */
 public class ContactsTest extends PeopleTestCase {
 
     static String message() {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** TL-18 publish a daily dynamic, TL-19 comment and praise notices (TL-5 comment rows with replies), TL-28 new contacts, TL-29 recommended users. */
+/** Publish a daily dynamic, comment and praise notices ( comment rows with replies), new contacts, recommended users. */
 public class DynamicsAndNoticesTest extends A4TestCase {
 
     @Override

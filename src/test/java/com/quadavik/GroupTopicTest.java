@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** TL-14 topic detail (and its entry from the message centre), TL-15 comment and reply, TL-16 praise, TL-17 share. */
+/** Topic detail (and its entry from the message centre), comment and reply, praise, share. */
 public class GroupTopicTest extends A4TestCase {
 
     @Override
@@ -68,7 +68,7 @@ public class GroupTopicTest extends A4TestCase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** TL-14 as a user reaches it: 李娜's comment on my topic shows in the message centre's comments row, which leads to the topic. */
+    /** As a user reaches it: 李娜's comment on my topic shows in the message centre's comments row, which leads to the topic. */
     @Test
     public void commentNoticeOpensTheTopic() throws Exception {
         server.put("groupTopics", o("id", 13, "groupId", 3, "uid", ME, "uName", "张伟", "subject", "出售棉纱"));

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** PPL-3: paging of a list screen (refresh, load more, last page, empty view) through JoinCastListActivity. */
+/** Paging of a list screen (refresh, load more, last page, empty view) through JoinCastListActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ListPagingTest {
 

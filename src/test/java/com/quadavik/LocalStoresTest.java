@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PPL-45 (per-user local stores) and PPL-46 (the current user kept across restarts, friend bookkeeping). */
+/** (per-user local stores) and (the current user kept across restarts, friend bookkeeping). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoresTest {
 

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** TL-10 filter results, TL-11 my favourite meetings (Me → 我的活动) and their date filter, TL-12 a user's meetings (a contact's profile → 活动), TL-13 hot meetings. */
+/** Filter results, my favourite meetings (Me → 我的活动) and their date filter, a user's meetings (a contact's profile → 活动), hot meetings. */
 public class MeetingListsTest extends A4TestCase {
 
     @Override

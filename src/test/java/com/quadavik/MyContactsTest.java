@@ -9,8 +9,8 @@ import android.view.View;
 import org.junit.Test;
 
 /**
- * PPL-17 my contacts: the contacts tab synced from the server into the local table; its header rows and search bar; a
- * long press deletes a contact, a long press on a letter offers nothing (CHAT-19).
+ * My contacts: the contacts tab synced from the server into the local table; its header rows and search bar; a
+ * long press deletes a contact, a long press on a letter offers nothing.
  * Pending until MyFriendListActivity leaves the exclude list (it waits for ChatListActivity, which waits for
  * ProductDetailActivity's GridShopProductsActivity) and MainActivity.TABS holds it at tab 2; it passed with the
  * chat list's class name written out in MyFriendListActivity.

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** PPL-12 to PPL-16 and PPL-19: the user lists, each from the server's rows. */
+/** The user lists, each from the server's rows. */
 public class PeopleListsTest extends PeopleTestCase {
 
     @Test

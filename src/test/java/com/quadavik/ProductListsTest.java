@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** SHOP-1 yellow pages (the shopping tab's header), SHOP-2 all products and SHOP-3 one industry's products by city (both from the yellow pages), SHOP-4 one user's products. */
+/** Yellow pages (the shopping tab's header), all products and one industry's products by city (both from the yellow pages), one user's products. */
 public class ProductListsTest extends PeopleTestCase {
 
     /** The shopping tab (main tab 3) → its header's 产品黄页. */

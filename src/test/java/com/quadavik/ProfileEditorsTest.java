@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** PPL-23..27: the profile field editors, opened from settings → 个人资料, return what was typed, which is saved on the server. */
+/** The profile field editors, opened from settings → 个人资料, return what was typed, which is saved on the server. */
 public class ProfileEditorsTest extends SettingsTestCase {
 
     private MePersonalInformationEditActivity info;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** PPL-39 people and group search with hot tags, hints and history, PPL-40 home search with history, PPL-41 compound search results, PPL-37 image viewer, PPL-38 avatar viewer. */
+/** People and group search with hot tags, hints and history, home search with history, compound search results, image viewer, avatar viewer. */
 public class SearchAndImagesTest extends PeopleTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** SHOP-5 product search with sort and filter, and its refusals. */
+/** Product search with sort and filter, and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProductsTest {
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** PPL-4..9: the settings screen (Me → 设置), its rows, and the feedback screen. */
+/** The settings screen (Me → 设置), its rows, and the feedback screen. */
 public class SettingsTest extends SettingsTestCase {
 
     @Override

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** SHOP-6 the product-line grid (home tab), SHOP-7 the shopping tabs per configured industry (tab 3 of MainActivity). */
+/** The product-line grid (home tab), the shopping tabs per configured industry (tab 3 of MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTabsTest {
 

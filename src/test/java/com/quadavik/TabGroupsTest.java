@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** PPL-43 my supply/demand tab group (business tab of MainActivity). */
+/** My supply/demand tab group (business tab of MainActivity). */
 public class TabGroupsTest extends SettingsTestCase {
 
     /** The tab's screen in MainActivity; its parent is set as Android sets it (Robolectric's LocalActivityManager leaves it null). */

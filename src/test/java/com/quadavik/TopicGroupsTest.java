@@ -14,7 +14,7 @@ import com.quadavik.db.TempInviteMyFriendsToMyGroupStore;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** PPL-10 create a topic group, PPL-11 join applications, PPL-44 invite to my group; their error paths. */
+/** Create a topic group, join applications, invite to my group; their error paths. */
 public class TopicGroupsTest extends PeopleTestCase {
 
     CreateGroupInfoActivity form(String name, String intro) throws Exception {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PPL-2: the upgrade guide's pages, its start button and where it leads. */
+/** The upgrade guide's pages, its start button and where it leads. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeGuideTest {
 

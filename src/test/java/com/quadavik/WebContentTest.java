@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.SettingsRoutes;
 
-/** PPL-31..36: web pages from the stand-in server, the page's JS bridge, marketing service, product share, WeChat and LinkedIn binding. */
+/** Web pages from the stand-in server, the page's JS bridge, marketing service, product share, WeChat and LinkedIn binding. */
 public class WebContentTest extends SettingsTestCase {
 
     @Override

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** PPL-1: the launcher leads to sign-in, the upgrade guide once per version, or the main screen; a start-up image ad. */
+/** The launcher leads to sign-in, the upgrade guide once per version, or the main screen; a start-up image ad. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** PPL-28: one personal-info field, saved to the server and the current user or returned to the caller. */
+/** One personal-info field, saved to the server and the current user or returned to the caller. */
 public class EditPersonalInfomationTest extends SettingsTestCase {
 
     private EditPersonalInfomationActivity edit(int type, String info) throws Exception {

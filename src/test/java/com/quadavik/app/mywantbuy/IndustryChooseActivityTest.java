@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** SHOP-11 the three-level industry chooser; SHOP-12 the fragment screen base (and its points notice). */
+/** The three-level industry chooser; the fragment screen base (and its points notice). */
 @RunWith(RobolectricTestRunner.class)
 public class IndustryChooseActivityTest {
 
@@ -111,7 +111,7 @@ public class IndustryChooseActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** SHOP-11: an industry without products is left out, and each later row lists its own sub-industries. */
+    /** An industry without products is left out, and each later row lists its own sub-industries. */
     @Test
     public void rowsAfterAnEmptyIndustryKeepTheirSubIndustries() throws Exception {
         server.find("products", "productIUCode", "1101").put("productIUCode", "1202");
@@ -122,7 +122,7 @@ public class IndustryChooseActivityTest {
         assertEquals("手动工具，电动工具", ((TextView) one.getAdapter().getView(2, null, one).findViewById(R.id.info)).getText().toString());
     }
 
-    /** SHOP-11: a recreated chooser (rotation) shows its first level once. */
+    /** A recreated chooser (rotation) shows its first level once. */
     @Test
     public void recreatedChooserShowsOneFirstLevel() throws Exception {
         BusinessChooseActivity picker = Robolectric.buildActivity(BusinessChooseActivity.class, new Intent().putExtra("extra_type", 2)

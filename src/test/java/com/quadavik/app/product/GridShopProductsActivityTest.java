@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** PRD-7 (shop tab): a seller's products, two a row; a tap opens the product. */
+/** The shop tab: a seller's products, two a row; a tap opens the product. */
 @RunWith(RobolectricTestRunner.class)
 public class GridShopProductsActivityTest {
 

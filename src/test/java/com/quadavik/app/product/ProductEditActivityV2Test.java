@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** PRD-9 to PRD-15: the product editor. */
+/** The product editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductEditActivityV2Test {
 
@@ -144,7 +144,7 @@ public class ProductEditActivityV2Test {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
-    /** PRD-9: choosing the industry after the description clears the dynamic attributes; the save still sends the spec. */
+    /** Choosing the industry after the description clears the dynamic attributes; the save still sends the spec. */
     @Test
     public void publishWithEmptyDynamicAttributes() throws Exception {
         ((EditText) editor.findViewById(R.id.input_product_name)).setText("不锈钢扳手十件套装加长版");
@@ -159,7 +159,7 @@ public class ProductEditActivityV2Test {
         assertEquals("十件套", p.getJSONArray("specs").getJSONObject(0).getString("title"));
     }
 
-    /** PRD-9, 11, 12: an edit replaces a picture and the spec; a repeated spec title is refused. */
+    /** An edit replaces a picture and the spec; a repeated spec title is refused. */
     @Test
     public void editSavedProduct() throws Exception {
         JSONObject p = product(server, 10001, "旧款活动扳手单把装加长", 20, 5);
@@ -185,7 +185,7 @@ public class ProductEditActivityV2Test {
         assertFalse(p.getJSONArray("picList").getJSONObject(0).getString("url").endsWith("none.jpg"));
     }
 
-    /** PRD-11: the picture chosen as front in the browser becomes the product's picture. */
+    /** The picture chosen as front in the browser becomes the product's picture. */
     @Test
     public void chooseFrontPicture() throws Exception {
         JSONObject p = product(server, 10001, "旧款活动扳手单把装加长", 20, 5);
@@ -203,7 +203,7 @@ public class ProductEditActivityV2Test {
         assertEquals(second, server.find("products", "id", p.getInt("id")).getString("pic"));
     }
 
-    /** PRD-10: a new phone number is verified by the code the server sent. */
+    /** A new phone number is verified by the code the server sent. */
     @Test
     public void verifyPhone() throws Exception {
         assertEquals(editor.getString(R.string.text_already_validate), text(editor, R.id.button_mobile_validate));
@@ -217,7 +217,7 @@ public class ProductEditActivityV2Test {
         assertFalse(editor.findViewById(R.id.button_mobile_validate).isEnabled());
     }
 
-    /** PRD-10 errors: a bad number, a number bound to another user. */
+    /** Errors: a bad number, a number bound to another user. */
     @Test
     public void phoneRefused() throws Exception {
         for (String[] c : new String[][] {{"12345", editor.getString(R.string.error_must_enter_the_correct_mobile)},
@@ -231,7 +231,7 @@ public class ProductEditActivityV2Test {
         assertTrue(server.select("validateCodes", null).isEmpty());
     }
 
-    /** PRD-13: labels need an industry first. */
+    /** Labels need an industry first. */
     @Test
     public void label() throws Exception {
         editor.findViewById(R.id.product_label_layout).performClick();
@@ -245,7 +245,7 @@ public class ProductEditActivityV2Test {
         assertEquals("扳手，套装", text(editor, R.id.text_product_label));
     }
 
-    /** PRD-14: deleting asks first, then the product is gone from the server. */
+    /** Deleting asks first, then the product is gone from the server. */
     @Test
     public void deleteProduct() throws Exception {
         JSONObject p = product(server, 10001, "旧款活动扳手单把装加长", 20, 5);
@@ -257,7 +257,7 @@ public class ProductEditActivityV2Test {
         assertNull(server.find("products", "id", p.getInt("id")));
     }
 
-    /** PRD-15: leaving asks first and returns 6000. */
+    /** Leaving asks first and returns 6000. */
     @Test
     public void leave() {
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -269,7 +269,7 @@ public class ProductEditActivityV2Test {
         assertEquals(6000, shadowOf(editor).getResultCode());
     }
 
-    /** PRD-9 errors: each missing part is named in order, then a refused save and a network error. */
+    /** Errors: each missing part is named in order, then a refused save and a network error. */
     @Test
     public void formChecks() throws Exception {
         String[] expected = {"tips_product_name_can_not_be_empty", "tips_product_name_length_error", "tips_product_industry_can_not_be_empty",

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** PRD-16 to PRD-20: the description form, brand search and the car models. */
+/** The description form, brand search and the car models. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductEditDescActivityTest {
 
@@ -144,7 +144,7 @@ public class ProductEditDescActivityTest {
         assertEquals("钢", new JSONArray(out.getStringExtra("extra_product_custom_attr")).getJSONObject(0).getString("attrValue"));
     }
 
-    /** PRD-16 errors: the first missing field is named; leaving asks first. */
+    /** Errors: the first missing field is named; leaving asks first. */
     @Test
     public void checksAndLeave() {
         String[] expected = {desc.getString(R.string.text_please_select_brand), desc.getString(R.string.text_please_write_yieldly),
@@ -164,7 +164,7 @@ public class ProductEditDescActivityTest {
         assertTrue(desc.isFinishing());
     }
 
-    /** PRD-19 errors: an empty keyword, a keyword without models. */
+    /** Errors: an empty keyword, a keyword without models. */
     @Test
     public void searchNothing() {
         SearchLocalActivity search = open(SearchLocalActivity.class, new Intent());
@@ -175,7 +175,7 @@ public class ProductEditDescActivityTest {
         assertEquals(search.getString(R.string.text_search_purchase_list_is_empty), toast());
     }
 
-    /** PRD-20: the car models of a product by their codes. */
+    /** The car models of a product by their codes. */
     @Test
     public void viewCarModels() {
         CheckCarModelActivity a = open(CheckCarModelActivity.class, new Intent()

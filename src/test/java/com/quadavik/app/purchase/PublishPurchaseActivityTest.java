@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** SHOP-8 publish a purchase, SHOP-8a its pictures, SHOP-9 edit and re-publish, SHOP-10 verify the phone. */
+/** Publish a purchase, its pictures, edit and re-publish, verify the phone. */
 public class PublishPurchaseActivityTest extends A4TestCase {
 
     static void type(Activity a, int id, String text) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** TL-21 a quote's detail: the product, its seller, calling, the seller's profile and adding it to the cart. */
+/** A quote's detail: the product, its seller, calling, the seller's profile and adding it to the cart. */
 public class CheckBusinessActivityTest extends A4TestCase {
 
     @Override

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** TL-22 the purchase list of my major business, its hot tags and a change of the major business. */
+/** The purchase list of my major business, its hot tags and a change of the major business. */
 public class TakeBusinessListTest extends A4TestCase {
 
     @Override

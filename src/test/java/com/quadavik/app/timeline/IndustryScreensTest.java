@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** TL-23 the industry news home feed, TL-24 today's quoted prices, TL-26 one site's news, TL-27 industry purchases. */
+/** The industry news home feed, today's quoted prices, one site's news, industry purchases. */
 public class IndustryScreensTest extends A4TestCase {
 
     @Override

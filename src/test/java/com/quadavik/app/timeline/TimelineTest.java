@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** TL-1 comments and replies on a timeline row, TL-2 event summaries, TL-3 v2 rows, TL-20 card exchanges, TL-25 industry timeline. */
+/** Comments and replies on a timeline row, event summaries, v2 rows, card exchanges, industry timeline. */
 public class TimelineTest extends A4TestCase {
 
     @Override

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** PRD-24: "my store" rows, mine as the business tab's 我的商品 (MyWantSaleActivity) lists them (name and price open the detail), others' in a bare list. */
+/** "my store" rows, mine as the business tab's 我的商品 (MyWantSaleActivity) lists them (name and price open the detail), others' in a bare list. */
 public class MyStoreProductAdapterTest extends ServerTestCase {
 
     public static class Host extends AbstractBaseActivity {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * TL-4 the top-earnings ranking (Me → 收益排行): spreaders ranked by their products' bonuses in finished orders; medals for
+ * The top-earnings ranking (Me → 收益排行): spreaders ranked by their products' bonuses in finished orders; medals for
  * the first three, numbers after; the avatar opens the user.
  */
 public class TopEarningRankAdapterTest extends A4TestCase {

@@ -18,7 +18,7 @@ import main.com.jiutong.order_lib.event.SelectAddressEvent;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** ORD-1 delivery addresses: list, pick, and from Me manage: add, edit, delete. */
+/** Delivery addresses: list, pick, and from Me manage: add, edit, delete. */
 public class AddressTest extends OrderTestBase {
     SelectAddressEvent picked;
 

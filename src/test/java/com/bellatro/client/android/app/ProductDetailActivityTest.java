@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** PRD-1 to PRD-8: the product detail screen. */
+/** The product detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailActivityTest {
 
@@ -94,7 +94,7 @@ public class ProductDetailActivityTest {
         assertNotNull(detail.getAppService().getCache(CacheKeys.productKey(10001, p.getInt("id"))));
     }
 
-    /** PRD-1 errors: a removed product, an invalid one, a network error. */
+    /** Errors: a removed product, an invalid one, a network error. */
     @Test
     public void productNotShown() throws Exception {
         show(new JSONObject().put("id", 99).put("uid", 10002));
@@ -109,7 +109,7 @@ public class ProductDetailActivityTest {
         assertEquals(View.GONE, detail.findViewById(R.id.wrapper_layout).getVisibility());
     }
 
-    /** PRD-2: the seller row (one, after coming back), the profile, the phone and the chat. */
+    /** The seller row (one, after coming back), the profile, the phone and the chat. */
     @Test
     public void seller() throws Exception {
         show(product(server, 10002, "纯棉印花布料批发", 20, 50));
@@ -130,7 +130,7 @@ public class ProductDetailActivityTest {
         assertEquals("纯棉印花布料批发", new JSONObject(chat.getStringExtra("extra_stringCustomMsgJsonBody")).getString("productName"));
     }
 
-    /** PRD-3: add to the cart (badge, cart row), buy now; a product without stock cannot be bought. */
+    /** Add to the cart (badge, cart row), buy now; a product without stock cannot be bought. */
     @Test
     public void cartAndBuy() throws Exception {
         JSONObject p = show(product(server, 10002, "纯棉印花布料批发", 20, 50)) == null ? null : server.find("products", "name", "纯棉印花布料批发");
@@ -154,7 +154,7 @@ public class ProductDetailActivityTest {
         assertEquals(detail.getString(R.string.already_close_content), toast());
     }
 
-    /** PRD-4: proxying is stored and the button turns "已代理"; a removed product is refused. */
+    /** Proxying is stored and the button turns "已代理"; a removed product is refused. */
     @Test
     public void proxy() throws Exception {
         JSONObject p = product(server, 10002, "纯棉印花布料批发", 20, 50);
@@ -173,7 +173,7 @@ public class ProductDetailActivityTest {
         assertTrue(detail.findViewById(R.id.btn_my_want_proxy).isEnabled());
     }
 
-    /** PRD-5: WeChat, QQ (no QQ app: failure toast) and the share panel. */
+    /** WeChat, QQ (no QQ app: failure toast) and the share panel. */
     @Test
     public void share() throws Exception {
         show(product(server, 10002, "纯棉印花布料批发", 20, 50));
@@ -188,7 +188,7 @@ public class ProductDetailActivityTest {
         assertEquals(2, wx.requests.size());
     }
 
-    /** PRD-6: amounts of another seller's product open the promotion panel; my own product opens the settings. */
+    /** Amounts of another seller's product open the promotion panel; my own product opens the settings. */
     @Test
     public void redPacketAndBonus() throws Exception {
         show(product(server, 10002, "纯棉印花布料批发", 20, 50).put("promoteMoney", 5).put("sellMoneyDiscount", 3));
@@ -205,7 +205,7 @@ public class ProductDetailActivityTest {
         assertTrue(settings.getBooleanExtra("extra_need_setting_red_packet", false));
     }
 
-    /** PRD-7: the lower tabs, the shop's products, the car models and a tap on the second picture. */
+    /** The lower tabs, the shop's products, the car models and a tap on the second picture. */
     @Test
     public void tabs() throws Exception {
         product(server, 10002, "另一款布料批发商品", 20, 50);
@@ -238,7 +238,7 @@ public class ProductDetailActivityTest {
         assertEquals("VW-LAV-15", cars.getStringArrayListExtra("extra_list").get(0));
     }
 
-    /** PRD-8: the owner edits; the detail reloads after the save and closes after a delete. */
+    /** The owner edits; the detail reloads after the save and closes after a delete. */
     @Test
     public void ownerEdits() throws Exception {
         JSONObject p = product(server, 10001, "我的纯棉印花布料商品", 20, 50);
@@ -257,7 +257,7 @@ public class ProductDetailActivityTest {
         assertNull(server.find("products", "id", p.getInt("id")));
     }
 
-    /** PRD-8: my product without stock offers the editor at once. */
+    /** My product without stock offers the editor at once. */
     @Test
     public void noStockAsksToEdit() throws Exception {
         show(product(server, 10001, "我的缺货纯棉印花布料", 20, 0));

@@ -12,7 +12,7 @@ import main.com.jiutong.order_lib.activity.mywallet.PasswordActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** ORD-2 seller sales center: balance, finished orders and sales, a badge per state, the pay password prompt. */
+/** Seller sales center: balance, finished orders and sales, a badge per state, the pay password prompt. */
 public class SaleCenterTest extends OrderTestBase {
 
     @Test

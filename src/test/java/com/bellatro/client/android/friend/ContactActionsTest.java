@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** CHAT-19 delete a contact, CHAT-20 open a comment notice's target, CHAT-21 send and check an SMS code, CHAT-22 import a Weibo profile. */
+/** Delete a contact, open a comment notice's target, send and check an SMS code, import a Weibo profile. */
 public class ContactActionsTest extends ChatTestCase {
 
     private Activity activity;

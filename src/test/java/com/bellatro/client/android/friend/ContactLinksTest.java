@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** CHAT-18 add to contacts, CHAT-23 deep links. */
+/** Add to contacts, deep links. */
 public class ContactLinksTest extends ChatTestCase {
 
     @Override

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** TL-6 industry grid, TL-7 sites of an industry, TL-8 news of a plate, TL-9 LinkedIn sign-in. */
+/** Industry grid, sites of an industry, news of a plate, LinkedIn sign-in. */
 public class NewsTest extends A4TestCase {
 
     @Override

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.SettingsRoutes;
 
-/** PPL-29, PPL-30: VIP offers from the server (Me → 高级会员), and paying for one (membership only after the provider's paid notice). */
+/** VIP offers from the server (Me → 高级会员), and paying for one (membership only after the provider's paid notice). */
 public class VipTest extends SettingsTestCase {
 
     @Override

@@ -16,7 +16,7 @@ import com.quadavik.app.purchase.PublishPurchaseActivity;
 
 import org.junit.Test;
 
-/** PRD-23: the explanation pages by type: 0 from the product editor's nav, 2 from the purchase form's. */
+/** The explanation pages by type: 0 from the product editor's nav, 2 from the purchase form's. */
 public class ExplanationWebViewActivityTest extends ServerTestCase {
 
     /** The page the nav's text button of a host screen opens. */

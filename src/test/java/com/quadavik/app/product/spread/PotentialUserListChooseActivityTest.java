@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** PRD-21, PRD-22: potential buyers, choosing and pushing a product to them (the editor opens them after publishing). */
+/** Potential buyers, choosing and pushing a product to them (the editor opens them after publishing). */
 public class PotentialUserListChooseActivityTest extends ServerTestCase {
 
     PotentialUserListChooseActivity screen;
@@ -76,7 +76,7 @@ public class PotentialUserListChooseActivityTest extends ServerTestCase {
         assertEquals("[10003,10004]", server.select("spreads", null).get(0).getJSONArray("uids").toString());
     }
 
-    /** PRD-21, PRD-22: 25 buyers; the end of the first 20 asks for page 2, a refresh lists the first 20 again. */
+    /** 25 buyers; the end of the first 20 asks for page 2, a refresh lists the first 20 again. */
     @Test
     public void everyPageIsListed() throws Exception {
         for (int uid = 10100; uid < 10123; uid++) {
@@ -93,7 +93,7 @@ public class PotentialUserListChooseActivityTest extends ServerTestCase {
         assertEquals(20, rows());
     }
 
-    /** PRD-21 errors: nobody chosen, too few points here, too few points on the server. */
+    /** Errors: nobody chosen, too few points here, too few points on the server. */
     @Test
     public void spreadRefused() throws Exception {
         open(new Intent());
@@ -112,7 +112,7 @@ public class PotentialUserListChooseActivityTest extends ServerTestCase {
         assertFalse(screen.isFinishing());
     }
 
-    /** PRD-21 from publishing: back is held, "skip" ends with OK; without a product the editor is offered. */
+    /** From publishing: back is held, "skip" ends with OK; without a product the editor is offered. */
     @Test
     public void fromRelease() throws Exception {
         open(new Intent().putExtra("extra_is_release_product_coming", true).putExtra("extra_is_has_product", false));
@@ -129,7 +129,7 @@ public class PotentialUserListChooseActivityTest extends ServerTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** PRD-22: browsing (a row of 我的商品 in the business tab); one-key spread pushes the product picked in my products. */
+    /** Browsing (a row of 我的商品 in the business tab); one-key spread pushes the product picked in my products. */
     @Test
     public void browseAndOneKeySpread() throws Exception {
         TabView4Activity business = (TabView4Activity) mainTab(4);

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** ORD-3 my orders (buyer/seller groups, status tabs, badges), ORD-4 an order list tab and its row actions. */
+/** My orders (buyer/seller groups, status tabs, badges), an order list tab and its row actions. */
 public class MyOrdersTest extends OrderTestBase {
 
     private static <T extends Activity> T child(ActivityGroup group, Class<T> cls) throws Exception {

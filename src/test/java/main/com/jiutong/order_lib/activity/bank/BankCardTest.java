@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** ORD-17 my bank cards (list, unbind, pick), ORD-18 bind a card (bank picker, city, form). */
+/** My bank cards (list, unbind, pick), bind a card (bank picker, city, form). */
 public class BankCardTest extends OrderTestBase {
 
     @Before

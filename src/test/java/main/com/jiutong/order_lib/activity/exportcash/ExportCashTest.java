@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** ORD-16 withdraw to a bank card (Me → 我的钱包 → 提现). */
+/** Withdraw to a bank card (Me → 我的钱包 → 提现). */
 public class ExportCashTest extends OrderTestBase {
     ExportCashActivity a;
 

@@ -16,7 +16,7 @@ import main.com.jiutong.order_lib.adapter.bean.DealRecordAdapterBean;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** ORD-15 wallet (Me → 我的钱包, a pay password set first), ORD-19 pay password. */
+/** Wallet (Me → 我的钱包, a pay password set first), pay password. */
 public class WalletTest extends OrderTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** ORD-10 cancel, ORD-12 apply for a refund, ORD-13 view and agree to it, ORD-14 ship. */
+/** Cancel, apply for a refund, view and agree to it, ship. */
 public class OrderActionTest extends OrderTestBase {
 
     /** Picks a photo in the grid's image chooser, as the user does. */

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** ORD-5 detail, ORD-6 pay, ORD-7 remind, ORD-8 confirm receipt, ORD-9 delete, ORD-11 change price. */
+/** Detail, pay, remind, confirm receipt, delete, change price. */
 public class OrderDetailTest extends OrderTestBase {
 
     @After

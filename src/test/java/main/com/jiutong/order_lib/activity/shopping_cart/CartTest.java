@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-/** ORD-20 cart and checkout, ORD-21 confirm order and pay, ORD-22 order submitted. */
+/** Cart and checkout, confirm order and pay, order submitted. */
 public class CartTest extends OrderTestBase {
 
     @After

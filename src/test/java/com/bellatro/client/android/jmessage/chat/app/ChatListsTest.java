@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** CHAT-5 headline messages, CHAT-6 send a shared item to a group or contact, CHAT-7 search groups and contacts. */
+/** Headline messages, send a shared item to a group or contact, search groups and contacts. */
 public class ChatListsTest extends ChatTestCase {
 
     @Override

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** CHAT-1 message centre, CHAT-2 one-to-one chat, CHAT-3 group chat, CHAT-4 order messages. */
+/** Message centre, one-to-one chat, group chat, order messages. */
 public class ChatTest extends ChatTestCase {
 
     @Override

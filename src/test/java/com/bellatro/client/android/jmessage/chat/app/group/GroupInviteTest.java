@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** CHAT-8 join applications, CHAT-15 invite my contacts (李娜 has applied already), CHAT-16 invite phone contacts. */
+/** Join applications, invite my contacts (李娜 has applied already), invite phone contacts. */
 public class GroupInviteTest extends ChatTestCase {
 
     @Override

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** CHAT-10 group intro and applying to join, CHAT-14 hot groups. */
+/** Group intro and applying to join, hot groups. */
 public class GroupJoinTest extends ChatTestCase {
 
     @Override

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** CHAT-9, 11, 12, 13, 17: the group screens of group 1 (owner: me) and group 2 (I am a plain member). */
+/** The group screens of group 1 (owner: me) and group 2 (I am a plain member). */
 public class GroupScreensTest extends ChatTestCase {
 
     @Override
