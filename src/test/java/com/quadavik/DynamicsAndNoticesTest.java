@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /** Publish a daily dynamic, comment and praise notices ( comment rows with replies), new contacts, recommended users. */
-public class DynamicsAndNoticesTest extends A4TestCase {
+public class DynamicsAndNoticesTest extends TimelineTestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Topic detail (and its entry from the message centre), comment and reply, praise, share. */
-public class GroupTopicTest extends A4TestCase {
+public class GroupTopicTest extends TimelineTestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {

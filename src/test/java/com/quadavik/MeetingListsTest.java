@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /** Filter results, my favourite meetings (Me → 我的活动) and their date filter, a user's meetings (a contact's profile → 活动), hot meetings. */
-public class MeetingListsTest extends A4TestCase {
+public class MeetingListsTest extends TimelineTestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {

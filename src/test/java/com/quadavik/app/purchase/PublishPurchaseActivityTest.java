@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import com.bellatro.client.android.adapter.PublishImageAdapter;
 import com.bellatro.client.android.adapterbean.PurchaseAdapterBean;
-import com.quadavik.A4TestCase;
+import com.quadavik.TimelineTestCase;
 import com.quadavik.Harness;
 import com.quadavik.R;
 import com.quadavik.Shop;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /** Publish a purchase, its pictures, edit and re-publish, verify the phone. */
-public class PublishPurchaseActivityTest extends A4TestCase {
+public class PublishPurchaseActivityTest extends TimelineTestCase {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.quadavik.A4TestCase;
+import com.quadavik.TimelineTestCase;
 import com.quadavik.R;
 import com.quadavik.UserProfileActivity;
 import com.quadavik.app.purchase.MyPurchaseDetailActivity;
@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A quote's detail: the product, its seller, calling, the seller's profile and adding it to the cart. */
-public class CheckBusinessActivityTest extends A4TestCase {
+public class CheckBusinessActivityTest extends TimelineTestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quadavik.A4TestCase;
+import com.quadavik.TimelineTestCase;
 import com.quadavik.R;
 import com.quadavik.app.industrycontrols.BusinessChooseActivity;
 
@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The purchase list of my major business, its hot tags and a change of the major business. */
-public class TakeBusinessListTest extends A4TestCase {
+public class TakeBusinessListTest extends TimelineTestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bellatro.client.android.news.IndustryWebSitesActivity;
 import com.bellatro.client.android.news.NewsActivity;
-import com.quadavik.A4TestCase;
+import com.quadavik.TimelineTestCase;
 import com.quadavik.CityAndIndustryFilterSearchActivity;
 import com.quadavik.IndustryNewContactsListActivity;
 import com.quadavik.R;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The industry news home feed, today's quoted prices, one site's news, industry purchases. */
-public class IndustryScreensTest extends A4TestCase {
+public class IndustryScreensTest extends TimelineTestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {

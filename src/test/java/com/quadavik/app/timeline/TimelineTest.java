@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import com.bellatro.client.android.adapter.TimelineAdapter;
 import com.bellatro.client.android.adapter.TimelineV2Adapter;
 import com.bellatro.client.android.adapterbean.timeline.TimelineAdapterBean;
-import com.quadavik.A4TestCase;
+import com.quadavik.TimelineTestCase;
 import com.quadavik.R;
 import com.quadavik.UserProfileActivity;
 import com.quadavik.VisitingCardListActivity;
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /** Comments and replies on a timeline row, event summaries, v2 rows, card exchanges, industry timeline. */
-public class TimelineTest extends A4TestCase {
+public class TimelineTest extends TimelineTestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {

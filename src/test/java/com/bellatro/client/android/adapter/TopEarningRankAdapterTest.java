@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.view.View;
 
-import com.quadavik.A4TestCase;
+import com.quadavik.TimelineTestCase;
 import com.quadavik.R;
 import com.quadavik.app.me.TopEarningRankListActivity;
 
@@ -16,7 +16,7 @@ import org.junit.Test;
  * The top-earnings ranking (Me → 收益排行): spreaders ranked by their products' bonuses in finished orders; medals for
  * the first three, numbers after; the avatar opens the user.
  */
-public class TopEarningRankAdapterTest extends A4TestCase {
+public class TopEarningRankAdapterTest extends TimelineTestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {

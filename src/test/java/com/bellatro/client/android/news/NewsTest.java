@@ -16,7 +16,7 @@ import com.bellatro.client.android.news.adapterbean.TopAticleGalleryAdapterBean;
 import com.bellatro.client.android.news.service.IndustryClickCountBean;
 import com.bellatro.client.android.news.service.IndustryClickService;
 import com.bellatro.client.android.service.ServiceManager;
-import com.quadavik.A4TestCase;
+import com.quadavik.TimelineTestCase;
 import com.quadavik.R;
 
 import org.json.JSONArray;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Industry grid, sites of an industry, news of a plate, LinkedIn sign-in. */
-public class NewsTest extends A4TestCase {
+public class NewsTest extends TimelineTestCase {
 
     @Override
     protected void seed(JSONObject store) throws Exception {

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** The timeline area's tests: the stand-in server with the test's rows, user 10001 (张伟) signed in, screens opened by Intent. */
-public abstract class A4TestCase extends ServerTestCase {
+public abstract class TimelineTestCase extends ServerTestCase {
 
     protected static final long ME = 10001, LINA = 10002;
 
