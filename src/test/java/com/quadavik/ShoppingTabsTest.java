@@ -138,31 +138,15 @@ public class ShoppingTabsTest {
         Intent search = started(c);
         assertEquals(AdvancedPeopleOrGroupOrProductSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("11", search.getStringExtra("extra_product_line_industry_code"));
+        c.findViewById(R.id.tab1).performClick();
+        Harness.waitFor(() -> c.getCurrentActivity() instanceof TabViewShoppingActivity1);
+        c.findViewById(R.id.nav_right_image).performClick();
+        assertEquals(shadowOf(chooser).getResultIntent().getStringExtra("extra_industry_code"), started(c).getStringExtra("extra_product_line_industry_code"));
         c.findViewById(R.id.tab3).performClick();
         Harness.waitFor(() -> c.getCurrentActivity() instanceof TabViewShoppingActivity3);
         ProductLineNewActivity empty = (ProductLineNewActivity) c.getCurrentActivity();
         Harness.waitFor(() -> empty.refreshLayout.getContentView() != empty.getRecyclerView());
         assertEquals("该行业暂无商品", Shop.text(empty.refreshLayout.getContentView()));
-    }
-
-    @Test
-    public void searchTakesTheVisibleTabsIndustry() throws Exception {
-        TabViewShoppingContainerActivity c = tab(3, TabViewShoppingContainerActivity.class);
-        TabViewShoppingActivity1 first = (TabViewShoppingActivity1) c.getCurrentActivity();
-        shows(first, "涤纶布", "精梳棉布");
-        first.findViewById(R.id.item_timeline_v2_top_head_indu_view).performClick();
-        Intent choose = started(first);
-        BusinessChooseActivity chooser = Shop.chooseIndustry(choose, "纺织面料", "化纤面料");
-        shadowOf(c).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-        shows(first, "涤纶布");
-        String chosen = shadowOf(chooser).getResultIntent().getStringExtra("extra_industry_code");
-        c.findViewById(R.id.tab2).performClick();
-        Harness.waitFor(() -> c.getCurrentActivity() instanceof TabViewShoppingActivity2);
-        shows((ProductLineNewActivity) c.getCurrentActivity(), "活塞");
-        c.findViewById(R.id.tab1).performClick();
-        Harness.waitFor(() -> c.getCurrentActivity() instanceof TabViewShoppingActivity1);
-        c.findViewById(R.id.nav_right_image).performClick();
-        assertEquals(chosen, started(c).getStringExtra("extra_product_line_industry_code"));
     }
 
     @Test

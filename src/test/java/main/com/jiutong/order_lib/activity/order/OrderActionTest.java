@@ -119,21 +119,11 @@ public class OrderActionTest extends OrderTestBase {
         assertEquals("￥50", text(a, R.id.txt_order_text_apply_price));
         assertEquals("仅退款，无需退货", text(a, R.id.txt_order_apply_type));
         assertEquals("未收到货", text(a, R.id.txt_order_text_get_type));
+        assertTrue(shown(a.findViewById(R.id.order_btn_link_us)));
         click(a, R.id.order_btn_agree);
         await(a::isFinishing);
         assertEquals(6, row("orders", "id", 1).getInt("status"));
         assertEquals(50, row("wallets", "uid", 10001).getDouble("balance"), 0.001);
-    }
-
-    @Test
-    public void sellerCanCallSupportAboutARefund() throws Exception {
-        order(1, 5).put("refund", new JSONObject().put("amount", "50").put("refundType", 1).put("goodStatus", 1)
-                .put("reason", "不想要了").put("voucherPicsList", new JSONArray()));
-        signIn(10002);
-        RefundReasonActivity a = open(RefundReasonActivity.class,
-                new Intent().putExtra("order_key", "1").putExtra("applyed", true));
-        await(() -> text(a, R.id.txt_order_text_apply_price).length() > 0);
-        assertTrue(shown(a.findViewById(R.id.order_btn_link_us)));
     }
 
     @Test
