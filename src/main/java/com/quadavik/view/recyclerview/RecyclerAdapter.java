@@ -83,6 +83,17 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         };
     }
 
+    /** Shows an ad picture at its own aspect ratio once it is loaded. */
+    public static void showAd(final SimpleDraweeView view, String url) {
+        view.setController(Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url == null ? "" : url)).setOldController(view.getController())
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
+                    @Override
+                    public void onFinalImageSet(String id, ImageInfo info, Animatable anim) {
+                        if (info != null && info.getHeight() > 0) view.setAspectRatio((float) info.getWidth() / info.getHeight());
+                    }
+                }).build());
+    }
+
     private View newAdView() {
         SimpleDraweeView v = new SimpleDraweeView(context);
         v.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -96,14 +107,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ProductListAdapter.bind(holder.itemView, (ProductAdapterBean) bean, false);
         } else if (bean instanceof MarketAdBeans.MarketAdBean || bean instanceof SpecialBean) {
             String url = bean instanceof SpecialBean ? ((SpecialBean) bean).mSpecialTwoImageUrl : ((MarketAdBeans.MarketAdBean) bean).imgHref;
-            final SimpleDraweeView dv = (SimpleDraweeView) holder.itemView;
-            dv.setController(Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url == null ? "" : url)).setOldController(dv.getController())
-                    .setControllerListener(new BaseControllerListener<ImageInfo>() {
-                        @Override
-                        public void onFinalImageSet(String id, ImageInfo info, Animatable anim) {
-                            if (info != null && info.getHeight() > 0) dv.setAspectRatio((float) info.getWidth() / info.getHeight());
-                        }
-                    }).build());
+            showAd((SimpleDraweeView) holder.itemView, url);
         } else {
             ((TextView) holder.itemView).setText(bean.toString());
         }

@@ -2,8 +2,6 @@ package com.bellatro.client.android.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Animatable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,10 +9,8 @@ import android.widget.TextView;
 
 import com.bellatro.client.android.adapterbean.IndustryNewsAdapterBean;
 import com.bellatro.client.android.widget.ImageGalleryViewPagerLayout;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.image.ImageInfo;
+import com.quadavik.view.recyclerview.RecyclerAdapter;
 import com.quadavik.R;
 
 import java.util.List;
@@ -58,14 +54,8 @@ public class IndustryNewsListAdapter extends AbstractBaseAdapter {
             return banner;
         }
         if (b.viewType == 3) {
-            final SimpleDraweeView ad = new SimpleDraweeView(context);
-            ad.setController(Fresco.newDraweeControllerBuilder().setUri(Uri.parse(b.mInsertMarketAdBean.imgHref == null ? "" : b.mInsertMarketAdBean.imgHref))
-                    .setControllerListener(new BaseControllerListener<ImageInfo>() {
-                        @Override
-                        public void onFinalImageSet(String id, ImageInfo info, Animatable anim) {
-                            if (info != null && info.getHeight() > 0) ad.setAspectRatio((float) info.getWidth() / info.getHeight());
-                        }
-                    }).build());
+            SimpleDraweeView ad = new SimpleDraweeView(context);
+            RecyclerAdapter.showAd(ad, b.mInsertMarketAdBean.imgHref);
             ad.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
