@@ -106,6 +106,7 @@ class AccountRoutes {
         JSONObject p = profile(u);
         return new JSONObject().put("uid", uid).put("account", u.optString("account"))
                 .put("snid", session.optString("snid")).put("actf", session.optString("actf"))
+                .put("imPassword", ChatRoutes.imAccount(uid))
                 .put("user", p).put("userInfo", p)
                 .put("experience", p.optJSONArray("experience") != null ? p.optJSONArray("experience") : new JSONArray())
                 .put("education", p.optJSONArray("education") != null ? p.optJSONArray("education") : new JSONArray())

@@ -2,7 +2,8 @@
 // description, quit, invitations, activities), chat-side messages (headlines, order messages,
 // private and service messages, the message centre's counts), contact actions (friend requests,
 // mobile invites, delete), the avatar upload and the comment notices. Each user also has an account
-// on the IM service (user name = uid), made at start as the backend does for its users.
+// on the IM service (user name = uid, a random password sent with the sign-in), made at start as the
+// backend does for its users.
 package stubserver;
 
 import static stubserver.StubServer.im;
@@ -11,13 +12,16 @@ import static stubserver.StubServer.result;
 import cn.jpush.im.android.api.model.ImServer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ChatRoutes {
+public class ChatRoutes {
 
     /** The app's notice account, which opens a conversation with each user. */
     static final long SERVICE_UID = 6685785L;
@@ -243,8 +247,14 @@ class ChatRoutes {
         s.route("feedbackToMe", c -> result(s.put("feedbackRequests", new JSONObject().put("uid", c.user().getLong("uid")))));
     }
 
-    static void imAccount(long uid) {
-        ImServer.register(String.valueOf(uid), "im" + uid);
+    /** The IM accounts' passwords, each made at random once and kept as long as the IM service. */
+    private static final Map<Long, String> IM_PASSWORDS = new HashMap<Long, String>();
+
+    /** Makes the user's IM account when the IM service has none; answers its password. */
+    public static synchronized String imAccount(long uid) {
+        String password = IM_PASSWORDS.computeIfAbsent(uid, k -> UUID.randomUUID().toString());
+        ImServer.register(String.valueOf(uid), password);
+        return password;
     }
 
     /** An IM reply whose list is also in "Result.data". */

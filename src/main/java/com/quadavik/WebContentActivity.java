@@ -42,6 +42,7 @@ import com.bellatro.client.android.dialog.MarketingDialog;
 import com.bellatro.client.android.dialog.ShareDialog;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.app.ProductDetailActivity;
+import com.bellatro.client.android.service.ServiceManager;
 import com.bellatro.client.android.event.AuthEvent;
 import com.bellatro.client.android.entity.connect.WeiXin;
 import com.bellatro.client.android.entity.constant.App20Utils;
@@ -439,7 +440,7 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 				}
 			}
 			if (url.startsWith("http://") || url.startsWith("https://")) {
-				if (url.toLowerCase(Locale.ENGLISH).contains(".apk")) {
+				if (url.toLowerCase(Locale.ENGLISH).contains(".apk") || !isOwnSite(url)) {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(intent);
@@ -653,7 +654,12 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 		 */
 		@JavascriptInterface
 		public void refresh() {
-			webView.reload();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					webView.reload();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -1013,11 +1019,18 @@ public class WebContentActivity extends AbstractBaseActivity implements OnClickL
 		}
 	}
 
+	/** A link to the app's server or to the site this screen opened; a page elsewhere opens outside, without the bridge. */
+	private boolean isOwnSite(String link) {
+		String host = Uri.parse(link).getHost();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(ServiceManager.baseUrl).getHost())
+				|| url != null && host.equalsIgnoreCase(Uri.parse(url).getHost()));
+	}
+
 	private void openProductDetailIfMatch() {
 		if (url != null
 				&& url.contains("http://api.portal.example/h5/product.do?method=detailProduct&productId=")) {
 			finish();
-			String productId = url.substring(url.lastIndexOf("=") + 1, url.length());
+			int productId = Integer.valueOf(Uri.parse(url).getQueryParameter("productId"));
 			Intent intent = new Intent(WebContentActivity.this, ProductDetailActivity.class);
 			intent.putExtra("extra_productId", productId);
 			intent.putExtra("extra_friendUid", 0);

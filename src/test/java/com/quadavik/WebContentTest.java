@@ -117,6 +117,30 @@ public class WebContentTest extends SettingsTestCase {
         assertEquals(5, product.getIntExtra("extra_productId", 0));
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.url() + "/h5/service/s4.jsp");
         assertEquals(server.url() + "/h5/service/s4.jsp?appId=0", loaded(a));
+        // a link to another site opens outside, away from the bridge
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/page"));
+        Intent outside = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://other.example/page", outside.getDataString());
+        assertEquals(server.url() + "/h5/service/s4.jsp?appId=0", loaded(a));
+
+        // the page's refresh comes on the bridge's own thread; the WebView reloads on the main thread
+        Thread bridgeThread = new Thread(() -> js(a).refresh());
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(0, shadowOf(view).getReloadInvocations());
+        idle();
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+    }
+
+    @Test
+    public void productPageLinkOpensTheProduct() throws Exception {
+        WebContentActivity a = open(WebContentActivity.class,
+                new Intent().putExtra("extra_url", "http://api.portal.example/h5/product.do?method=detailProduct&productId=5"));
+        assertTrue(a.isFinishing());
+        Intent product = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals(5, product.getIntExtra("extra_productId", 0));
     }
 
     private void applyForMarketing(WebContentActivity a) throws Exception {
@@ -164,6 +188,12 @@ public class WebContentTest extends SettingsTestCase {
         idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the page's own link goes out with a link share
+        js(a).share("春季活动", "新品上市", "", server.url() + "/h5/activity.jsp?id=8");
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(4).performClick();
+        String sent = ((Intent) started(a).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals("春季活动 " + server.url() + "/h5/activity.jsp?id=8", sent);
     }
 
     @Test

@@ -46,8 +46,8 @@ public class CardExchangeRequestMessageAdapterBeanFixDBObject extends UserInfoBe
 				new String[]{String.valueOf(startTime),String.valueOf(endTime)}, null, null, "mRequestTime DESC");
 	}
 	
-	public static void deleteById(long id){
-		AdapterBeanDao.deleteById("bellatro.db", CardExchangeRequestMessageAdapterBeanFixDBObject.class, id);
+	public static void deleteById(long myUid, long id){
+		AdapterBeanDao.deleteRows("bellatro.db", tableName(myUid), "_id = ?", new String[]{String.valueOf(id)});
 	}
 	
 	public static int countByMId(long myUid,long mId){

@@ -2,6 +2,7 @@ package com.quadavik.app.share;
 
 import android.app.Activity;
 
+import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.app.ThirdPartShareTools;
 
@@ -47,7 +48,8 @@ public class ShareContent {
     /** Shares to a target: 0 WeChat friend, 1 Moments, 2 QQ friend, 3 Qzone, 4 Weibo. */
     public void share(int target) {
         ThirdPartShareTools t = ((AbstractBaseActivity) activity).getThirdPartShareTools();
-        if (target == 0) t.shareToWeixinFriend(type, title, text, id, imageUrl, uid);
+        if (StringUtils.isNotEmpty(link)) t.shareLink(target, title, text, link, imageUrl);
+        else if (target == 0) t.shareToWeixinFriend(type, title, text, id, imageUrl, uid);
         else if (target == 1) t.shareToWeixinMoments(type, title, text, id, imageUrl, uid);
         else if (target == 2) t.shareToQQFriend(type, title, text, id, imageUrl, uid, null);
         else if (target == 3) t.shareToQzone(type, title, text, id, imageUrl, uid, null);

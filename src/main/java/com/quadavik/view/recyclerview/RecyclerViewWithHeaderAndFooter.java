@@ -41,7 +41,7 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView {
 
     public void scrollToItem(int position) {
         int span = getLayoutManager() instanceof GridLayoutManager ? ((GridLayoutManager) getLayoutManager()).getSpanCount() : 1;
-        View item = getChildAt(position / span);
+        View item = getChildAt((headers.size() + position) / span);
         if (item != null) item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()));
     }
 

@@ -125,6 +125,19 @@ public class ThirdPartShareTools {
         sendText(title, title + " " + getShareUrl(type, id, uid));
     }
 
+    /** Shares a page's own link to a target of ShareContent.share. */
+    public void shareLink(int target, String title, String summary, String link, String imageUrl) {
+        if (target == 0 || target == 1) {
+            sendWeChat(title, summary, link, target == 0);
+        } else if (target == 2 || target == 3) {
+            Bundle params = qqParams(title, summary, link, imageUrl);
+            if (target == 3) params.putInt("cflag", 1);
+            activity.getTencent().shareToQQ(activity, params, null);
+        } else {
+            sendText(title, title + " " + link);
+        }
+    }
+
     public void shareToLinkedIn(String type, String title, int id, String imageUrl, long uid, Object listener) {
         sendText(title, title + " " + getShareUrl(type, id, uid));
     }

@@ -291,6 +291,7 @@ public abstract class AppService {
                 user.account = r.optString("account", user.account);
                 user.snid = r.optString("snid", user.snid);
                 user.actf = r.optString("actf", user.actf);
+                user.imPassword = r.optString("imPassword", user.imPassword);
                 user.parseUser(r.getJSONObject("user"), r.getJSONObject("userInfo"), r.getJSONArray("experience"),
                         r.getJSONArray("education"), r.getJSONArray("productList"), r.getJSONArray("purchaseList"));
                 user.isLogin = true;
@@ -312,6 +313,7 @@ public abstract class AppService {
         }
         j.remove("snid");
         j.remove("actf");
+        j.remove("imPassword");
         return j;
     }
 

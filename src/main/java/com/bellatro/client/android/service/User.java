@@ -26,7 +26,7 @@ public abstract class User implements UserInfoBean {
 
     public long uid = -1;
     public boolean isLogin;
-    public String account = "", snid = "", actf = "";
+    public String account = "", snid = "", actf = "", imPassword = "";
     public long _readLogoutExitTime;
 
     public String chineseName = "", englishName = "";

@@ -23,7 +23,9 @@ public class CarModelCheckAdapter extends BaseAdapter {
     }
 
     public void setCarModels(List<CarModelsBean> models, boolean replace) {
-        this.models = models;
+        if (replace) this.models = models;
+        else this.models.addAll(models);
+        notifyDataSetChanged();
     }
 
     @Override

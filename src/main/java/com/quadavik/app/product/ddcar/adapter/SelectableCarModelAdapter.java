@@ -23,7 +23,9 @@ public class SelectableCarModelAdapter extends BaseAdapter implements View.OnCli
     }
 
     public void setResults(List<Object> rows, boolean replace) {
-        this.rows = rows;
+        if (replace) this.rows = rows;
+        else this.rows.addAll(rows);
+        notifyDataSetChanged();
     }
 
     public ArrayList<CarModelsBean> getSelectedModels() {

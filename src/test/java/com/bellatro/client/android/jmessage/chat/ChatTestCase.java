@@ -26,6 +26,8 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.ChatRoutes;
+
 /**
  * The stand-in server (Harness) with the test's rows added (their users get IM accounts), user 10001
  * (张伟) signed in to the server and to the IM service as the start does, and helpers to open screens.
@@ -50,9 +52,9 @@ public abstract class ChatTestCase extends ServerTestCase {
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(ImServer.class, "GROUPS")).clear();
         ImServer.logout();
         for (JSONObject u : server.select("users", null)) {
-            ImServer.register(String.valueOf(u.getLong("uid")), ChatAccountHelper.password(u.getLong("uid")));
+            ChatRoutes.imAccount(u.getLong("uid"));
         }
-        ImServer.register(String.valueOf(SERVICE), ChatAccountHelper.password(SERVICE));
+        ChatRoutes.imAccount(SERVICE);
         // The notice account has greeted me already (the start's check for it finds the conversation).
         ImServer.sendSingleText(String.valueOf(SERVICE), String.valueOf(ME), "欢迎使用");
         ChatAccountHelper.init((RMTApplication) RuntimeEnvironment.getApplication());

@@ -35,8 +35,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The signed-in user's IM account (user name = uid) and what the app sends through it besides typed
- * messages: exchanged phone and WeChat, shared items, group invitations.
+ * The signed-in user's IM account (user name = uid, password from the sign-in reply) and what the app
+ * sends through it besides typed messages: exchanged phone and WeChat, shared items, group invitations.
  */
 public final class ChatAccountHelper {
 
@@ -51,7 +51,7 @@ public final class ChatAccountHelper {
         final String name = String.valueOf(user.uid);
         UserInfo me = JMessageClient.getMyInfo();
         if (me == null || !name.equals(me.getUserName())) {
-            final String pwd = password(user.uid);
+            final String pwd = user.imPassword;
             JMessageClient.register(name, pwd, new BasicCallback() {
                 @Override
                 public void gotResult(int registerCode, String registerMessage) {
@@ -68,11 +68,6 @@ public final class ChatAccountHelper {
             ChatUtils.scheduleConversationCheck();
             BizAdapterBeanDao.getInstance(null).startSync();
         }
-    }
-
-    /** The IM password of a user's account (the backend makes the accounts with the same rule). */
-    public static String password(long uid) {
-        return "im" + uid;
     }
 
     /** Signs out of the IM service at logout. */

@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ChatRoutes;
+
 /** Message centre, one-to-one chat, group chat, order messages. */
 public class ChatTest extends ChatTestCase {
 
@@ -91,9 +93,9 @@ public class ChatTest extends ChatTestCase {
         MessageListActivity chat = open(MessageListActivity.class, started);
         ((EditText) chat.findViewById(R.id.input)).setText("在的");
         chat.findViewById(R.id.button_send).performClick();
-        ImServer.login("10002", ChatAccountHelper.password(LINA), null);
+        ImServer.login("10002", ChatRoutes.imAccount(LINA), null);
         assertEquals("在的", last("10001"));
-        ImServer.login("10001", ChatAccountHelper.password(ME), null);
+        ImServer.login("10001", service.getCurrentUser().imPassword, null);
         list.performItemClick(null, 2, 2);
         assertEquals(OrderMessageListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.finish();
